@@ -1,0 +1,22 @@
+package app.fennetia.sdk.combat
+
+import app.fennetia.sdk.MainPageV4Activity
+import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.ViewUtils
+import app.fennetia.sdk.dialog.DialogFactory
+
+class RvAvailabilityChecker(private val activity: MainPageV4Activity) {
+
+    fun isRvAvailable(): Boolean {
+        if (!activity.isRvEnabled) return false
+        if (!SdkPreferences.isLuckyQuizUsApp(activity) && !ViewUtils.isTestMode(activity)) return false
+
+        val completedIndex = activity.getCompletedTreasureIndex()
+        // -1 means no completed treasure, so nothing can be offered.
+        if (completedIndex == -1) return false
+
+        // Availability depends on whether the life controller would allow this dialog to show now.
+        val dialog = DialogFactory.createOpenTreasureNotifyDialog(activity, completedIndex)
+        return activity.lifeController.canShow(dialog)
+    }
+}

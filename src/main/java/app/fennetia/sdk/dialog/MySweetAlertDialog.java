@@ -1,0 +1,182 @@
+package app.fennetia.sdk.dialog;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.fennetia.sdk.ViewIds;
+import app.fennetia.sdk.DrawableRes2;
+import app.fennetia.sdk.ViewUtils;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+/**
+ * Options set before show() are applied to the inflated views inside show(), since the views exist
+ * only after super.show().
+ */
+public class MySweetAlertDialog extends SweetAlertDialog {
+    private boolean showMessage;
+    private boolean useConfirmBackground;
+    private int confirmBackgroundResource;
+    private boolean confirmButtonHidden;
+    private int titleTextSize;
+    private View contentView;
+    private boolean useButtonPadding;
+    private boolean useCustomWidth;
+    private int customWidth;
+    private int windowBackgroundResource;
+
+    public MySweetAlertDialog(Context context, int alertType) {
+        super(context, alertType);
+        this.showMessage = true;
+        this.useConfirmBackground = false;
+        this.confirmButtonHidden = false;
+        // -1 means "keep the layout's title size"; any other value replaces it in show().
+        this.titleTextSize = -1;
+        this.contentView = null;
+        this.useButtonPadding = false;
+        this.useCustomWidth = false;
+        // -1 means "leave the window background unchanged".
+        this.windowBackgroundResource = -1;
+    }
+
+    /**
+     * Any failure here, such as a missing button, is logged and the rest of show() still runs.
+     */
+    private void styleButtons() {
+        try {
+            Button confirmButton = (Button)this.findViewById(ViewIds.confirm_button);
+            Button secondButton = (Button)this.findViewById(ViewIds.second_button);
+            Button cancelButton = (Button)this.findViewById(ViewIds.cancel_button);
+            confirmButton.setTextSize(14.0F);
+            secondButton.setTextSize(14.0F);
+            cancelButton.setTextSize(14.0F);
+            // Confirm and cancel share this params object: 32dp high, width -2 (WRAP_CONTENT).
+            LinearLayout.LayoutParams confirmLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dp(this.getContext(), 32.0F));
+            LinearLayout.LayoutParams secondLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dp(this.getContext(), 32.0F));
+            // Only the second button gets a 20dp right margin.
+            secondLayoutParams.setMargins(0, 0, (int)ViewUtils.dp(this.getContext(), 20.0F), 0);
+            confirmButton.setLayoutParams(confirmLayoutParams);
+            secondButton.setLayoutParams(secondLayoutParams);
+            cancelButton.setLayoutParams(confirmLayoutParams);
+            secondButton.setBackground(this.getContext().getResources().getDrawable(DrawableRes2.second_button_background));
+        } catch (Exception e) {
+            ViewUtils.logError(e);
+        }
+
+    }
+
+    public void hideConfirmButton() {
+        this.confirmButtonHidden = true;
+    }
+
+    public void hideMessage() {
+        this.showMessage = false;
+    }
+
+    public void setWindowBackgroundResource(int resId) {
+        this.windowBackgroundResource = resId;
+    }
+
+    public void setConfirmBackgroundResource(int resId) {
+        this.useConfirmBackground = true;
+        this.confirmBackgroundResource = resId;
+    }
+
+    public void setCustomWidth(int width) {
+        this.useCustomWidth = true;
+        this.customWidth = width;
+    }
+
+    /**
+     * Overridden only to return this dialog after setting the message.
+     */
+    public SweetAlertDialog n(String messeage) {
+        super.n(messeage);
+        return this;
+    }
+
+    /**
+     * Only stores the view; show() inserts it into the dialog layout instead of replacing the
+     * whole content.
+     */
+    public void setContentView(View v) {
+        this.contentView = v;
+    }
+
+    public void show() {
+        // Must run first: the findViewById lookups below return views only once the dialog is
+        // shown.
+        super.show();
+        LinearLayout linearLayout = (LinearLayout)this.findViewById(ViewIds.dialog_layout);
+        if(linearLayout != null) {
+            // Padding is in raw pixels, not dp.
+            linearLayout.setPadding(20, 20, 20, 20);
+        }
+
+        this.styleButtons();
+        if(!this.showMessage) {
+            TextView messageText = (TextView)this.findViewById(ViewIds.message_text);
+            messageText.setVisibility(8);
+        }
+
+        if(this.titleTextSize != -1) {
+            TextView titleText = (TextView)this.findViewById(ViewIds.title_text);
+            titleText.setTextSize((float)this.titleTextSize);
+        }
+
+        if(this.useConfirmBackground) {
+            Button confirmButton = (Button)this.findViewById(ViewIds.confirm_button);
+            confirmButton.setBackgroundResource(this.confirmBackgroundResource);
+        }
+
+        if(this.confirmButtonHidden) {
+            Button confirmButton = (Button)this.findViewById(ViewIds.confirm_button);
+            confirmButton.setVisibility(8);
+            // Drops the last child of the dialog layout as well; this assumes linearLayout was
+            // found, unlike the null check above.
+            linearLayout.removeViewAt(linearLayout.getChildCount() - 1);
+        }
+
+        if(this.useButtonPadding) {
+            Button confirmButton = (Button)this.findViewById(ViewIds.confirm_button);
+            confirmButton.setPadding((int)ViewUtils.dp(this.getContext(), 64.0F), 0, (int)ViewUtils.dp(this.getContext(), 64.0F), 0);
+        }
+
+        // Looked up again so the count reflects the child removed when the confirm button is
+        // hidden.
+        linearLayout = (LinearLayout)this.findViewById(ViewIds.dialog_layout);
+        Log.d("MySweetAlertDialog", String.valueOf(linearLayout.getChildCount()));
+        if(this.contentView != null) {
+            // Inserted before the last child, so the custom view sits above the bottom row; the
+            // title is hidden in its place.
+            linearLayout.addView(this.contentView, linearLayout.getChildCount() - 1);
+            TextView titleText = (TextView)this.findViewById(ViewIds.title_text);
+            titleText.setVisibility(8);
+        }
+
+        if(this.useCustomWidth) {
+            ViewGroup.LayoutParams params = linearLayout.getLayoutParams();
+            params.width = this.customWidth;
+            // -2 is WRAP_CONTENT, so only the width is fixed by setCustomWidth.
+            params.height = -2;
+            linearLayout.setLayoutParams(params);
+        }
+
+        if(this.windowBackgroundResource != -1) {
+            try {
+                // Styles the first child of the content frame, i.e. the dialog's root view;
+                // failures are only logged.
+                View root = ((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+                root.setBackgroundResource(this.windowBackgroundResource);
+            } catch (Exception e) {
+                ViewUtils.logError(e);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.fennetia.sdk.placeholder;
+
+/**
+ * Has no members; nothing in this file reads or writes state.
+ */
+public class EmptyMarker {
+}

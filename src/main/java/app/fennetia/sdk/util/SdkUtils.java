@@ -1,0 +1,5 @@
+package app.fennetia.sdk.util;
+
+public class SdkUtils {
+    public static void delay(int ms) {}
+}
