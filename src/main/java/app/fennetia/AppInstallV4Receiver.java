@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 
 public class AppInstallV4Receiver extends BroadcastReceiver {
 
@@ -13,7 +13,7 @@ public class AppInstallV4Receiver extends BroadcastReceiver {
 
         // referrerの中身を key=value に分けて保存する
         if (intent.hasExtra("referrer")) {
-            SdkPreferences.setInstallReferrer(context, intent.getStringExtra("referrer"));
+            AppPrefs.saveReferrer(context, intent.getStringExtra("referrer"));
 
             String referrer = intent.getStringExtra("referrer");
             if (referrer == null)
@@ -43,10 +43,10 @@ public class AppInstallV4Receiver extends BroadcastReceiver {
                 }
             }
 
-            SdkPreferences.setPromoCode(context, promoCode);
-            SdkPreferences.setCampaignName(context, campaignName);
-            SdkPreferences.setSourceName(context, sourceName);
-            SdkPreferences.setMediumName(context, mediumName);
+            AppPrefs.setPromoCode(context, promoCode);
+            AppPrefs.setCampaignName(context, campaignName);
+            AppPrefs.setSourceName(context, sourceName);
+            AppPrefs.setMediumName(context, mediumName);
         }
 
     }

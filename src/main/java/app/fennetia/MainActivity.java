@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.fennetia.sdk.SdkLauncher;
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 import app.free.quiz.jp.R;
 
 import com.facebook.g_2;
@@ -80,13 +80,13 @@ public class MainActivity extends AppCompatActivity {
         // appInstanceIdを引き継いでも引き継がなくてもいいものは、代入しておく
         String appInstanceId = intent.getStringExtra("gc_app_instance_id");
         if (appInstanceId != null) {
-            SdkPreferences.setAppInstanceId(this, appInstanceId);
+            AppPrefs.setAppInstanceId(this, appInstanceId);
         }
 
         // tokenが空でないときだけ保存する
         String token = intent.getStringExtra("game_center_token");
         if ((token != null) && !token.isEmpty()) {
-            SdkPreferences.setToken(this, token);
+            AppPrefs.setToken(this, token);
         }
 
         // 接続方法の情報がないときは、放棄
@@ -98,16 +98,16 @@ public class MainActivity extends AppCompatActivity {
         String password = intent.getStringExtra("password");
         switch (method) {
             case 0:
-                SdkPreferences.setUsername(this, username);
-                SdkPreferences.setPassword(this, password);
-                SdkPreferences.setTwitterId(this, null);
-                SdkPreferences.setFacebookId(this, null);
+                AppPrefs.setUsername(this, username);
+                AppPrefs.setPassword(this, password);
+                AppPrefs.setTwitterId(this, null);
+                AppPrefs.setFacebookId(this, null);
             case 1:
-                SdkPreferences.setFacebookId(this, intent.getStringExtra("facebook_id"));
-                SdkPreferences.setFacebookToken(this, intent.getStringExtra("facebook_token"));
+                AppPrefs.setFacebookId(this, intent.getStringExtra("facebook_id"));
+                AppPrefs.setFacebookToken(this, intent.getStringExtra("facebook_token"));
             case 2:
-                SdkPreferences.setTwitterId(this, intent.getStringExtra("twitter_id"));
-                SdkPreferences.setTwitterToken(this, intent.getStringExtra("twitter_token"));
+                AppPrefs.setTwitterId(this, intent.getStringExtra("twitter_id"));
+                AppPrefs.setTwitterToken(this, intent.getStringExtra("twitter_token"));
             case 3:
                 break;
             default:
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         String gameCenterSyncCheck = getIntent().getStringExtra("game_center_sync_check");
-        SdkPreferences.setGameCenterSyncCheck(this, gameCenterSyncCheck);
+        AppPrefs.setGameCenterSyncCheck(this, gameCenterSyncCheck);
         return true;
     }
 
@@ -127,9 +127,9 @@ public class MainActivity extends AppCompatActivity {
         if (transferAccount != null) {
             Log.d("UpgradeRelated", "Intent contains KEY_TRANS_ACCOUNT");
 
-            SdkPreferences.setToken(this, transferAccount);
-            SdkPreferences.setCampaignName(this, transferAccount);
-            SdkPreferences.setMediumName(this, "Upgrade_Game");
+            AppPrefs.setToken(this, transferAccount);
+            AppPrefs.setCampaignName(this, transferAccount);
+            AppPrefs.setMediumName(this, "Upgrade_Game");
             return true;
         } else {
             return false;

@@ -220,7 +220,7 @@ object SpHelper {
         // boundary and clear or keep the lists early.
         val now = System.currentTimeMillis()
         val timestamp = getInterstitialTimestamp(context)
-        val timeZone = SdkPreferences.getTimeZone(context)
+        val timeZone = AppPrefs.getTimeZone(context)
         if (!isSameDay(now, timestamp, timeZone)) {
             remove(
                 context,

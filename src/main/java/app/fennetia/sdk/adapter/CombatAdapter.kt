@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.LayoutRes
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
@@ -211,7 +211,7 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
         val combat = getCombatAt(position) ?: return
         // Whether the user is the challenger picks which title text is shown; both take the
         // friend's nickname as the format argument.
-        if (combat.challenger_id == SdkPreferences.getUid(mActivity)) {
+        if (combat.challenger_id == AppPrefs.getUserId(mActivity)) {
             val h = mActivity.getString(StringIds.combat_adapter_combat_challenge)
             holder.titleText?.text = String.format(h, combat.friend_nickname)
         } else {
@@ -268,7 +268,7 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
 
     private fun bindMainBarHolder(holder: MainBarHolder, position: Int) {
         // The same code value is shown as the user's ID and copied by the invite button.
-        val code = SdkPreferences.getUserCodeCombat(mActivity)
+        val code = AppPrefs.getCombatUserCode(mActivity)
         Picasso.get().load(DrawableRes2.combat_left_icon).fit().into(holder.avatar)
         holder.myIdText?.text = String.format(
             Locale.getDefault(),

@@ -18,7 +18,7 @@ import app.fennetia.sdk.BelmeFenManager;
 import app.fennetia.sdk.DrawableRes2;
 import app.fennetia.sdk.LayoutRes;
 import app.fennetia.sdk.MainPageV4Activity;
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.StringIds;
 import app.fennetia.sdk.ViewIds;
 import app.fennetia.sdk.ViewUtils;
@@ -81,7 +81,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
     public int getItemViewType(int position) {
         // With this preference combination every row uses the old picture layout (type 0),
         // whatever the level is.
-        if (SdkPreferences.isQuizUsApp(activity) && SdkPreferences.getQuizLevelPictureStyle(activity) == 0)
+        if (AppPrefs.isQuizUsApp(activity) && AppPrefs.getQuizLevelPictureStyle(activity) == 0)
             return 0;
         if (levels.get(position).getLevel_type() == 2)
             return 2;

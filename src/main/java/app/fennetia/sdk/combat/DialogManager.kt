@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import app.fennetia.sdk.AppUtils
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.R
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.games.DeviceInfo
 import app.fennetia.sdk.dialog.DialogFactory
@@ -30,13 +30,13 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
      * 通知結束服務
      */
     private suspend fun waitNotifyEndServiceOrNot(): Boolean {
-        val targetPackageName = SdkPreferences.getTargetPackageName(mActivity)
+        val targetPackageName = AppPrefs.getTargetPackageName(mActivity)
         if (targetPackageName == null) {
             Log.d(TAG, "Don't show EndServiceNotificationDialog because there's no target package.")
             return false
         }
 
-        val gemsMultiplier = SdkPreferences.getGemsMultiplier(mActivity)
+        val gemsMultiplier = AppPrefs.getGemsMultiplier(mActivity)
         // Only a multiplier in [0, 1) means the service is ending; exactly 1 is handled by the
         // transfer-inform dialog instead, and negative values are ignored.
         if (gemsMultiplier >= 1f || gemsMultiplier < 0f) {
@@ -58,13 +58,13 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
      * 通知將移轉到V4或V5
      */
     private fun showTransferInformDialog(onComplete: () -> Unit) {
-        val targetPackageName = SdkPreferences.getTargetPackageName(mActivity)
+        val targetPackageName = AppPrefs.getTargetPackageName(mActivity)
         if (targetPackageName == null) {
             onComplete()
             return
         }
 
-        val multiplier = SdkPreferences.getGemsMultiplier(mActivity)
+        val multiplier = AppPrefs.getGemsMultiplier(mActivity)
         // Only an unchanged multiplier of exactly 1 triggers the transfer notice; any other value
         // skips straight to onComplete.
         if (multiplier != 1f) {
@@ -89,12 +89,12 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
      * @return 有沒有顯示Dialog
      */
     private fun showAskToTransferDialog(): Boolean {
-        if (SdkPreferences.isFreeOrLiteQuizApp(mActivity)) {
+        if (AppPrefs.isFreeOrLiteQuizApp(mActivity)) {
             Log.d(TAG, "Don't show AskToTransferToV4V5Dialog because this is already a V4 V5 game.")
             return false
         }
 
-        val targetPackageName = SdkPreferences.getTargetPackageName(mActivity)
+        val targetPackageName = AppPrefs.getTargetPackageName(mActivity)
         if (targetPackageName == null) {
             Log.d(TAG, "Don't show AskToTransferToV4V5Dialog because there is no target package.")
             return false
@@ -123,7 +123,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
         }
 
         // 判斷雲端有沒有要把連續簽到獎勵功能關起來
-        val enable = SdkPreferences.getRemoteConfigIntWithDefault(mActivity, "enable_continuous_login_bonus", 0)
+        val enable = AppPrefs.getRemoteConfigIntWithDefault(mActivity, "enable_continuous_login_bonus", 0)
         // Missing config defaults to 0, so the bonus stays off unless the remote value is exactly
         // 1.
         if (enable != 1) {
@@ -131,7 +131,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
         }
 
         // 連續登入已完成
-        if (SdkPreferences.isQuizContinueLoginCompleted(mActivity)) {
+        if (AppPrefs.isQuizContinueLoginCompleted(mActivity)) {
             return false
         }
 
@@ -146,7 +146,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
      */
     private fun tryShowHelpersLetter(): Boolean {
         // 只需要顯示一次
-        val hasShown = SdkPreferences.getHelpersLetterHasShown(mActivity)
+        val hasShown = AppPrefs.getHelpersLetterHasShown(mActivity)
         if (hasShown) {
             return false
         }
@@ -155,12 +155,12 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
         val now = Date().time
         // 18000000 ms is 5 hours, so the letter is shown only within five hours of the stored
         // timestamp.
-        if (now - SdkPreferences.getHelpersLetterTimeStamp(mActivity) >= 18000000L) {
+        if (now - AppPrefs.getHelpersLetterTimeStamp(mActivity) >= 18000000L) {
             return false
         }
 
         // 將HelperLetterHasShown存起來，這樣下次再打開APP就不會顯示了
-        SdkPreferences.setHelpersLetterHasShown(mActivity, true)
+        AppPrefs.setHelpersLetterHasShown(mActivity, true)
         val dialog = DialogFactory2.createImageDialog(mActivity)
         // Dismissing the letter reruns onLoginRegister so the remaining startup dialogs get their
         // turn; the has-shown flag keeps this from looping.
@@ -191,12 +191,12 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
         Log.d(TAG, "show newbie invite dialog")
 
         // 已經玩過新手關了
-        if (SdkPreferences.isQuizHasFinishNewbieQuiz(mActivity)) {
+        if (AppPrefs.isQuizHasFinishNewbieQuiz(mActivity)) {
             return false
         }
 
         // 不是在進行邀請闖關實驗
-        if (SdkPreferences.getNewbieEnterTestGroup(mActivity) != 1) {
+        if (AppPrefs.getNewbieEnterTestGroup(mActivity) != 1) {
             return false
         }
 
@@ -206,12 +206,12 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
         }
 
         var dialog: Dialog? = null
-        if (SdkPreferences.isAnyQuizApp(mActivity)) {
+        if (AppPrefs.isAnyQuizApp(mActivity)) {
             dialog = DialogFactory.createNewbieInviteDialog(mActivity)
         }
         // For this app the second factory replaces any dialog chosen above; if levelsBean or its
         // event is null, the earlier dialog, or null, is kept.
-        if (SdkPreferences.isLuckyQuizUsApp(mActivity)) {
+        if (AppPrefs.isLuckyQuizUsApp(mActivity)) {
             val levelsBean = mActivity.homeFragment.levelsBean
             if (levelsBean != null) {
                 val event = levelsBean.event
@@ -227,22 +227,22 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
 
     private fun tryShowUpgradeSuccess(onComplete: () -> Unit) {
         // 不是V4或V5的遊戲直接跳過
-        if (!SdkPreferences.isFreeOrLiteQuizApp(mActivity) && !ViewUtils.isV4V5App(mActivity)) {
+        if (!AppPrefs.isFreeOrLiteQuizApp(mActivity) && !ViewUtils.isV4V5App(mActivity)) {
             Log.d(TAG, "Not show upgrade success because this is not V4 or V5 app. packageName(${mActivity.packageName})")
             onComplete()
             return
         }
 
         // 如果沒有在更新版本的話，就不用顯示
-        if (!SdkPreferences.isUpgradeSuccess(mActivity)) {
+        if (!AppPrefs.isUpgradeSuccess(mActivity)) {
             Log.d(TAG, "Not show upgrade success because upgradeSuccess is false")
             onComplete()
             return
         }
 
         // 只需要在每次從舊版到新版出現一次即可
-        if (SdkPreferences.getShowUpgradeSuccessTimes(mActivity) > 0) {
-            Log.d(TAG, "Not show upgrade success because showUpgradeSuccessTimes(${SdkPreferences.getShowUpgradeSuccessTimes(mActivity)}) > 0")
+        if (AppPrefs.getShowUpgradeSuccessTimes(mActivity) > 0) {
+            Log.d(TAG, "Not show upgrade success because showUpgradeSuccessTimes(${AppPrefs.getShowUpgradeSuccessTimes(mActivity)}) > 0")
             onComplete()
             return
         }
@@ -251,7 +251,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
         // The counter is bumped on show, not on creation, so the dialog counts as seen only once
         // it is actually displayed.
         dialog.setOnShowListener {
-            SdkPreferences.addShowUpgradeSuccessTimes(mActivity, 1)
+            AppPrefs.addShowUpgradeSuccessTimes(mActivity, 1)
         }
         dialog.setOnDismissListener {
             dialog.playDismissAnimation()
@@ -292,7 +292,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
                 mActivity.homeFragment.loadHomeData()
 
                 // 如果要從推播直接進入關卡就不顯示
-                if (SdkPreferences.getEnterLevelsFromPush(mActivity)) {
+                if (AppPrefs.getEnterLevelsFromPush(mActivity)) {
                     return@tryShowUpgradeSuccess
                 }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Toast
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.R
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.dialog.DialogFactory
 import app.fennetia.sdk.result.ReadMailResult
 import app.fennetia.sdk.result.UserRegisterV4Result
@@ -27,9 +27,9 @@ class MailListManager(private val mActivity: MainPageV4Activity) {
 
     private fun grantMailReward(result: ReadMailResult) {
         // 增加獎勵值
-        SdkPreferences.setQuizCoin(mActivity, result.coin)
-        SdkPreferences.setQuizGem(mActivity, result.gem)
-        SdkPreferences.setQuizDollar(mActivity, result.dollar)
+        AppPrefs.setQuizCoin(mActivity, result.coin)
+        AppPrefs.setQuizGem(mActivity, result.gem)
+        AppPrefs.setQuizDollar(mActivity, result.dollar)
     }
 
     fun getMailCount(): Int {

@@ -3,7 +3,7 @@ package app.fennetia.sdk.combat
 import android.widget.Toast
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.R
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.control.PromotionCodeEnterControl
 import app.fennetia.sdk.control.Task
 import app.fennetia.sdk.dialog.QuizDialogs
@@ -42,8 +42,8 @@ class PromotionCodeManager(private val mActivity: MainPageV4Activity) {
         // A null status counts as failure, so only the exact string "SUCCESS" grants the reward.
         if (result.status != null && result.status == "SUCCESS") {
             // 增加獎勵值
-            SdkPreferences.setQuizGem(mActivity, result.user_items.gem)
-            SdkPreferences.setQuizDollar(mActivity, result.user_items.dollar)
+            AppPrefs.setQuizGem(mActivity, result.user_items.gem)
+            AppPrefs.setQuizDollar(mActivity, result.user_items.dollar)
 
             // 關閉後再跳轉至Quiz頁
             promotionDialog?.setOnDismissListener {

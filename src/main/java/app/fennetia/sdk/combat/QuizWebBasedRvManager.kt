@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.ViewGroup
 import app.fennetia.sdk.AppUtils
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.dialog.GameDialog
@@ -25,11 +25,11 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
 
         val webRvContainer = activity.findViewById<ViewGroup>(ViewIds.webBasedRvContainer)
         // Refresh interval is used only for group 2; any other group value disables it.
-        val useRefresh = SdkPreferences.getWebBasedRvGroup(activity) == 2
+        val useRefresh = AppPrefs.getWebBasedRvGroup(activity) == 2
         webRvManager.setUseRefreshInterval(useRefresh)
 
         webRvManager.setMaxWebViewReloads(
-            SdkPreferences.getRemoteConfigIntWithDefault(
+            AppPrefs.getRemoteConfigIntWithDefault(
                 activity, "web_based_rv_max_reload_times", 2
             )
         )
@@ -37,12 +37,12 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
         // overrides both.
         val defaultSec = if (ViewUtils.isTestMode(activity)) 5 else 32
         webRvManager.setTimeoutSeconds(
-            SdkPreferences.getRemoteConfigIntWithDefault(
+            AppPrefs.getRemoteConfigIntWithDefault(
                 activity, "web_based_rv_loading_timeout_sec", defaultSec
             )
         )
         webRvManager.setMaxRetries(
-            SdkPreferences.getRemoteConfigIntWithDefault(
+            AppPrefs.getRemoteConfigIntWithDefault(
                 activity, "web_based_rv_loading_max_retry_count", 30
             )
         )
@@ -116,7 +116,7 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
 
     // Tracks the waiting period before the player may continue without watching an RV
     inner class BlockTimer {
-        private val blockDuration = SdkPreferences.getRemoteConfigIntWithDefault(
+        private val blockDuration = AppPrefs.getRemoteConfigIntWithDefault(
             activity, "block_time_web_based_rv_continue_questions", 60000
         ).toLong()
 
@@ -154,7 +154,7 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
 
     class AdUnitResolver(private val context: Context) {
 
-        private val webUrl: String = SdkPreferences.getWebBasedRvContinueUrl(context)
+        private val webUrl: String = AppPrefs.getWebBasedRvContinueUrl(context)
 
         /**
          * Test mode bypasses every other check.
@@ -162,8 +162,8 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
         private val canShowRv: Boolean
             get() {
                 if (ViewUtils.isTestMode(context)) return true
-                if (!SdkPreferences.isAnyQuizApp(context)) return false
-                if (!SdkPreferences.isRemoteShowingAds(context)) return false
+                if (!AppPrefs.isAnyQuizApp(context)) return false
+                if (!AppPrefs.isRemoteShowingAds(context)) return false
                 if (AppUtils.isAppInstalled(context, "spin.coin.game")) return false
                 return true
             }
@@ -174,7 +174,7 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
             return if (ViewUtils.isTestMode(context)) {
                 "/YOUR_NETWORK_CODE/YOUR_AD_UNIT"
             } else {
-                SdkPreferences.getWebBasedRvAdUnitId(context)
+                AppPrefs.getWebBasedRvAdUnitId(context)
             }
         }
 

@@ -1,7 +1,7 @@
 package app.fennetia.sdk.combat
 
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.dialog.DialogFactory
 
@@ -9,7 +9,7 @@ class RvAvailabilityChecker(private val activity: MainPageV4Activity) {
 
     fun isRvAvailable(): Boolean {
         if (!activity.isRvEnabled) return false
-        if (!SdkPreferences.isLuckyQuizUsApp(activity) && !ViewUtils.isTestMode(activity)) return false
+        if (!AppPrefs.isLuckyQuizUsApp(activity) && !ViewUtils.isTestMode(activity)) return false
 
         val completedIndex = activity.getCompletedTreasureIndex()
         // -1 means no completed treasure, so nothing can be offered.

@@ -1,7 +1,7 @@
 package app.fennetia.sdk.control;
 
 import app.fennetia.sdk.MainPageV4Activity;
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.ViewUtils;
 import app.fennetia.sdk.result.AnnouncementGetResult;
 
@@ -25,7 +25,7 @@ public class AnnouncementGetControl {
                 .create(Service.class)
                 .getResult(
                         url,
-                        SdkPreferences.getCountryCode(activity),
+                        AppPrefs.getCountryCode(activity),
                         ViewUtils.getPackageName(activity),
                         ViewUtils.getVersionCode()
                 );

@@ -2,7 +2,7 @@ package app.fennetia.sdk.control
 
 import android.util.Log
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.result.ConnectGameCenterResult
 import kotlinx.coroutines.Dispatchers
@@ -33,11 +33,11 @@ object ConnectGameControl {
             val service = retrofit.create(Service::class.java)
             val packageName = ViewUtils.getPackageName(activity)
             val version = ViewUtils.getVersionCode()
-            val username = SdkPreferences.getUsername(activity)
-            val password = SdkPreferences.getPassword(activity)
+            val username = AppPrefs.getUsername(activity)
+            val password = AppPrefs.getPassword(activity)
             // Reading preferences happens after prepareTask, so a failure here is logged and still
             // ends with endTask.
-            val token = SdkPreferences.getGameCenterToken(activity)
+            val token = AppPrefs.getToken(activity)
             // Stored username, password and token are sent as form fields in the request body, not
             // the URL.
             val result = service.getResult(packageName, version, username, password, token)

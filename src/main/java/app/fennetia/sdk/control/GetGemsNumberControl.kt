@@ -2,7 +2,7 @@ package app.fennetia.sdk.control
 
 import android.util.Log
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.result.GetGemsNumberResult
 import kotlinx.coroutines.Dispatchers
@@ -28,10 +28,10 @@ internal object GetGemsNumberControl {
                 try {
                     onStart?.run()
                     val service = retrofit.create(Service::class.java)
-                    // Credentials are read from SdkPreferences on every call, not cached.
+                    // Credentials are read from AppPrefs on every call, not cached.
                     val result : GetGemsNumberResult = service.getResult(
-                            username = SdkPreferences.getUsername(activity),
-                            password = SdkPreferences.getPassword(activity))
+                            username = AppPrefs.getUsername(activity),
+                            password = AppPrefs.getPassword(activity))
                     activity.onGetGemsResult(getGemsNumberResult = result)
                 } catch (e: Exception) {
                     Log.d("UpgradeRelated", "GetGemsNumberControl catch e : $e")

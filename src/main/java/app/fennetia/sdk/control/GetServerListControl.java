@@ -1,7 +1,7 @@
 package app.fennetia.sdk.control;
 
 import app.fennetia.sdk.MainPageV4Activity;
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.ViewUtils;
 import app.fennetia.sdk.result.GetServerListResult;
 
@@ -20,12 +20,12 @@ public class GetServerListControl {
             startTask.run();
         }
 
-        // The list URL is read from SdkPreferences on every call, so a changed stored URL takes
+        // The list URL is read from AppPrefs on every call, so a changed stored URL takes
         // effect on the next fetch.
         Call<GetServerListResult> call = retrofitServerList
                 .create(Service.class)
                 .getResult(
-                        SdkPreferences.getServerListUrl(activity)
+                        AppPrefs.getServerListUrl(activity)
                 );
 
         // The two-argument RetryCallback constructor is used here, so the base class defaults

@@ -2,7 +2,7 @@ package app.fennetia.sdk.control;
 
 import android.app.Activity;
 
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.ViewUtils;
 import app.fennetia.sdk.result.RewardedVideoBackInterstitialLogResult;
 
@@ -16,7 +16,7 @@ import retrofit2.http.POST;
 public class RewardedVideoBackInterstitialLogControl {
     /**
      * Logs one back-interstitial event. The price sum and impression count are read from
-     * SdkPreferences at send time, not passed in.
+     * AppPrefs at send time, not passed in.
      */
     public static void sendBackInterstitialLog(final Activity activity, Retrofit retrofit, Task startTask, final Task finishTask, int position, int click, String adUnitId, double price, String networkName) {
         if (startTask != null) {
@@ -32,8 +32,8 @@ public class RewardedVideoBackInterstitialLogControl {
                         click,
                         ViewUtils.getVersionCode(),
                         adUnitId,
-                        SdkPreferences.getUserPriceSum(activity),
-                        SdkPreferences.getUserImpression(activity),
+                        AppPrefs.getUserPriceSum(activity),
+                        AppPrefs.getUserImpression(activity),
                         price,
                         networkName
                 );

@@ -1,7 +1,7 @@
 package app.fennetia.sdk.control;
 
 import app.fennetia.sdk.MainPageV4Activity;
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.ViewUtils;
 import app.fennetia.sdk.result.UserFacebookLoginV4Result;
 
@@ -14,7 +14,7 @@ import retrofit2.http.POST;
 
 public class UserFacebookLoginV4Control {
     /**
-     * Logs in with the Facebook id and token stored in SdkPreferences; the campaign, source and
+     * Logs in with the Facebook id and token stored in AppPrefs; the campaign, source and
      * medium values are read from preferences at call time.
      */
     public static void loginWithFacebook(MainPageV4Activity activity, Retrofit retrofit, Task startTask, final Task finishTask) {
@@ -24,13 +24,13 @@ public class UserFacebookLoginV4Control {
 
         // These values are not checked before sending, so whatever is stored, including null, goes
         // into the form.
-        String fbId = SdkPreferences.getFacebookId(activity);
-        String fbToken = SdkPreferences.getFacebookToken(activity);
+        String fbId = AppPrefs.getFacebookId(activity);
+        String fbToken = AppPrefs.getFacebookToken(activity);
 
         Service service = retrofit.create(Service.class);
-        String utmCampaign = SdkPreferences.getCampaignName(activity);
-        String utmSource = SdkPreferences.getSourceName(activity);
-        String utmMedium = SdkPreferences.getMediumName(activity);
+        String utmCampaign = AppPrefs.getCampaignName(activity);
+        String utmSource = AppPrefs.getSourceName(activity);
+        String utmMedium = AppPrefs.getMediumName(activity);
         Call<UserFacebookLoginV4Result> call = service
                 .getResult(
                         fbId,

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.mixerboxlabs.commonlib.CommonUtils;
 
 import app.fennetia.sdk.MainPageV4Activity;
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.ViewUtils;
 import app.fennetia.sdk.games.DeviceInfo;
 import app.fennetia.sdk.result.UserLoginV4Result;
@@ -27,13 +27,13 @@ public class UserLoginV4Control {
             startTask.run();
         }
 
-        String username = SdkPreferences.getUsername(activity);
-        String password = SdkPreferences.getPassword(activity);
+        String username = AppPrefs.getUsername(activity);
+        String password = AppPrefs.getPassword(activity);
 
         Service service = retrofit.create(Service.class);
-        String utmCampaign = SdkPreferences.getCampaignName(activity);
-        String utmSource = SdkPreferences.getSourceName(activity);
-        String utmMedium = SdkPreferences.getMediumName(activity);
+        String utmCampaign = AppPrefs.getCampaignName(activity);
+        String utmSource = AppPrefs.getSourceName(activity);
+        String utmMedium = AppPrefs.getMediumName(activity);
         // Calling toUpperCase() on the returned code fails if CommonUtils returns null.
         String lang = CommonUtils.getCountryCode(activity).toUpperCase();
         boolean hasInstallGc = DeviceInfo.promoRules.hasInstallGc(activity);

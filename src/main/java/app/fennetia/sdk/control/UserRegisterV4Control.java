@@ -5,7 +5,7 @@ import android.util.Log;
 import com.mixerboxlabs.commonlib.CommonUtils;
 
 import app.fennetia.sdk.MainPageV4Activity;
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.ViewUtils;
 import app.fennetia.sdk.games.DeviceInfo;
 import app.fennetia.sdk.result.UserRegisterV4Result;
@@ -28,9 +28,9 @@ public class UserRegisterV4Control {
         }
 
         Service service = retrofit.create(Service.class);
-        String utmCampaign = SdkPreferences.getCampaignName(activity);
-        String utmSource = SdkPreferences.getSourceName(activity);
-        String utmMedium = SdkPreferences.getMediumName(activity);
+        String utmCampaign = AppPrefs.getCampaignName(activity);
+        String utmSource = AppPrefs.getSourceName(activity);
+        String utmMedium = AppPrefs.getMediumName(activity);
         // The country code is upper-cased the same way as in login, so both endpoints receive the
         // same format.
         String countryCode = CommonUtils.getCountryCode(activity).toUpperCase();
@@ -39,7 +39,7 @@ public class UserRegisterV4Control {
 
         Call<UserRegisterV4Result> call = service
                 .getResult(
-                        (SdkPreferences.isMarkAsTester(activity) ? 1 : 0),
+                        (AppPrefs.isMarkAsTester(activity) ? 1 : 0),
                         ViewUtils.getPackageName(activity),
                         ViewUtils.getVersionCode(),
                         0,

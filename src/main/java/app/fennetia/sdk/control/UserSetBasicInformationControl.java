@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.fennetia.sdk.MainPageV4Activity;
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.ViewUtils;
 import app.fennetia.sdk.dialog.DialogFactory2;
 import app.fennetia.sdk.quiz.IndividualPageV4Fragment;
@@ -45,8 +45,8 @@ public class UserSetBasicInformationControl {
                         // with an empty body throws here; a NullPointerException is not caught by
                         // the IllegalStateException handler.
                         if (response.body().getStatus().equals("SUCCESS")) {
-                            SdkPreferences.setIsSetBasicInformation(activity, true);
-                            SdkPreferences.saveBasicInformation(activity, response.body());
+                            AppPrefs.setIsSetBasicInformation(activity, true);
+                            AppPrefs.saveBasicInformationResult(activity, response.body());
                             // The parameter's type already guarantees a MainPageV4Activity, so
                             // this check only rejects null.
                             if(activity instanceof MainPageV4Activity) {

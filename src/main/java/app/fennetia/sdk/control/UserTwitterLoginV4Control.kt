@@ -1,7 +1,7 @@
 package app.fennetia.sdk.control
 
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.result.UserTwitterLoginV4Result
 import retrofit2.Call
@@ -46,11 +46,11 @@ internal object UserTwitterLoginV4Control {
 		// onStart runs before any preference is read, so it fires even if building the request
 		// throws.
 		onStart?.run()
-		val twitterId = SdkPreferences.getTwitterId(activity)
-		val twitterToken = SdkPreferences.getTwitterToken(activity)
-		val campaignName = SdkPreferences.getCampaignName(activity)
-		val sourceName = SdkPreferences.getSourceName(activity)
-		val mediumName = SdkPreferences.getMediumName(activity)
+		val twitterId = AppPrefs.getTwitterId(activity)
+		val twitterToken = AppPrefs.getTwitterToken(activity)
+		val campaignName = AppPrefs.getCampaignName(activity)
+		val sourceName = AppPrefs.getSourceName(activity)
+		val mediumName = AppPrefs.getMediumName(activity)
 		val service = retrofit.create(Service::class.java)
 		// ios is always false here; version and package name come from ViewUtils, and the campaign
 		// fields are sent as stored, one per utm field.

@@ -23,7 +23,7 @@ import app.fennetia.sdk.DrawableRes2;
 import app.fennetia.sdk.LayoutRes;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.PluralIds;
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.StringIds;
 import app.fennetia.sdk.ViewIds;
 import app.fennetia.sdk.ViewUtils;
@@ -81,14 +81,14 @@ public class DialogFactory2 {
         ProgressBar progressBar = (ProgressBar) dialogContent.findViewById(ViewIds.progress_bar);
 
         // The text is parsed as HTML, and LinkMovementMethod makes any links in it clickable.
-        messageText.setText(HtmlCompat.fromHtml(SdkPreferences.getUserInfoString(activity), HtmlCompat.FROM_HTML_MODE_COMPACT));
+        messageText.setText(HtmlCompat.fromHtml(AppPrefs.getUserInfoString(activity), HtmlCompat.FROM_HTML_MODE_COMPACT));
         messageText.setMovementMethod(LinkMovementMethod.getInstance());
-        if(SdkPreferences.isUserInfoNeeded(activity))
+        if(AppPrefs.isUserInfoNeeded(activity))
             ageInput.setVisibility(View.VISIBLE);
         else
             ageInput.setVisibility(View.GONE);
 
-        String imageUrl = SdkPreferences.getUserInfoImg(activity);
+        String imageUrl = AppPrefs.getUserInfoImg(activity);
         // The avatar is loaded only for a non-empty URL. With no URL, the image view keeps
         // whatever the layout gives it.
         if(imageUrl != null && !imageUrl.equals("")) {
@@ -98,7 +98,7 @@ public class DialogFactory2 {
         pDialog2.setConfirmButton(StringIds.confirm, (dialog1) -> {
             // The need-info flag is checked again at click time rather than captured when the
             // dialog is built. The input's visibility above follows the same flag.
-            if(SdkPreferences.isUserInfoNeeded(activity)) {
+            if(AppPrefs.isUserInfoNeeded(activity)) {
                 int age;
                 try {
                     // An empty or non-numeric age ends up here. The field is reset to "0" and the
@@ -160,7 +160,7 @@ public class DialogFactory2 {
 
         // The shown flag is written and the event logged as soon as the dialog is built, not when
         // it is shown. Building without showing still marks it as seen.
-        SdkPreferences.setHasShownTreasureFirstGetDollarDialog(activity, true);
+        AppPrefs.setHasShownTreasureFirstGetDollarDialog(activity, true);
         activity.logEvent("see_dialog_treasure_first_get_dollar", new Bundle());
 
         dialog.setDialogBackground(DrawableRes2.windowBackground);
@@ -168,16 +168,16 @@ public class DialogFactory2 {
         // keeps its default image.
         if(activity.getTreasures().size() >= 2)
             dialog.setCustomImage(DrawableRes2.firstTreasureImage);
-        if(SdkPreferences.isLuckyQuizUsApp(activity)) {
+        if(AppPrefs.isLuckyQuizUsApp(activity)) {
             dialog.setTitle("Congrats!");
         }
         // The Japanese text takes precedence. The English text applies only when isAnyQuizApp is
         // false and isLuckyQuizUsApp is true. If both are false, no content text is set.
-        if(SdkPreferences.isAnyQuizApp(activity)) {
+        if(AppPrefs.isAnyQuizApp(activity)) {
             dialog.setContentText("ツイてる〜！初当選おめでとう！<br><br>" +
                     "\u00A5" + prizeGiven + " 貯まると amazon ギフトカードと引き換えられるよ！<br><br>" +
                     "毎日ログインして沢山のルビーの宝箱を開けよう<br>");
-        } else if (SdkPreferences.isLuckyQuizUsApp(activity)) {
+        } else if (AppPrefs.isLuckyQuizUsApp(activity)) {
             dialog.setContentText("Congrats on your first win! You're so lucky!!<br><br>" +
                     "Accumulate $"+prizeGiven+" to redeem a $"+prizeGiven+" gift card\uD83D\uDCB0<br><br>" +
                     "Come back every day to open more ruby chests!<br>");
@@ -346,7 +346,7 @@ public class DialogFactory2 {
         // The number of radio buttons built below comes from selectedTab. Index i is also used for
         // the tabThemes lookup, so tabThemes must hold at least that many entries.
         int allThemeCount = activity.selectedTab;
-        int currentThemeId = SdkPreferences.getSelectedThemeId(activity);
+        int currentThemeId = AppPrefs.getSelectedThemeId(activity);
         for(int i=0;i<availableThemeResult.getThemes().size();i++) {
             // Theme ids arrive as strings and are parsed here. A non-numeric entry throws
             // NumberFormatException before the dialog is returned.
@@ -407,7 +407,7 @@ public class DialogFactory2 {
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 // The gem balance is checked at click time. With too few gems a toast is shown,
                 // and the dialog is dismissed either way.
-                if(SdkPreferences.getQuizCoin(activity) < hintCoin) {
+                if(AppPrefs.getQuizCoin(activity) < hintCoin) {
                     Toast.makeText(activity, StringIds.not_enough_gems, Toast.LENGTH_SHORT).show();
                 } else {
                     // has_purchased is set before the contest fragment is shown, so the fragment
@@ -439,7 +439,7 @@ public class DialogFactory2 {
         dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                if(SdkPreferences.getQuizCoin(activity) < hintCoin) {
+                if(AppPrefs.getQuizCoin(activity) < hintCoin) {
                     Toast.makeText(activity, StringIds.not_enough_gems, Toast.LENGTH_SHORT).show();
                 } else {
                     // The progress callbacks do nothing, so no progress indicator appears during
@@ -482,7 +482,7 @@ public class DialogFactory2 {
         dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                if(SdkPreferences.getQuizCoin(activity) < hintCoin) {
+                if(AppPrefs.getQuizCoin(activity) < hintCoin) {
                     Toast.makeText(activity, StringIds.not_enough_gems, Toast.LENGTH_SHORT).show();
                 } else {
                     // The unlock count on the row is hidden before the purchase request starts.
@@ -669,7 +669,7 @@ public class DialogFactory2 {
         });
         // The cancel button is added only when the preference allows it. Otherwise the start
         // button is the only way out, since outside touches are ignored.
-        if(SdkPreferences.isQuizShowMilkingDialogCancelButton(activity)) {
+        if(AppPrefs.isQuizShowMilkingDialogCancelButton(activity)) {
             dialog.setCancelButton(activity.getString(StringIds.cancel), sweetAlertDialog -> dialog.dismissWithAnimation());
         }
         dialog.setCanceledOnTouchOutside(false);
@@ -684,11 +684,11 @@ public class DialogFactory2 {
         ImageView letterView = (ImageView) dialogContent.findViewById(ViewIds.image_view);
         LinearLayout imageLayout = (LinearLayout) dialogContent.findViewById(ViewIds.image_layout);
         TextView imageText = (TextView) dialogContent.findViewById(ViewIds.image_text);
-        imageText.setText(SdkPreferences.getHelpersLetterWord(activity));
+        imageText.setText(AppPrefs.getHelpersLetterWord(activity));
         dialog.hideMessage();
 
         // fit() sizes the image to the view's measured bounds.
-        Picasso.get().load(SdkPreferences.getHelpersLetterUrl(activity)).fit().into(letterView);
+        Picasso.get().load(AppPrefs.getHelpersLetterUrl(activity)).fit().into(letterView);
         dialog.setDialogWidth((int) ViewUtils.dpToPx(activity, 340));
         dialog.setContentView(dialogContent);
         dialog.hideConfirmButton();
@@ -763,7 +763,7 @@ public class DialogFactory2 {
      * while the English variant's OK also starts the current level.
      */
     public static MySweetAlertDialog createAwaitingDialog(MainPageV4Activity activity, String name) {
-        if (SdkPreferences.isAnyQuizApp(activity)) {
+        if (AppPrefs.isAnyQuizApp(activity)) {
             return createAwaitingDialogJa(activity, name);
         } else
             return createAwaitingDialogEn(activity, name);

@@ -18,7 +18,7 @@ import android.widget.Toast
 import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.LayoutRes
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
@@ -43,14 +43,14 @@ class QuizDialogs {
 
         /**
          * Builds the rewarded dialog. Dispatches on
-         * [SdkPreferences.isCastleApp]: true shows [createCastleRewardedDialog],
+         * [AppPrefs.isCastleApp]: true shows [createCastleRewardedDialog],
          * false shows [createQuizRewardedDialog].
          */
         fun createRewardedDialog(
             activity: MainPageV4Activity,
             canShowVideo: Boolean,
             onPositiveResult: () -> Unit
-        ): ScaleDialog = if (SdkPreferences.isCastleApp(activity)) {
+        ): ScaleDialog = if (AppPrefs.isCastleApp(activity)) {
             createCastleRewardedDialog(activity, canShowVideo, onPositiveResult)
         } else {
             createQuizRewardedDialog(activity, onPositiveResult)
@@ -67,7 +67,7 @@ class QuizDialogs {
             correctCount: Int,
             earnedPoints: Int
         ): ScaleDialog {
-            return if (SdkPreferences.isCastleApp(activity)) {
+            return if (AppPrefs.isCastleApp(activity)) {
                 if (MainPageV4Activity.canShowRewardedVideo(activity)) {
                     createCorrectAnswerDialog(activity, correctCount, earnedPoints) {
                         // The OK button on this result dialog starts a rewarded video with
@@ -229,7 +229,7 @@ class QuizDialogs {
 
             activity.logEvent("see_dialog_promo_code", Bundle())
 
-            val promotionContent = SdkPreferences.getRemoteString(
+            val promotionContent = AppPrefs.getRemoteString(
                 activity,
                 "content_quiz_dialog_promo_code",
                 null
@@ -341,7 +341,7 @@ class QuizDialogs {
 
             // Action-point mode 1 selects a different header image. The same mode value also gates
             // the reward-slot block below, so both read the preference separately.
-            val resId = if (SdkPreferences.getActionPointMode(activity) == 1) {
+            val resId = if (AppPrefs.getActionPointMode(activity) == 1) {
                 DrawableRes2.rewarded_header_mode_one
             } else {
                 DrawableRes2.rewarded_header
@@ -349,7 +349,7 @@ class QuizDialogs {
             Picasso.get().load(resId).placeholder(DrawableRes2.placeholder).fit()
                 .into(binding.leftImage)
 
-            if (SdkPreferences.getActionPointMode(activity) == 1) {
+            if (AppPrefs.getActionPointMode(activity) == 1) {
                 val quiz = activity.dailyQuiz
                 val rewardList = quiz.getAccumulatedRewardGemList()
                 val slotViews = listOf(

@@ -14,7 +14,7 @@ import androidx.core.text.HtmlCompat
 
 import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.LayoutRes
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
@@ -32,7 +32,7 @@ class StarRatingDialog(context: Context) : ScaleDialog(context) {
      * Quiz apps get their own layout; getTier also splits the five ratings differently for them,
      * so both branches must test the same isAnyQuizApp check.
      */
-    private val view: View = if (SdkPreferences.isAnyQuizApp(context)) {
+    private val view: View = if (AppPrefs.isAnyQuizApp(context)) {
         layoutInflater.inflate(LayoutRes.dialog_star_rating_quiz, null)
     } else {
         layoutInflater.inflate(LayoutRes.dialog_star_rating, null)
@@ -173,18 +173,18 @@ class StarRatingDialog(context: Context) : ScaleDialog(context) {
 
     private fun getNegativeButtonText(rating: Int): String {
         val text = if (getTier(rating) == 3) {
-            SdkPreferences.getRemoteString(context, "game_5_stars_dialog_negative_button_high", "")
+            AppPrefs.getRemoteString(context, "game_5_stars_dialog_negative_button_high", "")
         } else {
-            SdkPreferences.getRemoteString(context, "game_5_stars_dialog_negative_button_low", "")
+            AppPrefs.getRemoteString(context, "game_5_stars_dialog_negative_button_low", "")
         }
         return replaceAppName(text)
     }
 
     private fun getPositiveButtonText(rating: Int): String {
         val text = if (getTier(rating) == 3) {
-            SdkPreferences.getRemoteString(context, "game_5_stars_dialog_positive_button_high", "")
+            AppPrefs.getRemoteString(context, "game_5_stars_dialog_positive_button_high", "")
         } else {
-            SdkPreferences.getRemoteString(context, "game_5_stars_dialog_positive_button_low", "")
+            AppPrefs.getRemoteString(context, "game_5_stars_dialog_positive_button_low", "")
         }
         return replaceAppName(text)
     }
@@ -194,7 +194,7 @@ class StarRatingDialog(context: Context) : ScaleDialog(context) {
      * keep tier 3 for 5 stars only; other apps give it to 4 and 5.
      */
     private fun getTier(rating: Int): Int {
-        return if (SdkPreferences.isAnyQuizApp(context)) {
+        return if (AppPrefs.isAnyQuizApp(context)) {
             when (rating) {
                 1, 2 -> 1
                 3, 4 -> 2
@@ -212,17 +212,17 @@ class StarRatingDialog(context: Context) : ScaleDialog(context) {
     }
 
     private fun getTitleText(): String {
-        val text = SdkPreferences.getRemoteString(context, "game_5_stars_dialog_title", "")
+        val text = AppPrefs.getRemoteString(context, "game_5_stars_dialog_title", "")
         return replaceAppName(text)
     }
 
     private fun getReplyText(rating: Int): String {
         // Tiers 1 and 2 both read the "low" reply key; only tier 3 reads "high".
         val text = when (getTier(rating)) {
-            1 -> SdkPreferences.getRemoteString(context, "game_5_stars_dialog_reply_low", "")
-            2 -> SdkPreferences.getRemoteString(context, "game_5_stars_dialog_reply_low", "")
-            3 -> SdkPreferences.getRemoteString(context, "game_5_stars_dialog_reply_high", "")
-            else -> SdkPreferences.getRemoteString(context, "game_5_stars_dialog_reply_origin", "")
+            1 -> AppPrefs.getRemoteString(context, "game_5_stars_dialog_reply_low", "")
+            2 -> AppPrefs.getRemoteString(context, "game_5_stars_dialog_reply_low", "")
+            3 -> AppPrefs.getRemoteString(context, "game_5_stars_dialog_reply_high", "")
+            else -> AppPrefs.getRemoteString(context, "game_5_stars_dialog_reply_origin", "")
         }
         return replaceAppName(text)
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import app.fennetia.sdk.AppUtils
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.dialog.GameDialog
 import app.fennetia.sdk.dialog.GameDialogFactory
@@ -24,14 +24,14 @@ object DeviceInfo {
      * an in-app games ad or a game upgrade.
      */
     private fun utmSource(context: Context): String {
-        if (SdkPreferences.getGameCenterToken(context).isNotEmpty()) {
-            return SdkPreferences.getGameCenterToken(context)
+        if (AppPrefs.getToken(context).isNotEmpty()) {
+            return AppPrefs.getToken(context)
         }
-        if (SdkPreferences.getMediumName(context).contains("InAppAd_Games")) {
-            return SdkPreferences.getCampaignName(context)
+        if (AppPrefs.getMediumName(context).contains("InAppAd_Games")) {
+            return AppPrefs.getCampaignName(context)
         }
-        if (SdkPreferences.getMediumName(context).contains("Upgrade_Game")) {
-            return SdkPreferences.getCampaignName(context)
+        if (AppPrefs.getMediumName(context).contains("Upgrade_Game")) {
+            return AppPrefs.getCampaignName(context)
         }
         // Already URL-encoded, so it can go straight into the UTM parameters.
         return "not%20set"
@@ -51,7 +51,7 @@ object DeviceInfo {
         // If there is none, pick any game from the list.
         val gameList2 = gameList.filter { game ->
             !ViewUtils.isPackageInstalled(context, game.packageName)
-                    && !SdkPreferences.isRecommendedToday(context, game.packageName)
+                    && !AppPrefs.isRecommendedToday(context, game.packageName)
         }
 
         // Falls back to any game when every candidate is installed or already recommended today;
@@ -97,12 +97,12 @@ object DeviceInfo {
 
         // Timestamps are written before the dialog shows, so the game counts as recommended today
         // on the next pick even if the dialog is dismissed.
-        SdkPreferences.setRecommendedGamesTimestamp(
+        AppPrefs.setRecommendedGamesTimestamp(
             context,
             game.packageName,
             System.currentTimeMillis()
         )
-        SdkPreferences.setRecommendOtherGamesTimestamp(context, System.currentTimeMillis())
+        AppPrefs.setRecommendOtherGamesTimestamp(context, System.currentTimeMillis())
 
         val dialog = buildGameDialog(context, game)
         dialog.show()
@@ -112,7 +112,7 @@ object DeviceInfo {
     fun organicUtm(context: Context?): String {
         return AppUtils.buildUtmParams(
             medium = "InAppAd_GameOrganic",
-            campaign = SdkPreferences.getUsername(context)
+            campaign = AppPrefs.getUsername(context)
         )
     }
 
@@ -136,8 +136,8 @@ object DeviceInfo {
      */
     fun Context.gcPackageName(): String {
         return when {
-            SdkPreferences.isAnyQuizApp(this) -> "app.member.center.jp"
-            SdkPreferences.isLuckyQuizUsApp(this) -> "app.member.center.us"
+            AppPrefs.isAnyQuizApp(this) -> "app.member.center.jp"
+            AppPrefs.isLuckyQuizUsApp(this) -> "app.member.center.us"
             else -> ""
         }
     }
@@ -163,14 +163,14 @@ object DeviceInfo {
         }
 
         // Check utm medium is organic.
-        val isOrganic = SdkPreferences.getMediumName(context) == "organic"
+        val isOrganic = AppPrefs.getMediumName(context) == "organic"
         if (isOrganic) {
             Log.d("AdFrequency", "Should apply low ad frequency because utm medium is organic.")
             return true
         }
 
         // Check utm source is empty.
-        val isUtmSourceEmpty = SdkPreferences.getSourceName(context).isEmpty()
+        val isUtmSourceEmpty = AppPrefs.getSourceName(context).isEmpty()
         if (isUtmSourceEmpty) {
             Log.d("AdFrequency", "Should apply low ad frequency because utm source is empty.")
             return true
@@ -205,7 +205,7 @@ object DeviceInfo {
             return false
         }
 
-        val registerTime = SdkPreferences.getTimeSinceRegister(context)
+        val registerTime = AppPrefs.getTimeSinceRegister(context)
         val oneDayInMillis = TimeUnit.DAYS.toMillis(1L)
         // getTimeSinceRegister is compared as elapsed milliseconds; below 86,400,000 the dialog is
         // held back.
@@ -217,7 +217,7 @@ object DeviceInfo {
             return false
         }
 
-        val timeGcPromote = SdkPreferences.getShowGcPromoteDialogTimePass(context)
+        val timeGcPromote = AppPrefs.getTimeSinceGcPromoteDialog(context)
         val threeDaysInMillis = TimeUnit.DAYS.toMillis(3L)
         // Below 259,200,000 ms since the last showing, the dialog stays hidden.
         if (timeGcPromote < threeDaysInMillis) {
@@ -234,7 +234,7 @@ object DeviceInfo {
     fun openTransferAccount(context: Context, targetPackageName: String) {
         val bundle = Bundle()
         // Passes the game center token so the target app can take over the account.
-        bundle.putString("transfer_account", SdkPreferences.getGameCenterToken(context))
+        bundle.putString("transfer_account", AppPrefs.getToken(context))
         AppUtils.launchApp(context, targetPackageName, bundle)
     }
 

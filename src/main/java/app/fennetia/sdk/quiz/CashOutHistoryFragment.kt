@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.fennetia.sdk.LayoutRes
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.adapter.CashOutHistoryAdapter
 import app.fennetia.sdk.control.QuizGetCashOutHistoryControl
@@ -78,13 +78,13 @@ class CashOutHistoryFragment : Fragment() {
      * state. The minimum is formatted with %d, so it must be an integer type.
      */
     private fun updateEmptyMessage() {
-        if (SdkPreferences.isAnyQuizApp(mainActivity)) {
+        if (AppPrefs.isAnyQuizApp(mainActivity)) {
             view?.findViewById<TextView>(ViewIds.cashOutHistoryEmptyText)?.text = String.format(
                 "キャッシュアウト記録がありません。%d になればキャッシュアウトできます！",
                 mainActivity.cashOut.minimum
             )
             view?.findViewById<TextView>(ViewIds.cashOutHistoryEmptyText)?.visibility = View.VISIBLE
-        } else if (SdkPreferences.isLuckyQuizUsApp(mainActivity)) {
+        } else if (AppPrefs.isLuckyQuizUsApp(mainActivity)) {
             view?.findViewById<TextView>(ViewIds.cashOutHistoryEmptyText)?.text =
                 "No data to display."
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.LayoutRes
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
 import com.squareup.picasso.Callback
@@ -51,10 +51,10 @@ class CombatFragment : Fragment() {
         Log.d("CombatFragment", "on activity created")
         super.onActivityCreated(savedInstanceState)
         mainActivity.combatController.refreshCombats()
-        SdkPreferences.setHasViewedCombatFragment(mainActivity, true)
+        AppPrefs.setHasViewedCombatFragment(mainActivity, true)
         mainActivity.logEvent("see_combat_fragment", Bundle())
         mainActivity.combatController.markCombatsSeen()
-        SdkPreferences.setHasNewCombats(mainActivity, false)
+        AppPrefs.setHasNewCombats(mainActivity, false)
         mainActivity.mQuizFragment.updateCombatBadge()
     }
 

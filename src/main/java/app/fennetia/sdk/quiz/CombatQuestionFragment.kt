@@ -26,7 +26,7 @@ import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.LayoutRes
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.RawRes
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
@@ -59,7 +59,7 @@ class CombatQuestionFragment : Fragment() {
         }
 
         fun playStartSound() {
-            if (SdkPreferences.isSoundOn(mainActivity)) {
+            if (AppPrefs.isSoundOn(mainActivity)) {
                 ambientMP?.start()
             }
         }
@@ -69,7 +69,7 @@ class CombatQuestionFragment : Fragment() {
          * question is open (answerReady is false). Turning sound off stops it.
          */
         fun updateAmbient() {
-            if (SdkPreferences.isSoundOn(mainActivity)) {
+            if (AppPrefs.isSoundOn(mainActivity)) {
                 if (!answerReady) {
                     ambientMP?.start()
                 }
@@ -83,7 +83,7 @@ class CombatQuestionFragment : Fragment() {
          * equals a valid answer index, so it plays the wrong sound.
          */
         fun playResultSound() {
-            if (SdkPreferences.isSoundOn(mainActivity)) {
+            if (AppPrefs.isSoundOn(mainActivity)) {
                 ambientMP?.stop()
                 if (userAnswer == questionResult.answer) {
                     correctMP?.start()
@@ -175,7 +175,7 @@ class CombatQuestionFragment : Fragment() {
     }
 
     private fun setupButtonDrawable() {
-        if (SdkPreferences.isAnyQuizApp(mainActivity)) {
+        if (AppPrefs.isAnyQuizApp(mainActivity)) {
             view?.findViewById<ImageView>(ViewIds.iv_exit)?.setImageResource(DrawableRes2.ic_exit_quiz)
             view?.findViewById<ImageView>(ViewIds.iv_next)?.setImageResource(DrawableRes2.ic_next_quiz)
         } else {
@@ -247,9 +247,9 @@ class CombatQuestionFragment : Fragment() {
             applyAnswerRewards(result.quiz)
             // Counts answered questions across combats. canShowInterstitial() needs this to be
             // above zero, so the first question of the first combat never starts with an ad.
-            SdkPreferences.setQuizNumberOfProblem(
+            AppPrefs.setQuizNumberOfProblem(
                 mainActivity,
-                SdkPreferences.getQuizNumberOfProblem(mainActivity) + 1
+                AppPrefs.getQuizNumberOfProblem(mainActivity) + 1
             )
             showNavigation()
             checkFinished()
@@ -331,27 +331,27 @@ class CombatQuestionFragment : Fragment() {
     }
 
     private fun applyAnswerRewards(bean: CombatAnswerResult.QuizBean) {
-        SdkPreferences.setQuizCoin(mainActivity, bean.coin)
-        SdkPreferences.setQuizGem(mainActivity, bean.gem)
-        SdkPreferences.setQuizDollar(mainActivity, bean.dollar)
+        AppPrefs.setQuizCoin(mainActivity, bean.coin)
+        AppPrefs.setQuizGem(mainActivity, bean.gem)
+        AppPrefs.setQuizDollar(mainActivity, bean.dollar)
     }
 
     private fun applyQuestionRewards(bean: CombatNextQuestionResult.QuizBean) {
-        SdkPreferences.setQuizCoin(mainActivity, bean.coin)
-        SdkPreferences.setQuizGem(mainActivity, bean.gem)
-        SdkPreferences.setQuizDollar(mainActivity, bean.dollar)
-        SdkPreferences.setQuizUsedChances(mainActivity, bean.used_chances)
-        SdkPreferences.setQuizTotalChances(mainActivity, bean.total_chances)
-        SdkPreferences.setQuizLimitedChances(mainActivity, bean.limited_chances)
+        AppPrefs.setQuizCoin(mainActivity, bean.coin)
+        AppPrefs.setQuizGem(mainActivity, bean.gem)
+        AppPrefs.setQuizDollar(mainActivity, bean.dollar)
+        AppPrefs.setQuizUsedChances(mainActivity, bean.used_chances)
+        AppPrefs.setQuizTotalChances(mainActivity, bean.total_chances)
+        AppPrefs.setQuizLimitedChances(mainActivity, bean.limited_chances)
         // The server sends seconds and the preferences hold milliseconds. For example, 90 becomes
         // 90000.
-        SdkPreferences.setQuizRemainRefillTime(
+        AppPrefs.setQuizRemainRefillTime(
             mainActivity,
             bean.remain_refill_time * 1000L
         )
         // refill_period is widened to Long before multiplying, so the millisecond value cannot
         // overflow Int.
-        SdkPreferences.setAutoCoverQuizTimePeriod(
+        AppPrefs.setAutoCoverQuizTimePeriod(
             mainActivity,
             bean.refill_period.toLong() * 1000
         )
@@ -482,14 +482,14 @@ class CombatQuestionFragment : Fragment() {
     private fun canShowInterstitial(): Boolean {
         // An ad needs all four conditions: no subscription, the remote switch at its default of 1,
         // at least one question answered before, and remote ads enabled.
-        return !SdkPreferences.isSubscriptionStatus(mainActivity) &&
-                SdkPreferences.getRemoteConfigIntWithDefault(
+        return !AppPrefs.isSubscriptionStatus(mainActivity) &&
+                AppPrefs.getRemoteConfigIntWithDefault(
                     mainActivity,
                     "quiz_should_show_ads_in_combat",
                     1
                 ) == 1 &&
-                SdkPreferences.getQuizNumberOfProblem(mainActivity) > 0 &&
-                SdkPreferences.isRemoteShowingAds(mainActivity)
+                AppPrefs.getQuizNumberOfProblem(mainActivity) > 0 &&
+                AppPrefs.isRemoteShowingAds(mainActivity)
     }
 
     private fun chooseAnswer(index: Int) {
@@ -940,7 +940,7 @@ class CombatQuestionFragment : Fragment() {
     }
 
     private fun pickFeedbackImage(): Int {
-        return if (SdkPreferences.isAnyQuizApp(mainActivity)) {
+        return if (AppPrefs.isAnyQuizApp(mainActivity)) {
             when {
                 //答案 = 0,1,2,3
                 userAnswer == questionResult.answer -> {

@@ -20,7 +20,7 @@ import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.PluralIds
 import app.fennetia.sdk.RawRes
 import app.fennetia.sdk.ResourceIds
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.control.ContestAnswerSubmitControl
 import app.fennetia.sdk.control.ContestGetStatistics
@@ -221,9 +221,9 @@ class ContestFragment : Fragment() {
         Log.d("ContestFragment", "ContestAnswerResult")
 
         // The stored problem count goes up on every reply, including failures.
-        SdkPreferences.setQuizNumberOfProblem(
+        AppPrefs.setQuizNumberOfProblem(
             mainActivity,
-            SdkPreferences.getQuizNumberOfProblem(mainActivity) + 1
+            AppPrefs.getQuizNumberOfProblem(mainActivity) + 1
         )
 
         cancelTimeoutTimer()
@@ -292,7 +292,7 @@ class ContestFragment : Fragment() {
 
         // The alternate quiz app is checked first. A leader there sees the winner dialog, and the
         // final result dialog only opens when that one is dismissed.
-        if (SdkPreferences.isAlternateQuizApp(mainActivity)) {
+        if (AppPrefs.isAlternateQuizApp(mainActivity)) {
             if (statistics.is_leader == true) {
                 val dialog = DialogFactory.createContestWinnerDialog(mainActivity).apply {
                     setOnDismissListener {
@@ -316,7 +316,7 @@ class ContestFragment : Fragment() {
                     contestBean.prize_type
                 ).show()
             }
-        } else if (SdkPreferences.isAnyQuizApp(mainActivity)) {
+        } else if (AppPrefs.isAnyQuizApp(mainActivity)) {
             DialogFactory.createContestFinalResultDialog(
                 mainActivity,
                 statistics.leader_list,
@@ -353,8 +353,8 @@ class ContestFragment : Fragment() {
             startResultCountdown()
             // The coin cost reported by the server is subtracted from the locally stored balance.
             // Nothing here stops the balance going negative.
-            val quizCoin = SdkPreferences.getQuizCoin(mainActivity) - result.coin_used
-            SdkPreferences.setQuizCoin(mainActivity, quizCoin)
+            val quizCoin = AppPrefs.getQuizCoin(mainActivity) - result.coin_used
+            AppPrefs.setQuizCoin(mainActivity, quizCoin)
             mainActivity.homeFragment.refreshCoinDisplay()
         } else {
             showNextButton()
@@ -525,10 +525,10 @@ class ContestFragment : Fragment() {
                 // string.
                 currentQuestion.selectedAnswer = "local_timeout"
 
-                if (SdkPreferences.isAnyQuizApp(mainActivity)) {
+                if (AppPrefs.isAnyQuizApp(mainActivity)) {
                         view?.findViewById<ImageView>(ResourceIds.timeout_image)?.setImageResource(DrawableRes2.timeout_icon)
 
-                } else if (SdkPreferences.isAlternateQuizApp(mainActivity)) {
+                } else if (AppPrefs.isAlternateQuizApp(mainActivity)) {
                         view?.findViewById<ImageView>(ResourceIds.timeout_image)?.setImageResource(DrawableRes2.timeout_icon_alternate)
 
                 }
@@ -563,11 +563,11 @@ class ContestFragment : Fragment() {
     private fun isInterstitialAllowed(): Boolean {
         Log.d("ContestFragment", "contestCanShowInterstitialAds")
 
-        return (    !SdkPreferences.isSubscriptionStatus(mainActivity) &&
+        return (    !AppPrefs.isSubscriptionStatus(mainActivity) &&
                     userContestStatus == 1 &&
-                    SdkPreferences.getRemoteConfigInt(mainActivity,
+                    AppPrefs.getRemoteConfigInt(mainActivity,
                         "quiz_should_show_ads_in_contest") == 1 &&
-                    SdkPreferences.isRemoteShowingAds(mainActivity)
+                    AppPrefs.isRemoteShowingAds(mainActivity)
                )
     }
 
@@ -596,7 +596,7 @@ class ContestFragment : Fragment() {
      * pausing it.
      */
     fun resumeAudio() {
-        if (SdkPreferences.isSoundOn(mainActivity)) {
+        if (AppPrefs.isSoundOn(mainActivity)) {
             if (!answerSubmitted) {
                 startQuestionSound()
             }
@@ -683,7 +683,7 @@ class ContestFragment : Fragment() {
 
         // correctAnswerSound and wrongAnswerSound are never created here, so these safe calls do
         // nothing unless they are set somewhere else.
-        if (SdkPreferences.isSoundOn(mainActivity)) {
+        if (AppPrefs.isSoundOn(mainActivity)) {
             when (result.user_answer_status) {
                 0 -> wrongAnswerSound?.start()
 
@@ -726,7 +726,7 @@ class ContestFragment : Fragment() {
         Log.d("ContestFragment", "displayQuestion")
         answerSubmitted = false
 
-        if (SdkPreferences.isSoundOn(mainActivity)) {
+        if (AppPrefs.isSoundOn(mainActivity)) {
             startQuestionSound()
         }
 

@@ -14,7 +14,7 @@ import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.LayoutRes
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.PluralIds
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
@@ -132,7 +132,7 @@ class ContestHistoryDetailFragment(private val contestHistory:
         }
 
         // Player Image
-        if (SdkPreferences.isAnyQuizApp(mainActivity)) {
+        if (AppPrefs.isAnyQuizApp(mainActivity)) {
             // Winner image when the user's score equals the winners' score. This holds even for
             // non-participants if the two counts happen to match.
             if (contestHistory.user_correct_answers == contestHistory.winner_correct_answers) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
 import app.fennetia.sdk.LayoutRes
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
 
@@ -92,9 +92,9 @@ class GemStoreFragment : Fragment() {
         val activity: FragmentActivity = activity ?: return ""
         // Both branches read the same preference, so tablets and phones get the same URL.
         return if (ViewUtils.isTablet(activity)) {
-            SdkPreferences.getGemsStoreEquipments(activity)
+            AppPrefs.getGemsStoreEquipments(activity)
         } else {
-            SdkPreferences.getGemsStoreEquipments(activity)
+            AppPrefs.getGemsStoreEquipments(activity)
         }
     }
 

@@ -24,7 +24,7 @@ import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.LayoutRes
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.StringIds
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.control.OpenTreasureControl
@@ -597,7 +597,7 @@ class OpenTreasureFragment : Fragment() {
             return
         }
 
-        if (SdkPreferences.hasShownTreasureFirstGetDollarDialog(mActivity)) {
+        if (AppPrefs.hasShownTreasureFirstGetDollarDialog(mActivity)) {
             postExecute()
             return
         }
@@ -648,17 +648,17 @@ class OpenTreasureFragment : Fragment() {
             mActivity.homeFragment.updateTreasureViews()
             mActivity.homeFragment.updateQuizViews()
 
-            SdkPreferences.setQuizDollar(mActivity, result.quiz.dollar)
-            SdkPreferences.setQuizCoin(mActivity, result.quiz.coin)
-            SdkPreferences.setQuizGem(mActivity, result.quiz.gem)
-            SdkPreferences.setQuizLimitedChances(mActivity, result.quiz.limited_chances)
+            AppPrefs.setQuizDollar(mActivity, result.quiz.dollar)
+            AppPrefs.setQuizCoin(mActivity, result.quiz.coin)
+            AppPrefs.setQuizGem(mActivity, result.quiz.gem)
+            AppPrefs.setQuizLimitedChances(mActivity, result.quiz.limited_chances)
             // The server value is multiplied by 1000 before it is stored. For example, 90 becomes
             // 90000.
-            SdkPreferences.setQuizRemainRefillTime(mActivity, result.quiz.remain_refill_time.toLong() * 1000)
-            SdkPreferences.setQuizTotalChances(mActivity, result.quiz.total_chances)
-            SdkPreferences.setQuizUsedChances(mActivity, result.quiz.used_chances)
+            AppPrefs.setQuizRemainRefillTime(mActivity, result.quiz.remain_refill_time.toLong() * 1000)
+            AppPrefs.setQuizTotalChances(mActivity, result.quiz.total_chances)
+            AppPrefs.setQuizUsedChances(mActivity, result.quiz.used_chances)
 
-            SdkPreferences.setAutoCoverQuizTimeStamp(mActivity, Date().time)
+            AppPrefs.setAutoCoverQuizTimeStamp(mActivity, Date().time)
 
             for (i in 0..2) {
                 // Each bag first shows the server's listed contents. The chosen bag is then

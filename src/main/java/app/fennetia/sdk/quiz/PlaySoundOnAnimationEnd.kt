@@ -1,7 +1,7 @@
 package app.fennetia.sdk.quiz
 
 import android.animation.Animator
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -17,7 +17,7 @@ class PlaySoundOnAnimationEnd(
 
     public override fun onAnimationEnd(animator: Animator) {
         // getAndSet marks the flag even when sound is off, so the sound stays suppressed later on.
-        if (!played.getAndSet(true) && SdkPreferences.isSoundOn(quiz.activityOf())) {
+        if (!played.getAndSet(true) && AppPrefs.isSoundOn(quiz.activityOf())) {
             quiz.getEffectPlayer()?.start()
         }
     }

@@ -17,7 +17,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.fennetia.sdk.BelmeFenManager
 import app.fennetia.sdk.LayoutRes
 import app.fennetia.sdk.RawRes
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.adapter.LevelAdapter
@@ -95,18 +95,18 @@ class QuizFragment : Fragment() {
         }
 
 
-        val enterFromPush = SdkPreferences.getEnterLevelsFromPush(getMainActivity())
+        val enterFromPush = AppPrefs.getEnterLevelsFromPush(getMainActivity())
         if (enterFromPush) {
             // The push flag is cleared before the level is opened, so a later recreation of the
             // activity does not replay the same push.
-            SdkPreferences.setEnterLevelsFromPush(getMainActivity(), false)
+            AppPrefs.setEnterLevelsFromPush(getMainActivity(), false)
             // A push-opened level starts unless it is the daily quiz and that quiz is fully
             // answered, for example 5 of 5.
-            if (SdkPreferences.getEnterLevelsFromPushLevelId(getMainActivity()) != dailyQuizId || getMainActivity().dailyQuizStatus.answered < getMainActivity().dailyQuizStatus.total) {
-                val levelId = SdkPreferences.getEnterLevelsFromPushLevelId(getMainActivity())
+            if (AppPrefs.getEnterLevelsFromPushLevelId(getMainActivity()) != dailyQuizId || getMainActivity().dailyQuizStatus.answered < getMainActivity().dailyQuizStatus.total) {
+                val levelId = AppPrefs.getEnterLevelsFromPushLevelId(getMainActivity())
                 // The stored level id is reset to -1 once it has been read, so it is consumed
                 // exactly once.
-                SdkPreferences.setEnterLevelsFromPushLevelId(getMainActivity(), -1)
+                AppPrefs.setEnterLevelsFromPushLevelId(getMainActivity(), -1)
                 startLevelById(levelId)
             }
         }
@@ -146,7 +146,7 @@ class QuizFragment : Fragment() {
         cancelTimer()
         val date = Date()
         // The pause time is saved so the auto-cover dialog can measure how long the quiz was away.
-        SdkPreferences.setAutoCoverQuizTimeStamp(getMainActivity(), date.time)
+        AppPrefs.setAutoCoverQuizTimeStamp(getMainActivity(), date.time)
         // Running animations and the answer timer stop here and are restarted in onResume.
         // Otherwise they would keep running while the fragment is not visible.
         animator.cancel()

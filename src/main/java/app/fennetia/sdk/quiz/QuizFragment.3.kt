@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment
 import androidx.gridlayout.widget.GridLayout
 
 import app.fennetia.sdk.R
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.adapter.LevelAdapter
 import app.fennetia.sdk.control.QuizAnswerControl
@@ -69,13 +69,13 @@ class QuizFragment : Fragment() {
         val rootView = view
         // On the JP server, a quiz dollar of exactly 0 hides the banner, whatever the push
         // settings are.
-        if (mActivity.isJpServer && SdkPreferences.getQuizDollar(mActivity) == 0f) {
+        if (mActivity.isJpServer && AppPrefs.getQuizDollar(mActivity) == 0f) {
             rootView?.findViewById<ConstraintLayout>(R.id.c_total_gota)?.visibility = View.GONE
             return
         }
         // When entered from a push, the banner shows only if the in-game dollar setting allows it.
         // Otherwise it is always visible.
-        if (enterFromPush && !SdkPreferences.shouldShowDollarInGame(mActivity)) {
+        if (enterFromPush && !AppPrefs.shouldShowDollarInGame(mActivity)) {
             rootView?.findViewById<ConstraintLayout>(R.id.c_total_gota)?.visibility = View.GONE
             return
         }
@@ -93,7 +93,7 @@ class QuizFragment : Fragment() {
         val rootView = view
         // The tip area is hidden only when entered from a push and the in-game HP setting is off.
         if (enterFromPush) {
-            if (!SdkPreferences.shouldShowHpInGame(mActivity)) {
+            if (!AppPrefs.shouldShowHpInGame(mActivity)) {
                 rootView?.findViewById<ConstraintLayout>(R.id.c_tip)?.visibility = View.GONE
             } else {
                 rootView?.findViewById<ConstraintLayout>(R.id.c_tip)?.visibility = View.VISIBLE
@@ -147,7 +147,7 @@ class QuizFragment : Fragment() {
 
         // resetSound runs before either player starts. When sound is off, neither player starts.
         resetSound()
-        if (SdkPreferences.isSoundOn(mActivity)) {
+        if (AppPrefs.isSoundOn(mActivity)) {
             if (choiceIndex == choice) {
                 correctSound?.start()
             } else {
@@ -255,7 +255,7 @@ class QuizFragment : Fragment() {
         
         // The rewards and leaderboard show when a chance was spent, when the level needs no life,
         // or when action point mode is not 1. Otherwise the behaviour notice replaces them.
-        if (answerResult.chance_cost > 0 || !levelsBean.isLifeNeeded(mActivity) || SdkPreferences.getActionPointMode(mActivity) != 1) {
+        if (answerResult.chance_cost > 0 || !levelsBean.isLifeNeeded(mActivity) || AppPrefs.getActionPointMode(mActivity) != 1) {
             // 顯示獲得的寶石、金幣與排行榜
             rootView?.findViewById<TextView>(R.id.tv_quiz_behavior_action_no_chance)?.visibility = View.GONE
             rootView?.findViewById<TextView>(R.id.tv_quiz_behavior_action)?.visibility = View.GONE
@@ -285,7 +285,7 @@ class QuizFragment : Fragment() {
                     currentTreasure.unlock_quiz_count.toString() + "/" + currentTreasure.unlock_quiz_target.toString()
                 // This build takes a local resource from setImageResource and needs the image view
                 // to exist. Other builds load the same image through Picasso, fitted to the view.
-                if (SdkPreferences.isLuckyQuizUsApp(mActivity)) {
+                if (AppPrefs.isLuckyQuizUsApp(mActivity)) {
                     rootView?.findViewById<ImageView>(R.id.iv_daily_reward)!!
                         .setImageResource(currentTreasure.ResId().smallImage)
                 } else {
@@ -318,9 +318,9 @@ class QuizFragment : Fragment() {
     private fun canShowRewardPromo(): Boolean {
         // The promo shows only when all of these hold: action point mode is 1, no stamps remain,
         // at least 30000 ms have passed since the last promotion, and RewardAppManager allows it.
-        if (SdkPreferences.getActionPointMode(mActivity) != 1) return false
-        if (SdkPreferences.getRemainingStampCount(mActivity) > 0) return false
-        if (SdkPreferences.getPromoteElapsedTime(mActivity) < 30000L) return false
+        if (AppPrefs.getActionPointMode(mActivity) != 1) return false
+        if (AppPrefs.getRemainingStampCount(mActivity) > 0) return false
+        if (AppPrefs.getPromoteElapsedTime(mActivity) < 30000L) return false
         return RewardAppManager.canShowRewardApp(mActivity)
     }
 
@@ -330,8 +330,8 @@ class QuizFragment : Fragment() {
     private fun setupHintButton() {
         val hint = view?.findViewById<TextView>(R.id.tv_btn_quiz_hint)
         // The hint button shows only when user info is needed. Its label comes from preferences.
-        hint?.visibility = if (SdkPreferences.isUserInfoNeeded(mActivity)) View.VISIBLE else View.GONE
-        hint?.text = SdkPreferences.getUserInfoButton(mActivity)
+        hint?.visibility = if (AppPrefs.isUserInfoNeeded(mActivity)) View.VISIBLE else View.GONE
+        hint?.text = AppPrefs.getUserInfoButton(mActivity)
         // A tap opens the check user info dialog.
         ViewUtils.setSafeClickListener(hint) {
             DialogFactory2.createCheckUserInfoDialog(mActivity).show()
@@ -342,7 +342,7 @@ class QuizFragment : Fragment() {
      * 發送郵件回報反饋。
      */
     private fun sendFeedbackEmail(subject : String) {
-        val recipient = if (SdkPreferences.isLuckyQuizUsApp(mActivity)) {
+        val recipient = if (AppPrefs.isLuckyQuizUsApp(mActivity)) {
             "service@mailbox-a.example"
         } else {
             "service@mailbox-b.example"
@@ -377,14 +377,14 @@ class QuizFragment : Fragment() {
 
         // The stored buff time is in seconds and CountDownTimer needs milliseconds. For example,
         // 90 becomes 90000.
-        val start = SdkPreferences.getRemainingDoubleRewardBuffTime(mActivity) * 1000L
+        val start = AppPrefs.getRemainingDoubleRewardBuffTime(mActivity) * 1000L
 
         countdownTimer = object : CountDownTimer(start, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 val second = millisUntilFinished / 1000
                 // The remaining seconds are saved on every tick, so a later start picks up from
                 // this point and not from the full time.
-                SdkPreferences.setQuizDoubleRewardBuff(mActivity, second.toInt())
+                AppPrefs.setQuizDoubleRewardBuff(mActivity, second.toInt())
                 // The time shows as mm:ss. For example, 125 seconds shows as 02:05.
                 quizTime?.text = String.format("%02d", second / 60) + ":" + String.format(
                     "%02d",
@@ -468,14 +468,14 @@ class QuizFragment : Fragment() {
         val rootView = view
 
         // V4/V5 版本隱藏 TransferDialog
-        if (SdkPreferences.isFreeOrLiteQuizApp(mActivity)) {
+        if (AppPrefs.isFreeOrLiteQuizApp(mActivity)) {
             Log.d("QuizFragment", "Not show TransferDialog because this is V4 or V5 app")
             rootView?.findViewById<ConstraintLayout>(R.id.c_transfer)?.visibility = View.GONE
             return
         }
 
         // targetPackageName 為 null 時不顯示
-        if (SdkPreferences.getTargetPackageName(mActivity) == null) {
+        if (AppPrefs.getTargetPackageName(mActivity) == null) {
             Log.d("QuizFragment", "Not show TransferDialog because targetPackageName is null")
             rootView?.findViewById<ConstraintLayout>(R.id.c_transfer)?.visibility = View.GONE
             return

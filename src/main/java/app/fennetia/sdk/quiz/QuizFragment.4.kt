@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment
 import app.fennetia.sdk.BelmeFenManager
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.R
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.adapter.QuizChooseAdapter
 import app.fennetia.sdk.control.QuizStartControl
@@ -96,7 +96,7 @@ class QuizFragment : Fragment() {
 
     private fun updateTreasureAnimations() {
         if (!mActivity.hasTreasures()) return
-        if (SdkPreferences.isTreasureHuntV1(mActivity)) {
+        if (AppPrefs.isTreasureHuntV1(mActivity)) {
             // Listeners are removed and the set is cancelled before new scale animators are added,
             // so repeated calls do not run a stale listener.
             animator.removeAllListeners()
@@ -132,7 +132,7 @@ class QuizFragment : Fragment() {
         }
         // For treasure hunt V2 the same set is restarted if any slot has status 3; it is not
         // rebuilt here.
-        if (!SdkPreferences.isTreasureHuntV2(mActivity)) return
+        if (!AppPrefs.isTreasureHuntV2(mActivity)) return
         animator.cancel()
         for (i in 0..2) {
             if (mActivity.getTreasures().get(i).getStatus() == 3) {
@@ -193,9 +193,9 @@ class QuizFragment : Fragment() {
         view?.setVisibility(View.VISIBLE)
         val view2 = view?.findViewById<ImageView>(R.id.iv_treasure_open)
         if (view2 != null) {
-            if (SdkPreferences.isTreasureHuntV1(mActivity)) {
+            if (AppPrefs.isTreasureHuntV1(mActivity)) {
                 Picasso.get().load(R.drawable.box_open).into(view2)
-            } else if (SdkPreferences.isTreasureHuntV2(mActivity)) {
+            } else if (AppPrefs.isTreasureHuntV2(mActivity)) {
                 Picasso.get().load(R.drawable.box_open_purple).into(view2)
             }
             view2.setVisibility(View.VISIBLE)
@@ -224,7 +224,7 @@ class QuizFragment : Fragment() {
     }
 
     private fun updateTreasureLabel(i2: Int) {
-        if (!SdkPreferences.isTreasureHuntV2(mActivity)) return
+        if (!AppPrefs.isTreasureHuntV2(mActivity)) return
         val treasure = mActivity.getTreasures().get(i2)
         val textView = mTreasureContainers[i2]?.findViewById<TextView>(R.id.tv_treasure_status)
         val n = treasure.getType()
@@ -276,7 +276,7 @@ class QuizFragment : Fragment() {
         if (!mActivity.isDoubledReward) {
             return
         }
-        if (SdkPreferences.getDoubleRewardCount(mActivity) <= 0) {
+        if (AppPrefs.getDoubleRewardCount(mActivity) <= 0) {
             clearRefillTimer()
         } else {
             showTreasureOpenAnimation()
@@ -284,7 +284,7 @@ class QuizFragment : Fragment() {
     }
 
     private fun showTreasureHint() {
-        if (SdkPreferences.isTreasureHuntV2(mActivity)) {
+        if (AppPrefs.isTreasureHuntV2(mActivity)) {
             val treasure: Treasure? = mActivity.getOngoingTreasure()
             // The hint shows only when 1 to 3 quizzes remain to unlock the ongoing treasure; 0 or
             // more than 3 hides it.
@@ -397,31 +397,31 @@ class QuizFragment : Fragment() {
         // set once another dialog has already been shown for this answer
         var z = false
         if (result.getContinuous_login().getChanged()) {
-            SdkPreferences.setQuizContinueLoginDays(
+            AppPrefs.setQuizContinueLoginDays(
                 mActivity,
                 result.getContinuous_login().getDays()
             )
             // Day 1 to 3 each keep their own picture; every day count above 3, and any other
             // value, is stored as picture 4.
             when (result.getContinuous_login().getDays()) {
-                1 -> SdkPreferences.setQuizContinueLoginPicture1(
+                1 -> AppPrefs.setQuizContinueLoginPicture1(
                     mActivity,
                     result.getContinuous_login().getPic()
                 )
-                2 -> SdkPreferences.setQuizContinueLoginPicture2(
+                2 -> AppPrefs.setQuizContinueLoginPicture2(
                     mActivity,
                     result.getContinuous_login().getPic()
                 )
-                3 -> SdkPreferences.setQuizContinueLoginPicture3(
+                3 -> AppPrefs.setQuizContinueLoginPicture3(
                     mActivity,
                     result.getContinuous_login().getPic()
                 )
-                else -> SdkPreferences.setQuizContinueLoginPicture4(
+                else -> AppPrefs.setQuizContinueLoginPicture4(
                     mActivity,
                     result.getContinuous_login().getPic()
                 )
             }
-            SdkPreferences.setDisContinuousLoginDays(
+            AppPrefs.setDisContinuousLoginDays(
                 mActivity,
                 result.getContinuous_login().getDiscontinuous_login_days()
             )
@@ -429,7 +429,7 @@ class QuizFragment : Fragment() {
             val firebaseAnalytics2 = analytics
             firebaseAnalytics2?.logEvent("uac_complete_continue_login", Bundle())
             mActivity.setAnalyticsUserId("uac_complete_continue_login")
-            SdkPreferences.setQuizContinueLoginCompleted(mActivity, true)
+            AppPrefs.setQuizContinueLoginCompleted(mActivity, true)
             // The d0 event fires for a same-day login and d1 only within one day; later logins log
             // neither.
             if (mActivity.isLoginToday()) {
@@ -467,7 +467,7 @@ class QuizFragment : Fragment() {
         ) {
             val createQuizResultDialog = QuizDialogs.factory.createQuizResultDialog(
                 mActivity, mActivity.dailyQuiz.getCorrect(),
-                SdkPreferences.getQuizContinueLoginDailyGem(mActivity)
+                AppPrefs.getQuizContinueLoginDailyGem(mActivity)
             )
             createQuizResultDialog.setOnDismissListener { dialogInterface -> onDialogDismiss(dialogInterface) }
             createQuizResultDialog.show()
@@ -476,7 +476,7 @@ class QuizFragment : Fragment() {
         // With action point mode 1 a milking result clears z, so even if an earlier dialog was
         // shown the fallback chain below can still run.
         if (result.getQuiz().milking) {
-            if (SdkPreferences.getActionPointMode(mActivity) == 1) {
+            if (AppPrefs.getActionPointMode(mActivity) == 1) {
                 z = false
             } else {
                 DialogFactory2.createRewardDialog(mActivity, correctCount).show()
@@ -511,8 +511,8 @@ class QuizFragment : Fragment() {
         } else if (getLevelsBean().name == "New User Intro" && getEventBean().getAnswered() == getEventBean().getTotal()) {
             // The newbie flag is set and the level list replaced only the first time the intro
             // level is completed; the reload dialog is shown every time.
-            if (!SdkPreferences.isQuizHasFinishNewbieQuiz(mActivity)) {
-                SdkPreferences.setQuizHasFinishNewbieQuiz(activity, true)
+            if (!AppPrefs.isQuizHasFinishNewbieQuiz(mActivity)) {
+                AppPrefs.setQuizHasFinishNewbieQuiz(activity, true)
                 mActivity.levels = result.getQuiz().getLevels()
                 val quizChooseAdapter = chooseAdapter
                 if (quizChooseAdapter != null) {
@@ -537,11 +537,11 @@ class QuizFragment : Fragment() {
                 // The life-required dialog wins over the pending-reward dialog; with neither
                 // treasure hunt variant active nothing is shown.
                 if (isLifeRequired()) {
-                    if (SdkPreferences.isTreasureHuntV1(mActivity)) {
+                    if (AppPrefs.isTreasureHuntV1(mActivity)) {
                         DialogFactory.createSplashImagesDialog(mActivity, this).show()
                         return
                     } else {
-                        if (SdkPreferences.isTreasureHuntV2(mActivity)) {
+                        if (AppPrefs.isTreasureHuntV2(mActivity)) {
                             DialogFactory.createSplashAltDialog(mActivity, this).show()
                             return
                         }
@@ -552,7 +552,7 @@ class QuizFragment : Fragment() {
                 // when that dialog is not shown.
                 if (hasPendingReward()) {
                     mActivity.specialRewardPic = ""
-                    if (SdkPreferences.isTreasureHuntV1(mActivity)) {
+                    if (AppPrefs.isTreasureHuntV1(mActivity)) {
                         DialogFactory.createDoubleRewardDialog(mActivity, this).show()
                         return
                     }

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 
 import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
@@ -117,7 +117,7 @@ class QuizFragment : Fragment() {
                 btnLocked?.visibility = View.INVISIBLE
 
                 imageViewAd?.setImageResource(treasure.resId.image)
-                if (SdkPreferences.isTreasureRowLayout(mActivity)) {
+                if (AppPrefs.isTreasureRowLayout(mActivity)) {
                     imageViewAd?.alpha = 1.0f
                 }
 
@@ -128,7 +128,7 @@ class QuizFragment : Fragment() {
                 btnLocked?.visibility = View.INVISIBLE
 
                 imageViewAd?.setImageResource(treasure.resId.image)
-                if (SdkPreferences.isTreasureRowLayout(mActivity)) {
+                if (AppPrefs.isTreasureRowLayout(mActivity)) {
                     imageViewAd?.alpha = 0.5f
                 }
 
@@ -140,7 +140,7 @@ class QuizFragment : Fragment() {
 
                 // In header layout, the quiz image keeps its existing resource and is only made
                 // visible.
-                if (!SdkPreferences.isTreasureHeaderLayout(mActivity)) {
+                if (!AppPrefs.isTreasureHeaderLayout(mActivity)) {
                     imageViewUnlock?.setImageResource(treasure.resId.image)
                 }
 
@@ -184,7 +184,7 @@ class QuizFragment : Fragment() {
     }
 
     private fun updateQuizHeader() {
-        if (SdkPreferences.isTreasureHeaderLayout(mActivity)) {
+        if (AppPrefs.isTreasureHeaderLayout(mActivity)) {
             // Falls back to the slot at index 2 when no treasure is unlockable
             val treasureIndex = if (mActivity.getUnlockableTreasureIndex() != -1)
                 // GetUnlockableTreasureIndex returns -1 when nothing is unlockable, and that -1 is
@@ -252,7 +252,7 @@ class QuizFragment : Fragment() {
             0 -> {
                 textViewUnlockTime?.visibility = View.INVISIBLE
 
-                if (SdkPreferences.isTreasureHeaderLayout(mActivity)) {
+                if (AppPrefs.isTreasureHeaderLayout(mActivity)) {
                     textViewTitle?.visibility = View.INVISIBLE
                     textViewName?.visibility = View.INVISIBLE
                 }
@@ -265,7 +265,7 @@ class QuizFragment : Fragment() {
             2 -> {
                 textViewUnlockTime?.visibility = View.INVISIBLE
 
-                if (SdkPreferences.isTreasureHeaderLayout(mActivity)) {
+                if (AppPrefs.isTreasureHeaderLayout(mActivity)) {
                     textViewTitle?.visibility = View.INVISIBLE
                     textViewName?.visibility = View.INVISIBLE
                 }
@@ -293,7 +293,7 @@ class QuizFragment : Fragment() {
             }
             1 -> {
                 textViewUnlockTime?.visibility = View.VISIBLE
-                if (SdkPreferences.isTreasureHeaderLayout(mActivity)) {
+                if (AppPrefs.isTreasureHeaderLayout(mActivity)) {
                     textViewTitle?.visibility = View.VISIBLE
                     textViewName?.visibility = View.VISIBLE
                 }
@@ -334,7 +334,7 @@ class QuizFragment : Fragment() {
      */
     private fun bindTreasure(index: Int) {
         setTreasureImage(index)
-        if (SdkPreferences.isTreasureHeaderLayout(mActivity)) updateTreasureBadge(index)
+        if (AppPrefs.isTreasureHeaderLayout(mActivity)) updateTreasureBadge(index)
         bindTreasureImages(index)
         updateTreasureStatus(index)
         updateTreasureLabel(index)
@@ -352,11 +352,11 @@ class QuizFragment : Fragment() {
         }
         // Row layout takes precedence when both preferences are set. If neither is set, the
         // visibility of both containers is left as it was.
-        if (SdkPreferences.isTreasureRowLayout(mActivity)) {
+        if (AppPrefs.isTreasureRowLayout(mActivity)) {
             (findCachedViewById(ViewIds.treasure_slots_layout) as ConstraintLayout?)?.visibility = View.VISIBLE
             (findCachedViewById(ViewIds.quiz_header_layout) as ConstraintLayout?)?.visibility = View.GONE
 
-        } else if (SdkPreferences.isTreasureHeaderLayout(mActivity)) {
+        } else if (AppPrefs.isTreasureHeaderLayout(mActivity)) {
             (findCachedViewById(ViewIds.treasure_slots_layout) as ConstraintLayout?)?.visibility = View.GONE
             (findCachedViewById(ViewIds.quiz_header_layout) as ConstraintLayout?)?.visibility = View.VISIBLE
 
@@ -390,7 +390,7 @@ class QuizFragment : Fragment() {
 
         // The level id is saved before the quiz is built, so it is stored even if later steps
         // fail.
-        SdkPreferences.setQuizLastLevelId(mActivity, level.id)
+        AppPrefs.setQuizLastLevelId(mActivity, level.id)
 
         resumeAnimator()
 
@@ -399,7 +399,7 @@ class QuizFragment : Fragment() {
         }
         // A story view is built only for a challenge level that has a story while the row layout
         // is active. All other cases clear the container and drop actionDialog.
-        if (levelsBean.isChallengeLevel() && levelsBean.event.hasStory() && SdkPreferences.isTreasureRowLayout(
+        if (levelsBean.isChallengeLevel() && levelsBean.event.hasStory() && AppPrefs.isTreasureRowLayout(
                 mActivity
             )
         ) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.fennetia.sdk.BelmeFenManager
 import app.fennetia.sdk.R
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.adapter.LevelAdapter
 import app.fennetia.sdk.combat.QuizWebBasedRvManager.WatchRvResult
@@ -96,7 +96,7 @@ class QuizFragment : Fragment() {
             // Ignores taps until user data has loaded.
             if (getMainActivity().userData == null) return@setOnClickListener
             // Quiz mode with a zero quiz balance uses the alternative info dialog.
-            if (SdkPreferences.isQuizMode(getMainActivity()) && SdkPreferences.getQuizBalance(getMainActivity()) == 0.0f) {
+            if (AppPrefs.isQuizMode(getMainActivity()) && AppPrefs.getQuizDollar(getMainActivity()) == 0.0f) {
                 DialogFactory2.createInfoDialog(getMainActivity()).show()
             } else {
                 DialogFactory.createInfoDialog(getMainActivity(), this).show()
@@ -108,11 +108,11 @@ class QuizFragment : Fragment() {
             // ad may be displayed.
             if (!dialogShown) return@setOnClickListener
             if (!shouldShowRewardedAd()) return@setOnClickListener
-            if (SdkPreferences.isHintMode(getMainActivity())) {
+            if (AppPrefs.isHintMode(getMainActivity())) {
                 DialogFactory.createHintDialog(getMainActivity(), this).show()
-            } else if (SdkPreferences.isQuizMode(getMainActivity())) {
+            } else if (AppPrefs.isQuizMode(getMainActivity())) {
                 DialogFactory.createQuizHintDialog(getMainActivity(), this).show()
-            } else if (SdkPreferences.isQuizMode(getMainActivity())) {
+            } else if (AppPrefs.isQuizMode(getMainActivity())) {
                 DialogFactory.createHintFallbackDialog(getMainActivity(), this).show()
             }
         }
@@ -266,7 +266,7 @@ class QuizFragment : Fragment() {
     }
 
     fun handleReturn() {
-        if (SdkPreferences.isSoundOn(getMainActivity())) {
+        if (AppPrefs.isSoundOn(getMainActivity())) {
             if (!dialogShown) {
                 playClickSound()
             }

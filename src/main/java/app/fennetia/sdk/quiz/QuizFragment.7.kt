@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.fennetia.sdk.AppUtils
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
@@ -68,9 +68,9 @@ class QuizFragment : Fragment() {
         // Balances change only when the status is "SUCCESS". Any other status leaves the stored
         // coin, gem and dollar values untouched and shows a toast.
         if (result.status == "SUCCESS") {
-            SdkPreferences.setQuizCoin(mActivity, result.quiz_items.coin)
-            SdkPreferences.setQuizGem(mActivity, result.quiz_items.gem)
-            SdkPreferences.setQuizDollar(mActivity, result.quiz_items.dollar)
+            AppPrefs.setQuizCoin(mActivity, result.quiz_items.coin)
+            AppPrefs.setQuizGem(mActivity, result.quiz_items.gem)
+            AppPrefs.setQuizDollar(mActivity, result.quiz_items.dollar)
             showCoins()
             showGems()
             showDollars()
@@ -109,7 +109,7 @@ class QuizFragment : Fragment() {
         view?.findViewById<ConstraintLayout>(ViewIds.target_game_layout)?.let { imageView ->
             imageView.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(view: View) {
-                    val packageName = SdkPreferences.getTargetPackageName(mActivity)
+                    val packageName = AppPrefs.getTargetPackageName(mActivity)
                     if (packageName == null) {
                         Log.e("QuizFragment", "No target package name.")
                     } else if (AppUtils.isAppInstalled(mActivity, packageName, 783)) {
@@ -150,13 +150,13 @@ class QuizFragment : Fragment() {
         newsTicker!!.addNews(result.news_ticker?.news)
 
         // 金幣動畫
-        if (mAnswerResult.is_correct_answer && SdkPreferences.getEnableCollectionAnimation(mActivity) == 1) {
+        if (mAnswerResult.is_correct_answer && AppPrefs.getEnableCollectionAnimation(mActivity) == 1) {
             animateCoinCollected(result.coin_got, result.gem_got, 0f)
         }
         showAnswerResult()
-        SdkPreferences.setQuizNumberOfProblem(
+        AppPrefs.setQuizNumberOfProblem(
             mActivity,
-            SdkPreferences.getQuizNumberOfProblem(context) + 1
+            AppPrefs.getQuizNumberOfProblem(context) + 1
         )
 
         // The ticker is started only once per fragment. Later answers only queue news, and
@@ -170,13 +170,13 @@ class QuizFragment : Fragment() {
         mActivity.setAnalyticsUserId("uac_complete_problem")
 
         // 完成 會籍解題數任務 ( 每日 每20次 ，最多100次 )
-        SdkPreferences.setTodayProblemCompleteTimes(mActivity, SdkPreferences.getTodayProblemCompleteTimes(mActivity) + 1)
+        AppPrefs.setTodayProblemCompleteTimes(mActivity, AppPrefs.getTodayProblemCompleteTimes(mActivity) + 1)
         // The counter is read back after the increment so the milestone checks below see the new
         // value. The first answer of the day yields 1, not 0.
-        val todayProblemCompleteTimes = SdkPreferences.getTodayProblemCompleteTimes(mActivity)
+        val todayProblemCompleteTimes = AppPrefs.getTodayProblemCompleteTimes(mActivity)
         // 完成 會籍解題數任務 ( 總共 每50次 ，最多500次 )
-        SdkPreferences.setTotalProblemCompleteTimes(mActivity, SdkPreferences.getTotalProblemCompleteTimes(mActivity) + 1)
-        val totalProblemCompleteTimes = SdkPreferences.getTotalProblemCompleteTimes(mActivity)
+        AppPrefs.setTotalProblemCompleteTimes(mActivity, AppPrefs.getTotalProblemCompleteTimes(mActivity) + 1)
+        val totalProblemCompleteTimes = AppPrefs.getTotalProblemCompleteTimes(mActivity)
 
         // Daily milestone events fire at 20, 40, 60, 80 and 100 completions. Because of the upper
         // bound, the 120th completion logs nothing even though 120 % 20 == 0.
@@ -209,15 +209,15 @@ class QuizFragment : Fragment() {
         // stored date differs from the current daily quiz date, so each quiz day starts from 0.
         if (correctCount == dailyQuizId) {
             // 重置每日累計
-            if (SdkPreferences.getQuizContinueLoginDate(mActivity) != mActivity.dailyQuiz.date) {
-                SdkPreferences.setQuizContinueLoginDate(mActivity, mActivity.dailyQuiz.date)
-                SdkPreferences.setQuizContinueLoginDailyCoin(mActivity, 0)
-                SdkPreferences.setQuizContinueLoginDailyGem(mActivity, 0)
+            if (AppPrefs.getQuizContinueLoginDate(mActivity) != mActivity.dailyQuiz.date) {
+                AppPrefs.setQuizContinueLoginDate(mActivity, mActivity.dailyQuiz.date)
+                AppPrefs.setQuizContinueLoginDailyCoin(mActivity, 0)
+                AppPrefs.setQuizContinueLoginDailyGem(mActivity, 0)
             }
 
             // 更新累計
-            SdkPreferences.setQuizContinueLoginDailyGem(mActivity, SdkPreferences.getQuizContinueLoginDailyGem(mActivity) + result.gem_got)
-            SdkPreferences.setQuizContinueLoginDailyCoin(mActivity, SdkPreferences.getQuizContinueLoginDailyCoin(mActivity) + result.coin_got)
+            AppPrefs.setQuizContinueLoginDailyGem(mActivity, AppPrefs.getQuizContinueLoginDailyGem(mActivity) + result.gem_got)
+            AppPrefs.setQuizContinueLoginDailyCoin(mActivity, AppPrefs.getQuizContinueLoginDailyCoin(mActivity) + result.coin_got)
             // When every daily question is answered, the adapter is refreshed twice. The first
             // time uses the activity's old levels, and the second uses the levels from this
             // result, once they are copied into the activity.
@@ -243,7 +243,7 @@ class QuizFragment : Fragment() {
         if (actionDialog != null) {
             // Retry is allowed when action point mode is 1, when the level needs no life, or when
             // the answer cost chances. In any other case the retry option is disabled.
-            actionDialog!!.setRetryEnabled(SdkPreferences.getActionPointMode(mActivity) == 1 || !getLevelsBean().isLifeNeeded(mActivity) || result.chance_cost > 0)
+            actionDialog!!.setRetryEnabled(AppPrefs.getActionPointMode(mActivity) == 1 || !getLevelsBean().isLifeNeeded(mActivity) || result.chance_cost > 0)
         }
         // Without an action dialog, the result is applied at once. With one, the same steps run
         // only after the dialog reports StageResult.NONE.
@@ -313,7 +313,7 @@ class QuizFragment : Fragment() {
         Log.d("QuizFragment", "processQuizGetRewardResult, ${result.status}")
 
         if (result.status == "SUCCESS") {
-            SdkPreferences.setRemainRefillChancesCount(mActivity, result.quiz.remain_refill_chances_count)
+            AppPrefs.setRemainRefillChancesCount(mActivity, result.quiz.remain_refill_chances_count)
 
             applyQuizResult(result.quiz)
             mActivity.dailyQuiz = result.quiz.daily_quiz
@@ -324,32 +324,32 @@ class QuizFragment : Fragment() {
                 // 領取每日獎勵
                 1 -> {
                     // 2X 已啟動
-                    if ((SdkPreferences.isAnyQuizApp(mActivity) || SdkPreferences.isRegionalQuizApp(mActivity)) && result.quiz.double_reward.isIs_doubled) {
-                        SdkPreferences.setQuizDoubleRewardBuff(mActivity, result.quiz.double_reward.remain_time)
+                    if ((AppPrefs.isAnyQuizApp(mActivity) || AppPrefs.isRegionalQuizApp(mActivity)) && result.quiz.double_reward.isIs_doubled) {
+                        AppPrefs.setQuizDoubleRewardBuff(mActivity, result.quiz.double_reward.remain_time)
                         showTreasureOpenAnimation()
                     }
                     QuizDialogs.factory.createCountDialog(
                         mActivity,
-                        SdkPreferences.getQuizContinueLoginDailyGem(mActivity)
+                        AppPrefs.getQuizContinueLoginDailyGem(mActivity)
                     ).show()
                     Toast.makeText(mActivity, StringIds.daily_reward_received, Toast.LENGTH_SHORT).show()
                 }
                 // 領取 2X
                 2 -> {
                     // 更新 2X 時間
-                    SdkPreferences.setQuizDoubleRewardBuff(mActivity, result.quiz.double_reward.remain_time)
+                    AppPrefs.setQuizDoubleRewardBuff(mActivity, result.quiz.double_reward.remain_time)
                     showTreasureOpenAnimation()
                     mActivity.switchToQuizTab()
-                    if (SdkPreferences.isAnyQuizApp(mActivity)) {
+                    if (AppPrefs.isAnyQuizApp(mActivity)) {
                         DialogFactory.createCloseOnlyDialog(mActivity).show()
                     }
                 }
                 // 領取免廣告機會
                 3 -> {
-                    SdkPreferences.setAdsFreeNum(mActivity, result.quiz.ads_free_num)
+                    AppPrefs.setAdsFreeNum(mActivity, result.quiz.ads_free_num)
                     // The free count and the total are both set to the granted amount, so the
                     // remaining count restarts at full.
-                    SdkPreferences.setAdsFreeTotal(mActivity, result.quiz.ads_free_num)
+                    AppPrefs.setAdsFreeTotal(mActivity, result.quiz.ads_free_num)
                     Toast.makeText(mActivity, String.format(mActivity.getString(StringIds.ads_free_and_double_reward_get), result.quiz.ads_free_num), Toast.LENGTH_SHORT).show()
                 }
 

@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.gridlayout.widget.GridLayout
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.result.QuizStartResult
@@ -49,10 +49,10 @@ class QuizFragment : Fragment() {
         choiceIndex = result.serial_num - result.question_id - result.level_id
         // The stored ads-free count is written first, so the reads just below return the value
         // from this result.
-        SdkPreferences.setAdsFreeNum(mainActivity, result.quiz.ads_free_num)
+        AppPrefs.setAdsFreeNum(mainActivity, result.quiz.ads_free_num)
 
-        val adsFreeUse = SdkPreferences.getAdsFreeNum(mainActivity)
-        val adsFreeTotal = SdkPreferences.getAdsFreeTotal(mainActivity)
+        val adsFreeUse = AppPrefs.getAdsFreeNum(mainActivity)
+        val adsFreeTotal = AppPrefs.getAdsFreeTotal(mainActivity)
 
         // The counter view is only touched when the count is positive. At zero it keeps whatever
         // visibility and text it already had.

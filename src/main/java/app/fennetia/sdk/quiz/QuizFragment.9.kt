@@ -11,7 +11,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.fragment.app.Fragment
 import app.fennetia.sdk.R
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.adapter.LevelAdapter
 import app.fennetia.sdk.adapter.QuizChooseAdapter
@@ -92,7 +92,7 @@ class QuizFragment : Fragment() {
 
     fun showCoins() {
 
-        val coin = SdkPreferences.getQuizCoin(mainActivity)
+        val coin = AppPrefs.getQuizCoin(mainActivity)
         // Large values are shortened with truncation, not rounding. For example, 12345 shows as
         // "12.34K" and 2500000 shows as "2.5M". The part after the point is not zero-padded, so
         // 10005 shows as "10.0K".
@@ -117,13 +117,13 @@ class QuizFragment : Fragment() {
 
         val previousCoin = totalCoins
 
-        val coin = SdkPreferences.getQuizCoin(mainActivity)
+        val coin = AppPrefs.getQuizCoin(mainActivity)
 
         // The animation starts from the last value shown, kept in totalCoins, so showCoins or
         // animateCoins must have run before, or it counts up from 0.
         ViewUtils.animateTextValue(quiz_chance_value, "%s", previousCoin, coin, true)
 
-        totalCoins = SdkPreferences.getQuizCoin(mainActivity)
+        totalCoins = AppPrefs.getQuizCoin(mainActivity)
     }
 
     @Synchronized
@@ -193,13 +193,13 @@ class QuizFragment : Fragment() {
     }
 
     fun updateCombatBanner() {
-        if (SdkPreferences.getRemoteConfigIntWithDefault(mainActivity, "show_combat_in main_page", 0) == 0) {
+        if (AppPrefs.getRemoteConfigIntWithDefault(mainActivity, "show_combat_in main_page", 0) == 0) {
             combat_banner?.visibility = View.GONE
         } else {
             combat_banner?.visibility = View.VISIBLE
         }
 
-        if (SdkPreferences.shouldShowCombatBadge(mainActivity)) {
+        if (AppPrefs.hasNewCombats(mainActivity)) {
             combat_badge?.visibility = View.VISIBLE
         } else {
             combat_badge?.visibility = View.GONE
@@ -260,19 +260,19 @@ class QuizFragment : Fragment() {
 
         updateRefillTimer()
 
-        val life = SdkPreferences.getQuizLifeCount(mainActivity)
+        val life = AppPrefs.getQuizAvailableChances(mainActivity)
         quiz_life_text?.text = life.toString()
 
         // At capacity the timer shows the "full" text instead of a countdown. The refill time is
         // stored in ms and shown in seconds.
-        if (life >= SdkPreferences.getQuizLifeCapacity(mainActivity)) {
+        if (life >= AppPrefs.getQuizLimitedChances(mainActivity)) {
             quiz_life_timer?.text = getString(R.string.quiz_life_full)
         } else {
-            val remainMillis = SdkPreferences.getQuizRemainRefillTime(mainActivity)
+            val remainMillis = AppPrefs.getQuizRemainRefillTime(mainActivity)
             quiz_life_timer?.text = DateUtils.formatElapsedTime(remainMillis / 1000)
         }
 
-        if (SdkPreferences.getRemoteConfigIntWithDefault(mainActivity, "enable_life_refill_push", 0) == 1) {
+        if (AppPrefs.getRemoteConfigIntWithDefault(mainActivity, "enable_life_refill_push", 0) == 1) {
             mainActivity.scheduleLifeRefillPush()
         }
 
@@ -284,10 +284,10 @@ class QuizFragment : Fragment() {
     }
 
     fun reportProblem() {
-        if (SdkPreferences.isAnyQuizApp(mainActivity)) {
-            sendProblemReport("[\u5f53\u305f\u308b\u30af\u30a4\u30ba \u554f\u984c\u5831\u544a ${SdkPreferences.getUserId(mainActivity)}/$questionIdText/v${ViewUtils.getAppVersion(mainActivity)}/${(1..10000).random()}]")
-        } else if (SdkPreferences.isLuckyQuizUsApp(mainActivity)) {
-            sendProblemReport("[LuckyQuiz Problem Report ${SdkPreferences.getUserId(mainActivity)}/$questionIdText/v${ViewUtils.getAppVersion(mainActivity)}/${(1..10000).random()}]")
+        if (AppPrefs.isAnyQuizApp(mainActivity)) {
+            sendProblemReport("[\u5f53\u305f\u308b\u30af\u30a4\u30ba \u554f\u984c\u5831\u544a ${AppPrefs.getUserId(mainActivity)}/$questionIdText/v${ViewUtils.getAppVersion(mainActivity)}/${(1..10000).random()}]")
+        } else if (AppPrefs.isLuckyQuizUsApp(mainActivity)) {
+            sendProblemReport("[LuckyQuiz Problem Report ${AppPrefs.getUserId(mainActivity)}/$questionIdText/v${ViewUtils.getAppVersion(mainActivity)}/${(1..10000).random()}]")
         }
     }
 
@@ -315,15 +315,15 @@ class QuizFragment : Fragment() {
 
     fun applyQuizResult(quiz: UserRegisterV4Result.QuizBean) {
 
-        SdkPreferences.setQuizDollar(mainActivity, quiz.dollar)
-        SdkPreferences.setQuizCoin(mainActivity, quiz.coin)
-        SdkPreferences.setQuizGem(mainActivity, quiz.gem)
-        SdkPreferences.setQuizLimitedChances(mainActivity, quiz.limited_chances)
+        AppPrefs.setQuizDollar(mainActivity, quiz.dollar)
+        AppPrefs.setQuizCoin(mainActivity, quiz.coin)
+        AppPrefs.setQuizGem(mainActivity, quiz.gem)
+        AppPrefs.setQuizLimitedChances(mainActivity, quiz.limited_chances)
         // The server sends the refill time in seconds; it is stored in ms, which the view code
         // above expects.
-        SdkPreferences.setQuizRemainRefillTime(mainActivity, quiz.remain_refill_time * 1000L)
-        SdkPreferences.setQuizTotalChances(mainActivity, quiz.total_chances)
-        SdkPreferences.setQuizUsedChances(mainActivity, quiz.used_chances)
+        AppPrefs.setQuizRemainRefillTime(mainActivity, quiz.remain_refill_time * 1000L)
+        AppPrefs.setQuizTotalChances(mainActivity, quiz.total_chances)
+        AppPrefs.setQuizUsedChances(mainActivity, quiz.used_chances)
 
         refreshLifeViews()
 
@@ -333,7 +333,7 @@ class QuizFragment : Fragment() {
 
 
         val date = Date()
-        SdkPreferences.setAutoCoverQuizTimeStamp(mainActivity, date.time)
+        AppPrefs.setAutoCoverQuizTimeStamp(mainActivity, date.time)
     }
     fun buildLevelSequence( count : Int) : ArrayList<Int> {
         // One is held back and added to the first slot after the shuffle, so the four values still
@@ -406,8 +406,8 @@ class QuizFragment : Fragment() {
 
             // The deltas are the stored values minus the last values shown, so this must run
             // before the animate or show calls below overwrite those fields.
-            animateCoinCollected(SdkPreferences.getQuizCoin(mainActivity) - totalCoins,
-                SdkPreferences.getQuizGem(mainActivity) - levelCount, SdkPreferences.getQuizDollar(mainActivity) - progressValue)
+            animateCoinCollected(AppPrefs.getQuizCoin(mainActivity) - totalCoins,
+                AppPrefs.getQuizGem(mainActivity) - levelCount, AppPrefs.getQuizDollar(mainActivity) - progressValue)
 
         }
 
@@ -452,7 +452,7 @@ class QuizFragment : Fragment() {
                     adsFreeLeft = levelsBean.id
                     introLevelsBean = levelsBean
                     introEventBean = levelsBean.event
-                    SdkPreferences.setQuizHasFinishNewbieQuiz(context, introEventBean.status == 2)
+                    AppPrefs.setQuizHasFinishNewbieQuiz(context, introEventBean.status == 2)
                 }
             }
             choosableAdapter?.setLevels(convertLevels(mainActivity.levels))
@@ -460,7 +460,7 @@ class QuizFragment : Fragment() {
         }
 
 
-        if(mainActivity.needsTreasureAnimation && (SdkPreferences.isAnyQuizApp(mainActivity) || SdkPreferences.isLuckyQuizUsApp(mainActivity)))
+        if(mainActivity.needsTreasureAnimation && (AppPrefs.isAnyQuizApp(mainActivity) || AppPrefs.isLuckyQuizUsApp(mainActivity)))
             showAnimationLayout()
 
 
@@ -480,7 +480,7 @@ class QuizFragment : Fragment() {
 
 
         // answerCount is reset from the stored offset each time user data is refreshed.
-        answerCount = SdkPreferences.getQuizShowAdsOffset(mainActivity)
+        answerCount = AppPrefs.getQuizShowAdsOffset(mainActivity)
     }
 
 
@@ -568,7 +568,7 @@ class QuizFragment : Fragment() {
     /*
      * start saved level; true: started, false: not started
      */
-    fun startSavedLevel() = startLevelById(SdkPreferences.getQuizLastLevelId(mainActivity))
+    fun startSavedLevel() = startLevelById(AppPrefs.getQuizLastLevelId(mainActivity))
 
     /*
      * start given level; true: started, false: not started
@@ -605,7 +605,7 @@ class QuizFragment : Fragment() {
 
     fun showGems() {
 
-        val gems = SdkPreferences.getQuizGem(mainActivity)
+        val gems = AppPrefs.getQuizGem(mainActivity)
 
         val gemCount : String = when(gems){
 
@@ -626,9 +626,9 @@ class QuizFragment : Fragment() {
 
         val previousGem = levelCount
 
-        val gems = SdkPreferences.getQuizGem(mainActivity)
+        val gems = AppPrefs.getQuizGem(mainActivity)
         ViewUtils.animateTextValue(quiz_gem_text, "%s", previousGem, gems, true)
-        levelCount = SdkPreferences.getQuizGem(mainActivity)
+        levelCount = AppPrefs.getQuizGem(mainActivity)
     }
 
     fun showDollars() {
@@ -638,7 +638,7 @@ class QuizFragment : Fragment() {
 
         updateBannerVisibility()
 
-        val dollars = SdkPreferences.getQuizDollar(mainActivity)
+        val dollars = AppPrefs.getQuizDollar(mainActivity)
         // Zero shows as "0" and not as Float's "0.0".
         val dollarCount = if (dollars == 0f) "0" else dollars.toString()
         show_dollars_text?.text = dollarCount
@@ -655,7 +655,7 @@ class QuizFragment : Fragment() {
         updateBannerVisibility()
 
         var previous = progressValue
-        val dollars = SdkPreferences.getQuizDollar(mainActivity)
+        val dollars = AppPrefs.getQuizDollar(mainActivity)
         // The count starts at the last amount shown. When it ends, progressValue is read again
         // from storage, so a change made during the 2 s is kept.
         val animator = ValueAnimator.ofFloat(previous, dollars)
@@ -670,7 +670,7 @@ class QuizFragment : Fragment() {
 
             override fun onAnimationEnd(animation: Animator) {
 
-                val next =  SdkPreferences.getQuizDollar(mainActivity)
+                val next =  AppPrefs.getQuizDollar(mainActivity)
 
                 progressValue = next
 

@@ -24,7 +24,7 @@ import app.fennetia.sdk.RawRes
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.adapter.LevelAdapter
 import app.fennetia.sdk.adapter.QuizChooseAdapter
 import app.fennetia.sdk.control.QuizStartControl
@@ -142,7 +142,7 @@ class QuizFragment : Fragment() {
         // The back button is hidden only for the level named "New User Intro", and only while the
         // config flag is 1, which is its default when unset.
         return levelsBean.name == "New User Intro" &&
-            SdkPreferences.getConfigInt(mActivity, "should_hide_back_button_new_intro", 1) == 1
+            AppPrefs.getRemoteConfigIntWithDefault(mActivity, "should_hide_back_button_new_intro", 1) == 1
     }
 
     // Picks a random point in the middle area of the screen, within one grid cell of a base point.
@@ -169,16 +169,16 @@ class QuizFragment : Fragment() {
     }
 
     private fun showRewardToast(reward: Int) {
-        if (SdkPreferences.isCoinsMode(mActivity)) {
+        if (AppPrefs.isCoinsMode(mActivity)) {
             // The coins-mode dialog type is 0 or 1. Any other value shows no dialog, and the early
             // return keeps the gems check from running.
-            when (SdkPreferences.getRewardDialogType(mActivity)) {
+            when (AppPrefs.getRewardDialogType(mActivity)) {
                 0 -> DialogFactory.create(mActivity, reward).show()
                 1 -> GameDialogFactory.create(mActivity, reward).show()
             }
             return
         }
-        if (SdkPreferences.isGemsMode(mActivity)) {
+        if (AppPrefs.isGemsMode(mActivity)) {
             GameDialogFactory.create(mActivity, reward).show()
         }
     }
@@ -188,7 +188,7 @@ class QuizFragment : Fragment() {
         // Picasso needs a live target view, so nothing loads once the fragment is hidden or its
         // view is gone.
         if (!isVisible || view?.findViewById<ImageView>(ViewIds.quiz_result_image) == null) return
-        if (SdkPreferences.isCoinsMode(mActivity)) {
+        if (AppPrefs.isCoinsMode(mActivity)) {
             // The first branch matching choiceIndex wins, so the correct-answer image is shown
             // even if choiceIndex were -1. Any other value counts as a wrong answer.
             when (answerIndex) {
@@ -196,7 +196,7 @@ class QuizFragment : Fragment() {
                 -1 -> Picasso.get().load(DrawableRes2.answer_timeout_coins).fit().into(requireView().findViewById<ImageView>(ViewIds.quiz_result_image))
                 else -> Picasso.get().load(DrawableRes2.answer_wrong_coins).fit().into(requireView().findViewById<ImageView>(ViewIds.quiz_result_image))
             }
-        } else if (SdkPreferences.isGemsMode(mActivity)) {
+        } else if (AppPrefs.isGemsMode(mActivity)) {
             // The gems branch repeats the coins branch with gems images. In neither mode no image
             // is loaded.
             when (answerIndex) {
@@ -248,7 +248,7 @@ class QuizFragment : Fragment() {
             val context: Context = getContext() ?: return@launch
             // The click handler is added only in lives mode 1; otherwise the text stays without
             // one.
-            if (SdkPreferences.getLivesMode(context) == 1) {
+            if (AppPrefs.getActionPointMode(context) == 1) {
                 view?.findViewById<TextView>(ViewIds.get_more_gems_text)?.setOnClickListener {
                     GemsTextCoroutine(context)
                 }
@@ -286,17 +286,17 @@ class QuizFragment : Fragment() {
     }
 
     private fun canStartLevel(bean: UserRegisterV4Result.QuizBean.LevelsBean): Boolean {
-        if (SdkPreferences.getLivesMode(mActivity) == 1) {
-            if (SdkPreferences.getLives(mActivity) > 0) return true
+        if (AppPrefs.getActionPointMode(mActivity) == 1) {
+            if (AppPrefs.getQuizAvailableChances(mActivity) > 0) return true
             // With lives mode on and no lives left, a level can still start while the life
             // cooldown has under 30 seconds (30000 ms) to go; otherwise the no-lives dialog is
             // shown and the start is refused.
-            if (SdkPreferences.getLifeCooldownMillis(mActivity) < 30000L) return true
+            if (AppPrefs.getLifeCooldownMillis(mActivity) < 30000L) return true
             mActivity.showNoLivesDialog()
             return false
         }
         // Outside lives mode, lives are checked only for levels that report needing one.
-        if (!bean.isLifeNeeded(mActivity) || SdkPreferences.getLives(mActivity) > 0) return true
+        if (!bean.isLifeNeeded(mActivity) || AppPrefs.getQuizAvailableChances(mActivity) > 0) return true
         mActivity.showNoLivesDialog()
         return false
     }
@@ -365,7 +365,7 @@ class QuizFragment : Fragment() {
     private fun setupGemsLayout() {
         // Gems mode shows the gems layout and hides the single gems image; coins mode hides the
         // layout. Any other mode leaves both as they are.
-        if (SdkPreferences.isGemsMode(mActivity)) {
+        if (AppPrefs.isGemsMode(mActivity)) {
             @IdRes val gemsLayoutId = ViewIds.gems_layout
             view?.findViewById<ConstraintLayout>(gemsLayoutId)?.visibility = View.VISIBLE
             view?.findViewById<ImageView>(ViewIds.gems_image)?.visibility = View.GONE
@@ -376,7 +376,7 @@ class QuizFragment : Fragment() {
             })
             return
         }
-        if (SdkPreferences.isCoinsMode(mActivity)) {
+        if (AppPrefs.isCoinsMode(mActivity)) {
             val gemsLayout = view?.findViewById<ConstraintLayout>(ViewIds.gems_layout)
             if (gemsLayout != null) {
                 gemsLayout.visibility = View.GONE

@@ -16,7 +16,7 @@ import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.LayoutRes
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.RawRes
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.setDebouncedClick
 import java.util.Random
@@ -320,14 +320,14 @@ class SoundQuestionFragment : Fragment() {
     }
 
     private fun canShowAds(): Boolean {
-        return !SdkPreferences.isSubscriptionStatus(mainActivity)
-                && SdkPreferences.getRemoteConfigIntWithDefault(
+        return !AppPrefs.isSubscriptionStatus(mainActivity)
+                && AppPrefs.getRemoteConfigIntWithDefault(
             mainActivity,
             "quiz_should_show_ads_in_combat",
             1
         ) == 1
-                && SdkPreferences.getQuizNumberOfProblem(mainActivity) > 0
-                && SdkPreferences.isRemoteShowingAds(mainActivity)
+                && AppPrefs.getQuizNumberOfProblem(mainActivity) > 0
+                && AppPrefs.isRemoteShowingAds(mainActivity)
 
     }
 
@@ -366,7 +366,7 @@ class SoundQuestionFragment : Fragment() {
     }
 
     private fun pickIconResource(): Int {
-        return if (SdkPreferences.isAnyQuizApp(mainActivity)) {
+        return if (AppPrefs.isAnyQuizApp(mainActivity)) {
             when (selectedIndex) {
                 correctIndex -> DrawableRes2.ic_quiz_app_correct
                 -1 -> DrawableRes2.ic_quiz_app_no_answer
@@ -414,7 +414,7 @@ class SoundQuestionFragment : Fragment() {
     }
 
     private fun updateIcons() {
-        if (SdkPreferences.isAnyQuizApp(mainActivity)) {
+        if (AppPrefs.isAnyQuizApp(mainActivity)) {
             view?.findViewById<ImageView>(ViewIds.iv_next)
                 ?.setImageResource(DrawableRes2.ic_quiz_app_next)
             view?.findViewById<ImageView>(ViewIds.iv_replay)

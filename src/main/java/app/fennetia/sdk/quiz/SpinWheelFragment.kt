@@ -30,7 +30,7 @@ import androidx.fragment.app.DialogFragment
 import app.fennetia.sdk.BelmeFenManager
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.R
-import app.fennetia.sdk.SdkPreferences
+import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
 
 import com.squareup.picasso.Picasso
@@ -199,7 +199,7 @@ class SpinWheelFragment : DialogFragment() {
         // show wheel elements
         for ((index, wheelRatio) in wheelRatios.withIndex()) {
             // set text switch
-            if(SdkPreferences.getSlotMachineTextImageGroup(mainActivity) == 0) {
+            if(AppPrefs.getSlotMachineTextImageGroup(mainActivity) == 0) {
                 ratioSwitchers[index]?.apply {
                     setCurrentText(String.format(Locale.getDefault(), mainActivity.getString(R.string.text_spin_wheel_ratio), wheelRatio))
                 }
@@ -265,10 +265,10 @@ class SpinWheelFragment : DialogFragment() {
         val price = BelmeFenManager.adsData.loadedInterstitialBestPriceCpm
 
         // check price floor
-        val priceFloor = SdkPreferences.getRemoteConfigIntWithDefault(mainActivity, "price_floor_slot_machine", 10)
+        val priceFloor = AppPrefs.getRemoteConfigIntWithDefault(mainActivity, "price_floor_slot_machine", 10)
 
         // check spin time
-        val maximumSpinTimes = SdkPreferences.getRemoteConfigIntWithDefault(mainActivity, "maximum_spins_slot_machine", 2)
+        val maximumSpinTimes = AppPrefs.getRemoteConfigIntWithDefault(mainActivity, "maximum_spins_slot_machine", 2)
 
         // check wining qa
         val gotBigPrize = finalQuestionNum > 0
@@ -291,7 +291,7 @@ class SpinWheelFragment : DialogFragment() {
         bundle.putInt("price_com_floor", priceFloor)
         bundle.putInt("spin_times", spinCount)
         bundle.putInt("max_spins", maximumSpinTimes)
-        bundle.putInt("type", SdkPreferences.getSlotMachineTextImageGroup(mainActivity))
+        bundle.putInt("type", AppPrefs.getSlotMachineTextImageGroup(mainActivity))
         // The disable reason is checked in a fixed order: big prize, then spin limit, then video,
         // then price. Only the first failing cause is logged.
         if(nextRoundEnabled) {
@@ -384,7 +384,7 @@ class SpinWheelFragment : DialogFragment() {
             // update index
             currentIndex = (currentIndex + (Random.nextInt(3)) + 1) % 4
 
-            if(SdkPreferences.getSlotMachineTextImageGroup(mainActivity) == 0) {
+            if(AppPrefs.getSlotMachineTextImageGroup(mainActivity) == 0) {
                 // set text
                 ratioSwitchers[slotIndex]?.setText(String.format(Locale.getDefault(), mainActivity.getString(R.string.text_spin_wheel_ratio), wheelRatios[currentIndex]))
             } else {
@@ -401,7 +401,7 @@ class SpinWheelFragment : DialogFragment() {
             animation?.duration = 300L
 
             // set text
-            if(SdkPreferences.getSlotMachineTextImageGroup(mainActivity) == 0) {
+            if(AppPrefs.getSlotMachineTextImageGroup(mainActivity) == 0) {
                 ratioSwitchers[slotIndex]?.setText(String.format(Locale.getDefault(), mainActivity.getString(R.string.text_spin_wheel_ratio), ratio))
             } else {
                 // set image
@@ -446,7 +446,7 @@ class SpinWheelFragment : DialogFragment() {
             view?.findViewById(R.id.wheel_3))
 
         // init animation
-        if(SdkPreferences.getSlotMachineTextImageGroup(mainActivity) == 0) {
+        if(AppPrefs.getSlotMachineTextImageGroup(mainActivity) == 0) {
             inAnimations = arrayListOf(
                 ratioSwitchers[0]?.inAnimation,
                 ratioSwitchers[1]?.inAnimation,
@@ -561,7 +561,7 @@ class SpinWheelFragment : DialogFragment() {
             // delay animation
             Handler().postDelayed({
                 // set text switch
-                if(SdkPreferences.getSlotMachineTextImageGroup(mainActivity) == 0) {
+                if(AppPrefs.getSlotMachineTextImageGroup(mainActivity) == 0) {
                     ratioSwitchers[i]?.apply {
                         setText(String.format(Locale.getDefault(), mainActivity.getString(R.string.text_spin_wheel_ratio), wheelRatios[i]))
                     }
@@ -636,7 +636,7 @@ class SpinWheelFragment : DialogFragment() {
         gems = arguments?.getInt("gem_at_first")?:0
 
         // set slot machine type
-        arguments?.putInt("type", SdkPreferences.getSlotMachineTextImageGroup(mainActivity))
+        arguments?.putInt("type", AppPrefs.getSlotMachineTextImageGroup(mainActivity))
     }
 
     override fun onCreateView(
@@ -750,7 +750,7 @@ class SpinWheelFragment : DialogFragment() {
 
         fun stopPlayers() {
             // stop only if sound toggle was turned off
-            if(!SdkPreferences.isSoundOn(mainActivity)) {
+            if(!AppPrefs.isSoundOn(mainActivity)) {
                 spinPlayer?.stop()
                 bigPrizePlayer?.stop()
                 spinPlayer?.release()
@@ -762,14 +762,14 @@ class SpinWheelFragment : DialogFragment() {
             // Both players are rebuilt before every play. This gives playback from the start even
             // after stopPlayers has released them.
             resetPlayers()
-            if(SdkPreferences.isSoundOn(mainActivity)) {
+            if(AppPrefs.isSoundOn(mainActivity)) {
                 spinPlayer?.start()
             }
         }
 
         fun playBigPrizeSound() {
             resetPlayers()
-            if(SdkPreferences.isSoundOn(mainActivity)) {
+            if(AppPrefs.isSoundOn(mainActivity)) {
                 bigPrizePlayer?.start()
             }
         }

@@ -2,7 +2,7 @@ package app.fennetia.sdk.result;
 
 import android.content.Context;
 
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -984,7 +984,7 @@ public class UserRegisterV4Result extends LoginRegisterConnectResult {
              */
             public String getNick_name(Context context) {
                 if (nick_name == null) {
-                    if (name.equals("New User Intro") && SdkPreferences.isAnyQuizApp(context)) {
+                    if (name.equals("New User Intro") && AppPrefs.isAnyQuizApp(context)) {
                         return "初心者ステージ";
                     }
                     return name;
@@ -1078,7 +1078,7 @@ public class UserRegisterV4Result extends LoginRegisterConnectResult {
              * Intro". name must be non-null to reach the last check.
              */
             public boolean isLifeNeeded(Context context) {
-                if (SdkPreferences.getActionPointMode(context) == 1) {
+                if (AppPrefs.getActionPointMode(context) == 1) {
                     return true;
                 }
 
@@ -1092,9 +1092,9 @@ public class UserRegisterV4Result extends LoginRegisterConnectResult {
              * isAnyQuizApp is checked first, so it wins if both checks would match.
              */
             public boolean isMathLevel(Context context) {
-                if (SdkPreferences.isAnyQuizApp(context)) {
+                if (AppPrefs.isAnyQuizApp(context)) {
                     return id == 8;
-                } else if (SdkPreferences.isLuckyQuizUsApp(context)) {
+                } else if (AppPrefs.isLuckyQuizUsApp(context)) {
                     return id == 9;
                 }
 

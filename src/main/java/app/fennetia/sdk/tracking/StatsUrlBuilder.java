@@ -8,7 +8,7 @@ import android.os.Build;
 import com.mixerboxlabs.commonlib.LocaleUtils;
 
 import app.fennetia.sdk.ViewUtils;
-import app.fennetia.sdk.SdkPreferences;
+import app.fennetia.sdk.AppPrefs;
 
 /**
  * Builds tracking URLs as base URL, then path, then a shared query string.
@@ -60,26 +60,26 @@ public class StatsUrlBuilder {
         }
         paramsBuilder.append("&app_version=" + versionName);
         paramsBuilder.append("&sdk_version=" + ViewUtils.getSdkVersion());
-        String country_code = SdkPreferences.getCountryCode(context);
+        String country_code = AppPrefs.getCountryCode(context);
         // A stored country code wins; otherwise the device locale country is used, upper-cased.
         if (country_code == null) {
             country_code = LocaleUtils.getCountry(context).toUpperCase();
         }
         paramsBuilder.append("&server=" + country_code);
         paramsBuilder.append("&group=" + ViewUtils.getGroup());
-        paramsBuilder.append("&fennetia_id=" + SdkPreferences.getUid(context));
+        paramsBuilder.append("&fennetia_id=" + AppPrefs.getUserId(context));
         // pInfo is null only when the lookup failed, so both install fields are skipped together.
         if (pInfo != null) {
             paramsBuilder.append("&install_time=" + Long.toString(pInfo.firstInstallTime));
             // days since install
             paramsBuilder.append("&on_day=" + (System.currentTimeMillis() - pInfo.firstInstallTime) / 86400000);
         }
-        paramsBuilder.append("&init_mode=" + SdkPreferences.getInitMode(context));
+        paramsBuilder.append("&init_mode=" + AppPrefs.getInitMode(context));
         paramsBuilder.append("&android_id=" + ViewUtils.getAndroidId(context));
         paramsBuilder.append("&model=" + deviceModel());
-        paramsBuilder.append("&utm_campaign=" + SdkPreferences.getCampaignName(context));
-        paramsBuilder.append("&utm_source=" + SdkPreferences.getSourceName(context));
-        paramsBuilder.append("&utm_medium=" + SdkPreferences.getMediumName(context));
+        paramsBuilder.append("&utm_campaign=" + AppPrefs.getCampaignName(context));
+        paramsBuilder.append("&utm_source=" + AppPrefs.getSourceName(context));
+        paramsBuilder.append("&utm_medium=" + AppPrefs.getMediumName(context));
         params = paramsBuilder.toString();
     }
 
