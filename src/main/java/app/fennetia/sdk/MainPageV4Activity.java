@@ -1,0 +1,165 @@
+package app.fennetia.sdk;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.fennetia.sdk.control.GetServerListControl;
+import app.fennetia.sdk.control.RetrofitProvider;
+import app.fennetia.sdk.control.RetryCallback;
+import app.fennetia.sdk.control.RetryQueue;
+import app.fennetia.sdk.control.UserLoginV4Control;
+import app.fennetia.sdk.control.UserRegisterV4Control;
+import app.fennetia.sdk.luckywheel.LuckyWheelButton;
+import app.fennetia.sdk.result.GetServerListResult;
+import app.fennetia.sdk.result.UserLoginV4Result;
+import app.fennetia.sdk.result.UserRegisterV4Result;
+import app.fennetia.sdk.view.FallingView;
+
+import com.mixerboxlabs.commonlib.CommonUtils;
+
+import butterknife.Unbinder;
+import retrofit2.Retrofit;
+
+/**
+ * The SDK's main page: fetches the server list, registers on the first run or logs in with the
+ * stored credentials, saves the result and shows the tabs.
+ */
+public class MainPageV4Activity extends AppCompatActivity {
+    /**
+     * The API base URL in use; it follows AppPrefs.resolveServerUrl().
+     */
+    public static String BASE_URL;
+
+    RelativeLayout mLoginLandscape;
+    ProgressBar mLoginLandscapeLoading;
+    ImageView mBackButton;
+    ConstraintLayout mGemStoreTab;
+    ImageView mGemStoreTabIcon;
+    LinearLayout mQuizTab;
+    LinearLayout mIndividualTab;
+    ImageView mIndividualTabIcon;
+    TextView mIndividualTabText;
+    LinearLayout mCombatTab;
+    ImageView mCombatTabIcon;
+    ConstraintLayout mRankingTab;
+    ImageView mRankingTabIcon;
+    ImageView ivRankingTabRedCircleHint;
+    RelativeLayout mTabBar;
+    FrameLayout mTabBarShadow;
+    ImageView mOriginalLogo;
+    TextView mLogoTextTW;
+    RelativeLayout mActionBar;
+    FallingView fallingView;
+    ImageView mQuizFullTab;
+    RelativeLayout mLuckyTimeLogo;
+    TextView mLuckyTimeLogoCountdownText;
+    ImageView mLuckyTimeLogoText;
+    LinearLayout mMainPageActivity;
+    RelativeLayout mBannerBottomLayout;
+    RelativeLayout mBannerTopLayout;
+    LuckyWheelButton mLuckyWheelButton;
+
+    private Unbinder unbinder;
+    private Retrofit retrofit;
+    private final RetryQueue pendingRequests = new RetryQueue();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_page);
+        unbinder = new MainPageV4Activity_ViewBinding(this, getWindow().getDecorView());
+        buildRetrofit();
+        GetServerListControl.getServerList(this, retrofit, this::showLoginLoading, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        pendingRequests.cancelAll();
+        unbinder.unbind();
+        super.onDestroy();
+    }
+
+    private void buildRetrofit() {
+        BASE_URL = AppPrefs.resolveServerUrl(this);
+        retrofit = new RetrofitProvider(this, BASE_URL).getApiRetrofit();
+    }
+
+    public Retrofit getRetrofit() {
+        return retrofit;
+    }
+
+    public void addListener(RetryCallback<?> callback) {
+        pendingRequests.add(callback);
+    }
+
+    public void removeListener(RetryCallback<?> callback) {
+        pendingRequests.remove(callback);
+    }
+
+    // ---- start: server list, register, login
+
+    /**
+     * Takes the list entry of the device's country, else the list's default, as the API server.
+     */
+    public void onServerListResult(GetServerListResult result) {
+        String url = result.getDefaultX();
+        String country = CommonUtils.getCountryCode(this);
+        if (result.getList() != null) {
+            for (GetServerListResult.ListBean server : result.getList()) {
+                if (server.getCountry_code() != null && server.getCountry_code().equalsIgnoreCase(country)) {
+                    url = server.getBase_url();
+                }
+            }
+        }
+        if (url != null && !url.isEmpty()) {
+            AppPrefs.setServerUrl(this, url);
+        }
+        buildRetrofit();
+        if (android.text.TextUtils.isEmpty(AppPrefs.getUsername(this))) {
+            UserRegisterV4Control.register(this, retrofit, this::showLoginLoading, this::hideLoginLoading);
+        } else {
+            UserLoginV4Control.login(this, retrofit, this::showLoginLoading, this::hideLoginLoading);
+        }
+    }
+
+    public void onRegisterResult(UserRegisterV4Result result) {
+        if (!"SUCCESS".equals(result.getStatus())) {
+            return;
+        }
+        AppPrefs.saveRegisterResult(this, result);
+        showMainPage();
+    }
+
+    public void onLoginResult(UserLoginV4Result result) {
+        if (!"SUCCESS".equals(result.getStatus())) {
+            return;
+        }
+        AppPrefs.saveLoginResult(this, result);
+        showMainPage();
+    }
+
+    private void showLoginLoading() {
+        mLoginLandscape.setVisibility(View.VISIBLE);
+        mLoginLandscapeLoading.setVisibility(View.VISIBLE);
+    }
+
+    private void hideLoginLoading() {
+        mLoginLandscapeLoading.setVisibility(View.GONE);
+    }
+
+    private void showMainPage() {
+        mLoginLandscape.setVisibility(View.GONE);
+        mActionBar.setVisibility(View.VISIBLE);
+        mTabBar.setVisibility(View.VISIBLE);
+        mIndividualTabText.setText(AppPrefs.getNickname(this));
+    }
+}

@@ -1,0 +1,94 @@
+package app.fennetia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.fennetia.sdk.AppPrefs;
+import app.fennetia.sdk.MainPageV4Activity;
+import quizserver.QuizServer;
+
+/**
+ * Starts the app the way a user does, on the game-server stand-in: points the stored server
+ * settings at it, launches MainActivity and follows the activity it opens.
+ */
+public class AppRunner {
+    public final QuizServer server = new QuizServer();
+    public MainActivity launcher;
+    public MainPageV4Activity mainPage;
+
+    public AppRunner() throws Exception {
+        server.start();
+        Context app = RuntimeEnvironment.getApplication();
+        AppPrefs.setServerUrl(app, server.baseUrl());
+        AppPrefs.setServerListUrl(app, server.serverListUrl());
+    }
+
+    /** Launches MainActivity with the given intent (or a plain one) and opens the main page it starts. */
+    public MainPageV4Activity start(Intent launchIntent) {
+        launcher = launchIntent == null
+                ? Robolectric.buildActivity(MainActivity.class).setup().get()
+                : Robolectric.buildActivity(MainActivity.class, launchIntent).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        mainPage = Robolectric.buildActivity(MainPageV4Activity.class, next).setup().get();
+        waitFor(() -> AppPrefs.getUserId(mainPage) > 0 && mainPage.findViewById(app.fennetia.sdk.R.id.tabBar).isShown());
+        return mainPage;
+    }
+
+    /** Runs the main looper, letting network threads answer, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a user sees on the activity: every shown TextView, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+}

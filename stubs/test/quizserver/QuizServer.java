@@ -1,0 +1,282 @@
+package quizserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stand-in for the game's server, which is not rebuilt here: a MockWebServer on 127.0.0.1 that
+ * answers the server list and the API endpoints the controls call, with the JSON shape their
+ * result classes read and values computed from the request and its own users. Its levels and
+ * questions come from questions.json beside it.
+ */
+public class QuizServer {
+    /** One player account on the server. */
+    public static class User {
+        public int uid;
+        public String username, password, nickname;
+        public int coin = 100, gem = 10, usedChances = 0, limitedChances = 5;
+        public float dollar = 0f;
+    }
+
+    /** A handled call: the form fields of the request and the user its session cookie names. */
+    public static class Call {
+        public final Map<String, String> form;
+        public final User user;
+        public final RecordedRequest request;
+
+        Call(Map<String, String> form, User user, RecordedRequest request) {
+            this.form = form;
+            this.user = user;
+            this.request = request;
+        }
+    }
+
+    private final MockWebServer server = new MockWebServer();
+    private final Gson gson = new Gson();
+    private final Map<String, Function<Call, JsonObject>> endpoints = new HashMap<>();
+    private final Map<Integer, User> users = new LinkedHashMap<>();
+    private final Map<String, Integer> sessions = new HashMap<>();
+    /** The API paths called so far, in order. */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
+    final JsonObject questions;
+
+    public QuizServer() {
+        questions = gson.fromJson(new InputStreamReader(QuizServer.class.getResourceAsStream("questions.json"),
+                StandardCharsets.UTF_8), JsonObject.class);
+        endpoints.put("user/register_v4", this::register);
+        endpoints.put("user/login_v4", this::login);
+    }
+
+    public void start() throws IOException {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer(request);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    public void shutdown() throws IOException {
+        server.shutdown();
+    }
+
+    /** The API base URL (what AppPrefs.setServerUrl is given). */
+    public String baseUrl() {
+        return server.url("/api/").toString();
+    }
+
+    /** The server list's URL (what AppPrefs.setServerListUrl is given). */
+    public String serverListUrl() {
+        return server.url("/server_list.json").toString();
+    }
+
+    public Map<Integer, User> users() {
+        return users;
+    }
+
+    /** Adds or replaces the handler of one API path, e.g. "quiz/start_quiz". */
+    public void handle(String path, Function<Call, JsonObject> handler) {
+        endpoints.put(path, handler);
+    }
+
+    /** Makes a user directly, as another device's registration would. */
+    public User addUser(String nickname) {
+        User user = new User();
+        user.uid = 1000 + users.size() + 1;
+        user.username = "user" + user.uid;
+        user.password = UUID.randomUUID().toString();
+        user.nickname = nickname;
+        users.put(user.uid, user);
+        return user;
+    }
+
+    private MockResponse answer(RecordedRequest request) {
+        String path = request.getPath().replaceFirst("\\?.*", "");
+        if (path.equals("/server_list.json")) {
+            JsonObject list = new JsonObject();
+            list.addProperty("default", baseUrl());
+            list.addProperty("announcement_url", server.url("/announcement").toString());
+            JsonArray servers = new JsonArray();
+            JsonObject jp = new JsonObject();
+            jp.addProperty("country_code", "JP");
+            jp.addProperty("base_url", baseUrl());
+            servers.add(jp);
+            list.add("list", servers);
+            return json(list, null);
+        }
+        Function<Call, JsonObject> handler = path.startsWith("/api/") ? endpoints.get(path.substring(5)) : null;
+        if (handler == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        calls.add(path.substring(5));
+        Map<String, String> form = parseForm(request.getBody().readUtf8());
+        Integer uid = sessions.get(cookieSession(request.getHeader("Cookie")));
+        Call call = new Call(form, uid == null ? null : users.get(uid), request);
+        JsonObject body = handler.apply(call);
+        if (!body.has("status")) {
+            body.addProperty("status", "SUCCESS");
+        }
+        String session = null;
+        if (body.has("uid") && (path.endsWith("register_v4") || path.endsWith("login_v4"))) {
+            session = UUID.randomUUID().toString();
+            sessions.put(session, body.get("uid").getAsInt());
+        }
+        return json(body, session);
+    }
+
+    private MockResponse json(JsonObject body, String session) {
+        MockResponse response = new MockResponse().setHeader("Content-Type", "application/json")
+                .setBody(gson.toJson(body));
+        if (session != null) {
+            response.addHeader("Set-Cookie", "session=" + session + "; Path=/");
+        }
+        return response;
+    }
+
+    private static String cookieSession(String cookie) {
+        if (cookie == null) {
+            return null;
+        }
+        for (String part : cookie.split(";")) {
+            String p = part.trim();
+            if (p.startsWith("session=")) {
+                return p.substring(8);
+            }
+        }
+        return null;
+    }
+
+    static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return form;
+    }
+
+    // ---- user/register_v4, user/login_v4
+
+    private JsonObject register(Call call) {
+        User user = addUser("Player" + (users.size() + 1));
+        JsonObject body = loginBody(user);
+        body.addProperty("username", user.username);
+        body.addProperty("password", user.password);
+        body.addProperty("age", -1);
+        body.addProperty("gender", 0);
+        body.addProperty("upgrade_success", false);
+        return body;
+    }
+
+    private JsonObject login(Call call) {
+        for (User user : users.values()) {
+            if (user.username.equals(call.form.get("username")) && user.password.equals(call.form.get("password"))) {
+                JsonObject body = loginBody(user);
+                body.addProperty("timestamp", System.currentTimeMillis() / 1000);
+                body.addProperty("unread_lucky", 0);
+                return body;
+            }
+        }
+        JsonObject failed = new JsonObject();
+        failed.addProperty("status", "FAILED");
+        failed.addProperty("reason", 1);
+        return failed;
+    }
+
+    JsonObject loginBody(User user) {
+        JsonObject body = new JsonObject();
+        body.addProperty("uid", user.uid);
+        body.addProperty("nickname", user.nickname);
+        body.addProperty("avatar_picture", "");
+        body.addProperty("current_point", user.coin);
+        body.addProperty("is_in_jp_server", true);
+        body.addProperty("utm_medium_needed", false);
+        body.addProperty("continuous_login_days", 1);
+        body.addProperty("discontinuous_login_days", 0);
+        body.addProperty("continuous_login_completed", false);
+        JsonArray pics = new JsonArray();
+        for (int i = 0; i < 7; i++) {
+            pics.add(server.url("/img/day" + (i + 1) + ".png").toString());
+        }
+        body.add("continuous_login_days_pic", pics);
+        JsonObject adInfo = new JsonObject();
+        adInfo.addProperty("clicks", 0);
+        adInfo.addProperty("ctr", 0f);
+        adInfo.addProperty("impressions", 0);
+        adInfo.addProperty("last_500_ctr", 0f);
+        body.add("ad_info", adInfo);
+        for (String list : new String[]{"strings", "drawables", "forms", "configs", "in_app_docs_urls",
+                "ccr_configs", "stinky_tanner_configs"}) {
+            body.add(list, new JsonArray());
+        }
+        body.add("quiz", quiz(user));
+        JsonObject group = new JsonObject();
+        group.addProperty("period", 3);
+        group.addProperty("offset", 1);
+        group.addProperty("action_point_mode", 0);
+        body.add("group", group);
+        body.addProperty("gems_multiplier", 1.0f);
+        return body;
+    }
+
+    /** The user's QuizBean: balances, chances and the level list of the question file. */
+    JsonObject quiz(User user) {
+        JsonObject quiz = new JsonObject();
+        quiz.addProperty("dollar", user.dollar);
+        quiz.addProperty("coin", user.coin);
+        quiz.addProperty("entry", user.gem);
+        quiz.addProperty("limited_chances", user.limitedChances);
+        quiz.addProperty("total_chances", user.limitedChances);
+        quiz.addProperty("used_chances", user.usedChances);
+        quiz.addProperty("refill_period", 600);
+        quiz.addProperty("remain_refill_time", user.usedChances > 0 ? 600 : 0);
+        JsonArray levels = new JsonArray();
+        for (var element : questions.getAsJsonArray("levels")) {
+            JsonObject source = element.getAsJsonObject();
+            JsonObject level = new JsonObject();
+            level.addProperty("id", source.get("id").getAsInt());
+            level.addProperty("name", source.get("name").getAsString());
+            level.addProperty("status", 1);
+            level.addProperty("blocked", source.get("purchase_coin").getAsInt() > 0);
+            level.addProperty("purchase_coin", source.get("purchase_coin").getAsInt());
+            level.addProperty("level_type", 0);
+            level.addProperty("level_category_id", source.get("category_id").getAsInt());
+            level.addProperty("level_category_name", source.get("category_name").getAsString());
+            level.addProperty("picture_type", 0);
+            levels.add(level);
+        }
+        quiz.add("levels", levels);
+        quiz.add("avail_levels", new JsonArray());
+        quiz.add("mail_list", new JsonArray());
+        quiz.add("treasure_chest", new JsonArray());
+        return quiz;
+    }
+}
