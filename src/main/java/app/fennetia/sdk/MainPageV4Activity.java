@@ -162,4 +162,12 @@ public class MainPageV4Activity extends AppCompatActivity {
         mTabBar.setVisibility(View.VISIBLE);
         mIndividualTabText.setText(AppPrefs.getNickname(this));
     }
+
+    // ---- rewards and ads (issue 6)
+
+    /**
+     * Opens the lucky wheel (LuckyWheelButton's tap).
+     */
+    public void showLuckyWheel() {
+    }
 }

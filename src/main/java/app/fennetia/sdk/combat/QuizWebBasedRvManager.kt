@@ -79,7 +79,7 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
         val dialog = GameDialogFactory.createSkipWaitDialog(activity, blockDuration)
         val dialogResult = dialog.showAndAwait()
 
-        if (dialogResult == GameDialog.Result.POSITIVE.value) {
+        if (dialogResult == GameDialog.Result.POSITIVE.getValue()) {
             val rewardResult = webRvManager.requestReward()
             EventLogManager.logWebBasedRvResult(activity, rewardResult)
             return when (rewardResult) {
@@ -92,7 +92,7 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
                 WebBasedRvManager.RewardResult.RV_NOT_READY,
                 WebBasedRvManager.RewardResult.WATCH_RV_NOT_COMPLETED -> WatchRvResult.BLOCKED
             }
-        } else if (dialogResult == GameDialog.Result.CUSTOM.value) {
+        } else if (dialogResult == GameDialog.Result.CUSTOM.getValue()) {
             // CUSTOM ends the wait without an ad and clears the block like a completed view.
             blockStatus.reset()
             return WatchRvResult.WAIT_TIMEOUT_ALLOWED

@@ -180,8 +180,8 @@ open class GameDialog(context: Context) : Dialog(context) {
     }
 
     fun showDismissButton() {
-        binding.uiDialogDismissButton.visibility = View.VISIBLE
-        binding.uiDialogDismissButton.setOnClickListener(object : SingleClickListener() {
+        binding.clearImage.visibility = View.VISIBLE
+        binding.clearImage.setOnClickListener(object : SingleClickListener() {
             override fun onSingleClick(v: View) {
                 cancel()
             }
@@ -251,7 +251,7 @@ open class GameDialog(context: Context) : Dialog(context) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         val elevation = context.resources.getDimension(DimenIds.dialog_elevation)
                         binding.formLayout.elevation = elevation
-                        binding.uiDialogDismissButton.elevation = elevation
+                        binding.clearImage.elevation = elevation
                     }
                 }
                 override fun onAnimationCancel(animation: Animator) {}

@@ -3,9 +3,11 @@ package app.fennetia.sdk.games
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
-import app.fennetia.sdk.AppUtils
 import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
+import app.fennetia.sdk.buildUtmParams
+import app.fennetia.sdk.isAppInstalled
+import app.fennetia.sdk.launchApp
 import app.fennetia.sdk.dialog.GameDialog
 import app.fennetia.sdk.dialog.GameDialogFactory
 import app.fennetia.sdk.result.Game
@@ -18,6 +20,14 @@ object DeviceInfo {
     var gameList = ArrayList<Game>()
 
     var currentGame: Game? = null
+
+    /**
+     * The promotion rules that the login and register requests read (has_install_gc).
+     */
+    @JvmField
+    val promoRules = this
+
+    fun hasInstallGc(context: Context): Boolean = context.isGcInstalled()
 
     /**
      * The game center token takes priority; the campaign name is used only when the medium names
@@ -110,21 +120,21 @@ object DeviceInfo {
     }
 
     fun organicUtm(context: Context?): String {
-        return AppUtils.buildUtmParams(
+        return buildUtmParams(
             medium = "InAppAd_GameOrganic",
             campaign = AppPrefs.getUsername(context)
         )
     }
 
     fun gamesQuizUtm(context: Context): String {
-        return AppUtils.buildUtmParams(
+        return buildUtmParams(
             medium = "InAppAd_Games_Quiz",
             campaign = utmSource(context)
         )
     }
 
     fun upgradeGameUtm(context: Context): String {
-        return AppUtils.buildUtmParams(
+        return buildUtmParams(
             medium = "Upgrade_Game",
             campaign = utmSource(context)
         )
@@ -143,7 +153,7 @@ object DeviceInfo {
     }
 
     fun Context.isGcInstalled(): Boolean {
-        return AppUtils.isAppInstalled(this, gcPackageName())
+        return isAppInstalled(gcPackageName())
     }
 
     /**
@@ -235,7 +245,7 @@ object DeviceInfo {
         val bundle = Bundle()
         // Passes the game center token so the target app can take over the account.
         bundle.putString("transfer_account", AppPrefs.getToken(context))
-        AppUtils.launchApp(context, targetPackageName, bundle)
+        context.launchApp(targetPackageName, bundle)
     }
 
     // Wait until the dialog is closed.

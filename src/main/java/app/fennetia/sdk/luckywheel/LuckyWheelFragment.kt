@@ -314,7 +314,7 @@ class LuckyWheelFragment : DialogFragment() {
             when (spinResult) {
                 // Spin on the result dialog goes through the same checks as the footer button; any
                 // other result closes the wheel.
-                GameDialog.Result.POSITIVE.value -> {
+                GameDialog.Result.POSITIVE.getValue() -> {
                     // User clicked "Spin" button
                     onSpinClickStart()
                 }

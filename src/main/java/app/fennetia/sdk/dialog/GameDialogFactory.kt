@@ -1,0 +1,95 @@
+package app.fennetia.sdk.dialog
+
+import android.content.Context
+import app.fennetia.sdk.AppPrefs
+import app.fennetia.sdk.R
+import app.fennetia.sdk.games.DeviceInfo
+import app.fennetia.sdk.games.DeviceInfo.gcPackageName
+import app.fennetia.sdk.launchApp
+import app.fennetia.sdk.openAppOrStore
+import app.fennetia.sdk.openInStore
+
+/**
+ * Builds the GameDialogs that the screens show; each button sets the dialog's result before it
+ * closes, so showAndAwait() returns what the user pressed.
+ */
+object GameDialogFactory {
+
+    /**
+     * A recommended game that is installed already: offers to open it.
+     */
+    @JvmStatic
+    fun createInstallGameDialog(
+        context: Context,
+        packageName: String,
+        installGameName: String,
+        installImageResource: Int,
+        installImageUrl: String?
+    ): GameDialog = GameDialog(context).apply {
+        setTag("InstallGameDialog")
+        setTitleText(context.getString(R.string.dialog_install_game_title, installGameName))
+        loadImage(installImageResource)
+        setPositiveTextRes(R.string.dialog_open_game)
+        setPositiveAction {
+            setPositiveResult()
+            context.launchApp(packageName)
+            dismiss()
+        }
+        setNegativeTextRes(R.string.dialog_later)
+        setNegativeAction {
+            setNegativeResult()
+            dismiss()
+        }
+    }
+
+    /**
+     * A recommended game that is not installed: offers its store page, with the UTM campaign as
+     * the install referrer.
+     */
+    @JvmStatic
+    fun createInstallOtherGamesDialog(
+        context: Context,
+        packageName: String,
+        installGameName: String,
+        installImageResource: Int,
+        installImageUrl: String?,
+        utmCampaign: String
+    ): GameDialog = GameDialog(context).apply {
+        setTag("InstallOtherGamesDialog")
+        setTitleText(context.getString(R.string.dialog_install_game_title, installGameName))
+        loadImage(installImageResource)
+        setPositiveTextRes(R.string.dialog_install_game)
+        setPositiveAction {
+            setPositiveResult()
+            context.openInStore(packageName, utmCampaign)
+            dismiss()
+        }
+        setNegativeTextRes(R.string.dialog_later)
+        setNegativeAction {
+            setNegativeResult()
+            dismiss()
+        }
+    }
+
+    /**
+     * Promotes the game center app; showing it restarts the three-day wait.
+     */
+    @JvmStatic
+    fun createGcPromoteDialog(context: Context): GameDialog = GameDialog(context).apply {
+        setTag("GcPromoteDialog")
+        AppPrefs.setGcPromoteDialogTimeStamp(context, System.currentTimeMillis())
+        setTitle(R.string.dialog_gc_promote_title)
+        setMessageRes(R.string.dialog_gc_promote_message)
+        setPositiveTextRes(R.string.dialog_install_game)
+        setPositiveAction {
+            setPositiveResult()
+            context.openAppOrStore(context.gcPackageName(), referrer = DeviceInfo.gamesQuizUtm(context))
+            dismiss()
+        }
+        setNegativeTextRes(R.string.dialog_later)
+        setNegativeAction {
+            setNegativeResult()
+            dismiss()
+        }
+    }
+}
