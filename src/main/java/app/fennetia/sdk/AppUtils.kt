@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package app.fennetia.sdk
 
 import android.animation.Animator
@@ -148,6 +150,11 @@ fun Context.openInStore(packageName: String, referrer: String? = null): Boolean 
             false
         }
     }
+}
+
+/** What [openAppOrStore] managed to open. */
+enum class OpenResult {
+    OPEN_APP, OPEN_STORE, OPEN_NONE
 }
 
 fun Context.openAppOrStore(

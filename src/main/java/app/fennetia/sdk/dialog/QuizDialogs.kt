@@ -39,7 +39,7 @@ import java.util.Locale
  */
 class QuizDialogs {
 
-    companion object {
+    companion object factory {
 
         /**
          * Builds the rewarded dialog. Dispatches on

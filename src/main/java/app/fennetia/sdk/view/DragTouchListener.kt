@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.PointF
 import android.view.MotionEvent
 import android.view.View
-import app.fennetia.sdk.AppUtils
+import app.fennetia.sdk.keepViewInParent
 
 internal class DragTouchListener(private val targetView: View) :
     View.OnTouchListener {
@@ -12,7 +12,7 @@ internal class DragTouchListener(private val targetView: View) :
     private var startY = 0f
     private var dragging = false
 
-    companion object {
+    companion object factory {
         fun create(view: View): DragTouchListener {
             return DragTouchListener(view)
         }
@@ -49,7 +49,7 @@ internal class DragTouchListener(private val targetView: View) :
                 if (!dragging) {
                     return targetView.onTouchEvent(event)
                 } else {
-                    AppUtils.keepViewInParent(targetView)
+                    targetView.keepViewInParent()
                     targetView.isPressed = false
                     dragging = false
                     return true
