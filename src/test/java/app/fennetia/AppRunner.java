@@ -27,6 +27,26 @@ import quizserver.QuizServer;
  * settings at it, launches MainActivity and follows the activity it opens.
  */
 public class AppRunner {
+    static {
+        deviceCallbacks();
+    }
+
+    /**
+     * Retrofit posts its callbacks to the main thread when the VM is Dalvik, as on a device; the
+     * host JVM isn't, so Retrofit's platform is settled once under that name.
+     */
+    public static void deviceCallbacks() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppRunner.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public final QuizServer server = new QuizServer();
     public MainActivity launcher;
     public MainPageV4Activity mainPage;

@@ -640,7 +640,7 @@ public class AppPrefs {
      */
     public static int getQuizShowAdsPeriod(Context ctx) {
         int period = readIntWithDefault(ctx, quiz, quizShowAdsPeriod, 6);
-        return DeviceInfo.INSTANCE.shouldReduceAds(ctx) ? period * 4 : period;
+        return DeviceInfo.INSTANCE.shouldApplyLowAdFrequency(ctx) ? period * 4 : period;
     }
 
     public static boolean isFreeGiftQuizJpApp(Context ctx) {
@@ -1061,7 +1061,7 @@ public class AppPrefs {
         if (sharedPreferences.contains(serverUrl)) {
             return sharedPreferences.getString(serverUrl, devServerUrl);
         }
-        if ((ViewUtils.isTestMode(ctx))) {
+        if ((ViewUtils.isDebuggable(ctx))) {
             return testServerUrl;
         }
         if (AppPrefs.isAnyQuizApp(ctx)) {
@@ -1464,8 +1464,8 @@ public class AppPrefs {
         float priceAccumulated = getAccumulatePrice(ctx) + price;
         if (priceAccumulated >= 0.01) {
             if (!getAppInstanceId(ctx).equals("")) {
-                LogRevenueControl.INSTANCE.logRevenue(ctx, getAppInstanceId(ctx), priceAccumulated, null, null);
-                // The accumulator is reset only after the log call returns. If logRevenue throws,
+                LogRevenueControl.INSTANCE.start(ctx, getAppInstanceId(ctx), priceAccumulated, null, null);
+                // The accumulator is reset only after the log call returns. If start throws,
                 // the pending amount is kept.
                 setAccumulatePrice(ctx, 0.0f);
             } else {

@@ -245,3 +245,11 @@ fun startActivityLogged(context: Context, intent: Intent?) {
 
     context.startActivity(intent)
 }
+
+fun Context.isAnyQuizApp(): Boolean = AppPrefs.isAnyQuizApp(this)
+
+fun Context.isLuckyQuizUsApp(): Boolean = AppPrefs.isLuckyQuizUsApp(this)
+
+fun showMessage(context: Context, message: String) {
+    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+}

@@ -7,9 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.fennetia.sdk.AppUtils
 import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.MainPageV4Activity
+import app.fennetia.sdk.loadImageResource
+import app.fennetia.sdk.setPressAnimation
 import app.fennetia.sdk.animation.ButtonAnimations
 import app.fennetia.sdk.combat.EventLogManager
 import app.fennetia.sdk.listener.DebouncedClickListener
@@ -18,7 +19,7 @@ internal class LuckyWheelButton(context: Context, attrs: AttributeSet?) : app.fe
 	
 	init {
 		// 按鈕觸碰效果。
-		AppUtils.setPressAnimation(this, true)
+		setPressAnimation(true)
 		// 點擊事件。
 		setOnClickListener(object : DebouncedClickListener() {
 			override fun onDebouncedClick(view: View) {
@@ -35,7 +36,7 @@ internal class LuckyWheelButton(context: Context, attrs: AttributeSet?) : app.fe
 	override fun createInnerView(inflater: LayoutInflater, parent: ViewGroup): View {
 		val imageView = ImageView(parent.context)
 		// Loads with a fallback image and no tint.
-		AppUtils.loadImageResourceWithDefault(imageView, DrawableRes2.luckyWheelButton, false)
+		imageView.loadImageResource(DrawableRes2.luckyWheelButton, false)
 		return imageView
 	}
 	

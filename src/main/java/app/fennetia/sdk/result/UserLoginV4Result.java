@@ -45,6 +45,11 @@ public class UserLoginV4Result extends LoginResult {
      * Nested types come from UserRegisterV4Result; keep the two in step.
      */
     private List<UserRegisterV4Result.StinkyTannerConfigsBean> stinky_tanner_configs;
+    private List<UserRegisterV4Result.CcrConfigsBean> ccr_configs;
+
+    public List<UserRegisterV4Result.CcrConfigsBean> getCcr_configs() {
+        return ccr_configs;
+    }
 
     public UserRegisterV4Result.QuizBean getQuiz() {
         return quiz;

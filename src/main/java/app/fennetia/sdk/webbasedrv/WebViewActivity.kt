@@ -18,7 +18,7 @@ import android.webkit.WebViewClient
 import android.widget.PopupMenu
 import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
-import app.fennetia.sdk.AppUtils
+import app.fennetia.sdk.copyToClipboard
 import app.fennetia.sdk.MenuIds
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
@@ -79,7 +79,7 @@ internal class WebViewActivity : AppCompatActivity() {
                         // Get the current URL
                         binding.webView.url?.let { url ->
                             // Copy current URL to clipboard
-                            AppUtils.copyToClipboard(url, this)
+                            url.copyToClipboard(this)
                         }
                     ViewIds.menuOpenInBrowser ->
                         // Open current URL to browser
@@ -232,7 +232,7 @@ internal class WebViewActivity : AppCompatActivity() {
     override fun onContextItemSelected(item: MenuItem): Boolean {
         val url = binding.webView.hitTestResult.extra
         return if (url != null && item.itemId == ViewIds.menuCopyUrl) {
-            AppUtils.copyToClipboard(url, this)
+            url.copyToClipboard(this)
             true
         } else {
             super.onContextItemSelected(item)
@@ -245,7 +245,7 @@ internal class WebViewActivity : AppCompatActivity() {
         // Create view binding
         try {
             binding = WebViewLayoutBinding.inflate(getLayoutInflater())
-            setContentView(binding.getRootView())
+            setContentView(binding.getRoot())
         } catch (exception: Exception) {
             return
         }
