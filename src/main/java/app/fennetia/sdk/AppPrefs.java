@@ -1061,7 +1061,7 @@ public class AppPrefs {
         if (sharedPreferences.contains(serverUrl)) {
             return sharedPreferences.getString(serverUrl, devServerUrl);
         }
-        if ((ViewUtils.isTestMode(ctx))) {
+        if ((ViewUtils.isDebuggable(ctx))) {
             return testServerUrl;
         }
         if (AppPrefs.isAnyQuizApp(ctx)) {

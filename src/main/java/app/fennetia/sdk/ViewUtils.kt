@@ -24,6 +24,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.text.NumberFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.util.IllegalFormatException
 import java.util.Locale
 import java.util.TimeZone
 import kotlin.random.Random
@@ -278,7 +279,11 @@ object ViewUtils {
             addUpdateListener { animator ->
                 val value = animator.animatedValue as Int
                 val arg: Any = if (grouped) numberFormat.format(value) else value
-                textView.text = String.format(Locale.getDefault(), format, arg)
+                textView.text = try {
+                    String.format(Locale.getDefault(), format, arg)
+                } catch (e: IllegalFormatException) {
+                    arg.toString()
+                }
             }
         }.start()
     }

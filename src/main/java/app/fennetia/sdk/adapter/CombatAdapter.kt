@@ -170,7 +170,7 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
         // A row that resolves to no combat is left as it is, with its old text and listener.
         val combat = getCombatAt(position) ?: return
         holder.friendNameText?.text = combat.friend_nickname
-        ViewUtils.setOnSingleClickListener(holder.challengeButton, object : DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(holder.challengeButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 mActivity.combatController.startCombat(
                     combat.friend_id,
@@ -200,7 +200,7 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
         // The ranking icon shows only on the friend subtitle, but the click listener is set on
         // both subtitle rows.
         holder.rightIcon?.visibility = if (position == getCombatSectionEnd()) View.VISIBLE else View.GONE
-        ViewUtils.setOnSingleClickListener(holder.rightIcon, object : DebouncedClickListener(){
+        ViewUtils.setDebouncedClickListener(holder.rightIcon, object : DebouncedClickListener(){
             override fun onDebouncedClick(v: View) {
                 mActivity.combatController.showRanking()
             }
@@ -263,7 +263,7 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
                 holder.actionButton?.background = mActivity.resources.getDrawable(DrawableRes2.rounded_combat_right_button)
             }
         }
-        ViewUtils.setOnSingleClickListener(holder.actionButton, CombatClickListener(combat))
+        ViewUtils.setDebouncedClickListener(holder.actionButton, CombatClickListener(combat))
     }
 
     private fun bindMainBarHolder(holder: MainBarHolder, position: Int) {
@@ -275,22 +275,22 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
             mActivity.getString(StringIds.combat_adapter_my_id),
             code
         )
-        ViewUtils.setOnSingleClickListener(holder.inviteButton, object : DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(holder.inviteButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 ViewUtils.copyToClipboard(mActivity, "invitation code", code)
             }
         })
-        ViewUtils.setOnSingleClickListener(holder.rulesButton, object : DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(holder.rulesButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 mActivity.combatController.showRules()
             }
         })
-        ViewUtils.setOnSingleClickListener(holder.helpButton, object : DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(holder.helpButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 mActivity.combatController.showHelp()
             }
         })
-        ViewUtils.setOnSingleClickListener(holder.rankButton, object : DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(holder.rankButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 mActivity.combatController.showRanking()
             }

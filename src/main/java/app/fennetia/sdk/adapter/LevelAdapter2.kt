@@ -60,7 +60,7 @@ class LevelAdapter2(
             }
         }
         if (level.isPlayable) {
-            ViewUtils.setClickListener(holderImage) {
+            ViewUtils.setDebouncedClickListener(holderImage) {
                 navigateToLevel(level)
             }
         } else {
@@ -85,7 +85,7 @@ class LevelAdapter2(
             // back through updateLevelAfterPurchase.
             showPurchaseDialog(level, position)
         }
-        ViewUtils.setClickListener(holderImage) {
+        ViewUtils.setDebouncedClickListener(holderImage) {
             showPurchaseDialog(level, position)
         }
     }

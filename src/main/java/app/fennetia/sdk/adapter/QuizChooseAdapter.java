@@ -198,7 +198,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
             holder.tvGem.setText(String.format(Locale.getDefault(), "x%d", levelBean.getRewardGem()));
         }
 
-        ViewUtils.setSafeClickListener(holder.clMainContainer, view -> {
+        ViewUtils.setDebouncedClickListener(holder.clMainContainer, view -> {
             onLevelClick(levelBean, view);
         });
     }
@@ -264,7 +264,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
             if (presenter.getScore() != 3) {
                 // A state-3 row gets no listener here. A recycled holder keeps any listener it was
                 // given earlier.
-                ViewUtils.setSafeClickListener(holder.clMainContainer, view -> onContestTap(view));
+                ViewUtils.setDebouncedClickListener(holder.clMainContainer, view -> onContestTap(view));
             }
         }
     }
@@ -274,7 +274,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
         holder.tvLevelTitle.setText(levelBean.getNick_name(activity));
 
         if (levelBean.isPlayable()) {
-            ViewUtils.setSafeClickListener(holder.clMainContainer, view -> onLevelTap(levelBean, view));
+            ViewUtils.setDebouncedClickListener(holder.clMainContainer, view -> onLevelTap(levelBean, view));
         }
     }
 
@@ -287,7 +287,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
         else
             Picasso.get().load(DrawableRes2.combat_default_background).fit().into(holder.ivBackground);
 
-        ViewUtils.setSafeClickListener(holder.clMainContainer, new DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(holder.clMainContainer, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 activity.switchToCombatTab();
@@ -501,7 +501,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
         // The string concatenation turns the coin cost into text.
         holder.mUnlockNumber.setText("" + level.getPurchase_coin());
 
-        ViewUtils.setSafeClickListener(holder.mMainContainer, new View.OnClickListener() {
+        ViewUtils.setDebouncedClickListener(holder.mMainContainer, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogFactory2.createQuizChoosePurchaseDialog(activity, QuizChooseAdapter.this,
@@ -519,7 +519,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
         holder.mCoinNumber.setText("" + level.getReward_coin());
         holder.mGemNumber.setText("" + level.getRewardGem());
 
-        ViewUtils.setSafeClickListener(holder.mMainContainer, new View.OnClickListener() {
+        ViewUtils.setDebouncedClickListener(holder.mMainContainer, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.startLevel(level);
@@ -535,7 +535,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
             holder.mCoinNumber.setText(String.format(Locale.getDefault(), "%d", dailyQuiz.getTotalRewardCoin()));
             holder.mGemNumber.setText(String.format(Locale.getDefault(), "%d", dailyQuiz.getTotalRewardGem()));
 
-            ViewUtils.setSafeClickListener(holder.mMainContainer, new View.OnClickListener() {
+            ViewUtils.setDebouncedClickListener(holder.mMainContainer, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     presenter.currentLevel = level;
@@ -594,7 +594,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
                 }
             }
 
-            ViewUtils.setSafeClickListener(holder.mMainContainer, new View.OnClickListener() {
+            ViewUtils.setDebouncedClickListener(holder.mMainContainer, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (activity.contest != null && presenter.getScore() != 3) {
@@ -620,7 +620,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
         holder.mMainContainer.setOnClickListener(null);
 
         if (level.isIs_event() && level.getEvent().isIs_allow_repeat())
-            ViewUtils.setSafeClickListener(holder.mMainContainer, new View.OnClickListener() {
+            ViewUtils.setDebouncedClickListener(holder.mMainContainer, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     presenter.startLevel(level);

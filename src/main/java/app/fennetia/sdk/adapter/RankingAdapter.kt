@@ -185,7 +185,7 @@ class RankingAdapter(private val activity: MainPageV4Activity) : RecyclerView.Ad
         if (player.challengable) {
             holder.badgeView?.visibility = 0
             Picasso.get().load(DrawableIds.challenge_icon).fit().into(holder.badgeView)
-            ViewUtils.setBounceClickListener(holder.badgeView) { view ->
+            ViewUtils.setDebouncedClickListener(holder.badgeView) { view ->
                 this.onChallengeClick(player, view)
             }
         }

@@ -35,7 +35,7 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
         )
         // Test mode shortens the default load timeout from 32 to 5 seconds; remote config still
         // overrides both.
-        val defaultSec = if (ViewUtils.isTestMode(activity)) 5 else 32
+        val defaultSec = if (ViewUtils.isDebuggable(activity)) 5 else 32
         webRvManager.setTimeoutSeconds(
             AppPrefs.getRemoteConfigIntWithDefault(
                 activity, "web_based_rv_loading_timeout_sec", defaultSec
@@ -161,7 +161,7 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
          */
         private val canShowRv: Boolean
             get() {
-                if (ViewUtils.isTestMode(context)) return true
+                if (ViewUtils.isDebuggable(context)) return true
                 if (!AppPrefs.isAnyQuizApp(context)) return false
                 if (!AppPrefs.isRemoteShowingAds(context)) return false
                 if (AppUtils.isAppInstalled(context, "spin.coin.game")) return false
@@ -171,7 +171,7 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
         private fun resolveAdUnit(): String? {
             if (!canShowRv) return null
 
-            return if (ViewUtils.isTestMode(context)) {
+            return if (ViewUtils.isDebuggable(context)) {
                 "/YOUR_NETWORK_CODE/YOUR_AD_UNIT"
             } else {
                 AppPrefs.getWebBasedRvAdUnitId(context)

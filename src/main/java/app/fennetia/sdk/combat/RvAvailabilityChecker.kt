@@ -9,7 +9,7 @@ class RvAvailabilityChecker(private val activity: MainPageV4Activity) {
 
     fun isRvAvailable(): Boolean {
         if (!activity.isRvEnabled) return false
-        if (!AppPrefs.isLuckyQuizUsApp(activity) && !ViewUtils.isTestMode(activity)) return false
+        if (!AppPrefs.isLuckyQuizUsApp(activity) && !ViewUtils.isDebuggable(activity)) return false
 
         val completedIndex = activity.getCompletedTreasureIndex()
         // -1 means no completed treasure, so nothing can be offered.

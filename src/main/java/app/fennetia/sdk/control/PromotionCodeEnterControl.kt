@@ -51,7 +51,7 @@ object PromotionCodeEnterControl {
             } catch (e: Exception) {
                 // A failure is only reported. The user gets no message, and onPromotionCodeEntered
                 // is not called.
-                ViewUtils.reportException(Exception(TAG + " start. " + e.message))
+                ViewUtils.logException(Exception(TAG + " start. " + e.message))
             } finally {
                 // Runs whether or not the request succeeded.
                 afterTask?.run()

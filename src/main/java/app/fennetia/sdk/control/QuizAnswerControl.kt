@@ -78,7 +78,7 @@ object QuizAnswerControl {
                 // reported.
                 activity.homeFragment.onQuizAnswered(res)
             } catch (e: Exception) {
-                ViewUtils.reportException(Exception("QuizAnswerControl start. " + e.message))
+                ViewUtils.logException(Exception("QuizAnswerControl start. " + e.message))
             } finally {
                 // Runs on success and on failure, so afterTask always pairs with beforeTask.
                 afterTask?.run()

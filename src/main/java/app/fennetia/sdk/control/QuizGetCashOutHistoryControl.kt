@@ -50,7 +50,7 @@ object QuizGetCashOutHistoryControl {
                 fragment.processCashOutHistoryResult(value)
             } catch (exception: Exception) {
                 // Reported with the class name prefix; the fragment gets nothing on failure.
-                ViewUtils.reportException(Exception("$className start. ${exception.message}"))
+                ViewUtils.logException(Exception("$className start. ${exception.message}"))
             } finally {
                 // Runs in every outcome, including cancellation of the returned Job.
                 finishTask?.run()

@@ -45,7 +45,7 @@ object RankingGetDataControl {
         } catch (e: Exception) {
             // tell parent that we got an error
             onError?.run()
-            ViewUtils.reportException(Exception("${RankingGetDataControl.tag} start. " + e.message))
+            ViewUtils.logException(Exception("${RankingGetDataControl.tag} start. " + e.message))
         } finally {
             onFinish?.run()
         }

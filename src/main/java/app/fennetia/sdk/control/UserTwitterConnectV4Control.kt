@@ -44,7 +44,7 @@ object UserTwitterConnectV4Control {
                 val service = retrofit.create(Service::class.java)
                 val twitterAccessToken: String = authToken.token
                 val twitterSecret: String = authToken.secret
-                val version: Int = ViewUtils.getVersion()
+                val version: Int = ViewUtils.getVersionCode()
                 // activity is nullable and is passed through unchecked. Whatever getPackageName
                 // does with null decides the value sent.
                 val packageName: String = ViewUtils.getPackageName(activity)

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.AppUtils;
+import app.fennetia.sdk.ViewUtils;
 import app.fennetia.sdk.ColorIds;
 import app.fennetia.sdk.DrawableIds;
 import app.fennetia.sdk.LayoutIds;
@@ -82,7 +83,7 @@ public class DialogFactory {
         final ImageView ivOk = rootView.findViewById(ResourceIds.iv_ok);
         final TextView tvCancel = rootView.findViewById(ResourceIds.tv_cancel);
 
-        AppUtils.setSafeClickListener(ivOk, new DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(ivOk, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 analytics.logEvent("click_ok_ads_free_video_dialog_0", bundle);
@@ -91,7 +92,7 @@ public class DialogFactory {
             }
         });
 
-        AppUtils.setSafeClickListener(tvCancel, new DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(tvCancel, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 analytics.logEvent("click_cancel_ads_free_video_dialog_0", bundle);
@@ -390,13 +391,13 @@ public class DialogFactory {
                 max_value12
                                                                                                          );
         // Progress is given as max_value11 - max_value12 out of max_value11.
-        AppUtils.setProgressText(tpbScore, formattedScoreText, max_value11 - max_value12, max_value11, false);
+        ViewUtils.animateNumberText(tpbScore, formattedScoreText, max_value11 - max_value12, max_value11, false);
         final TextView tpbRank = rootView.findViewById(ResourceIds.tv_rank_progress);
         String formattedRankText = activity.getString(StringIds.combat_rank_label) + activity.homeFragment.getRankChangeText(
                 max_value22
                                                                                                               );
         // Progress is given as max_value21 - max_value22 out of max_value21.
-        AppUtils.setProgressText(tpbRank, formattedRankText, max_value21 - max_value22, max_value21, false);
+        ViewUtils.animateNumberText(tpbRank, formattedRankText, max_value21 - max_value22, max_value21, false);
 
         final TextView tvOPInfo = rootView.findViewById(ResourceIds.tv_opponent_info);
         // time2 is in seconds and is split the same way into minutes and remaining seconds.
@@ -754,9 +755,9 @@ public class DialogFactory {
                 }.start();
             }
         };
-        AppUtils.setSafeClickListener(tvOpen, openTreasure);
+        ViewUtils.setDebouncedClickListener(tvOpen, openTreasure);
 
-        AppUtils.setSafeClickListener(tvOk, new DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(tvOk, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 analytics.logEvent("click_ok_new_treasure_dialog", new Bundle());
@@ -889,7 +890,7 @@ public class DialogFactory {
         }
 
         Button btnStart = rootView.findViewById(ResourceIds.btn_start);
-        AppUtils.setSafeClickListener(btnStart, v -> {
+        ViewUtils.setDebouncedClickListener(btnStart, v -> {
             dialog.dismissWithAnimation();
             activity.homeFragment.startLevel(levelsBean);
         });
@@ -912,7 +913,7 @@ public class DialogFactory {
         activity.logEvent("see_newbie_invite_dialog_1", new Bundle());
         Picasso.get().load(DrawableIds.img_newbie_invite).fit().into(ivInvite);
 
-        AppUtils.setSafeClickListener(ivAction, v -> {
+        ViewUtils.setDebouncedClickListener(ivAction, v -> {
             activity.logEvent("click_ok_newbie_invite_dialog_1", new Bundle());
             dialog.dismissWithAnimation();
             activity.homeFragment.startLevelById(activity.homeFragment.getCurrentIndex());
@@ -966,7 +967,7 @@ public class DialogFactory {
         final ImageView ivOK = rootView.findViewById(ResourceIds.iv_action);
         final ConstraintLayout clOK = rootView.findViewById(ResourceIds.cl_ok);
         Picasso.get().load(DrawableIds.btn_notify_ok).fit().centerCrop().into(ivOK);
-        AppUtils.setSafeClickListener(clOK, new DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(clOK, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 activity.logEvent("click_ok_dialog_notify_new_combat_0", new Bundle());
@@ -978,7 +979,7 @@ public class DialogFactory {
         final ImageView ivCancel = rootView.findViewById(ResourceIds.iv_cancel);
         final ConstraintLayout clCancel = rootView.findViewById(ResourceIds.cl_cancel);
         Picasso.get().load(DrawableIds.btn_notify_cancel).fit().centerCrop().into(ivCancel);
-        AppUtils.setSafeClickListener(clCancel, new DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(clCancel, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 activity.logEvent("click_cancel_dialog_notify_new_combat_0", new Bundle());
@@ -1018,7 +1019,7 @@ public class DialogFactory {
         final ImageView ivOK = rootView.findViewById(ResourceIds.iv_action);
         final ConstraintLayout clOK = rootView.findViewById(ResourceIds.cl_ok);
         Picasso.get().load(DrawableIds.btn_notify_ok).fit().centerCrop().into(ivOK);
-        AppUtils.setSafeClickListener(clOK, new DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(clOK, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 activity.logEvent("click_ok_dialog_notify_new_combat_1", new Bundle());
@@ -1030,7 +1031,7 @@ public class DialogFactory {
         final ImageView ivCancel = rootView.findViewById(ResourceIds.iv_cancel);
         final ConstraintLayout clCancel = rootView.findViewById(ResourceIds.cl_cancel);
         Picasso.get().load(DrawableIds.btn_notify_cancel).fit().centerCrop().into(ivCancel);
-        AppUtils.setSafeClickListener(clCancel, new DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(clCancel, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 activity.logEvent("click_cancel_dialog_notify_new_combat_1", new Bundle());
@@ -1090,7 +1091,7 @@ public class DialogFactory {
                                      .getDrawable(treasure.getResId().getDialogButton()));
         final ImageView ivCancel = rootView.findViewById(ResourceIds.iv_notify_cancel);
 
-        AppUtils.setSafeClickListener(clOpen, new DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(clOpen, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 analytics.logEvent("click_open_notify_open_treasure_dialog", new Bundle());
@@ -1099,7 +1100,7 @@ public class DialogFactory {
             }
         });
 
-        AppUtils.setSafeClickListener(ivCancel, new DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(ivCancel, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 analytics.logEvent("click_cancel_notify_open_treasure_dialog", new Bundle());
@@ -1141,7 +1142,7 @@ public class DialogFactory {
                     .into(ivClose);
         } catch (Exception e) {
             dialog.setCancelable(true);
-            AppUtils.logException(e);
+            ViewUtils.logException(e);
         }
 
         // Subscribers see a different ad image, which replaces the one loaded above.

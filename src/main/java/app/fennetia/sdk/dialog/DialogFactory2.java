@@ -561,7 +561,7 @@ public class DialogFactory2 {
         EditText friendIdInput = (EditText) dialogContent.findViewById(ViewIds.friend_id_input);
         // Tapping the label pastes the clipboard text into the friend id field. A null clipboard
         // leaves the field as it is.
-        ViewUtils.setClickAction(addFriendLabel, triggerView -> {
+        ViewUtils.setDebouncedClickListener(addFriendLabel, triggerView -> {
             String clipboardText = ViewUtils.getClipboardText(activity);
             if(clipboardText != null)
                 friendIdInput.setText(clipboardText);

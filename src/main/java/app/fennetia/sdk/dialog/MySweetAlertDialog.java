@@ -56,16 +56,16 @@ public class MySweetAlertDialog extends SweetAlertDialog {
             secondButton.setTextSize(14.0F);
             cancelButton.setTextSize(14.0F);
             // Confirm and cancel share this params object: 32dp high, width -2 (WRAP_CONTENT).
-            LinearLayout.LayoutParams confirmLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dp(this.getContext(), 32.0F));
-            LinearLayout.LayoutParams secondLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dp(this.getContext(), 32.0F));
+            LinearLayout.LayoutParams confirmLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dpToPx(this.getContext(), 32.0F));
+            LinearLayout.LayoutParams secondLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dpToPx(this.getContext(), 32.0F));
             // Only the second button gets a 20dp right margin.
-            secondLayoutParams.setMargins(0, 0, (int)ViewUtils.dp(this.getContext(), 20.0F), 0);
+            secondLayoutParams.setMargins(0, 0, (int)ViewUtils.dpToPx(this.getContext(), 20.0F), 0);
             confirmButton.setLayoutParams(confirmLayoutParams);
             secondButton.setLayoutParams(secondLayoutParams);
             cancelButton.setLayoutParams(confirmLayoutParams);
             secondButton.setBackground(this.getContext().getResources().getDrawable(DrawableRes2.second_button_background));
         } catch (Exception e) {
-            ViewUtils.logError(e);
+            ViewUtils.logException(e);
         }
 
     }
@@ -144,7 +144,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
 
         if(this.useButtonPadding) {
             Button confirmButton = (Button)this.findViewById(ViewIds.confirm_button);
-            confirmButton.setPadding((int)ViewUtils.dp(this.getContext(), 64.0F), 0, (int)ViewUtils.dp(this.getContext(), 64.0F), 0);
+            confirmButton.setPadding((int)ViewUtils.dpToPx(this.getContext(), 64.0F), 0, (int)ViewUtils.dpToPx(this.getContext(), 64.0F), 0);
         }
 
         // Looked up again so the count reflects the child removed when the confirm button is
@@ -174,7 +174,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
                 View root = ((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
                 root.setBackgroundResource(this.windowBackgroundResource);
             } catch (Exception e) {
-                ViewUtils.logError(e);
+                ViewUtils.logException(e);
             }
         }
 

@@ -112,14 +112,14 @@ class QuizDialogs {
             }
             okButton?.let {
                 Picasso.get().load(DrawableRes2.ok_button).fit().into(it)
-                ViewUtils.setDebouncedClick(it) {
+                ViewUtils.setDebouncedClickListener(it) {
                     // The dialog is dismissed before the callback runs, so the callback runs with
                     // the dialog already closing.
                     dialog.dismissWithAnimation()
                     onPositiveResult.invoke()
                 }
             }
-            ViewUtils.setDebouncedClick(closeText) { dialog.dismissWithAnimation() }
+            ViewUtils.setDebouncedClickListener(closeText) { dialog.dismissWithAnimation() }
             footerImage?.let { Picasso.get().load(DrawableRes2.result_footer).fit().into(it) }
             pointText?.text = earnedPoints.toString()
             // The count label is formatted without an explicit Locale, so it uses the default
@@ -151,7 +151,7 @@ class QuizDialogs {
             }
             okButton?.let {
                 Picasso.get().load(DrawableRes2.ok_button).fit().into(it)
-                ViewUtils.setDebouncedClick(it) { dialog.dismissWithAnimation() }
+                ViewUtils.setDebouncedClickListener(it) { dialog.dismissWithAnimation() }
             }
             footerImage?.let { Picasso.get().load(DrawableRes2.result_footer).fit().into(it) }
             pointText?.text = earnedPoints.toString()
@@ -178,7 +178,7 @@ class QuizDialogs {
             }
             okButton?.let {
                 Picasso.get().load(DrawableRes2.ok_button).fit().into(it)
-                ViewUtils.setDebouncedClick(it) { dialog.dismissWithAnimation() }
+                ViewUtils.setDebouncedClickListener(it) { dialog.dismissWithAnimation() }
             }
             footerImage?.let { Picasso.get().load(DrawableRes2.result_footer).fit().into(it) }
             countText?.text = count.toString()
@@ -283,7 +283,7 @@ class QuizDialogs {
                 }
             })
 
-            ViewUtils.setDebouncedClick(
+            ViewUtils.setDebouncedClickListener(
                 checkButton,
                 object : DebouncedClickListener() {
                     override fun onDebouncedClick(v: View) {
@@ -319,7 +319,7 @@ class QuizDialogs {
                     }
                 }
             )
-            ViewUtils.setDebouncedClick(cancelButton) { logCancelPromo(failureCount, activity, dialog, it) }
+            ViewUtils.setDebouncedClickListener(cancelButton) { logCancelPromo(failureCount, activity, dialog, it) }
             // Back-press cannot close this dialog. It closes only through the cancel button, which
             // also logs the cancel.
             dialog.setCancelable(false)
@@ -368,13 +368,13 @@ class QuizDialogs {
 
             val prizeImage = binding.prizeImage
             Picasso.get().load(DrawableRes2.close_button).fit().into(prizeImage)
-            ViewUtils.setDebouncedClick(prizeImage) { dialog.dismissWithAnimation() }
+            ViewUtils.setDebouncedClickListener(prizeImage) { dialog.dismissWithAnimation() }
 
             // The video marker is shown only when the caller says a video can be played. The prize
             // layout tap still fires onPositiveResult either way.
             binding.rightImage.visibility = if (canShowVideo) View.VISIBLE else View.GONE
 
-            ViewUtils.setDebouncedClick(binding.prizeLayout) {
+            ViewUtils.setDebouncedClickListener(binding.prizeLayout) {
                 dialog.dismissWithAnimation()
                 onPositiveResult.invoke()
             }

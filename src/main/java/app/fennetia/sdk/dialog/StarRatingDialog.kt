@@ -64,7 +64,7 @@ class StarRatingDialog(context: Context) : ScaleDialog(context) {
 
         // 별점 클릭 리스너
         stars.forEachIndexed { index, star ->
-            ViewUtils.setOnSafeClickListener(star) {
+            ViewUtils.setDebouncedClickListener(star) {
                 // Index is 0-based, so tapping the third star gives a rating of 3 and lights stars
                 // 0..2.
                 rating = index + 1
@@ -73,7 +73,7 @@ class StarRatingDialog(context: Context) : ScaleDialog(context) {
         }
 
         // 닫기 버튼
-        ViewUtils.setOnSafeClickListener(closeButton) {
+        ViewUtils.setDebouncedClickListener(closeButton) {
             dismissWithAnimation()
         }
 

@@ -185,7 +185,7 @@ object DeviceInfo {
      */
     fun shouldShowGcPromoteDialog(context: Context): Boolean {
         // Debug Mode.
-        if (ViewUtils.isDebugMode(context)) {
+        if (ViewUtils.isDebuggable(context)) {
             Log.d(TAG, "Show GcPromoteDialog because this is debug mode")
             return true
         }

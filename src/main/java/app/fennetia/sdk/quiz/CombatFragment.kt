@@ -93,7 +93,7 @@ class CombatFragment : Fragment() {
 
                     // The start button is wired only after a successful load, so a failed image
                     // leaves it without a click handler and the bar hidden.
-                    ViewUtils.setClickListener(view?.findViewById<ConstraintLayout>(ViewIds.combatStartButton)) {
+                    ViewUtils.setDebouncedClickListener(view?.findViewById<ConstraintLayout>(ViewIds.combatStartButton)) {
                         mainActivity.combatController.startNewCombat()
                     }
                 }

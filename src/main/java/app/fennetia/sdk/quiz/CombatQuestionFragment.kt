@@ -152,15 +152,15 @@ class CombatQuestionFragment : Fragment() {
     private val soundPlayer = SoundPlayer()
 
     private fun setupClickListeners() {
-        ViewUtils.setSingleClickListener(view!!.findViewById<ImageView>(ViewIds.iv_exit)!!) {
+        ViewUtils.setDebouncedClickListener(view!!.findViewById<ImageView>(ViewIds.iv_exit)!!) {
             onExitRequested()
         }
-        ViewUtils.setSingleClickListener(view!!.findViewById<ImageView>(ViewIds.iv_next)!!) {
+        ViewUtils.setDebouncedClickListener(view!!.findViewById<ImageView>(ViewIds.iv_next)!!) {
             Log.d("CombatQuestionFragment", "next button on clicked, is interstitial showing ? = $interstitialShowing")
             // While an ad is showing, the tap is dropped. The question request is made from
             // onInterstitialDismissed instead.
             if (interstitialShowing) {
-                return@setSingleClickListener
+                return@setDebouncedClickListener
             }
             if (!combatFinished) {
                 startQuestion()
@@ -1053,7 +1053,7 @@ class CombatQuestionFragment : Fragment() {
         } catch (e: Exception) {
             Toast.makeText(mainActivity, mainActivity.getText(StringIds.general_error), Toast.LENGTH_SHORT)
                 .show()
-            ViewUtils.logError(e)
+            ViewUtils.logException(e)
         }
     }
 

@@ -228,7 +228,7 @@ class IndividualPageV4Fragment : Fragment() {
                     Toast.makeText(context, StringIds.privacy_policy_open_failed, Toast.LENGTH_SHORT).show()
                     // The original message is wrapped in a new exception so the report carries the
                     // click context.
-                    ViewUtils.reportException(
+                    ViewUtils.logException(
                         ActivityNotFoundException(
                             "Click privacy button." +
                                     "${throwable.message}"
@@ -245,7 +245,7 @@ class IndividualPageV4Fragment : Fragment() {
                 context,
                 DrawableIds.ic_continue_login,
                 "DEBUG_KENKEN_SHOWER_SUCCESS_DIALOG",
-                ViewUtils.isDebugMode(context)
+                ViewUtils.isDebuggable(context)
             ) {
                 ShowerView.createSuccessDialog(context, 1000, null).show()
             },
@@ -253,7 +253,7 @@ class IndividualPageV4Fragment : Fragment() {
                 context,
                 DrawableIds.ic_continue_login,
                 "DEBUG_KENKEN_SHOWER_SUCCESS_DIALOG_NO_BONUS",
-                ViewUtils.isDebugMode(context)
+                ViewUtils.isDebuggable(context)
             ) {
                 ShowerView.createSuccessDialog(context, -1, null).show()
             },
@@ -261,7 +261,7 @@ class IndividualPageV4Fragment : Fragment() {
                 context,
                 DrawableIds.ic_continue_login,
                 "DEBUG_RECOMMEND_OTHER_GAME",
-                ViewUtils.isDebugMode(context)
+                ViewUtils.isDebuggable(context)
             ) {
                 DeviceInfo.showRecommendOtherGame(context)
             },
@@ -269,7 +269,7 @@ class IndividualPageV4Fragment : Fragment() {
                 context,
                 DrawableIds.ic_continue_login,
                 "DEBUG_NO_ENERGY_INSTALL_OTHER_GAMES_DIALOG",
-                ViewUtils.isDebugMode(context)
+                ViewUtils.isDebuggable(context)
             ) {
                 // `random()` throws on an empty list, so `getGames()` must return at least one
                 // entry here.
@@ -288,7 +288,7 @@ class IndividualPageV4Fragment : Fragment() {
                 context,
                 DrawableIds.ic_continue_login,
                 "DEBUG_ADS_FREE_VIDEO_DIALOG_0",
-                ViewUtils.isDebugMode(context)
+                ViewUtils.isDebuggable(context)
             ) {
                 DialogFactory.createAdsFreeVideoDialog(activity, 20).show()
             },
@@ -296,7 +296,7 @@ class IndividualPageV4Fragment : Fragment() {
                 context,
                 DrawableIds.ic_continue_login,
                 "DEBUG_ADS_FREE_VIDEO_DIALOG_1",
-                ViewUtils.isDebugMode(context)
+                ViewUtils.isDebuggable(context)
             ) {
                 // The `!!` throws if the fragment has no activity reference at click time.
                 GameDialogFactory.createAdsFreeVideoDialog(activity!!, 20).show()
@@ -305,7 +305,7 @@ class IndividualPageV4Fragment : Fragment() {
                 context,
                 DrawableIds.ic_continue_login,
                 "DEBUG_GC_PROMOTE_DIALOG",
-                ViewUtils.isDebugMode(context)
+                ViewUtils.isDebuggable(context)
             ) {
                 // `showAndAwait` suspends until each dialog closes, so the three dialogs appear
                 // one after another, not stacked.
@@ -319,7 +319,7 @@ class IndividualPageV4Fragment : Fragment() {
                 context,
                 DrawableIds.ic_continue_login,
                 "DEBUG_END_SERVICE_DIALOG",
-                ViewUtils.isDebugMode(context)
+                ViewUtils.isDebuggable(context)
             ) {
                 lifecycleScope.launch {
                     // These three dialogs are likewise shown in sequence. Each waits for the
@@ -381,7 +381,7 @@ class IndividualPageV4Fragment : Fragment() {
                                 // exception is reported instead of crashing the callback thread.
                                 connectTwitter(result.data.authToken)
                             } catch (e: Exception) {
-                                ViewUtils.reportException(e)
+                                ViewUtils.logException(e)
                             }
                         }
                     }
@@ -483,7 +483,7 @@ class IndividualPageV4Fragment : Fragment() {
         if (!isVisible) {
             return
         }
-        if (ViewUtils.isDebugMode(activity)) {
+        if (ViewUtils.isDebuggable(activity)) {
             binding?.twitterButton?.visibility = View.VISIBLE
         } else {
             binding?.twitterButton?.visibility = View.GONE
@@ -563,7 +563,7 @@ class IndividualPageV4Fragment : Fragment() {
         AppPrefs.setHasViewedIndividualFragment(activity, true)
         loadButtons()
         rebuildButtonList()
-        if (ViewUtils.isDebugMode(activity)) {
+        if (ViewUtils.isDebuggable(activity)) {
             initTwitterLogin()
         }
         binding?.usernameText?.text = AppPrefs.getUsername(activity)

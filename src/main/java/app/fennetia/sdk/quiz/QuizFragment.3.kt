@@ -333,7 +333,7 @@ class QuizFragment : Fragment() {
         hint?.visibility = if (AppPrefs.isUserInfoNeeded(mActivity)) View.VISIBLE else View.GONE
         hint?.text = AppPrefs.getUserInfoButton(mActivity)
         // A tap opens the check user info dialog.
-        ViewUtils.setSafeClickListener(hint) {
+        ViewUtils.setDebouncedClickListener(hint) {
             DialogFactory2.createCheckUserInfoDialog(mActivity).show()
         }
     }

@@ -305,7 +305,7 @@ class QuizFragment : Fragment() {
                 val clickHandler = View.OnClickListener { view: View ->
                     startCurrentLevel()
                 }
-                ViewUtils.setOnSingleClickListener(imageView, clickHandler)
+                ViewUtils.setDebouncedClickListener(imageView, clickHandler)
                 val constraintLayout =
                     view?.findViewById<ConstraintLayout>(R.id.layout_treasure_hint)
                 constraintLayout?.setVisibility(View.VISIBLE)

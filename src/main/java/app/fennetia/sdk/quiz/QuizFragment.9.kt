@@ -121,7 +121,7 @@ class QuizFragment : Fragment() {
 
         // The animation starts from the last value shown, kept in totalCoins, so showCoins or
         // animateCoins must have run before, or it counts up from 0.
-        ViewUtils.animateTextValue(quiz_chance_value, "%s", previousCoin, coin, true)
+        ViewUtils.animateNumberText(quiz_chance_value, "%s", previousCoin, coin, true)
 
         totalCoins = AppPrefs.getQuizCoin(mainActivity)
     }
@@ -188,7 +188,7 @@ class QuizFragment : Fragment() {
             animator2?.start()
 
         } catch (e: Exception) {
-            ViewUtils.logError(e)
+            ViewUtils.logException(e)
         }
     }
 
@@ -285,9 +285,9 @@ class QuizFragment : Fragment() {
 
     fun reportProblem() {
         if (AppPrefs.isAnyQuizApp(mainActivity)) {
-            sendProblemReport("[\u5f53\u305f\u308b\u30af\u30a4\u30ba \u554f\u984c\u5831\u544a ${AppPrefs.getUserId(mainActivity)}/$questionIdText/v${ViewUtils.getAppVersion(mainActivity)}/${(1..10000).random()}]")
+            sendProblemReport("[\u5f53\u305f\u308b\u30af\u30a4\u30ba \u554f\u984c\u5831\u544a ${AppPrefs.getUserId(mainActivity)}/$questionIdText/v${ViewUtils.getVersionName(mainActivity)}/${(1..10000).random()}]")
         } else if (AppPrefs.isLuckyQuizUsApp(mainActivity)) {
-            sendProblemReport("[LuckyQuiz Problem Report ${AppPrefs.getUserId(mainActivity)}/$questionIdText/v${ViewUtils.getAppVersion(mainActivity)}/${(1..10000).random()}]")
+            sendProblemReport("[LuckyQuiz Problem Report ${AppPrefs.getUserId(mainActivity)}/$questionIdText/v${ViewUtils.getVersionName(mainActivity)}/${(1..10000).random()}]")
         }
     }
 
@@ -627,7 +627,7 @@ class QuizFragment : Fragment() {
         val previousGem = levelCount
 
         val gems = AppPrefs.getQuizGem(mainActivity)
-        ViewUtils.animateTextValue(quiz_gem_text, "%s", previousGem, gems, true)
+        ViewUtils.animateNumberText(quiz_gem_text, "%s", previousGem, gems, true)
         levelCount = AppPrefs.getQuizGem(mainActivity)
     }
 

@@ -233,7 +233,7 @@ class QuizFragment : Fragment() {
 
     private fun setupBackButton() {
         val backButton = view?.findViewById<ImageView>(ViewIds.back_button)
-        ViewUtils.setOnSafeClickListener(backButton, object : DebouncedClickListener() {
+        ViewUtils.setDebouncedClickListener(backButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View) {
                 mActivity.goBack()
             }
@@ -369,7 +369,7 @@ class QuizFragment : Fragment() {
             @IdRes val gemsLayoutId = ViewIds.gems_layout
             view?.findViewById<ConstraintLayout>(gemsLayoutId)?.visibility = View.VISIBLE
             view?.findViewById<ImageView>(ViewIds.gems_image)?.visibility = View.GONE
-            ViewUtils.setOnSafeClickListener(view?.findViewById<ConstraintLayout>(gemsLayoutId), object : DebouncedClickListener() {
+            ViewUtils.setDebouncedClickListener(view?.findViewById<ConstraintLayout>(gemsLayoutId), object : DebouncedClickListener() {
                 override fun onDebouncedClick(view: View) {
                     showProgressBar()
                 }

@@ -472,7 +472,7 @@ class SpinWheelFragment : DialogFragment() {
     }
 
     private fun bindClickListeners() {
-        ViewUtils.setClickListener(view?.findViewById<ImageView>(R.id.ok)) {
+        ViewUtils.setDebouncedClickListener(view?.findViewById<ImageView>(R.id.ok)) {
             if (isDebounceElapsed()) {
                 mainActivity.logEvent("click_ok_spin_wheel_fragment", arguments)
 
@@ -481,7 +481,7 @@ class SpinWheelFragment : DialogFragment() {
                 mainActivity.watchRewardedVideo(4)
             }
         }
-        ViewUtils.setClickListener(view?.findViewById<ImageView>(R.id.cancel)) {
+        ViewUtils.setDebouncedClickListener(view?.findViewById<ImageView>(R.id.cancel)) {
             if (isDebounceElapsed()) {
                 mainActivity.logEvent("click_cancel_spin_wheel_fragment", arguments)
 
@@ -492,14 +492,14 @@ class SpinWheelFragment : DialogFragment() {
                 mainActivity.homeFragment.onSpinWheelClosed(false, 0, 0, 0)
             }
         }
-        ViewUtils.setClickListener(view?.findViewById<LinearLayout>(R.id.again_container)) {
+        ViewUtils.setDebouncedClickListener(view?.findViewById<LinearLayout>(R.id.again_container)) {
             if (isDebounceElapsed()) {
                 mainActivity.logEvent("click_again_spin_wheel_fragment", arguments)
 
                 mainActivity.watchRewardedVideo(4)
             }
         }
-        ViewUtils.setClickListener(view?.findViewById<Button>(R.id.back)) {
+        ViewUtils.setDebouncedClickListener(view?.findViewById<Button>(R.id.back)) {
             if (isDebounceElapsed()) {
                 // close this fragment
                 mainActivity.popFragment()
@@ -508,7 +508,7 @@ class SpinWheelFragment : DialogFragment() {
                 mainActivity.homeFragment.onSpinWheelClosed(true, totalGems, finalQuestionNum, ratio)
             }
         }
-        if(ViewUtils.isDebugMode(mainActivity)) {
+        if(ViewUtils.isDebuggable(mainActivity)) {
             // This shortcut exists only in debug mode. It fakes a type-4 reward without a video,
             // so spins can be tested.
             view?.findViewById<TextView>(R.id.score)?.setOnClickListener {
