@@ -2,8 +2,7 @@ package app.fennetia.sdk.result
 
 import android.content.Context
 
-import app.fennetia.sdk.isAnyQuizApp
-import app.fennetia.sdk.isLuckyQuizUsApp
+import app.fennetia.sdk.AppPrefs
 
 import com.google.gson.annotations.SerializedName
 
@@ -40,9 +39,9 @@ class CombatNextQuestionResult {
      * Quiz US app, and never in any other app.
      */
     fun isMathLevel(context: Context): Boolean {
-        return if (context.isAnyQuizApp()) {
+        return if (AppPrefs.isAnyQuizApp(context)) {
             level_id == 8
-        } else if (context.isLuckyQuizUsApp()) {
+        } else if (AppPrefs.isLuckyQuizUsApp(context)) {
             level_id == 9
         } else false
     }

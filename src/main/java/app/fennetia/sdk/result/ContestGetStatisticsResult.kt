@@ -19,10 +19,7 @@ class ContestGetStatisticsResult {
     var error: String? = null
 
 
-    /**
-     * Declared inner, so each Statistics holds a reference to its enclosing result.
-     */
-    inner class Statistics {
+    class Statistics {
         var question_id: Int = 0
         var choices: List<String> = emptyList()
         var average_prize: Float = 0F

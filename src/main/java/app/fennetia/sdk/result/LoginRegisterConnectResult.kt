@@ -51,10 +51,10 @@ open class LoginRegisterConnectResult {
     var recommendedGame: Game? = null
 
     /**
-     * Starts as the shared default list, so mutating it in place also alters Game.defaultList.
+     * Starts as a fresh copy of the default list.
      */
     @SerializedName("game_list")
-    var gameList: ArrayList<Game> = Game.defaultList
+    var gameList: ArrayList<Game> = Game.getDefaultList()
 
     var promotion_code: PromotionCode? = null
 

@@ -45,6 +45,7 @@ public class UserLoginV4Result extends LoginResult {
      * Nested types come from UserRegisterV4Result; keep the two in step.
      */
     private List<UserRegisterV4Result.StinkyTannerConfigsBean> stinky_tanner_configs;
+    private List<UserRegisterV4Result.CcrConfigsBean> ccr_configs;
 
     public UserRegisterV4Result.QuizBean getQuiz() {
         return quiz;
@@ -214,5 +215,9 @@ public class UserLoginV4Result extends LoginResult {
 
     public void setContinuous_login_days_pic(List<String> continuous_login_days_pic) {
         this.continuous_login_days_pic = continuous_login_days_pic;
+    }
+
+    public List<UserRegisterV4Result.CcrConfigsBean> getCcr_configs() {
+        return ccr_configs;
     }
 }

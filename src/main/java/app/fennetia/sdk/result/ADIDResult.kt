@@ -1,0 +1,5 @@
+package app.fennetia.sdk.result
+
+class ADIDResult {
+    var status: String? = null
+}

@@ -1,0 +1,6 @@
+package app.fennetia.sdk.result
+
+class AvailableThemeResult {
+    var status: String? = null
+    var themes: List<String> = emptyList()
+}

@@ -1,0 +1,5 @@
+package app.fennetia.sdk.result
+
+class BannerLogResult {
+    var status: String? = null
+}

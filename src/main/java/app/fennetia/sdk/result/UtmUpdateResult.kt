@@ -1,0 +1,5 @@
+package app.fennetia.sdk.result
+
+class UtmUpdateResult {
+    var status: String? = null
+}
