@@ -1464,7 +1464,7 @@ public class AppPrefs {
         float priceAccumulated = getAccumulatePrice(ctx) + price;
         if (priceAccumulated >= 0.01) {
             if (!getAppInstanceId(ctx).equals("")) {
-                LogRevenueControl.INSTANCE.logRevenue(ctx, getAppInstanceId(ctx), priceAccumulated, null, null);
+                LogRevenueControl.INSTANCE.start(ctx, getAppInstanceId(ctx), priceAccumulated, null, null);
                 // The accumulator is reset only after the log call returns. If logRevenue throws,
                 // the pending amount is kept.
                 setAccumulatePrice(ctx, 0.0f);

@@ -19,7 +19,13 @@ import app.fennetia.sdk.control.RetryQueue;
 import app.fennetia.sdk.control.UserLoginV4Control;
 import app.fennetia.sdk.control.UserRegisterV4Control;
 import app.fennetia.sdk.luckywheel.LuckyWheelButton;
+import app.fennetia.sdk.result.AddFriendResult;
+import app.fennetia.sdk.result.AnnouncementGetResult;
+import app.fennetia.sdk.result.ConnectGameCenterResult;
+import app.fennetia.sdk.result.GetGemsNumberResult;
 import app.fennetia.sdk.result.GetServerListResult;
+import app.fennetia.sdk.result.UserFacebookLoginV4Result;
+import app.fennetia.sdk.result.UserTwitterLoginV4Result;
 import app.fennetia.sdk.result.UserLoginV4Result;
 import app.fennetia.sdk.result.UserRegisterV4Result;
 import app.fennetia.sdk.view.FallingView;
@@ -161,5 +167,44 @@ public class MainPageV4Activity extends AppCompatActivity {
         mActionBar.setVisibility(View.VISIBLE);
         mTabBar.setVisibility(View.VISIBLE);
         mIndividualTabText.setText(AppPrefs.getNickname(this));
+    }
+
+    // ---- network layer (issue 3): results of the controls that report to the main page
+
+    public void onFacebookLoginResult(UserFacebookLoginV4Result result) {
+        if (result == null || !"SUCCESS".equals(result.getStatus())) {
+            return;
+        }
+        AppPrefs.saveFacebookLoginResult(this, result);
+        showMainPage();
+    }
+
+    public void onTwitterLoginResult(UserTwitterLoginV4Result result) {
+        if (result == null || !"SUCCESS".equals(result.getStatus())) {
+            return;
+        }
+        AppPrefs.saveTwitterLoginResult(this, result);
+        showMainPage();
+    }
+
+    /** The announcement answer carries only its status: nothing to keep. */
+    public void onAnnouncementResult(AnnouncementGetResult result) {
+    }
+
+    /** The connect answer carries only its status: nothing to keep. */
+    public void onConnectGameCenterResult(ConnectGameCenterResult result) {
+    }
+
+    public void onGetGemsResult(GetGemsNumberResult result) {
+        if ("SUCCESS".equals(result.getStatus())) {
+            AppPrefs.setQuizGem(this, result.getGems());
+        }
+    }
+
+    /** The add-friend answer carries the updated combat lists. */
+    public void onAddFriendResult(AddFriendResult result) {
+        if ("SUCCESS".equals(result.getStatus())) {
+            combatController.updateCombatLists(result.getCombat_list(), result.getOther_friend_list());
+        }
     }
 }

@@ -67,7 +67,7 @@ class PromotionCodeManager(private val mActivity: MainPageV4Activity) {
             return
         }
 
-        PromotionCodeEnterControl.startPromotionCodeEnter(
+        PromotionCodeEnterControl.start(
             mActivity, mActivity.retrofit, callback, errorCallback, promotionCode, availableCodeId
         )
     }

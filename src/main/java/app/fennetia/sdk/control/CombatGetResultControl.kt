@@ -36,7 +36,7 @@ object CombatGetResultControl {
           val service: Service = retrofit.create(Service::class.java)
           val result = service.getResult(combatId)
           // Runs on the main thread, so the controller may update views directly.
-          activity.combatController.showResult(result)
+          activity.combatController.processCombatResult(result)
         } catch (e: Exception) {
           // On failure the controller is never called and only the log records it.
           ViewUtils.logException(Exception("$TAG start. ${e.message}"))

@@ -32,7 +32,7 @@ object CombatQuestionStartControl {
             prepareTask?.run()
             val service = retrofit.create(Service::class.java)
             val result = service.getResult(friendId, combatId)
-            fragment.onNextQuestionResult(result)
+            fragment.setQuestionResult(result)
         } catch (e: Exception) {
             ViewUtils.logException(Exception("$className start. ${e.message}"))
         } finally {

@@ -32,9 +32,9 @@ object CombatSubmitAnswerControl {
             prepareTask?.run()
             val service = retrofit.create(Service::class.java)
             // Suspends without blocking the main thread; an HTTP error or parse failure throws and
-            // skips onAnswerResult.
+            // skips setAnswerResult.
             val result = service.getResult(combatId, levelId, questionId, choiceStr)
-            fragment.onAnswerResult(result)
+            fragment.setAnswerResult(result)
         } catch (e: Exception) {
             // Failures are only logged; the fragment gets no callback, so the UI must rely on
             // endTask to leave a waiting state.

@@ -15,26 +15,21 @@ import retrofit2.http.POST
 object ContestGetStatistics {
     private val TAG = "app.fennetia.sdk.control.ContestGetStatistics"
 
-    private fun restart(fragment: ContestFragment, retrofit: Retrofit, failTask: Task?, contestId: Int, questionId: Int) {
+    private fun restart(fragment: ContestFragment, retrofit: Retrofit, doneTask: Task?, failTask: Task?, contestId: Int, questionId: Int, retryCount: Int) {
         Log.d(TAG, "restart")
-        // Passes null for beforeTask and doneTask, so a retry runs neither; only the first
-        // attempt's doneTask runs, and it runs at once, before the retry finishes.
+        // Passes null for beforeTask, so a retry does not run it again; doneTask runs after the
+        // last attempt.
         start(
             fragment,
             retrofit,
             null,
-            null,
+            doneTask,
             failTask,
             contestId,
-            questionId
+            questionId,
+            retryCount
         )
     }
-
-    /**
-     * Shared by every caller of this object and never reset here, so once retries are used up,
-     * later failures go straight to failTask.
-     */
-    private var retryCount = 0
 
     fun start(
         fragment: ContestFragment,
@@ -44,8 +39,10 @@ object ContestGetStatistics {
         failTask: Task?,
         contestId: Int,
         questionId: Int,
+        retryCount: Int = 0,
     ) = GlobalScope.launch(Dispatchers.Main) {
         Log.d(TAG, "start")
+        var retrying = false
         try {
             beforeTask?.run()
             val r = retrofit.create(Service::class.java)
@@ -57,16 +54,14 @@ object ContestGetStatistics {
             ViewUtils.logException(Exception("$TAG start. ${e.message}"))
             // Retry a few times before giving up and running the fail task
             if(retryCount <= 2) {
-                retryCount++
-                restart(fragment, retrofit, failTask, contestId, questionId)
+                retrying = true
+                restart(fragment, retrofit, doneTask, failTask, contestId, questionId, retryCount + 1)
             } else {
                 failTask?.run()
             }
 
         } finally {
-            // Runs even when a retry was just launched, so it does not mark the end of all
-            // attempts.
-            doneTask?.run()
+            if (!retrying) doneTask?.run()
         }
     }
 

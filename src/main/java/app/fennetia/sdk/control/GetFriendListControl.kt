@@ -25,7 +25,7 @@ object GetFriendListControl {
             beforeTask?.run()
             val r = retrofit.create(Service::class.java)
             r.result().let {
-                activity.combatController.updateFriendList(it)
+                activity.combatController.processFriendList(it)
             }
 
         } catch (e: Exception) {

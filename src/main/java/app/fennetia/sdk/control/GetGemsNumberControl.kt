@@ -32,7 +32,7 @@ internal object GetGemsNumberControl {
                     val result : GetGemsNumberResult = service.getResult(
                             username = AppPrefs.getUsername(activity),
                             password = AppPrefs.getPassword(activity))
-                    activity.onGetGemsResult(getGemsNumberResult = result)
+                    activity.onGetGemsResult(result)
                 } catch (e: Exception) {
                     Log.d("UpgradeRelated", "GetGemsNumberControl catch e : $e")
                     ViewUtils.logException(Exception("$className start. ${e.message}"))

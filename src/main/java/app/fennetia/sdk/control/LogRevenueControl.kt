@@ -16,7 +16,7 @@ internal object LogRevenueControl {
 
     private val className = LogRevenueControl::class.java.name
 
-    internal fun start(context: Context, appInstanceId: String, revenue: Float, onStart: ControlCallback?, onFinish: ControlCallback?) =
+    fun start(context: Context, appInstanceId: String, revenue: Float, onStart: ControlCallback?, onFinish: ControlCallback?) =
             GlobalScope.launch(Dispatchers.Main) {
                 // The returned Response is not read, so an HTTP error status raises nothing here.
                 // Only thrown exceptions reach the catch.

@@ -17,7 +17,7 @@ internal object ModifyCashOutShippingAddressControl {
 
     private val className = ModifyCashOutShippingAddressControl::class.java.name
 
-    internal fun start(activity: MainPageV4Activity,
+    fun start(activity: MainPageV4Activity,
                        retrofit: Retrofit,
                        onStart: ControlCallback?,
                        onFinish: ControlCallback?,

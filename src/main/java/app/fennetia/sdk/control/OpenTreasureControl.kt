@@ -59,10 +59,10 @@ object OpenTreasureControl {
             } catch (e: Exception) {
                 // Only the message is kept. The original exception's type and stack are not
                 // reported.
-                ViewUtils.reportException(Exception(TAG + " start. " + e.message))
+                ViewUtils.logException(Exception(TAG + " start. " + e.message))
                 Toast.makeText(
-                    fragment.getMainActivity(),
-                    fragment.getMainActivity().resources.getString(StringIds.errorMessage),
+                    fragment.mActivity,
+                    fragment.mActivity.resources.getString(StringIds.errorMessage),
                     Toast.LENGTH_LONG
                 ).show()
             } finally {

@@ -47,11 +47,11 @@ object PromotionCodeEnterControl {
 
                 val service = retrofit.create(Service::class.java)
                 val res = service.getResult(promotionCode, availableCodeId)
-                activity.promotionController.onPromotionCodeEntered(res)
+                activity.promotionController.onPromotionCodeResult(res)
             } catch (e: Exception) {
-                // A failure is only reported. The user gets no message, and onPromotionCodeEntered
+                // A failure is only reported. The user gets no message, and onPromotionCodeResult
                 // is not called.
-                ViewUtils.reportException(Exception(TAG + " start. " + e.message))
+                ViewUtils.logException(Exception(TAG + " start. " + e.message))
             } finally {
                 // Runs whether or not the request succeeded.
                 afterTask?.run()

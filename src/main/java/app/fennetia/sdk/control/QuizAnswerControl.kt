@@ -76,9 +76,9 @@ object QuizAnswerControl {
                 val res = service.getResult(levelId, choice, questionId, bonusEntry, cowList, cowsNum, cowsSum, cowsBase, adsData.loadedInterstitialCount, adsData.loadedInterstitialPriceSumCpm, calvesTryList1, calvesTryList2, calvesTryList3, calvesTryList4, adsData.loadedRewardedVideoBestPriceCpm, adsData.loadedInterstitialBestPriceCpm)
                 // Reached only when the request succeeds. A failure skips the callback and is only
                 // reported.
-                activity.homeFragment.onQuizAnswered(res)
+                activity.homeFragment.processQuizAnswerResult(res)
             } catch (e: Exception) {
-                ViewUtils.reportException(Exception("QuizAnswerControl start. " + e.message))
+                ViewUtils.logException(Exception("QuizAnswerControl start. " + e.message))
             } finally {
                 // Runs on success and on failure, so afterTask always pairs with beforeTask.
                 afterTask?.run()

@@ -61,7 +61,7 @@ object QuizCashOutControl {
             } catch (exception: Exception) {
                 // The message is prefixed with the class name so reports show which control
                 // failed; the fragment gets no callback on failure.
-                ViewUtils.reportException(Exception("$className start. ${exception.message}"))
+                ViewUtils.logException(Exception("$className start. ${exception.message}"))
             } finally {
                 // Runs after success, failure or cancellation, so whatever startTask opened is
                 // always paired with this.

@@ -47,10 +47,10 @@ object QuizGetCashOutHistoryControl {
                 // The request carries no fields; any failure throws before the fragment is called.
                 val value = service.result()
 
-                fragment.processCashOutHistoryResult(value)
+                fragment.handleHistoryResult(value)
             } catch (exception: Exception) {
                 // Reported with the class name prefix; the fragment gets nothing on failure.
-                ViewUtils.reportException(Exception("$className start. ${exception.message}"))
+                ViewUtils.logException(Exception("$className start. ${exception.message}"))
             } finally {
                 // Runs in every outcome, including cancellation of the returned Job.
                 finishTask?.run()

@@ -59,7 +59,7 @@ object QuizGetRewardControl {
                 fragment.processQuizGetRewardResult(result)
             } catch (exception: Exception) {
                 // The fragment is not told of a failure; only the prefixed report is made.
-                ViewUtils.reportException(Exception("$className start. ${exception.message}"))
+                ViewUtils.logException(Exception("$className start. ${exception.message}"))
             } finally {
                 // Always runs after startTask, whether the report succeeded, failed or was
                 // cancelled.

@@ -58,7 +58,7 @@ object QuizPurchaseLevelControl {
         } catch (e: Exception) {
             // Any failure, network or parsing, is reported here and the adapter is never called,
             // so it keeps its pre-purchase state.
-            ViewUtils.reportException(Exception("${QuizPurchaseLevelControl.tag} start. " + e.message))
+            ViewUtils.logException(Exception("${QuizPurchaseLevelControl.tag} start. " + e.message))
         } finally {
             // Runs on success and failure alike, so a spinner shown by onStart is always hidden
             // again.
@@ -88,7 +88,7 @@ object QuizPurchaseLevelControl {
             // item_index tells the adapter which row to refresh. It is passed through unchecked.
             levelAdapter.updateLevelAfterPurchase(result, item_index)
         } catch (e: Exception) {
-            ViewUtils.reportException(Exception("${QuizPurchaseLevelControl.tag} start. " + e.message))
+            ViewUtils.logException(Exception("${QuizPurchaseLevelControl.tag} start. " + e.message))
         } finally {
             onFinish?.run()
         }

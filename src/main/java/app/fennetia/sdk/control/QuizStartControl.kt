@@ -43,7 +43,7 @@ object QuizStartControl {
             } catch (e: Exception) {
                 // A failed request only gets reported, so processQuizStartResult is never called
                 // for it.
-                ViewUtils.reportException(Exception("${tag} start. " + e.message))
+                ViewUtils.logException(Exception("${tag} start. " + e.message))
             } finally {
                 onFinish?.run()
             }

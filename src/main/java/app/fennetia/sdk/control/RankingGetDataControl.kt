@@ -24,7 +24,7 @@ object RankingGetDataControl {
     }
 
     /**
-     * rankingPosition is not sent to the server. It only tells updateRanking which slot to fill.
+     * rankingPosition is not sent to the server. It only tells onRankingResult which slot to fill.
      */
     fun fetchRanking(
         activity: MainPageV4Activity,
@@ -41,11 +41,11 @@ object RankingGetDataControl {
             // the other controls.
             val service = activity.retrofit.create(RankingGetDataControl.Service::class.java)
             val result = service.getResult(leaderboard_type, leaderboard_class)
-            activity.rankingFragment.updateRanking(rankingPosition, result, leaderboard_class)
+            activity.rankingFragment.onRankingResult(rankingPosition, result, leaderboard_class)
         } catch (e: Exception) {
             // tell parent that we got an error
             onError?.run()
-            ViewUtils.reportException(Exception("${RankingGetDataControl.tag} start. " + e.message))
+            ViewUtils.logException(Exception("${RankingGetDataControl.tag} start. " + e.message))
         } finally {
             onFinish?.run()
         }

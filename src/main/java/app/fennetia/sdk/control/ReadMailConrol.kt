@@ -8,8 +8,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Sends the read_mail request for one mail off the main thread and hands the result to the
- * activity's mail controller along with the list position.
+ * Sends the read_mail request for one mail and hands the result to the activity's mail
+ * controller along with the list position.
  */
 object ReadMailConrol {
     private val className = ReadMailConrol::class.java.name
@@ -21,13 +21,13 @@ object ReadMailConrol {
     }
 
     fun start(activity: MainPageV4Activity, before: Task?, after: Task?, mailId: Int, position: Int) =
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 before?.run()
                 val retrofit = activity.retrofit
                 val service = retrofit.create(Service::class.java)
                 val result = service.getResult(mailId)
-                activity.mailController.onMailRead(result, position)
+                activity.mailController.onReadMailResult(result, position)
             } catch (e: Exception) {
                 // Any failure, network or parsing, is logged rather than rethrown, so onMailRead
                 // is skipped and nothing reaches the caller.

@@ -26,7 +26,7 @@ internal class ResultCallback(
 		t: Throwable,
 	) {
 		// Only the message is reported; the original throwable's type and stack are not kept.
-		ViewUtils.reportError(Exception(t.message))
+		ViewUtils.logException(Exception(t.message))
 		super.onFailure(call, t)
 	}
 	
@@ -43,7 +43,7 @@ internal class ResultCallback(
 			}
 		}
 		catch (e: IllegalStateException) {
-			ViewUtils.reportError(Exception(UserTwitterLoginV4Control.getClassName() + " start. " + e.message))
+			ViewUtils.logException(Exception(UserTwitterLoginV4Control.getClassName() + " start. " + e.message))
 		}
 		super.onResponse(call, response)
 	}

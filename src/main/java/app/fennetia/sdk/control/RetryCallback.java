@@ -52,11 +52,11 @@ public abstract class RetryCallback<T> implements Callback<T> {
         this.call = call;
         finished = new AtomicBoolean(false);
 
-        // A fresh callback is taken off the main page's listener set and is put back only by
-        // finish(), so a main-page activity tracks finished callbacks only.
+        // A fresh callback joins the main page's pending requests and leaves them in finish(),
+        // so the main page can cancel what is still running.
         if (activity instanceof MainPageV4Activity) {
             MainPageV4Activity mainActivity = (MainPageV4Activity) activity;
-            mainActivity.removeListener(this);
+            mainActivity.addListener(this);
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class RetryCallback<T> implements Callback<T> {
         finished.set(true);
         if (activity instanceof MainPageV4Activity) {
             MainPageV4Activity mainActivity = (MainPageV4Activity) activity;
-            mainActivity.addListener(this);
+            mainActivity.removeListener(this);
         }
     }
 
@@ -135,11 +135,8 @@ public abstract class RetryCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        // Only status 500 leads to a retry. Any other unsuccessful code does nothing further, and
-        // the callback never finishes.
-        if (response.isSuccessful())
-            finish();
-        else if (response.code() == 500) { //Server error
+        // Only status 500 leads to a retry. Any other code finishes the callback.
+        if (response.code() == 500) { //Server error
             try {
                 if (!silent)
                     AppUtils.showMessage(activity, activity.getString(StringIds.serverError));
@@ -147,7 +144,8 @@ public abstract class RetryCallback<T> implements Callback<T> {
                 //Ignore
             }
             retry();
-        }
+        } else
+            finish();
     }
 
 }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Posts a single integer user_info value to the server on an IO coroutine, then passes the parsed
- * result to the caller's callback.
+ * Posts a single integer user_info value to the server, then passes the parsed result to the
+ * caller's callback on the main thread.
  */
 object UpdateUserInfoControl {
     private val className = UpdateUserInfoControl::class.java.name
@@ -27,14 +27,13 @@ object UpdateUserInfoControl {
         info: Int,
         processResult: (UpdateUserInfoResult) -> Unit
     ) =
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 before?.run()
                 val retrofit = activity.retrofit
                 val service = retrofit.create(Service::class.java)
                 val result = service.getResult(info)
-                // processResult runs on the IO dispatcher thread, not the main thread. An
-                // exception it throws is caught and logged like a request failure.
+                // An exception processResult throws is caught and logged like a request failure.
                 processResult(result)
             } catch (e: Exception) {
                 ViewUtils.logException(Exception("$className start. ${e.message}"))

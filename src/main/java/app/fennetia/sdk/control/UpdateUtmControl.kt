@@ -38,7 +38,7 @@ object UpdateUtmControl {
                 val utmCampaignName = AppPrefs.getCampaignName(activity)
                 val utmSourceName = AppPrefs.getSourceName(activity)
                 val utmMediumName = AppPrefs.getMediumName(activity)
-                val userId: Int = AppPrefs.getUid(activity)
+                val userId: Int = AppPrefs.getUserId(activity)
 
                 // Argument order follows the Service declaration (medium, campaign, source), which
                 // differs from the order the values are read above.

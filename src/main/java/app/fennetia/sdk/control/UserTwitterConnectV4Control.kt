@@ -37,17 +37,16 @@ object UserTwitterConnectV4Control {
         after: Task?,
         authToken: TwitterAuthToken
     ) =
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 before?.run()
 
                 val service = retrofit.create(Service::class.java)
                 val twitterAccessToken: String = authToken.token
                 val twitterSecret: String = authToken.secret
-                val version: Int = ViewUtils.getVersion()
-                // activity is nullable and is passed through unchecked. Whatever getPackageName
-                // does with null decides the value sent.
-                val packageName: String = ViewUtils.getPackageName(activity)
+                val version: Int = ViewUtils.getVersionCode()
+                // activity is nullable; without it no package name is sent.
+                val packageName: String? = activity?.packageName
                 val result = service.getResult(
                     twitterAccessToken,
                     twitterSecret,
@@ -55,8 +54,6 @@ object UserTwitterConnectV4Control {
                     false,
                     packageName
                 )
-                // Called on the IO thread. If the fragment touches views, it must switch threads
-                // itself.
                 fragment.handleTwitterResult(result)
             } catch (e: Exception) {
                 // Exceptions from handleTwitterResult are logged here too, the same way as a

@@ -57,9 +57,9 @@ internal object UserTwitterLoginV4Control {
 		val call = service.getResult(
 			twitterToken = twitterToken,
 			twitterId = twitterId,
-			version = ViewUtils.appVersion(),
+			version = ViewUtils.getVersionCode(),
 			ios = false,
-			packageName = ViewUtils.packageName(activity),
+			packageName = ViewUtils.getPackageName(activity),
 			campaignName = campaignName,
 			sourceName = sourceName,
 			mediumName = mediumName,

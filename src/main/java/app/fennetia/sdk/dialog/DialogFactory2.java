@@ -457,7 +457,7 @@ public class DialogFactory2 {
                         }
                     };
 
-                    QuizPurchaseLevelControl.INSTANCE.purchaseLevel(activity, activity.getRetrofit(), showProgress, hideProgress, isAd, adapter, pos);
+                    QuizPurchaseLevelControl.INSTANCE.purchaseLevelForLevelAdapter(activity, activity.getRetrofit(), showProgress, hideProgress, isAd, adapter, pos);
                 }
                 dialog.dismissWithAnimation();
             }
@@ -500,7 +500,7 @@ public class DialogFactory2 {
                         }
                     };
 
-                    QuizPurchaseLevelControl.INSTANCE.purchaseQuizChooseLevel(activity, adapter, activity.getRetrofit(), showProgress, hideProgress, isAd);
+                    QuizPurchaseLevelControl.INSTANCE.purchaseLevel(activity, adapter, activity.getRetrofit(), showProgress, hideProgress, isAd);
                 }
                 dialog.dismissWithAnimation();
             }

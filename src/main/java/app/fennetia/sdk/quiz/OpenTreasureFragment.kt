@@ -628,7 +628,7 @@ class OpenTreasureFragment : Fragment() {
         // A null treasure index or bag makes "!!" throw here. That exception is caught, and no
         // request is sent.
         try {
-            OpenTreasureControl.startOpenTreasure(
+            OpenTreasureControl.start(
                 this,
                 mActivity.retrofit, onStart, onEnd, mArgTreasureIndex!!, mChosenBag!!)
 

@@ -171,7 +171,7 @@ class QuizFragment : Fragment() {
         // With no action dialog, or no treasure from it, the treasure id sent is 0.
         val treasureId = actionDialog?.getTreasureId() ?: 0
 
-        QuizAnswerControl.submitAnswer(
+        QuizAnswerControl.start(
             mActivity,
             mActivity.retrofit,
             clearAnswers,
