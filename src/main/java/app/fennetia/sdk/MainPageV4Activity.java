@@ -169,6 +169,14 @@ public class MainPageV4Activity extends AppCompatActivity {
         mIndividualTabText.setText(AppPrefs.getNickname(this));
     }
 
+    // ---- rewards and ads (issue 6)
+
+    /**
+     * Opens the lucky wheel (LuckyWheelButton's tap).
+     */
+    public void showLuckyWheel() {
+    }
+
     // ---- network layer (issue 3): results of the controls that report to the main page
 
     public void onFacebookLoginResult(UserFacebookLoginV4Result result) {

@@ -51,7 +51,7 @@ open class LoginRegisterConnectResult {
     var recommendedGame: Game? = null
 
     /**
-     * Starts as a fresh copy of the default list.
+     * Starts as the default list; Game.getDefaultList() gives a new list each time.
      */
     @SerializedName("game_list")
     var gameList: ArrayList<Game> = Game.getDefaultList()
