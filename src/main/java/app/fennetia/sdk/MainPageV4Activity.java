@@ -19,7 +19,6 @@ import app.fennetia.sdk.control.RetryQueue;
 import app.fennetia.sdk.control.UserLoginV4Control;
 import app.fennetia.sdk.control.UserRegisterV4Control;
 import app.fennetia.sdk.luckywheel.LuckyWheelButton;
-import app.fennetia.sdk.result.AddFriendResult;
 import app.fennetia.sdk.result.AnnouncementGetResult;
 import app.fennetia.sdk.result.ConnectGameCenterResult;
 import app.fennetia.sdk.result.GetGemsNumberResult;
@@ -206,13 +205,6 @@ public class MainPageV4Activity extends AppCompatActivity {
     public void onGetGemsResult(GetGemsNumberResult result) {
         if ("SUCCESS".equals(result.getStatus())) {
             AppPrefs.setQuizGem(this, result.getGems());
-        }
-    }
-
-    /** The add-friend answer carries the updated combat lists. */
-    public void onAddFriendResult(AddFriendResult result) {
-        if ("SUCCESS".equals(result.getStatus())) {
-            combatController.updateCombatLists(result.getCombat_list(), result.getOther_friend_list());
         }
     }
 }
