@@ -36,6 +36,10 @@ public class QuizServer {
         public String username, password, nickname;
         public int coin = 100, gem = 10, usedChances = 0, limitedChances = 5;
         public float dollar = 0f;
+        public int age = -1, gender = 0;
+        public final java.util.Set<Integer> unlockedLevels = new java.util.HashSet<>();
+        /** Mail, cash-out and treasure rows as the client reads them (see GameEndpoints). */
+        public final JsonArray mails = new JsonArray(), cashOuts = new JsonArray(), treasures = new JsonArray();
     }
 
     /** A handled call: the form fields of the request and the user its session cookie names. */
@@ -65,6 +69,7 @@ public class QuizServer {
                 StandardCharsets.UTF_8), JsonObject.class);
         endpoints.put("user/register_v4", this::register);
         endpoints.put("user/login_v4", this::login);
+        new GameEndpoints(this).register();
     }
 
     public void start() throws IOException {
@@ -108,11 +113,17 @@ public class QuizServer {
         user.password = UUID.randomUUID().toString();
         user.nickname = nickname;
         users.put(user.uid, user);
+        GameEndpoints.welcome(user);
         return user;
     }
 
     private MockResponse answer(RecordedRequest request) {
         String path = request.getPath().replaceFirst("\\?.*", "");
+        if (path.equals("/announcement")) {
+            JsonObject announcement = new JsonObject();
+            announcement.addProperty("status", "SUCCESS");
+            return json(announcement, null);
+        }
         if (path.equals("/server_list.json")) {
             JsonObject list = new JsonObject();
             list.addProperty("default", baseUrl());
@@ -265,7 +276,8 @@ public class QuizServer {
             level.addProperty("id", source.get("id").getAsInt());
             level.addProperty("name", source.get("name").getAsString());
             level.addProperty("status", 1);
-            level.addProperty("blocked", source.get("purchase_coin").getAsInt() > 0);
+            level.addProperty("blocked", source.get("purchase_coin").getAsInt() > 0
+                    && !user.unlockedLevels.contains(source.get("id").getAsInt()));
             level.addProperty("purchase_coin", source.get("purchase_coin").getAsInt());
             level.addProperty("level_type", 0);
             level.addProperty("level_category_id", source.get("category_id").getAsInt());
@@ -275,8 +287,8 @@ public class QuizServer {
         }
         quiz.add("levels", levels);
         quiz.add("avail_levels", new JsonArray());
-        quiz.add("mail_list", new JsonArray());
-        quiz.add("treasure_chest", new JsonArray());
+        quiz.add("mail_list", user.mails);
+        quiz.add("treasure_chest", user.treasures);
         return quiz;
     }
 }

@@ -1,0 +1,704 @@
+package quizserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Second part of the game-server stand-in (QuizServer): the game's endpoints. Each handler reads
+ * the request's form and the session's user and answers with the JSON shape of the control's
+ * result class; balances sent back are the user's new totals. A right choice travels as
+ * serial_num = right index + question_id + level_id, as the client decodes it.
+ */
+final class GameEndpoints {
+    static final int COINS_PER_RIGHT_ANSWER = 10, GEMS_PER_RIGHT_ANSWER = 1, TREASURE_TARGET = 3, FRIEND_CORRECT = 1,
+            COMBAT_PRIZE = 50, CONTEST_LEVEL = 2;
+
+    private final QuizServer server;
+    /** Per user and level: how many questions were asked (picks the next one). */
+    private final Map<String, Integer> asked = new HashMap<>();
+    private final Map<Integer, Combat> combats = new HashMap<>();
+    private final Map<Integer, List<Integer>> contestAnswers = new HashMap<>();
+    private final Map<Integer, String> promotionCodes = new HashMap<>();
+    private final Map<String, QuizServer.User> external = new HashMap<>();
+
+    /** One combat between a user and a friend: the friend's answers are fixed at FRIEND_CORRECT right. */
+    static final class Combat {
+        int id, index, correct;
+        QuizServer.User user, friend;
+    }
+
+    GameEndpoints(QuizServer server) {
+        this.server = server;
+    }
+
+    /** A new user's mailbox and treasure chest. */
+    static void welcome(QuizServer.User user) {
+        JsonObject mail = new JsonObject();
+        mail.addProperty("mail_id", user.uid * 10 + 1);
+        mail.addProperty("coin", 50);
+        mail.addProperty("entry", 5);
+        mail.addProperty("dollar", 0f);
+        mail.addProperty("title", "Welcome");
+        mail.addProperty("content", "A gift to start with");
+        mail.addProperty("mail_type", 0);
+        mail.addProperty("read", false);
+        mail.addProperty("received_time", System.currentTimeMillis() / 1000);
+        user.mails.add(mail);
+        JsonObject chest = new JsonObject();
+        chest.addProperty("type", 0);
+        chest.addProperty("status", 0);
+        chest.addProperty("total_time", 0);
+        chest.addProperty("unlock_quiz_count", 0);
+        chest.addProperty("unlock_quiz_target", TREASURE_TARGET);
+        user.treasures.add(chest);
+    }
+
+    void register() {
+        server.handle("quiz/start_quiz", this::startQuiz);
+        server.handle("quiz/submit_answer", this::submitAnswer);
+        server.handle("quiz/purchase_level", this::purchaseLevel);
+        server.handle("quiz/open_treasure_chest", this::openTreasure);
+        server.handle("rewarded_video/back_rewarded_video_log", this::rewardedVideo);
+        server.handle("quiz/cash_out", this::cashOut);
+        server.handle("quiz/get_cash_out_history", c -> with("cash_out_history", c.user.cashOuts));
+        server.handle("quiz/update_cash_out_shipping_address", this::shippingAddress);
+        server.handle("quiz/read_mail", this::readMail);
+        server.handle("free_gift/enter_user_promotion_code", this::promotionCode);
+        server.handle("quiz/get_leaderboard", this::leaderboard);
+        server.handle("user/get_friends_list", c -> friends(c.user));
+        server.handle("user/add_friend", this::addFriend);
+        server.handle("quiz/start_combat", this::startCombat);
+        server.handle("quiz/submit_combat_answer", this::submitCombatAnswer);
+        server.handle("quiz/get_combat_result", c -> combatResult(combats.get(num(c, "combat_id"))));
+        server.handle("quiz/start_contest", c -> contestQuestion(c, 0));
+        server.handle("quiz/submit_contest_answer", this::submitContestAnswer);
+        server.handle("quiz/get_contest_statistics", this::contestStatistics);
+        server.handle("quiz/get_contest_history", this::contestHistory);
+        server.handle("user/set_basic_information", this::setBasicInformation);
+        server.handle("user/get_basic_information_v2", this::basicInformation);
+        server.handle("user/get_available_themes", c -> with("themes", array("1", "2", "3")));
+        server.handle("user/check_user_info", c -> with("reply_string", c.user.nickname));
+        server.handle("user/update_user_info", c -> with("reply_string", c.form.get("user_info")));
+        server.handle("user/twitter_login_v4", c -> server.loginBody(externalUser(c, "twitter_id")));
+        server.handle("user/facebook_login_v4", c -> server.loginBody(externalUser(c, "facebook_id")));
+        server.handle("user/twitter_connect_v4", c -> server.loginBody(c.user));
+        server.handle("giveaways_center/get_gems_num", this::gemsNumber);
+        for (String path : new String[]{"log/send", "rewarded_video/back_banner_log", "rewarded_video/back_interstitial_log",
+                "rewarded_video/ccr_log_v2", "user/set_extra", "user/update_adid", "user/update_utm_medium",
+                "giveaways_center/connect_game", "compete/check", "compete/get_list", "qa/get_list",
+                "config/get_remote_button_configs", "user/facebook_check", "user/facebook_connect_v4"}) {
+            server.handle(path, c -> new JsonObject());
+        }
+    }
+
+    // ---- helpers
+
+    private static int num(QuizServer.Call call, String field) {
+        String value = call.form.get(field);
+        return value == null || value.isEmpty() ? 0 : Integer.parseInt(value);
+    }
+
+    private static JsonObject with(String name, JsonElement value) {
+        JsonObject body = new JsonObject();
+        body.add(name, value);
+        return body;
+    }
+
+    private static JsonObject with(String name, String value) {
+        JsonObject body = new JsonObject();
+        body.addProperty(name, value);
+        return body;
+    }
+
+    private static JsonObject failed(String status) {
+        return with("status", status);
+    }
+
+    private static JsonArray array(String... values) {
+        JsonArray array = new JsonArray();
+        for (String value : values) {
+            array.add(value);
+        }
+        return array;
+    }
+
+    private JsonObject level(int levelId) {
+        for (JsonElement level : server.questions.getAsJsonArray("levels")) {
+            if (level.getAsJsonObject().get("id").getAsInt() == levelId) {
+                return level.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject question(int questionId) {
+        for (JsonElement level : server.questions.getAsJsonArray("levels")) {
+            for (JsonElement q : level.getAsJsonObject().getAsJsonArray("questions")) {
+                if (q.getAsJsonObject().get("id").getAsInt() == questionId) {
+                    return q.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String rightChoice(JsonObject question) {
+        return question.getAsJsonArray("choices").get(question.get("answer").getAsInt()).getAsString();
+    }
+
+    /** The question fields the quiz and the combat share, with the right choice encoded in serial_num. */
+    private static JsonObject ask(JsonObject question, int levelId) {
+        JsonObject body = new JsonObject();
+        int questionId = question.get("id").getAsInt();
+        body.addProperty("level_id", levelId);
+        body.addProperty("question_id", questionId);
+        body.addProperty("question", question.get("question").getAsString());
+        body.addProperty("question_type", 1);
+        body.addProperty("question_pic", "");
+        body.add("choices", question.getAsJsonArray("choices"));
+        body.addProperty("time_allowed", 20);
+        body.addProperty("serial_num", question.get("answer").getAsInt() + questionId + levelId);
+        return body;
+    }
+
+    private JsonObject levelBean(QuizServer.User user, int levelId) {
+        for (JsonElement level : server.quiz(user).getAsJsonArray("levels")) {
+            if (level.getAsJsonObject().get("id").getAsInt() == levelId) {
+                JsonObject bean = level.getAsJsonObject();
+                bean.addProperty("is_event", false);
+                bean.add("event", new JsonObject());
+                return bean;
+            }
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject leaderboardOf(QuizServer.User user) {
+        JsonObject board = new JsonObject();
+        board.addProperty("rank_current", rank(user));
+        board.addProperty("score_current", user.coin);
+        return board;
+    }
+
+    private int rank(QuizServer.User user) {
+        int rank = 1;
+        for (QuizServer.User other : server.users().values()) {
+            if (other.coin > user.coin) {
+                rank++;
+            }
+        }
+        return rank;
+    }
+
+    // ---- quiz
+
+    private JsonObject startQuiz(QuizServer.Call c) {
+        int levelId = num(c, "level_id");
+        JsonObject level = level(levelId);
+        if (level == null || c.user.usedChances >= c.user.limitedChances) {
+            return failed(level == null ? "NO_SUCH_LEVEL" : "NO_CHANCES");
+        }
+        if (level.get("purchase_coin").getAsInt() > 0 && !c.user.unlockedLevels.contains(levelId)) {
+            return failed("LEVEL_BLOCKED");
+        }
+        JsonArray questions = level.getAsJsonArray("questions");
+        String key = c.user.uid + "/" + levelId;
+        int n = asked.merge(key, 1, Integer::sum) - 1;
+        JsonObject body = ask(questions.get(n % questions.size()).getAsJsonObject(), levelId);
+        body.add("quiz", server.quiz(c.user));
+        body.add("level", levelBean(c.user, levelId));
+        body.add("leaderboard", leaderboardOf(c.user));
+        return body;
+    }
+
+    private JsonObject submitAnswer(QuizServer.Call c) {
+        JsonObject question = question(num(c, "question_id"));
+        if (question == null) {
+            return failed("NO_SUCH_QUESTION");
+        }
+        QuizServer.User user = c.user;
+        boolean right = rightChoice(question).equals(c.form.get("choice"));
+        JsonObject body = new JsonObject();
+        body.addProperty("is_correct_answer", right);
+        body.addProperty("answer", rightChoice(question));
+        body.addProperty("coin_got", right ? COINS_PER_RIGHT_ANSWER : 0);
+        body.addProperty("entry_got", right ? GEMS_PER_RIGHT_ANSWER : 0);
+        body.addProperty("chance_cost", right ? 0 : 1);
+        if (right) {
+            user.coin += COINS_PER_RIGHT_ANSWER;
+            user.gem += GEMS_PER_RIGHT_ANSWER;
+            for (JsonElement chest : user.treasures) {
+                JsonObject t = chest.getAsJsonObject();
+                t.addProperty("unlock_quiz_count", Math.min(TREASURE_TARGET, t.get("unlock_quiz_count").getAsInt() + 1));
+            }
+        } else {
+            user.usedChances++;
+        }
+        body.add("quiz", server.quiz(user));
+        body.add("level", levelBean(user, num(c, "level_id")));
+        body.add("leaderboard", leaderboardOf(user));
+        body.add("news_ticker", with("news", new JsonArray()));
+        JsonObject wheel = new JsonObject();
+        wheel.addProperty("show", false);
+        body.add("spin_wheel", wheel);
+        body.add("ads_free_video", new JsonObject());
+        body.add("continuous_login", new JsonObject());
+        return body;
+    }
+
+    private JsonObject purchaseLevel(QuizServer.Call c) {
+        JsonObject level = level(num(c, "level_id"));
+        if (level == null) {
+            return failed("NO_SUCH_LEVEL");
+        }
+        int price = level.get("purchase_coin").getAsInt();
+        if (c.user.coin < price) {
+            return failed("NOT_ENOUGH_COIN");
+        }
+        if (c.user.unlockedLevels.add(level.get("id").getAsInt())) {
+            c.user.coin -= price;
+        }
+        return with("quiz", server.quiz(c.user));
+    }
+
+    // ---- treasure, rewarded video, cash out, mail, promotion code
+
+    private JsonObject openTreasure(QuizServer.Call c) {
+        int index = num(c, "chest_type"), bag = num(c, "treasure_bag_index");
+        if (index >= c.user.treasures.size() || bag < 0 || bag > 2) {
+            return failed("NO_SUCH_TREASURE");
+        }
+        JsonObject chest = c.user.treasures.get(index).getAsJsonObject();
+        if (chest.get("unlock_quiz_count").getAsInt() < TREASURE_TARGET) {
+            return failed("TREASURE_LOCKED");
+        }
+        JsonArray bags = new JsonArray();
+        for (int i = 0; i < 3; i++) {
+            JsonObject b = new JsonObject();
+            b.addProperty("coin", 20 * (i + 1));
+            b.addProperty("entry", i + 1);
+            b.addProperty("dollar", 0f);
+            b.addProperty("free_refill", 0);
+            bags.add(b);
+        }
+        JsonObject won = bags.get(bag).getAsJsonObject();
+        c.user.coin += won.get("coin").getAsInt();
+        c.user.gem += won.get("entry").getAsInt();
+        chest.addProperty("unlock_quiz_count", 0);
+        JsonObject body = with("treasure_bags", bags);
+        body.add("treasure_won", won);
+        body.addProperty("treasure_bag_index", bag);
+        body.add("quiz", server.quiz(c.user));
+        return body;
+    }
+
+    private JsonObject rewardedVideo(QuizServer.Call c) {
+        int item = num(c, "vid_type") % 4;
+        c.user.gem += item + 1;
+        JsonObject wheel = new JsonObject();
+        wheel.add("spin_wheel_item_won", new JsonArray());
+        wheel.getAsJsonArray("spin_wheel_item_won").add(item);
+        wheel.getAsJsonArray("spin_wheel_item_won").add(item + 1);
+        wheel.addProperty("multiply_coef", 1);
+        wheel.addProperty("multiplied_entry_num", item + 1);
+        JsonObject body = with("spin_wheel", wheel);
+        JsonObject result = new JsonObject();
+        result.addProperty("item_won", item);
+        body.add("rewarded_video_wheel_result", result);
+        body.add("quiz", server.quiz(c.user));
+        return body;
+    }
+
+    private JsonObject cashOut(QuizServer.Call c) {
+        int amount = num(c, "cash_out_num");
+        if (amount <= 0 || amount > c.user.dollar) {
+            return failed("NOT_ENOUGH_DOLLAR");
+        }
+        c.user.dollar -= amount;
+        JsonObject row = new JsonObject();
+        row.addProperty("id", c.user.cashOuts.size() + 1);
+        row.addProperty("cash_out_time", "2026-01-01 00:00:00");
+        row.addProperty("cash_out_num", amount);
+        row.addProperty("status", 0);
+        for (String field : new String[]{"full_name", "street_address", "phone", "zip", "mail"}) {
+            row.addProperty(field, c.form.getOrDefault(field, ""));
+        }
+        row.addProperty("reply", "");
+        c.user.cashOuts.add(row);
+        JsonObject items = new JsonObject();
+        items.addProperty("coin", c.user.coin);
+        items.addProperty("entry", c.user.gem);
+        items.addProperty("dollar", c.user.dollar);
+        return with("quiz_items", items);
+    }
+
+    private JsonObject shippingAddress(QuizServer.Call c) {
+        for (JsonElement row : c.user.cashOuts) {
+            if (row.getAsJsonObject().get("id").getAsInt() == num(c, "cash_out_history_id")) {
+                for (Map.Entry<String, String> field : c.form.entrySet()) {
+                    if (row.getAsJsonObject().has(field.getKey())) {
+                        row.getAsJsonObject().addProperty(field.getKey(), field.getValue());
+                    }
+                }
+                return new JsonObject();
+            }
+        }
+        return failed("NO_SUCH_CASH_OUT");
+    }
+
+    private JsonObject readMail(QuizServer.Call c) {
+        for (JsonElement element : c.user.mails) {
+            JsonObject mail = element.getAsJsonObject();
+            if (mail.get("mail_id").getAsInt() == num(c, "mail_id") && !mail.get("read").getAsBoolean()) {
+                mail.addProperty("read", true);
+                c.user.coin += mail.get("coin").getAsInt();
+                c.user.gem += mail.get("entry").getAsInt();
+                c.user.dollar += mail.get("dollar").getAsFloat();
+                JsonObject body = new JsonObject();
+                body.addProperty("coin", c.user.coin);
+                body.addProperty("entry", c.user.gem);
+                body.addProperty("dollar", c.user.dollar);
+                return body;
+            }
+        }
+        return failed("NO_SUCH_MAIL");
+    }
+
+    /** A user's code is "P" + another user's uid; each user may enter one code, for 100 gems. */
+    private JsonObject promotionCode(QuizServer.Call c) {
+        String code = c.form.getOrDefault("promotion_code", "");
+        QuizServer.User owner = code.matches("P\\d+") ? server.users().get(Integer.parseInt(code.substring(1))) : null;
+        JsonObject body = new JsonObject();
+        if (owner == null || owner == c.user) {
+            body.addProperty("error_code", 1);
+        } else if (promotionCodes.putIfAbsent(c.user.uid, code) != null) {
+            body.addProperty("error_code", 2);
+        } else {
+            c.user.gem += 100;
+        }
+        JsonObject items = new JsonObject();
+        items.addProperty("dollar", c.user.dollar);
+        items.addProperty("entry", c.user.gem);
+        body.add("user_items", items);
+        return body;
+    }
+
+    // ---- leaderboard and friends
+
+    private JsonObject leaderboard(QuizServer.Call c) {
+        List<QuizServer.User> ranked = new ArrayList<>(server.users().values());
+        ranked.sort((a, b) -> b.coin - a.coin);
+        JsonObject body = new JsonObject();
+        body.addProperty("type", num(c, "leaderboard_type"));
+        body.addProperty("leaderboard_name", "Coins");
+        body.addProperty("last_update_time", "2026-01-01 00:00:00");
+        JsonArray leaders = new JsonArray();
+        for (QuizServer.User user : ranked) {
+            JsonObject player = new JsonObject();
+            player.addProperty("rank", rank(user));
+            player.addProperty("score", user.coin);
+            player.addProperty("nickname", user.nickname);
+            player.addProperty("user_id", user.uid);
+            player.addProperty("challengable", user != c.user);
+            player.addProperty("consume_chances", true);
+            leaders.add(player);
+            if (user == c.user) {
+                body.add("current_user", player);
+            } else if (rank(user) < rank(c.user)) {
+                body.add("higher_ranked_user", player);
+            }
+        }
+        body.add("leaders", leaders);
+        return body;
+    }
+
+    /** The user's combats, each with its friend; friends come from add_friend (or a stand-in friend). */
+    private JsonObject friends(QuizServer.User user) {
+        if (combats.values().stream().noneMatch(combat -> combat.user == user)) {
+            newCombat(user, server.addUser("Friend of " + user.nickname));
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("user_code", "C" + user.uid);
+        body.addProperty("participate_entries", 300);
+        body.addProperty("winner_entries", 500);
+        body.addProperty("total_question_num", level(1).getAsJsonArray("questions").size());
+        JsonArray list = new JsonArray();
+        for (Combat combat : combats.values()) {
+            if (combat.user == user) {
+                JsonObject row = new JsonObject();
+                row.addProperty("combat_status", combat.index == 0 ? 0 : finished(combat) ? 2 : 1);
+                row.addProperty("combat_id", combat.id);
+                row.addProperty("wins", finished(combat) && combat.correct > FRIEND_CORRECT ? 1 : 0);
+                row.addProperty("looses", finished(combat) && combat.correct <= FRIEND_CORRECT ? 1 : 0);
+                row.addProperty("user_finished", finished(combat));
+                row.addProperty("consume_chances", true);
+                row.addProperty("remain_time", 86400f);
+                row.addProperty("defender_id", combat.friend.uid);
+                row.addProperty("challenger_id", user.uid);
+                row.addProperty("friend_nickname", combat.friend.nickname);
+                row.addProperty("friend_id", combat.friend.uid);
+                list.add(row);
+            }
+        }
+        body.add("combat_list", list);
+        body.add("other_friend_list", new JsonArray());
+        return body;
+    }
+
+    private JsonObject addFriend(QuizServer.Call c) {
+        String code = c.form.getOrDefault("friend_user_code", "");
+        QuizServer.User friend = code.matches("C\\d+") ? server.users().get(Integer.parseInt(code.substring(1))) : null;
+        if (friend == null || friend == c.user) {
+            return failed("NO_SUCH_USER");
+        }
+        newCombat(c.user, friend);
+        return friends(c.user);
+    }
+
+    private Combat newCombat(QuizServer.User user, QuizServer.User friend) {
+        Combat combat = new Combat();
+        combat.id = combats.size() + 1;
+        combat.user = user;
+        combat.friend = friend;
+        combats.put(combat.id, combat);
+        return combat;
+    }
+
+    private boolean finished(Combat combat) {
+        return combat.index >= level(1).getAsJsonArray("questions").size();
+    }
+
+    // ---- combat: the questions of level 1 in order
+
+    private JsonObject startCombat(QuizServer.Call c) {
+        Combat combat = combats.get(num(c, "combat_id"));
+        if (combat == null) {
+            QuizServer.User friend = server.users().get(num(c, "friend_id"));
+            combat = friend == null ? null : newCombat(c.user, friend);
+        }
+        if (combat == null || finished(combat)) {
+            JsonObject body = failed("COMBAT_UNAVAILABLE");
+            body.addProperty("fail_code", combat == null ? 1 : 2);
+            return body;
+        }
+        JsonArray questions = level(1).getAsJsonArray("questions");
+        JsonObject body = ask(questions.get(combat.index).getAsJsonObject(), 1);
+        body.addProperty("combat_id", combat.id);
+        body.addProperty("level_type", 0);
+        body.addProperty("current_question_index", combat.index);
+        body.addProperty("total_question_num", questions.size());
+        body.addProperty("time_remain", 20);
+        body.add("quiz", server.quiz(c.user));
+        return body;
+    }
+
+    private JsonObject submitCombatAnswer(QuizServer.Call c) {
+        Combat combat = combats.get(num(c, "combat_id"));
+        JsonObject question = question(num(c, "question_id"));
+        if (combat == null || question == null || finished(combat)) {
+            return failed("COMBAT_UNAVAILABLE");
+        }
+        boolean right = rightChoice(question).equals(c.form.get("choice"));
+        combat.index++;
+        combat.correct += right ? 1 : 0;
+        if (finished(combat) && combat.correct > FRIEND_CORRECT) {
+            combat.user.coin += COMBAT_PRIZE;
+        }
+        JsonObject body = combatResult(combat);
+        body.addProperty("is_correct_answer", right);
+        body.addProperty("user_time_taken", 5.0);
+        body.addProperty("answer", rightChoice(question));
+        body.addProperty("user_correct_num", combat.correct);
+        body.addProperty("total_question_num", level(1).getAsJsonArray("questions").size());
+        return body;
+    }
+
+    /** The combat's result once the user has answered every question (the friend already has). */
+    private JsonObject combatResult(Combat combat) {
+        if (combat == null) {
+            return failed("NO_SUCH_COMBAT");
+        }
+        JsonObject body = new JsonObject();
+        if (finished(combat)) {
+            boolean winner = combat.correct > FRIEND_CORRECT;
+            JsonObject result = new JsonObject();
+            result.addProperty("user_correct_num", combat.correct);
+            result.addProperty("friend_correct_num", FRIEND_CORRECT);
+            result.addProperty("user_using_time", 5.0 * combat.index);
+            result.addProperty("friend_using_time", 8.0 * combat.index);
+            result.addProperty("user_entries", winner ? 500 : 0);
+            result.addProperty("friend_entries", winner ? 0 : 500);
+            result.addProperty("is_winner", winner);
+            result.addProperty("friend_nickname", combat.friend.nickname);
+            body.add("result", result);
+        }
+        JsonObject quiz = new JsonObject();
+        quiz.addProperty("coin", combat.user.coin);
+        quiz.addProperty("entry", combat.user.gem);
+        quiz.addProperty("dollar", combat.user.dollar);
+        body.add("quiz", quiz);
+        body.addProperty("friend_nickname", combat.friend.nickname);
+        return body;
+    }
+
+    // ---- contest: the questions of level CONTEST_LEVEL in order; the answers are kept per user
+
+    private JsonObject contestQuestion(QuizServer.Call c, int index) {
+        JsonArray questions = level(CONTEST_LEVEL).getAsJsonArray("questions");
+        if (index == 0) {
+            contestAnswers.put(c.user.uid, new ArrayList<>());
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("user_contest_status", 1);
+        body.addProperty("coin_used", 0);
+        body.addProperty("question_num", index + 1);
+        body.addProperty("question_remain_start_time", 0f);
+        body.addProperty("question_allow_answer_time", 10f);
+        body.addProperty("question_remain_answer_time", 10f);
+        body.addProperty("previous_question_remain_reveal_time", 0f);
+        if (index < questions.size()) {
+            JsonObject question = questions.get(index).getAsJsonObject();
+            body.addProperty("question_id", question.get("id").getAsInt());
+            body.addProperty("question", question.get("question").getAsString());
+            body.add("choices", question.getAsJsonArray("choices"));
+        } else {
+            body.addProperty("question_id", 0);
+        }
+        return body;
+    }
+
+    private JsonObject submitContestAnswer(QuizServer.Call c) {
+        List<Integer> answers = contestAnswers.get(c.user.uid);
+        JsonObject question = question(num(c, "question_id"));
+        if (answers == null || question == null) {
+            return failed("NOT_IN_CONTEST");
+        }
+        answers.add(indexOf(question, c.form.get("choice")));
+        return contestQuestion(c, answers.size());
+    }
+
+    private static int indexOf(JsonObject question, String choice) {
+        JsonArray choices = question.getAsJsonArray("choices");
+        for (int i = 0; i < choices.size(); i++) {
+            if (choices.get(i).getAsString().equals(choice)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int contestCorrect(List<Integer> answers) {
+        JsonArray questions = level(CONTEST_LEVEL).getAsJsonArray("questions");
+        int correct = 0;
+        for (int i = 0; i < answers.size(); i++) {
+            correct += answers.get(i) == questions.get(i).getAsJsonObject().get("answer").getAsInt() ? 1 : 0;
+        }
+        return correct;
+    }
+
+    private JsonObject contestStatistics(QuizServer.Call c) {
+        List<Integer> answers = contestAnswers.getOrDefault(c.user.uid, new ArrayList<>());
+        JsonArray questions = level(CONTEST_LEVEL).getAsJsonArray("questions");
+        int index = -1;
+        for (int i = 0; i < questions.size(); i++) {
+            index = questions.get(i).getAsJsonObject().get("id").getAsInt() == num(c, "question_id") ? i : index;
+        }
+        if (index < 0 || index >= answers.size()) {
+            return failed("NOT_ANSWERED");
+        }
+        JsonObject question = questions.get(index).getAsJsonObject();
+        JsonObject statistics = new JsonObject();
+        statistics.addProperty("question_id", question.get("id").getAsInt());
+        statistics.add("choices", question.getAsJsonArray("choices"));
+        JsonArray counts = new JsonArray();
+        for (int i = 0; i < question.getAsJsonArray("choices").size(); i++) {
+            counts.add(answers.get(index) == i ? 1 : 0);
+        }
+        statistics.add("choices_count", counts);
+        statistics.addProperty("average_prize", 0f);
+        statistics.add("participants_distribution", new JsonArray());
+        statistics.addProperty("is_leader", true);
+        statistics.add("leader_list", array(c.user.nickname));
+        JsonObject body = with("statistics", statistics);
+        body.addProperty("question_id", question.get("id").getAsInt());
+        body.addProperty("answer", rightChoice(question));
+        body.addProperty("correct_answers_count", contestCorrect(answers.subList(0, index + 1)));
+        body.addProperty("user_contest_status", 1);
+        body.addProperty("user_answer_status", answers.get(index) == question.get("answer").getAsInt() ? 1 : 0);
+        return body;
+    }
+
+    private JsonObject contestHistory(QuizServer.Call c) {
+        JsonArray history = new JsonArray();
+        List<Integer> answers = contestAnswers.get(c.user.uid);
+        if (answers != null && num(c, "start") == 0) {
+            JsonObject row = new JsonObject();
+            row.addProperty("start_time", "2026-01-01 20:00:00");
+            row.addProperty("type", 0);
+            row.addProperty("total_participants", 1);
+            row.addProperty("user_participated", true);
+            row.addProperty("user_correct_answers", contestCorrect(answers));
+            row.addProperty("total_quiz", level(CONTEST_LEVEL).getAsJsonArray("questions").size());
+            row.addProperty("winner_correct_answers", contestCorrect(answers));
+            row.add("winner_list", array(c.user.nickname));
+            history.add(row);
+        }
+        JsonObject body = with("contest_history", history);
+        body.addProperty("next", history.size());
+        return body;
+    }
+
+    // ---- profile and other sign-ins
+
+    private JsonObject setBasicInformation(QuizServer.Call c) {
+        String nickname = c.form.getOrDefault("nickname", "");
+        boolean duplicated = server.users().values().stream().anyMatch(u -> u != c.user && u.nickname.equals(nickname));
+        JsonObject errors = new JsonObject();
+        errors.addProperty("bad_nickname", nickname.trim().isEmpty());
+        errors.addProperty("duplicated_nickname", duplicated);
+        if (!nickname.trim().isEmpty() && !duplicated) {
+            c.user.nickname = nickname;
+            c.user.gender = num(c, "gender");
+            c.user.age = c.form.containsKey("age") ? num(c, "age") : c.user.age;
+        }
+        JsonObject body = with("errors", errors);
+        body.addProperty("status", nickname.trim().isEmpty() || duplicated ? "FAILED" : "SUCCESS");
+        body.addProperty("nickname", c.user.nickname);
+        body.addProperty("avatar_picture", "");
+        body.addProperty("avatar", 0);
+        return body;
+    }
+
+    private JsonObject basicInformation(QuizServer.Call c) {
+        JsonObject body = with("nickname", c.user.nickname);
+        body.addProperty("age", c.user.age);
+        body.addProperty("gender", c.user.gender);
+        return body;
+    }
+
+    /** The user signed in with another service's id (made on its first sign-in). */
+    private QuizServer.User externalUser(QuizServer.Call c, String idField) {
+        String id = idField + ":" + c.form.getOrDefault(idField, "");
+        QuizServer.User user = external.get(id);
+        if (user == null) {
+            user = server.addUser("Player" + (server.users().size() + 1));
+            external.put(id, user);
+        }
+        return user;
+    }
+
+    private JsonObject gemsNumber(QuizServer.Call c) {
+        for (QuizServer.User user : server.users().values()) {
+            if (user.username.equals(c.form.get("username")) && user.password.equals(c.form.get("password"))) {
+                return with("gems", new com.google.gson.JsonPrimitive(user.gem));
+            }
+        }
+        return failed("NO_SUCH_USER");
+    }
+}
