@@ -40,6 +40,7 @@ public class RetryCallbackTest {
 
     @Before
     public void setUp() throws Exception {
+        app.fennetia.AppRunner.deviceCallbacks();
         server.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

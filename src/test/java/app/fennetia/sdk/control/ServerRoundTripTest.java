@@ -82,6 +82,7 @@ public class ServerRoundTripTest {
 
     @Before
     public void setUp() throws IOException {
+        app.fennetia.AppRunner.deviceCallbacks();
         server.start();
         api = new RetrofitProvider(RuntimeEnvironment.getApplication(), server.baseUrl()).getApiRetrofit().create(Api.class);
         registered = body(api.register());
