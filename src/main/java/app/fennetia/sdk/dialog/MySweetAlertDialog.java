@@ -16,7 +16,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Options set before show() are applied to the inflated views inside show(), since the views exist
- * only after super.show().
+ * only after super.show(). SweetAlert 1.6.2's alert_dialog layout names the dialog's LinearLayout
+ * "loading", its message "content_text" and its middle button "neutral_button".
  */
 public class MySweetAlertDialog extends SweetAlertDialog {
     private boolean showMessage;
@@ -50,28 +51,29 @@ public class MySweetAlertDialog extends SweetAlertDialog {
     private void styleButtons() {
         try {
             Button confirmButton = (Button)this.findViewById(ViewIds.confirm_button);
-            Button secondButton = (Button)this.findViewById(ViewIds.second_button);
+            Button secondButton = (Button)this.findViewById(cn.pedant.SweetAlert.R.id.neutral_button);
             Button cancelButton = (Button)this.findViewById(ViewIds.cancel_button);
             confirmButton.setTextSize(14.0F);
             secondButton.setTextSize(14.0F);
             cancelButton.setTextSize(14.0F);
             // Confirm and cancel share this params object: 32dp high, width -2 (WRAP_CONTENT).
-            LinearLayout.LayoutParams confirmLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dp(this.getContext(), 32.0F));
-            LinearLayout.LayoutParams secondLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dp(this.getContext(), 32.0F));
+            LinearLayout.LayoutParams confirmLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dpToPx(this.getContext(), 32.0F));
+            LinearLayout.LayoutParams secondLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dpToPx(this.getContext(), 32.0F));
             // Only the second button gets a 20dp right margin.
-            secondLayoutParams.setMargins(0, 0, (int)ViewUtils.dp(this.getContext(), 20.0F), 0);
+            secondLayoutParams.setMargins(0, 0, (int)ViewUtils.dpToPx(this.getContext(), 20.0F), 0);
             confirmButton.setLayoutParams(confirmLayoutParams);
             secondButton.setLayoutParams(secondLayoutParams);
             cancelButton.setLayoutParams(confirmLayoutParams);
             secondButton.setBackground(this.getContext().getResources().getDrawable(DrawableRes2.second_button_background));
         } catch (Exception e) {
-            ViewUtils.logError(e);
+            ViewUtils.logException(e);
         }
 
     }
 
-    public void hideConfirmButton() {
+    public SweetAlertDialog hideConfirmButton() {
         this.confirmButtonHidden = true;
+        return this;
     }
 
     public void hideMessage() {
@@ -95,8 +97,8 @@ public class MySweetAlertDialog extends SweetAlertDialog {
     /**
      * Overridden only to return this dialog after setting the message.
      */
-    public SweetAlertDialog n(String messeage) {
-        super.n(messeage);
+    public SweetAlertDialog setContentText(String messeage) {
+        super.setContentText(messeage);
         return this;
     }
 
@@ -112,7 +114,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
         // Must run first: the findViewById lookups below return views only once the dialog is
         // shown.
         super.show();
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(ViewIds.dialog_layout);
+        LinearLayout linearLayout = (LinearLayout)this.findViewById(cn.pedant.SweetAlert.R.id.loading);
         if(linearLayout != null) {
             // Padding is in raw pixels, not dp.
             linearLayout.setPadding(20, 20, 20, 20);
@@ -120,7 +122,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
 
         this.styleButtons();
         if(!this.showMessage) {
-            TextView messageText = (TextView)this.findViewById(ViewIds.message_text);
+            TextView messageText = (TextView)this.findViewById(cn.pedant.SweetAlert.R.id.content_text);
             messageText.setVisibility(8);
         }
 
@@ -144,12 +146,12 @@ public class MySweetAlertDialog extends SweetAlertDialog {
 
         if(this.useButtonPadding) {
             Button confirmButton = (Button)this.findViewById(ViewIds.confirm_button);
-            confirmButton.setPadding((int)ViewUtils.dp(this.getContext(), 64.0F), 0, (int)ViewUtils.dp(this.getContext(), 64.0F), 0);
+            confirmButton.setPadding((int)ViewUtils.dpToPx(this.getContext(), 64.0F), 0, (int)ViewUtils.dpToPx(this.getContext(), 64.0F), 0);
         }
 
         // Looked up again so the count reflects the child removed when the confirm button is
         // hidden.
-        linearLayout = (LinearLayout)this.findViewById(ViewIds.dialog_layout);
+        linearLayout = (LinearLayout)this.findViewById(cn.pedant.SweetAlert.R.id.loading);
         Log.d("MySweetAlertDialog", String.valueOf(linearLayout.getChildCount()));
         if(this.contentView != null) {
             // Inserted before the last child, so the custom view sits above the bottom row; the
@@ -174,7 +176,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
                 View root = ((ViewGroup)this.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
                 root.setBackgroundResource(this.windowBackgroundResource);
             } catch (Exception e) {
-                ViewUtils.logError(e);
+                ViewUtils.logException(e);
             }
         }
 

@@ -77,7 +77,7 @@ public class ScaleDialog extends Dialog {
         }
         if (getWindow() != null) {
             // Sizes the window as fractions of the screen, e.g. width 1080 * 0.9 = 972px.
-            getWindow().setLayout((int)(ViewUtils.screenWidth(getContext()) * widthRatio), (int)(ViewUtils.screenHeight(getContext()) * heightRatio));
+            getWindow().setLayout((int)(ViewUtils.getScreenWidth(getContext()) * widthRatio), (int)(ViewUtils.getScreenHeight(getContext()) * heightRatio));
         }
     }
 

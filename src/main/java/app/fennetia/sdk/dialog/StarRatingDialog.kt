@@ -18,7 +18,7 @@ import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
-import app.fennetia.sdk.animation.AnimationHelper
+import app.fennetia.sdk.animation.ButtonAnimations
 import app.fennetia.sdk.listener.DebouncedClickListener
 
 import com.squareup.picasso.Picasso
@@ -64,7 +64,7 @@ class StarRatingDialog(context: Context) : ScaleDialog(context) {
 
         // 별점 클릭 리스너
         stars.forEachIndexed { index, star ->
-            ViewUtils.setOnSafeClickListener(star) {
+            ViewUtils.setDebouncedClickListener(star) {
                 // Index is 0-based, so tapping the third star gives a rating of 3 and lights stars
                 // 0..2.
                 rating = index + 1
@@ -73,7 +73,7 @@ class StarRatingDialog(context: Context) : ScaleDialog(context) {
         }
 
         // 닫기 버튼
-        ViewUtils.setOnSafeClickListener(closeButton) {
+        ViewUtils.setDebouncedClickListener(closeButton) {
             dismissWithAnimation()
         }
 
@@ -135,7 +135,7 @@ class StarRatingDialog(context: Context) : ScaleDialog(context) {
 
         // 바운스 애니메이션
         mascotImage?.let {
-            AnimationHelper.bounce(it, 30f).start()
+            ButtonAnimations.bounceAnimator(it, 30f).start()
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import androidx.annotation.DrawableRes
-import app.fennetia.sdk.AppUtils
-import app.fennetia.sdk.binding.AdManager
+import app.fennetia.sdk.binding.RowTextBinding
+import app.fennetia.sdk.loadImageResource
 import app.fennetia.sdk.listener.DebouncedClickListener
 
 class MenuItem2(
@@ -20,9 +20,9 @@ class MenuItem2(
 	 * The click handler is attached once here; later visible changes do not update the view's
 	 * visibility.
 	 */
-	val binding = AdManager.inflate(LayoutInflater.from(context)).also {
-		AppUtils.loadImageResource(it.iconView, iconRes, tintIcon)
-		it.titleView.text = description
+	val binding = RowTextBinding.inflate(LayoutInflater.from(context), null, false).also {
+		it.iconImage.loadImageResource(iconRes, tintIcon)
+		it.titleText.text = description
 		it.root.apply {
 			// GONE rather than INVISIBLE, so a hidden item takes up no space.
 			visibility = if (visible) View.VISIBLE else View.GONE
@@ -36,13 +36,13 @@ class MenuItem2(
 	}
 	
 	fun setDescription(description: String) {
-		binding.titleView.text = description
+		binding.titleText.text = description
 	}
 	
 	fun setIcon(
 		@DrawableRes iconRes: Int,
 		tintIcon: Boolean,
 	) {
-		AppUtils.loadImageResource(binding.iconView, iconRes, tintIcon)
+		binding.iconImage.loadImageResource(iconRes, tintIcon)
 	}
 }

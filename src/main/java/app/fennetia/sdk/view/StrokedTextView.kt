@@ -15,10 +15,10 @@ internal class StrokedTextView(
 
     init {
         if (attrs != null) {
-            val ta = context.obtainStyledAttributes(attrs, StyleableIds.StrokedTextView)
-            strokeColor = ta.getColor(StyleableIds.StrokedTextView_strokeColor, currentTextColor)
+            val ta = context.obtainStyledAttributes(attrs, StyleableIds.styleableValues)
+            strokeColor = ta.getColor(StyleableIds.VALUE_ZERO, currentTextColor)
             strokeWidth =
-                ta.getDimensionPixelSize(StyleableIds.StrokedTextView_strokeWidth, strokeWidth)
+                ta.getDimensionPixelSize(StyleableIds.VALUE_ONE, strokeWidth)
             ta.recycle()
         }
     }

@@ -1,0 +1,82 @@
+package app.fennetia.sdk.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.fennetia.AppRunner;
+import app.fennetia.sdk.MainPageV4Activity;
+import app.fennetia.sdk.ViewIds;
+
+/** The five-star dialog on the main page: 5 stars goes to the store, 4 (a quiz app's low tier) to a feedback mail. */
+@RunWith(RobolectricTestRunner.class)
+public class StarRatingDialogTest {
+    private static final int[] STARS = {ViewIds.uiDialogStar0, ViewIds.uiDialogStar1, ViewIds.uiDialogStar2,
+            ViewIds.uiDialogStar3, ViewIds.uiDialogStar4};
+    private AppRunner runner;
+    private MainPageV4Activity page;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+        page = runner.start(null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        runner.stop();
+    }
+
+    /** Shows the dialog, taps the given star count and the positive button; returns what was started. */
+    private Intent rate(int stars) {
+        StarRatingDialog dialog = new StarRatingDialog(page);
+        dialog.show();
+        View positive = dialog.findViewById(ViewIds.uiDialogPositiveButton);
+        assertFalse(positive.isShown());
+        dialog.findViewById(STARS[stars - 1]).performClick();
+        assertEquals(stars, dialog.getRating());
+        assertTrue(positive.isShown());
+        positive.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(dialog.isShowing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void fiveStarsOpenTheStorePage() {
+        Intent started = rate(5);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("market://details?id=" + page.getPackageName(), started.getDataString());
+    }
+
+    @Test
+    public void fourStarsOpenAFeedbackMail() {
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "mail.app";
+        mailApp.activityInfo.name = "mail.app.Compose";
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
+        Intent started = rate(4);
+        assertEquals(Intent.ACTION_SENDTO, started.getAction());
+        assertEquals("mailto:", started.getDataString());
+    }
+}
