@@ -36,6 +36,10 @@ public class StarRatingDialogTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
+        // A device creates the manifest's providers as the process starts, Robolectric only on first
+        // use: Picasso's provider is what hands Picasso.get() its context.
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("app.free.quiz.jp.com.squareup.picasso").close();
         page = runner.start(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
@@ -49,6 +53,8 @@ public class StarRatingDialogTest {
     private Intent rate(int stars) {
         StarRatingDialog dialog = new StarRatingDialog(page);
         dialog.show();
+        // the user looks at it a moment (taps within 600 ms of uptime 0 count as a double tap)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View positive = dialog.findViewById(ViewIds.uiDialogPositiveButton);
         assertFalse(positive.isShown());
         dialog.findViewById(STARS[stars - 1]).performClick();
