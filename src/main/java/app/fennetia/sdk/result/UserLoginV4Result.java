@@ -47,10 +47,6 @@ public class UserLoginV4Result extends LoginResult {
     private List<UserRegisterV4Result.StinkyTannerConfigsBean> stinky_tanner_configs;
     private List<UserRegisterV4Result.CcrConfigsBean> ccr_configs;
 
-    public List<UserRegisterV4Result.CcrConfigsBean> getCcr_configs() {
-        return ccr_configs;
-    }
-
     public UserRegisterV4Result.QuizBean getQuiz() {
         return quiz;
     }
@@ -219,5 +215,9 @@ public class UserLoginV4Result extends LoginResult {
 
     public void setContinuous_login_days_pic(List<String> continuous_login_days_pic) {
         this.continuous_login_days_pic = continuous_login_days_pic;
+    }
+
+    public List<UserRegisterV4Result.CcrConfigsBean> getCcr_configs() {
+        return ccr_configs;
     }
 }
