@@ -186,9 +186,9 @@ internal class RewardedVideoAdManager(private val activity : Activity,
         }
 
         WebBasedRvManager(act).also {
-            it.setTimerEnabled(timerEnabled)
-            it.setRetryIntervalSeconds(retryIntervalSeconds)
-            it.setMaxRetries(maxRetries)
+            it.timerEnabled = timerEnabled
+            it.retryIntervalSeconds = retryIntervalSeconds
+            it.maxRetries = maxRetries
             it.setTimeoutSeconds(timeoutSeconds)
 
             it.init(urlList, viewGroup)
@@ -201,7 +201,7 @@ internal class RewardedVideoAdManager(private val activity : Activity,
 
     fun isAnyReady() : Boolean {
         // This is true if any MAX unit is ready or the web ad reports its reward as ready.
-        return adUnits.any { it.isReady() } || webAd?.isRewardReady == true
+        return adUnits.any { it.isReady() } || webAd?.rewardReady == true
     }
 
     fun show() {

@@ -156,6 +156,7 @@ class WebBasedRvManager(private val activity: ComponentActivity) {
                     false -> RewardResult.WATCH_RV_NOT_COMPLETED
                 }
             )
+            rewardContinuation = null
             listeners.forEach { it.onSlotClosed(rewarded) }
             rewarded = false
         }

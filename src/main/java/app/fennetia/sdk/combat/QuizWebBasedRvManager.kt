@@ -3,7 +3,7 @@ package app.fennetia.sdk.combat
 import android.content.Context
 import android.util.Log
 import android.view.ViewGroup
-import app.fennetia.sdk.AppUtils
+import app.fennetia.sdk.isAppInstalled
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewIds
@@ -26,38 +26,35 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
         val webRvContainer = activity.findViewById<ViewGroup>(ViewIds.webBasedRvContainer)
         // Refresh interval is used only for group 2; any other group value disables it.
         val useRefresh = AppPrefs.getWebBasedRvGroup(activity) == 2
-        webRvManager.setUseRefreshInterval(useRefresh)
+        webRvManager.useRefreshInterval = useRefresh
 
-        webRvManager.setMaxWebViewReloads(
+        webRvManager.maxWebViewReloads =
             AppPrefs.getRemoteConfigIntWithDefault(
                 activity, "web_based_rv_max_reload_times", 2
             )
-        )
         // Test mode shortens the default load timeout from 32 to 5 seconds; remote config still
         // overrides both.
         val defaultSec = if (ViewUtils.isDebuggable(activity)) 5 else 32
-        webRvManager.setTimeoutSeconds(
+        webRvManager.timeoutSeconds =
             AppPrefs.getRemoteConfigIntWithDefault(
                 activity, "web_based_rv_loading_timeout_sec", defaultSec
             )
-        )
-        webRvManager.setMaxRetries(
+        webRvManager.maxRetries =
             AppPrefs.getRemoteConfigIntWithDefault(
                 activity, "web_based_rv_loading_max_retry_count", 30
             )
-        )
         webRvManager.init(adUnitUrl, webRvContainer)
         return true
     }
 
     // 1 when the web-based RV slot is ready, 0 otherwise
     fun getRvReadyState(): Int =
-        if (webRvManager.isSlotReady) 1 else 0
+        if (webRvManager.slotReady) 1 else 0
 
     suspend fun watchRvAndProceed(): WatchRvResult {
         Log.d(
             "QuizWebBasedRvManager",
-            "watchRvAndProceed, isRvReady=${webRvManager.isSlotReady}, blockStatus=${blockStatus.status}"
+            "watchRvAndProceed, isRvReady=${webRvManager.slotReady}, blockStatus=${blockStatus.status}"
         )
 
         // An expired block is consumed here: reset to NONE so the next call starts a fresh wait
@@ -69,7 +66,7 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
 
         // A block already in progress still shows the wait dialog even with no ad ready, so the
         // player sees the remaining time.
-        if (!webRvManager.isSlotReady && blockStatus.status == BlockStatus.NONE.value) {
+        if (!webRvManager.slotReady && blockStatus.status == BlockStatus.NONE.value) {
             return WatchRvResult.NO_RV_READY
         }
 
@@ -164,7 +161,7 @@ class QuizWebBasedRvManager(private val activity: MainPageV4Activity) {
                 if (ViewUtils.isDebuggable(context)) return true
                 if (!AppPrefs.isAnyQuizApp(context)) return false
                 if (!AppPrefs.isRemoteShowingAds(context)) return false
-                if (AppUtils.isAppInstalled(context, "spin.coin.game")) return false
+                if (context.isAppInstalled("spin.coin.game")) return false
                 return true
             }
 

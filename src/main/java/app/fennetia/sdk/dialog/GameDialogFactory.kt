@@ -8,6 +8,8 @@ import app.fennetia.sdk.games.DeviceInfo.gcPackageName
 import app.fennetia.sdk.launchApp
 import app.fennetia.sdk.openAppOrStore
 import app.fennetia.sdk.openInStore
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Builds the GameDialogs that the screens show; each button sets the dialog's result before it
@@ -89,6 +91,32 @@ object GameDialogFactory {
         setNegativeTextRes(R.string.dialog_later)
         setNegativeAction {
             setNegativeResult()
+            dismiss()
+        }
+    }
+
+    /**
+     * Asks to watch a rewarded video rather than wait blockDuration ms: positive watches it,
+     * negative keeps waiting, and the wait's end closes the dialog with the custom result.
+     */
+    @JvmStatic
+    fun createSkipWaitDialog(context: Context, blockDuration: Long): GameDialog = GameDialog(context).apply {
+        setTag("SkipWaitDialog")
+        setTitle(R.string.dialog_skip_wait_title)
+        setMessage(context.getString(R.string.dialog_skip_wait_message, blockDuration / 1000))
+        setPositiveTextRes(R.string.dialog_skip_wait_watch)
+        setPositiveAction {
+            setPositiveResult()
+            dismiss()
+        }
+        setNegativeTextRes(R.string.dialog_later)
+        setNegativeAction {
+            setNegativeResult()
+            dismiss()
+        }
+        getScope().launch {
+            delay(blockDuration)
+            setCustomResult()
             dismiss()
         }
     }

@@ -18,7 +18,7 @@ import app.fennetia.sdk.ColorIds
 import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.StringIds
-import app.fennetia.sdk.animation.AnimationHelper
+import app.fennetia.sdk.animation.ButtonAnimations
 import app.fennetia.sdk.binding.LuckyWheelBinding
 import app.fennetia.sdk.combat.EventLogManager
 import app.fennetia.sdk.dialog.GameDialog
@@ -77,7 +77,7 @@ class LuckyWheelFragment : DialogFragment() {
 
     //region UI Set up
     private fun hideBadge() {
-        binding?.starImage?.visibility = View.GONE
+        binding?.badgeImage?.visibility = View.GONE
     }
 
     private fun applyImageResources() {
@@ -107,7 +107,7 @@ class LuckyWheelFragment : DialogFragment() {
 
     private fun setClickListeners() {
         // Setup close button
-        binding?.coinImage?.apply {
+        binding?.closeButton?.apply {
             setOnClickListener(
                 object : SingleClickListener() {
                     override fun onSingleClick(v: View) {
@@ -159,10 +159,10 @@ class LuckyWheelFragment : DialogFragment() {
     // DO NOT change the state
     private fun updateUiForState(newState: WheelState) {
         binding?.let {
-            // Toggle footer/coin clickability for any state change
+            // Toggle footer/close clickability for any state change
             val isEnabled = (newState == WheelState.IDLE)
             it.footerLayout.isEnabled = isEnabled
-            it.coinImage.isEnabled = isEnabled
+            it.closeButton.isEnabled = isEnabled
 
             // The loading mask covers the screen only while a rewarded video is being requested or
             // played.
@@ -275,7 +275,7 @@ class LuckyWheelFragment : DialogFragment() {
         binding?.let {
             it.starImage.visibility = View.VISIBLE
             it.starImage.startAnimation(
-                AnimationHelper.createStarAnimation()
+                ButtonAnimations.rotateAnimation()
             )
         }
     }

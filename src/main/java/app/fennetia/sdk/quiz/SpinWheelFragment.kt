@@ -513,7 +513,7 @@ class SpinWheelFragment : DialogFragment() {
             // so spins can be tested.
             view?.findViewById<TextView>(R.id.score)?.setOnClickListener {
                 MainPageV4Activity.rewardVideoType = 4
-                mainActivity.homeFragment.onRewardedVideoReward(4, 0f, "test spin")
+                mainActivity.homeFragment.claimQuizReward(4, 0f, "test spin")
             }
         }
     }
@@ -722,6 +722,8 @@ class SpinWheelFragment : DialogFragment() {
         fun releasePlayers() {
             spinPlayer?.release()
             bigPrizePlayer?.release()
+            spinPlayer = null
+            bigPrizePlayer = null
         }
 
         fun pausePlayers() {
@@ -753,8 +755,7 @@ class SpinWheelFragment : DialogFragment() {
             if(!AppPrefs.isSoundOn(mainActivity)) {
                 spinPlayer?.stop()
                 bigPrizePlayer?.stop()
-                spinPlayer?.release()
-                bigPrizePlayer?.release()
+                releasePlayers()
             }
         }
 
@@ -775,8 +776,7 @@ class SpinWheelFragment : DialogFragment() {
         }
 
         fun resetPlayers() {
-            spinPlayer?.release()
-            bigPrizePlayer?.release()
+            releasePlayers()
             createPlayers()
         }
     }

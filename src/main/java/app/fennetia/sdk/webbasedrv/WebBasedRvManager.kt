@@ -138,6 +138,7 @@ class WebBasedRvManager(private val activity: ComponentActivity) {
             } else if (!completedRv) {
                 rewardContinuation?.resume(RewardResult.WATCH_RV_NOT_COMPLETED)
             }
+            rewardContinuation = null
             completedRv = false
         }
 
