@@ -1,5 +1,6 @@
 package app.fennetia.sdk;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -8,9 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.fennetia.sdk.control.GetServerListControl;
 import app.fennetia.sdk.control.RetrofitProvider;
@@ -169,6 +174,34 @@ public class MainPageV4Activity extends AppCompatActivity {
     }
 
     // ---- rewards and ads (issue 6)
+
+    /**
+     * What the rewarded video being watched pays for (0 answer, 1 daily reward, 2 double reward,
+     * 3 ads-free, 4 spin wheel, 6 daily quiz, 10006 lucky wheel): the reward result is applied by it.
+     */
+    public static int rewardVideoType;
+
+    /** The lucky wheel's state from the last quiz data: its amounts, daily count and spins left. */
+    public List<Integer> rewardedWheelItems = new ArrayList<>();
+    public int rewardedWheelCountDaily;
+    public int rewardedWheelLeft;
+
+    public static boolean canShowRewardedVideo(Context ctx) {
+        return BelmeFenManager.INSTANCE.isAdReady();
+    }
+
+    /**
+     * Plays a rewarded video for the given reward type; with none ready the user is told so and
+     * nothing is paid.
+     */
+    public void watchRewardedVideo(int type) {
+        rewardVideoType = type;
+        if (BelmeFenManager.INSTANCE.isAdReady()) {
+            BelmeFenManager.INSTANCE.showRewardedVideo();
+        } else {
+            Toast.makeText(this, StringIds.NO_RV_AVAILABLE, Toast.LENGTH_SHORT).show();
+        }
+    }
 
     /**
      * Opens the lucky wheel (LuckyWheelButton's tap).

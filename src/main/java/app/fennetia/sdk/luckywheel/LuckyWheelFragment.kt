@@ -203,7 +203,7 @@ class LuckyWheelFragment : DialogFragment() {
             // replaced by each reward result.
             this.remainingSpins = it.rewardedWheelLeft
             this.dailySpinCount = it.rewardedWheelCountDaily
-            setWheelItems(it.rewardedVideoWheelItems)
+            setWheelItems(it.rewardedWheelItems)
         }
 
         binding?.wheel?.setWheelBackgroundWheel(Color.parseColor("#0B178D"))
