@@ -1,6 +1,8 @@
 package app.fennetia.sdk;
 
 import android.os.Bundle;
+
+import java.util.ArrayList;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -10,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.fennetia.sdk.control.GetServerListControl;
@@ -23,6 +27,7 @@ import app.fennetia.sdk.result.AnnouncementGetResult;
 import app.fennetia.sdk.result.ConnectGameCenterResult;
 import app.fennetia.sdk.result.GetGemsNumberResult;
 import app.fennetia.sdk.result.GetServerListResult;
+import app.fennetia.sdk.result.Treasure;
 import app.fennetia.sdk.result.UserFacebookLoginV4Result;
 import app.fennetia.sdk.result.UserTwitterLoginV4Result;
 import app.fennetia.sdk.result.UserLoginV4Result;
@@ -141,6 +146,7 @@ public class MainPageV4Activity extends AppCompatActivity {
             return;
         }
         AppPrefs.saveRegisterResult(this, result);
+        applyQuizBean(result.getQuiz());
         showMainPage();
     }
 
@@ -149,6 +155,7 @@ public class MainPageV4Activity extends AppCompatActivity {
             return;
         }
         AppPrefs.saveLoginResult(this, result);
+        applyQuizBean(result.getQuiz());
         showMainPage();
     }
 
@@ -206,5 +213,96 @@ public class MainPageV4Activity extends AppCompatActivity {
         if ("SUCCESS".equals(result.getStatus())) {
             AppPrefs.setQuizGem(this, result.getGems());
         }
+    }
+
+    // ---- quiz tab (issue 5)
+
+    public ArrayList<UserRegisterV4Result.QuizBean.LevelsBean> levels = new ArrayList<>();
+    public UserRegisterV4Result.QuizBean.DailyQuizBean dailyQuiz = new UserRegisterV4Result.QuizBean.DailyQuizBean();
+    private ArrayList<Treasure> treasures = new ArrayList<>();
+    public boolean isPaused;
+    public boolean isBusy;
+
+    public void applyQuizBean(UserRegisterV4Result.QuizBean quiz) {
+        if (quiz == null) {
+            return;
+        }
+        levels = quiz.getLevels();
+        dailyQuiz = quiz.getDaily_quiz();
+        treasures = quiz.treasure_chest;
+    }
+
+    /**
+     * Stacks a screen over the current one; popFragment goes back.
+     */
+    public void setFragment(Fragment fragment) {
+        if (fragment == null) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment current = getCurrentFragment();
+        if (current != null) {
+            transaction.hide(current);
+        }
+        transaction.add(R.id.fragment_container, fragment).addToBackStack(null).commit();
+    }
+
+    public void popFragment() {
+        getSupportFragmentManager().popBackStackImmediate();
+    }
+
+    public Fragment getCurrentFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    public void switchToQuizTab() {
+        while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            popFragment();
+        }
+    }
+
+    public ArrayList<Treasure> getTreasures() {
+        return treasures;
+    }
+
+    public void setTreasures(ArrayList<Treasure> treasures) {
+        this.treasures = treasures;
+    }
+
+    /**
+     * The code reads three slots, so fewer means no treasures.
+     */
+    public boolean hasTreasures() {
+        return treasures != null && treasures.size() >= 3;
+    }
+
+    public boolean canOpenTreasure() {
+        return hasTreasures() && !isBusy;
+    }
+
+    /**
+     * The treasure that answered quizzes unlock now, or null.
+     */
+    public Treasure getOngoingTreasure() {
+        int index = getUnlockableTreasureIndex();
+        return index == -1 ? null : treasures.get(index);
+    }
+
+    public int getUnlockableTreasureIndex() {
+        for (int i = 0; hasTreasures() && i < treasures.size(); i++) {
+            if (treasures.get(i).getUnlock_quiz_ongoing()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public Treasure getCompletedTreasure() {
+        for (int i = 0; hasTreasures() && i < treasures.size(); i++) {
+            if (treasures.get(i).getStatus() == Treasure.COMPLETED) {
+                return treasures.get(i);
+            }
+        }
+        return null;
     }
 }

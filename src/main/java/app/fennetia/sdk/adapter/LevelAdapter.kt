@@ -46,10 +46,10 @@ class LevelAdapter(
         val titleView: TextView = itemView.findViewById(ViewIds.category_title_text)
         val moreView: ImageView = itemView.findViewById(ViewIds.more_image)
         val detailView: ImageView = itemView.findViewById(ViewIds.info_image)
-        var innerAdapter: HorizontalLevelAdapter? = null
+        var innerAdapter: LevelAdapter2? = null
             private set
 
-        fun setInnerAdapter(innerAdapter2: HorizontalLevelAdapter?) {
+        fun setInnerAdapter(innerAdapter2: LevelAdapter2?) {
             this.innerAdapter = innerAdapter2
         }
     }
@@ -59,7 +59,7 @@ class LevelAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return this.categories[position].pictureType
+        return this.categories[position].getPictureType()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseHolder {
@@ -96,7 +96,7 @@ class LevelAdapter(
         val category = categories[categoryIndex]
         // The horizontal list is set up once per holder and only refilled afterwards
         if (holder.innerAdapter == null) {
-            holder.setInnerAdapter(HorizontalLevelAdapter(activity, category.levels))
+            holder.setInnerAdapter(LevelAdapter2(activity, category.levels))
             holder.listView.adapter = holder.innerAdapter
             // 0 is the horizontal orientation, and false means the order is not reversed.
             holder.listView.layoutManager = LinearLayoutManager(activity, 0, false)

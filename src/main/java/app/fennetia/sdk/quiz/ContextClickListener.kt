@@ -3,7 +3,7 @@ package app.fennetia.sdk.quiz
 import android.content.Context
 import android.view.View
 import app.fennetia.sdk.listener.DebouncedClickListener
-import app.fennetia.sdk.games.PromoRules
+import app.fennetia.sdk.games.DeviceInfo
 
 /**
  * Shows the promo through PromoRules using the context given at construction, once per debounced
@@ -11,6 +11,6 @@ import app.fennetia.sdk.games.PromoRules
  */
 class ContextClickListener(private val context: Context) : DebouncedClickListener() {
     public override fun onDebouncedClick(view: View) {
-        PromoRules.showPromo(context)
+        DeviceInfo.showRecommendedGame(context)
     }
 }

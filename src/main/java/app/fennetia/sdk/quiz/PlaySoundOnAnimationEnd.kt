@@ -17,8 +17,8 @@ class PlaySoundOnAnimationEnd(
 
     public override fun onAnimationEnd(animator: Animator) {
         // getAndSet marks the flag even when sound is off, so the sound stays suppressed later on.
-        if (!played.getAndSet(true) && AppPrefs.isSoundOn(quiz.activityOf())) {
-            quiz.getEffectPlayer()?.start()
+        if (!played.getAndSet(true) && AppPrefs.isSoundOn(QuizFragment.getActivityOf(quiz))) {
+            QuizFragment.getEffectPlayer(quiz)?.start()
         }
     }
 
