@@ -57,7 +57,7 @@ class CategoryLevelFragment : Fragment() {
         // outside the list throws here.
         arguments?.getInt("categoryIndex")?.let {
             category =
-                mainActivity.mQuizFragment.getCategoryList()[it]
+                mainActivity.homeFragment.getDialogHelper()!![it]
         }
     }
 

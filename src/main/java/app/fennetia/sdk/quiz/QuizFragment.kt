@@ -44,7 +44,9 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.fennetia.sdk.AppPrefs
-import app.fennetia.sdk.AppUtils
+import app.fennetia.sdk.isAppInstalled
+import app.fennetia.sdk.launchApp
+import app.fennetia.sdk.openInStore
 import app.fennetia.sdk.BelmeFenManager
 import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.LayoutRes
@@ -308,7 +310,6 @@ class QuizFragment : Fragment() {
     private var isWatchingRewarded: Boolean = false
     private var correctAnswerCount: Int = 0
     private var backgroundIndex: Int = 0
-    private var answeredQuestionCount: Int = 0
     private var adCountdown: Int = 0
     private var progressCount: Int = 0
     private var introDone = false
@@ -358,7 +359,7 @@ class QuizFragment : Fragment() {
         // cell size. For a 1080 px wide screen the cell is 216 px, and x lands between 432 and 648
         // before the 30 px shift.
         val x = ViewUtils.getScreenWidth(mActivity) * 2 / 5f + Random.nextInt(cellWidth + 1)
-        val y = ViewUtils.getScreenWidth(mActivity) * 4 / 9f + Random.nextInt(cellHeight + 1) - 30f
+        val y = ViewUtils.getScreenHeight(mActivity) * 4 / 9f + Random.nextInt(cellHeight + 1) - 30f
         // Both coordinates are shifted 30 px toward the top-left before being truncated to whole
         // pixels.
         return Pair((x - 30f).toInt(), y.toInt())
@@ -656,7 +657,7 @@ class QuizFragment : Fragment() {
                     if (!mActivity.canOpenTreasure()) {
                         return
                     }
-                    val treasure: Treasure? = mActivity.getTreasureList()[index]
+                    val treasure: Treasure? = mActivity.treasures[index]
                     // A null treasure, or a status other than 0 to 3, matches no branch and does
                     // nothing.
                     when (treasure?.status) {
@@ -668,7 +669,7 @@ class QuizFragment : Fragment() {
                             DialogFactory2.createTreasureDialog(mActivity, index).show()
                         }
                         0 -> {
-                            (mActivity.getTreasureList()[index] as Treasure).status = 2
+                            (mActivity.treasures[index] as Treasure).status = 2
                             startTreasureUnlock(index)
                         }
                         2 -> {
@@ -721,8 +722,6 @@ class QuizFragment : Fragment() {
 
     private fun applyLevelLayout() {
         if (!isAdded) return
-        // Both level-type fields start at 0, so a level_type of 0 always takes this first branch,
-        // and the text-level branch is reached only after levelTypeText changes.
         if (levelsBean.level_type == bonusLevelType) {
             requireView().findViewById<LinearLayout>(ViewIds.question_layout).apply {
                 // The question gets twice the weight of the choices, so it takes two thirds of the
@@ -954,8 +953,8 @@ class QuizFragment : Fragment() {
         // and never reaches the visible buttons.
         choiceTexts[choiceIndex] = choiceTexts[choiceIndex] + " $correctLabel"
 
-        // choiceStr keeps growing with every bound question and is never cleared here, so it
-        // holds every question seen in this fragment.
+        // choiceStr starts from the question (processQuizStartResult), so it holds this question
+        // and its choices.
         choiceStr += "1. ${choiceTexts[0]}\n2. ${choiceTexts[1]}\n3. ${choiceTexts[2]}\n4. ${choiceTexts[3]}\n-------------------------\n"
         val feedbackLabel = if (AppPrefs.isLuckyQuizUsApp(mActivity))
             "Please let us know if you find any mistakes in quizzes, e.g. false answers, incongruous content, etc. :"
@@ -1065,17 +1064,17 @@ class QuizFragment : Fragment() {
         val showAdsPeriod = AppPrefs.getQuizShowAdsPeriod(mActivity)
         // For example, with a period of 5, no interstitial shows until 5 questions have been
         // answered.
-        if (answeredQuestionCount < showAdsPeriod) {
+        if (answerCount < showAdsPeriod) {
             Log.d(
                 "QuizFragment",
-                "Don't show interstitial because mAnsweredQuestion($answeredQuestionCount) < showAdsPeriod($showAdsPeriod)"
+                "Don't show interstitial because mAnsweredQuestion($answerCount) < showAdsPeriod($showAdsPeriod)"
             )
             return false
         }
 
         Log.d(
             "QuizFragment",
-            "Should show interstitial, mAnsweredQuestion($answeredQuestionCount), showAdsPeriod($showAdsPeriod)"
+            "Should show interstitial, mAnsweredQuestion($answerCount), showAdsPeriod($showAdsPeriod)"
         )
         return true
     }
@@ -2536,7 +2535,7 @@ class QuizFragment : Fragment() {
 
     private fun fetchQuestion() {
         Log.d("QuizFragment", "get question from server, level id = ${levelsBean.id}")
-        val onStart = Task { resetTimers() }
+        val onStart = Task { resetQuizViews() }
         val onEnd = Task { resetQuizState() }
 
         // The 5000 ms countdown starts before the request so that a slow response is still
@@ -2549,8 +2548,8 @@ class QuizFragment : Fragment() {
         Log.d("QuizFragment", "on back problem")
         enterFromPush = false
         answerLocked = false
-        // The hint button only works while dialogShown is true, which this reset sets.
-        dialogShown = true
+        // Clears the answered flag so the next question's answer is taken.
+        dialogShown = false
         adShown = false
 
         mActivity.resetMainPage()
@@ -2859,10 +2858,10 @@ class QuizFragment : Fragment() {
                     val packageName = AppPrefs.getTargetPackageName(mActivity)
                     if (packageName == null) {
                         Log.e("QuizFragment", "No target package name.")
-                    } else if (AppUtils.isAppInstalled(mActivity, packageName, 783)) {
-                        DeviceInfo.PromoRules.openApp(mActivity, packageName)
+                    } else if (mActivity.isAppInstalled(packageName, 783)) {
+                        mActivity.launchApp(packageName)
                     } else {
-                        AppUtils.openInStore(mActivity, packageName, DeviceInfo.PromoRules.getReferrer(mActivity))
+                        mActivity.openInStore(packageName, DeviceInfo.organicUtm(mActivity))
                     }
                 }
             })
@@ -2889,6 +2888,7 @@ class QuizFragment : Fragment() {
         mActivity.dailyQuiz = result.quiz.daily_quiz
         // 答案累計
         answerCount++
+        if (result.is_correct_answer) correctAnswerCount++
         mActivity.setTreasures(result.quiz.treasure_chest)
         updateTreasures()
 
@@ -2906,8 +2906,7 @@ class QuizFragment : Fragment() {
             AppPrefs.getQuizNumberOfProblem(context) + 1
         )
 
-        // The ticker is started only once per fragment. Later answers only queue news, and
-        // tickerRunning keeps a second start from happening.
+        // A running ticker takes the queued news itself when its current item ends.
         if (!tickerRunning && newsTicker!!.hasUnBroadcastNews()) {
             startNewsTicker()
         }
@@ -2985,7 +2984,7 @@ class QuizFragment : Fragment() {
                 chooseAdapter?.notifyDataSetChanged()
             }
         }
-        DeviceInfo.PromoRules.setRecommendedGame(result.recommendedGame)
+        DeviceInfo.currentGame = result.recommendedGame
 
         if (actionDialog != null) {
             // Retry is allowed when action point mode is 1, when the level needs no life, or when
@@ -3607,7 +3606,7 @@ class QuizFragment : Fragment() {
             }
 
             // This is a 1500 ms lead-in with 50 ms ticks, which is about 30 ticks.
-            // handleStartResult runs only when it finishes, so answering starts after the
+            // bindQuestion runs only when it finishes, so answering starts after the
             // countdown.
             object : CountDownTimer(1500, 50) {
                 // every tenth tick shows the remaining count
@@ -3619,7 +3618,7 @@ class QuizFragment : Fragment() {
                     }
                     // The countdown label is hidden before the result is handed on, so it never
                     // overlaps the question.
-                    handleStartResult(result = result)
+                    bindQuestion(result)
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
@@ -4031,7 +4030,6 @@ class QuizFragment : Fragment() {
         Log.d("QuizFragment", "convertList, list = ${list.map { it.name }}")
 
 
-        val list2 = ArrayList<LevelsBean>()
         val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
 
 
@@ -4079,7 +4077,7 @@ class QuizFragment : Fragment() {
         adapter?.setCategories(dialogHelper)
         adapter?.notifyDataSetChanged()
 
-        return sortLevels(list2)
+        return sortLevels(levels)
 
     }
 
@@ -4125,7 +4123,7 @@ class QuizFragment : Fragment() {
 
         // Fragments are popped until this one is on top, so the level opens over this screen and
         // not over a dialog or page left open.
-        while (mActivity.topFragment != this)
+        while (mActivity.currentFragment != this)
             mActivity.popFragment()
 
         return if (canPlayLevel(level)) {
@@ -4242,7 +4240,7 @@ class QuizFragment : Fragment() {
             if (startSavedLevel())
                 return
 
-            val level = dialogHelper.firstLevel()
+            val level = dialogHelper.getFirstPlayableLevel()
             if (level != null) {
                 startLevel(level)
             }
@@ -4281,7 +4279,7 @@ class QuizFragment : Fragment() {
             AppPrefs.setEnterLevelsFromPush(mActivity, false)
             // A push-opened level starts unless it is the daily quiz and that quiz is fully
             // answered, for example 5 of 5.
-            if (AppPrefs.getEnterLevelsFromPushLevelId(mActivity) != dailyQuizId || mActivity.dailyQuizStatus.answered < mActivity.dailyQuizStatus.total) {
+            if (AppPrefs.getEnterLevelsFromPushLevelId(mActivity) != dailyQuizId || mActivity.dailyQuiz.answered < mActivity.dailyQuiz.total) {
                 val levelId = AppPrefs.getEnterLevelsFromPushLevelId(mActivity)
                 // The stored level id is reset to -1 once it has been read, so it is consumed
                 // exactly once.
@@ -4399,7 +4397,7 @@ class QuizFragment : Fragment() {
         return adsFreeLeft
     }
 
-    fun getCurrentLevel(): UserRegisterV4Result.QuizBean.LevelsBean {
+    fun getCurrentLevel(): UserRegisterV4Result.QuizBean.LevelsBean? {
         // adsFreeLeft is used as the level id for this lookup.
         return findLevelById(adsFreeLeft)
     }
