@@ -167,8 +167,8 @@ class QuizFragment : Fragment() {
         }
 
         private fun submitResult(fragment: QuizFragment) {
-            // pendingGuestbookFragment is passed as is, even when it is null.
-            fragment.mActivity.setFragment(fragment.pendingGuestbookFragment)
+            // pendingSpinWheel is passed as is.
+            fragment.mActivity.setFragment(fragment.pendingSpinWheel)
         }
 
         private fun onHelpClick(fragment: QuizFragment, view: View) {
