@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +56,12 @@ public class AppRunner {
     public AppRunner() throws Exception {
         server.start();
         Context app = RuntimeEnvironment.getApplication();
+        // A device creates the manifest's providers as the process starts (Picasso's hands
+        // Picasso.get() its context, Firebase's starts FirebaseApp); Robolectric only on first use.
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         AppPrefs.setServerUrl(app, server.baseUrl());
         AppPrefs.setServerListUrl(app, server.serverListUrl());
     }

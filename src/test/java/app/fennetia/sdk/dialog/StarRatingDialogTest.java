@@ -36,10 +36,6 @@ public class StarRatingDialogTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        // A device creates the manifest's providers as the process starts, Robolectric only on first
-        // use: Picasso's provider is what hands Picasso.get() its context.
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("app.free.quiz.jp.com.squareup.picasso").close();
         page = runner.start(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
