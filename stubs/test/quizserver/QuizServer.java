@@ -56,6 +56,8 @@ public class QuizServer {
     private final Map<String, Function<Call, JsonObject>> endpoints = new HashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
+    /** Plain HTML pages answered at their path (e.g. "/gem_store.html"), as a web server's. */
+    public final Map<String, String> pages = new HashMap<>();
     /** The API paths called so far, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     final JsonObject questions;
@@ -65,6 +67,7 @@ public class QuizServer {
                 StandardCharsets.UTF_8), JsonObject.class);
         endpoints.put("user/register_v4", this::register);
         endpoints.put("user/login_v4", this::login);
+        IndividualPageEndpoints.register(this);
     }
 
     public void start() throws IOException {
@@ -84,6 +87,11 @@ public class QuizServer {
     /** The API base URL (what AppPrefs.setServerUrl is given). */
     public String baseUrl() {
         return server.url("/api/").toString();
+    }
+
+    /** The URL of one of the pages, e.g. "/gem_store.html". */
+    public String pageUrl(String path) {
+        return server.url(path).toString();
     }
 
     /** The server list's URL (what AppPrefs.setServerListUrl is given). */
@@ -124,6 +132,9 @@ public class QuizServer {
             servers.add(jp);
             list.add("list", servers);
             return json(list, null);
+        }
+        if (pages.containsKey(path)) {
+            return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(pages.get(path));
         }
         Function<Call, JsonObject> handler = path.startsWith("/api/") ? endpoints.get(path.substring(5)) : null;
         if (handler == null) {

@@ -14,6 +14,7 @@ public final class LayoutRes {
     public static final int dialog_star_rating = R.layout.dialog_star_rating;
     public static final int dialog_star_rating_quiz = R.layout.dialog_star_rating_quiz;
     public static final int fourImageLayout = R.layout.fourimagelayout;
+    public static final int fragment_individual_page = R.layout.fragment_individual_page;
     public static final int fragmentCashOutHistory = R.layout.fragmentcashouthistory;
     public static final int fragmentCategoryLevel = R.layout.fragmentcategorylevel;
     public static final int fragmentCombat = R.layout.fragmentcombat;

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fennetia.sdk.control.GetServerListControl;
 import app.fennetia.sdk.control.RetrofitProvider;
@@ -19,6 +21,7 @@ import app.fennetia.sdk.control.RetryQueue;
 import app.fennetia.sdk.control.UserLoginV4Control;
 import app.fennetia.sdk.control.UserRegisterV4Control;
 import app.fennetia.sdk.luckywheel.LuckyWheelButton;
+import app.fennetia.sdk.quiz.GemStoreFragment;
 import app.fennetia.sdk.result.AnnouncementGetResult;
 import app.fennetia.sdk.result.ConnectGameCenterResult;
 import app.fennetia.sdk.result.GetGemsNumberResult;
@@ -83,6 +86,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main_page);
         unbinder = new MainPageV4Activity_ViewBinding(this, getWindow().getDecorView());
         buildRetrofit();
+        setupIndividualPageTabs();
         GetServerListControl.getServerList(this, retrofit, this::showLoginLoading, null);
     }
 
@@ -206,5 +210,35 @@ public class MainPageV4Activity extends AppCompatActivity {
         if ("SUCCESS".equals(result.getStatus())) {
             AppPrefs.setQuizGem(this, result.getGems());
         }
+    }
+
+    // ---- individual page (issue 10)
+
+    private GemStoreFragment gemStoreFragment;
+
+    /** The individual and gem-store tabs show their pages in fragment_container. */
+    private void setupIndividualPageTabs() {
+        mGemStoreTab.setOnClickListener(v -> {
+            if (gemStoreFragment == null) {
+                gemStoreFragment = new GemStoreFragment();
+            }
+            showTabFragment(gemStoreFragment);
+        });
+    }
+
+    /** Shows the tab's page in fragment_container and hides the other pages there. */
+    private void showTabFragment(Fragment page) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != page) {
+                transaction.hide(fragment);
+            }
+        }
+        if (page.isAdded()) {
+            transaction.show(page);
+        } else {
+            transaction.add(R.id.fragment_container, page);
+        }
+        transaction.commitNow();
     }
 }

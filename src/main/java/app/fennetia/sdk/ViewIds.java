@@ -6,12 +6,18 @@ package app.fennetia.sdk;
  */
 public final class ViewIds {
     public static final int C2 = R.id.C2;
+    public static final int copyButton = R.id.copyButton;
+    public static final int coverImage = R.id.coverImage;
     public static final int D2 = R.id.D2;
     public static final int E2 = R.id.E2;
     public static final int M0 = R.id.M0;
+    public static final int menuContainer = R.id.menuContainer;
     public static final int N2 = R.id.N2;
+    public static final int nicknameText = R.id.nicknameText;
     public static final int O2 = R.id.O2;
     public static final int P2 = R.id.P2;
+    public static final int twitterButton = R.id.twitterButton;
+    public static final int usernameText = R.id.usernameText;
     public static final int X1 = R.id.X1;
     public static final int actionButton = R.id.actionButton;
     public static final int add_friend_label = R.id.add_friend_label;

@@ -18,12 +18,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
 import app.fennetia.sdk.AppPrefs
-import app.fennetia.sdk.AppUtils
 import app.fennetia.sdk.ColorIds
 import app.fennetia.sdk.DrawableIds
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewUtils
+import app.fennetia.sdk.loadImageResource
+import app.fennetia.sdk.loadImageUrl
 import app.fennetia.sdk.binding.FragmentIndividualPageBinding
 import app.fennetia.sdk.control.AvailableThemeControl
 import app.fennetia.sdk.control.RetrofitProvider
@@ -98,7 +99,7 @@ class IndividualPageV4Fragment : Fragment() {
             ) {
                 // This entry is shown only when the remote config value is exactly 1. A missing
                 // key falls back to 0, which hides it.
-                DialogFactory.createContinuousLoginBonusDialog(activity, false).show()
+                DialogFactory.createRewardCalendarDialog(activity, false).show()
             },
             MenuItem2(
                 context,
@@ -126,16 +127,14 @@ class IndividualPageV4Fragment : Fragment() {
                 true,
                 true,
             ) { button ->
-                AppPrefs.toggleSoundOn(activity)
-                // The home fragment and the current fragment are told about the change so they can
-                // update their own sound state.
-                activity?.homeFragment?.onSoundSettingChanged()
-                // Give current fragment a chance to update itself:
+                AppPrefs.toggleSound(activity)
+                // The current fragment is told about the change so it can update its own sound
+                // state.
                 val fragment = activity?.currentFragment
-                if (fragment is CombatFragment) {
-                    fragment.onAnswerSubmittedPlaceholder()
+                if (fragment is ContestFragment) {
+                    fragment.resumeAudio()
                 } else if (fragment is CombatQuestionFragment) {
-                    fragment.showNavigation()
+                    fragment.updateMusic()
                 } else if (fragment is SpinWheelFragment) {
                     fragment.cleanupSounds()
                 }
@@ -149,7 +148,7 @@ class IndividualPageV4Fragment : Fragment() {
                     },
                     true
                 )
-                button.setTitle(
+                button.setDescription(
                     getString(
                         if (AppPrefs.isSoundOn(activity)) {
                             StringIds.sound_on
@@ -163,10 +162,10 @@ class IndividualPageV4Fragment : Fragment() {
                 context,
                 DrawableIds.ic_give_us_star,
                 getString(StringIds.give_us_star),
-                AppPrefs.shouldShowGiveUsFiveStars(activity)
+                AppPrefs.shouldShowFiveStarsButton(activity)
             ) {
                 analytics?.logEvent("click_tab_account_comment", Bundle())
-                // This entry is built only when `shouldShowGiveUsFiveStars` is true at build time.
+                // This entry is built only when `shouldShowFiveStarsButton` is true at build time.
                 QuizDialogs.factory.createTrackedDialog(context).show()
             },
             MenuItem2(
@@ -202,8 +201,8 @@ class IndividualPageV4Fragment : Fragment() {
                 false,
             ) {
                 analytics?.logEvent("click_tab_account_theme", Bundle())
-                // Not reached from the menu while its enabled flag is false, because
-                // `rebuildButtonList` skips disabled items. If it is enabled, `retrofit` must be
+                // Not reached from the menu while its visible flag is false, because
+                // `rebuildButtonList` skips hidden items. If it is enabled, `retrofit` must be
                 // set by `onCreate` or `attach`, or `!!` throws.
                 AvailableThemeControl.start(
                     this@IndividualPageV4Fragment,
@@ -366,7 +365,7 @@ class IndividualPageV4Fragment : Fragment() {
         Log.d("Twitter", "init twitter connect")
         // The login callback is installed only when no Twitter id/token pair is saved. Once
         // connected, the button gets no callback.
-        if (!AppPrefs.hasTwitterIdAndToken(activity)) {
+        if (!AppPrefs.hasTwitterAccount(activity)) {
             Log.d("Twitter", "twitter login button")
             binding?.twitterButton?.callback =
                     object : Callback<TwitterSession>() {
@@ -389,7 +388,7 @@ class IndividualPageV4Fragment : Fragment() {
     }
 
     fun setCoverImage(resId: Int) {
-        binding?.coverImage?.let { AppUtils.loadImageResource(it, resId) }
+        binding?.coverImage?.loadImageResource(resId)
     }
 
     fun onBasicInformationSaved(
@@ -494,11 +493,10 @@ class IndividualPageV4Fragment : Fragment() {
         } else {
             binding?.nicknameText?.text = AppPrefs.getNickname(activity)
         }
-        binding?.avatarImage?.let { AppUtils.loadImageUrl(
-                it,
+        binding?.avatarImage?.loadImageUrl(
                 AppPrefs.getAvatar(activity),
                 DrawableIds.default_avatar
-            ) }
+            )
     }
 
     fun reloadButtonList() {
@@ -509,6 +507,7 @@ class IndividualPageV4Fragment : Fragment() {
         // context.
         items.clear()
         loadButtons()
+        rebuildButtonList()
     }
 
     private fun onCopyClick(view: View) {
@@ -540,9 +539,9 @@ class IndividualPageV4Fragment : Fragment() {
         // All views are removed first, so repeated calls do not duplicate rows.
         binding?.menuContainer?.removeAllViews()
         items.forEach {
-            // Disabled items get no row and no divider.
-            if (it.enabled) {
-                binding?.menuContainer?.addView(it.binding().root)
+            // Hidden items get no row and no divider.
+            if (it.visible) {
+                binding?.menuContainer?.addView(it.binding.root)
                 // Divider line below each item
                 val split = View(activity)
                 split.layoutParams = ViewGroup.LayoutParams(
@@ -648,9 +647,9 @@ class IndividualPageV4Fragment : Fragment() {
         // version. When neither app type matches, no email is sent.
         val rand: Random = Random()
         if (AppPrefs.isAnyQuizApp(activity)) {
-            sendEmail("[当たるクイズ お問い合わせ ${AppPrefs.getUid(activity)}/v${ViewUtils.getVersionName(activity)}/${rand.nextInt(10000)}]")
+            sendEmail("[当たるクイズ お問い合わせ ${AppPrefs.getUserId(activity)}/v${ViewUtils.getVersionName(activity)}/${rand.nextInt(10000)}]")
         } else if (AppPrefs.isLuckyQuizUsApp(activity)) {
-            sendEmail("[LuckyQuiz Support ${AppPrefs.getUid(activity)}/v${ViewUtils.getVersionName(activity)}/${rand.nextInt(10000)}]")
+            sendEmail("[LuckyQuiz Support ${AppPrefs.getUserId(activity)}/v${ViewUtils.getVersionName(activity)}/${rand.nextInt(10000)}]")
         }
     }
 

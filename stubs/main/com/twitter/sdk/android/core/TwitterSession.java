@@ -1,0 +1,16 @@
+package com.twitter.sdk.android.core;
+
+/**
+ * Stand-in for Twitter Kit (a sign-in service, not served here): a signed-in user's session.
+ */
+public class TwitterSession {
+    private final TwitterAuthToken authToken;
+
+    public TwitterSession(TwitterAuthToken authToken) {
+        this.authToken = authToken;
+    }
+
+    public TwitterAuthToken getAuthToken() {
+        return authToken;
+    }
+}
