@@ -26,6 +26,7 @@ import app.fennetia.sdk.result.AnnouncementGetResult;
 import app.fennetia.sdk.result.ConnectGameCenterResult;
 import app.fennetia.sdk.result.GetGemsNumberResult;
 import app.fennetia.sdk.result.GetServerListResult;
+import app.fennetia.sdk.result.LoginRegisterConnectResult;
 import app.fennetia.sdk.result.UserFacebookLoginV4Result;
 import app.fennetia.sdk.result.UserTwitterLoginV4Result;
 import app.fennetia.sdk.result.UserLoginV4Result;
@@ -33,6 +34,9 @@ import app.fennetia.sdk.result.UserRegisterV4Result;
 import app.fennetia.sdk.view.FallingView;
 
 import com.mixerboxlabs.commonlib.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import butterknife.Unbinder;
 import retrofit2.Retrofit;
@@ -214,10 +218,65 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     // ---- individual page (issue 10)
 
+    /** A theme the user can pick on the individual page; its index in tabThemes is its id. */
+    public static class TabTheme {
+        private final String name;
+
+        TabTheme(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /** The themes, by id; the server says which of them are available. */
+    public final List<TabTheme> tabThemes = new ArrayList<>();
+    /** Cash-out rules of the user's quiz (enable, minimum, interval), as the server last sent them. */
+    public UserRegisterV4Result.QuizBean.CashOutBean cashOutConfig = new UserRegisterV4Result.QuizBean.CashOutBean();
     private GemStoreFragment gemStoreFragment;
+
+    public void changeTheme(int themeId) {
+        AppPrefs.setSelectedThemeId(this, themeId);
+    }
+
+    public void shareText(String text) {
+        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(android.content.Intent.EXTRA_TEXT, text);
+        startActivity(android.content.Intent.createChooser(share, null));
+    }
+
+    /** Keeps the balances and the cash-out rules of a quiz state the server sent. */
+    public void applyQuizBean(UserRegisterV4Result.QuizBean quiz) {
+        AppPrefs.setQuizCoin(this, quiz.getCoin());
+        AppPrefs.setQuizGem(this, quiz.getGem());
+        AppPrefs.setQuizDollar(this, quiz.getDollar());
+        cashOutConfig = quiz.getCash_out();
+    }
+
+    public void applyGroupConfig(UserRegisterV4Result.QuizGroupAdsExpBean group) {
+        AppPrefs.setAdsFreeVideoDialogGroup(this, group.getAds_free_video_dialog_group());
+        AppPrefs.setActionPointMode(this, group.action_point_mode);
+    }
+
+    /** Keeps the gem store and user-info settings of a login, register or connect answer. */
+    public void applyLoginRegisterConnect(LoginRegisterConnectResult result) {
+        AppPrefs.setGemsStoreOpen(this, result.getGems_store_open());
+        AppPrefs.setGemsStoreEquipments(this, result.getGems_store_equipments());
+        AppPrefs.setGemsStorePreString(this, result.getGems_store_pre_string());
+        AppPrefs.setGemsStorePostString(this, result.getGems_store_post_string());
+        AppPrefs.setUserInfoNeeded(this, result.getUser_info_needed());
+        AppPrefs.setUserInfoButton(this, result.getUser_info_button());
+        AppPrefs.setUserInfoString(this, result.getUser_info_string());
+        AppPrefs.setUserInfoImg(this, result.getUser_info_img());
+    }
 
     /** The individual and gem-store tabs show their pages in fragment_container. */
     private void setupIndividualPageTabs() {
+        for (int i = 1; i <= 3; i++) {
+            tabThemes.add(new TabTheme(getString(R.string.theme_name, i)));
+        }
         mGemStoreTab.setOnClickListener(v -> {
             if (gemStoreFragment == null) {
                 gemStoreFragment = new GemStoreFragment();

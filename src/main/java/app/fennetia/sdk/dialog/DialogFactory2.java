@@ -343,9 +343,8 @@ public class DialogFactory2 {
         dialog.setConfirmText(activity.getString(StringIds.ok_label));
 
         Set<Integer> availableThemeIds = new HashSet<>();
-        // The number of radio buttons built below comes from selectedTab. Index i is also used for
-        // the tabThemes lookup, so tabThemes must hold at least that many entries.
-        int allThemeCount = activity.selectedTab;
+        // One radio button per theme of tabThemes; index i is the theme id.
+        int allThemeCount = activity.tabThemes.size();
         int currentThemeId = AppPrefs.getSelectedThemeId(activity);
         for(int i=0;i<availableThemeResult.getThemes().size();i++) {
             // Theme ids arrive as strings and are parsed here. A non-numeric entry throws

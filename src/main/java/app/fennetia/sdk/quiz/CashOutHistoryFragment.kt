@@ -81,7 +81,7 @@ class CashOutHistoryFragment : Fragment() {
         if (AppPrefs.isAnyQuizApp(mainActivity)) {
             view?.findViewById<TextView>(ViewIds.cashOutHistoryEmptyText)?.text = String.format(
                 "キャッシュアウト記録がありません。%d になればキャッシュアウトできます！",
-                mainActivity.cashOut.minimum
+                mainActivity.cashOutConfig.minimum
             )
             view?.findViewById<TextView>(ViewIds.cashOutHistoryEmptyText)?.visibility = View.VISIBLE
         } else if (AppPrefs.isLuckyQuizUsApp(mainActivity)) {
@@ -92,7 +92,7 @@ class CashOutHistoryFragment : Fragment() {
 
             view?.findViewById<TextView>(ViewIds.cashOutHistoryReminderText)?.text = String.format(
                 "Reminder: Accumulate $%d to redeem.",
-                mainActivity.cashOut.minimum
+                mainActivity.cashOutConfig.minimum
             )
             view?.findViewById<TextView>(ViewIds.cashOutHistoryReminderText)?.visibility =
                 View.VISIBLE

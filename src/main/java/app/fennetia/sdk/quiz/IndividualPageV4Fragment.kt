@@ -262,7 +262,7 @@ class IndividualPageV4Fragment : Fragment() {
                 "DEBUG_RECOMMEND_OTHER_GAME",
                 ViewUtils.isDebuggable(context)
             ) {
-                DeviceInfo.showRecommendOtherGame(context)
+                DeviceInfo.showRecommendedGame(context)
             },
             MenuItem2(
                 context,
@@ -270,9 +270,9 @@ class IndividualPageV4Fragment : Fragment() {
                 "DEBUG_NO_ENERGY_INSTALL_OTHER_GAMES_DIALOG",
                 ViewUtils.isDebuggable(context)
             ) {
-                // `random()` throws on an empty list, so `getGames()` must return at least one
+                // `random()` throws on an empty list, so `gameList` must hold at least one
                 // entry here.
-                val installInfo = DeviceInfo.getGames().random()
+                val installInfo = DeviceInfo.gameList.random()
                 val directUrl = DeviceInfo.getDirectUrl(context)
                 GameDialogFactory.createInstallOtherGamesDialog(
                     context,
