@@ -59,6 +59,7 @@ public class QuizServer {
     /** The API paths called so far, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     final JsonObject questions;
+    public final ContestHandlers contests = new ContestHandlers(this);
 
     public QuizServer() {
         questions = gson.fromJson(new InputStreamReader(QuizServer.class.getResourceAsStream("questions.json"),
@@ -274,6 +275,7 @@ public class QuizServer {
             levels.add(level);
         }
         quiz.add("levels", levels);
+        contests.addTo(user, quiz);
         quiz.add("avail_levels", new JsonArray());
         quiz.add("mail_list", new JsonArray());
         quiz.add("treasure_chest", new JsonArray());

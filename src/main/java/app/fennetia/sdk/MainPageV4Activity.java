@@ -1,5 +1,6 @@
 package app.fennetia.sdk;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -206,5 +207,15 @@ public class MainPageV4Activity extends AppCompatActivity {
         if ("SUCCESS".equals(result.getStatus())) {
             AppPrefs.setQuizGem(this, result.getGems());
         }
+    }
+
+    // ---- contests (issue 9)
+
+    /** The live contest of the quiz bean; the contest level's row, dialogs and screen read it. */
+    public UserRegisterV4Result.QuizBean.ContestBean contest;
+
+    public void shareText(String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(intent, null));
     }
 }

@@ -601,7 +601,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
                         if (activity.contest.has_purchased) {
                             activity.setFragment(new ContestFragment());
                         } else
-                            DialogFactory.createContestPurchaseDialog(activity, presenter,
+                            DialogFactory.createContestEnterDialog(activity, presenter,
                                     activity.contest.purchase_coin, activity.contest.prize_type,
                                     activity.contest.total_prize).show();
                     }
@@ -644,7 +644,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
         if (contestBean.has_purchased) {
                 activity.setFragment(new ContestFragment());
         } else
-            DialogFactory.createContestPurchaseDialog(activity, presenter,
+            DialogFactory.createContestEnterDialog(activity, presenter,
                     contestBean.purchase_coin,
                     contestBean.prize_type,
                     contestBean.total_prize

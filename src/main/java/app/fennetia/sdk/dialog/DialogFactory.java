@@ -446,7 +446,7 @@ public class DialogFactory {
 
     public static ScaleDialog createContestEnterDialog(
             final MainPageV4Activity activity, final QuizFragment target,
-            final int contestId,
+            final int purchaseCoin,
             int type,
             int remain_seconds
                                                       ) {
@@ -486,7 +486,7 @@ public class DialogFactory {
                                                                     );
             }
             final TextView tvDesc = rootView.findViewById(ResourceIds.tv_contest_desc);
-            tvDesc.setText(String.format(Locale.getDefault(), "%d", contestId));
+            tvDesc.setText(String.format(Locale.getDefault(), "%d", purchaseCoin));
 
         } else {
             LayoutInflater inflater = LayoutInflater.from(activity);
@@ -495,7 +495,7 @@ public class DialogFactory {
             int quiz_type = activity.contest.type;
 
             final TextView tvDesc = rootView.findViewById(ResourceIds.tv_contest_desc);
-            tvDesc.setText(String.format(Locale.getDefault(), "%d", contestId));
+            tvDesc.setText(String.format(Locale.getDefault(), "%d", purchaseCoin));
         }
 
         final ScaleDialog dialog = new ScaleDialog(activity, rootView);
@@ -549,7 +549,7 @@ public class DialogFactory {
 
         // The enter button is active only in contest states 1 and 2; in those states the filter is
         // cleared.
-        if (target.getContestState() == 1 || target.getContestState() == 2) {
+        if (target.getScore() == 1 || target.getScore() == 2) {
             if (AppPrefs.isLuckyQuizUsApp(activity)) {
                 LinearLayout btnRanking = rootView.findViewById(ResourceIds.ll_ranking);
                 btnRanking.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class DialogFactory {
                     // A contest that has not been purchased opens the purchase dialog; otherwise
                     // it goes straight into the contest screen.
                     if (!activity.contest.has_purchased) {
-                        PurchaseDialogs.createPurchaseDialog(activity, contestId).show();
+                        DialogFactory2.createPurchaseDialog(activity, purchaseCoin).show();
                     } else {
                         ContestFragment contestFragment = new ContestFragment();
                         activity.setFragment(contestFragment);

@@ -125,8 +125,10 @@ class ContestFragment : Fragment() {
     override fun onActivityCreated (bundle: Bundle?) {
         super.onActivityCreated (bundle)
 
-        contestBean = mainActivity.mContestBean
+        contestBean = mainActivity.contest
         questionSound = MediaPlayer.create (mainActivity, RawRes.question_sound)
+        correctAnswerSound = MediaPlayer.create (mainActivity, RawRes.sound_correct)
+        wrongAnswerSound = MediaPlayer.create (mainActivity, RawRes.sound_wrong)
 
         startTimeout (5000)
         val retrofit = mainActivity.retrofit
@@ -176,7 +178,7 @@ class ContestFragment : Fragment() {
         }
 
         // An entry status of 1 shows the exit button before any reply arrives.
-        if (mainActivity.homeFragment.getContestEntryStatus() == 1) {
+        if (mainActivity.homeFragment.getScore() == 1) {
             showNextButton()
         }
     }
@@ -292,7 +294,7 @@ class ContestFragment : Fragment() {
 
         // The alternate quiz app is checked first. A leader there sees the winner dialog, and the
         // final result dialog only opens when that one is dismissed.
-        if (AppPrefs.isAlternateQuizApp(mainActivity)) {
+        if (AppPrefs.isLuckyQuizUsApp(mainActivity)) {
             if (statistics.is_leader == true) {
                 val dialog = DialogFactory.createContestWinnerDialog(mainActivity).apply {
                     setOnDismissListener {
@@ -355,7 +357,7 @@ class ContestFragment : Fragment() {
             // Nothing here stops the balance going negative.
             val quizCoin = AppPrefs.getQuizCoin(mainActivity) - result.coin_used
             AppPrefs.setQuizCoin(mainActivity, quizCoin)
-            mainActivity.homeFragment.refreshCoinDisplay()
+            mainActivity.homeFragment.showCoins()
         } else {
             showNextButton()
         }
@@ -528,7 +530,7 @@ class ContestFragment : Fragment() {
                 if (AppPrefs.isAnyQuizApp(mainActivity)) {
                         view?.findViewById<ImageView>(ResourceIds.timeout_image)?.setImageResource(DrawableRes2.timeout_icon)
 
-                } else if (AppPrefs.isAlternateQuizApp(mainActivity)) {
+                } else if (AppPrefs.isLuckyQuizUsApp(mainActivity)) {
                         view?.findViewById<ImageView>(ResourceIds.timeout_image)?.setImageResource(DrawableRes2.timeout_icon_alternate)
 
                 }
@@ -681,8 +683,6 @@ class ContestFragment : Fragment() {
             }
         }
 
-        // correctAnswerSound and wrongAnswerSound are never created here, so these safe calls do
-        // nothing unless they are set somewhere else.
         if (AppPrefs.isSoundOn(mainActivity)) {
             when (result.user_answer_status) {
                 0 -> wrongAnswerSound?.start()
@@ -762,7 +762,7 @@ class ContestFragment : Fragment() {
             view?.findViewById<ProgressBar>(ResourceIds.answer_progress_bar)?.let {
                 it.max = (currentQuestion.allowAnswerTime * 1000).toInt()
             }
-            view?.findViewById<ProgressBar>(ResourceIds.answer_start_progress_bar)?.progress =
+            view?.findViewById<ProgressBar>(ResourceIds.answer_progress_bar)?.progress =
                 timeRemainingMillis.toInt()
 
             answerTimer = AnswerCountdown(timeRemainingMillis)

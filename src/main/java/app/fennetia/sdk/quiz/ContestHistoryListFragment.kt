@@ -29,9 +29,12 @@ class ContestHistoryListFragment : Fragment() {
      */
     private val adapter by lazy { ContestHistoryAdapter(mainActivity) }
     private var firebaseAnalytics: FirebaseAnalytics? = null
+    private var loading = false
 
     private fun loadContestHistory(offset: Int) {
         Log.d("ContestHistoryList", "getContestHistoryList")
+        if (loading) return
+        loading = true
         val retrofit = mainActivity.retrofit
 
         // The control receives this fragment and the progress callbacks. Results are expected to
@@ -51,6 +54,7 @@ class ContestHistoryListFragment : Fragment() {
     }
 
     private fun hideProgress() {
+        loading = false
         val progressBar = view?.findViewById<ProgressBar>(ViewIds.contestHistoryProgressBar)
         progressBar?.visibility = View.GONE
     }
@@ -89,8 +93,8 @@ class ContestHistoryListFragment : Fragment() {
                 // current item count as offset, for example 20 items gives offset 20.
                 if (!recyclerView.canScrollVertically(1)) {
                     Log.d("ContestHistoryList", "can not scroll vertically")
-                    // A load is started on every scroll-state change while at the bottom. Nothing
-                    // here blocks repeated requests before the previous one returns.
+                    // A load is started on every scroll-state change while at the bottom, unless
+                    // the previous one has not returned yet.
                     loadContestHistory(adapter.itemCount)
                 }
             }
