@@ -18,7 +18,7 @@ import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
-import app.fennetia.sdk.animation.AnimationHelper
+import app.fennetia.sdk.animation.ButtonAnimations
 import app.fennetia.sdk.listener.DebouncedClickListener
 
 import com.squareup.picasso.Picasso
@@ -135,7 +135,7 @@ class StarRatingDialog(context: Context) : ScaleDialog(context) {
 
         // 바운스 애니메이션
         mascotImage?.let {
-            AnimationHelper.bounce(it, 30f).start()
+            ButtonAnimations.bounceAnimator(it, 30f).start()
         }
     }
 
