@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the game server's contest (not rebuilt here): one live contest whose questions are
- * the first level's of questions.json, entered for a coin fee (`purchase_coin`, taken at
+ * those of questions.json's level CONTEST_QUESTIONS_LEVEL, entered for a coin fee (`purchase_coin`, taken at
  * quiz/start_contest). A player who hasn't entered once the contest has begun (`started`) only
  * watches (user_contest_status 2). Each player goes through the questions in turn; the statistics
  * count the answers sent so far. quiz/get_contest_history pages through past contests.
@@ -20,6 +20,8 @@ import java.util.Set;
 public class ContestHandlers {
     public static final int CONTEST_ID = 77;
     public static final int LEVEL_ID = 900;
+    public static final int CONTEST_QUESTIONS_LEVEL = 2;
+    /** Past contests the history pages through (after the live one, once the user has answered in it). */
     public static final int HISTORY_SIZE = 25;
     static final int PAGE = 10;
 
@@ -45,7 +47,12 @@ public class ContestHandlers {
     }
 
     private JsonArray questions() {
-        return server.questions.getAsJsonArray("levels").get(0).getAsJsonObject().getAsJsonArray("questions");
+        for (var level : server.questions.getAsJsonArray("levels")) {
+            if (level.getAsJsonObject().get("id").getAsInt() == CONTEST_QUESTIONS_LEVEL) {
+                return level.getAsJsonObject().getAsJsonArray("questions");
+            }
+        }
+        throw new IllegalStateException("no contest questions");
     }
 
     /** Adds the contest level (level_type 2) and the contest bean to a user's QuizBean. */
@@ -218,11 +225,27 @@ public class ContestHandlers {
         return body;
     }
 
-    /** Past contests, newest first: one a day, the user took part in every other one. */
+    /**
+     * The live contest once the user has answered in it, then past contests, newest first: one a
+     * day, the user took part in every other one.
+     */
     private JsonObject history(QuizServer.Call call) {
         int start = Integer.parseInt(call.form.get("start"));
         JsonArray list = new JsonArray();
-        for (int i = start; i < Math.min(start + PAGE, HISTORY_SIZE); i++) {
+        boolean live = answers.containsKey(call.user.uid);
+        if (live && start == 0) {
+            JsonObject contest = new JsonObject();
+            contest.addProperty("start_time", "2030-01-01T12:00:00Z");
+            contest.addProperty("total_participants", entered.size());
+            contest.addProperty("user_participated", entered.contains(call.user.uid));
+            contest.addProperty("user_correct_answers", correctCount(call.user.uid));
+            contest.addProperty("total_quiz", questions().size());
+            contest.add("winner_list", new JsonArray());
+            list.add(contest);
+        }
+        int first = live ? Math.max(start - 1, 0) : start;
+        int end = Math.min(first + PAGE - list.size(), HISTORY_SIZE);
+        for (int i = first; i < end; i++) {
             JsonObject contest = new JsonObject();
             contest.addProperty("start_time", String.format("2024-%02d-%02dT12:00:00Z", 12 - i / 28, 28 - i % 28));
             contest.addProperty("type", 0);
@@ -243,7 +266,7 @@ public class ContestHandlers {
             list.add(contest);
         }
         JsonObject body = new JsonObject();
-        body.addProperty("next", Math.min(start + PAGE, HISTORY_SIZE));
+        body.addProperty("next", start + list.size());
         body.add("contest_history", list);
         return body;
     }

@@ -63,7 +63,7 @@ public class QuizServer {
     /** The API paths called so far, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     final JsonObject questions;
-    public final ContestHandlers contests = new ContestHandlers(this);
+    public final ContestHandlers contests;
 
     public QuizServer() {
         questions = gson.fromJson(new InputStreamReader(QuizServer.class.getResourceAsStream("questions.json"),
@@ -71,6 +71,7 @@ public class QuizServer {
         endpoints.put("user/register_v4", this::register);
         endpoints.put("user/login_v4", this::login);
         new GameEndpoints(this).register();
+        contests = new ContestHandlers(this);
     }
 
     public void start() throws IOException {

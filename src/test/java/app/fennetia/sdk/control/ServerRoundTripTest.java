@@ -102,7 +102,7 @@ public class ServerRoundTripTest {
     @Test
     public void loginAndRegister() throws IOException {
         assertEquals("SUCCESS", registered.getStatus());
-        assertEquals(3, registered.getQuiz().getLevels().size());
+        assertEquals(4, registered.getQuiz().getLevels().size());
         UserLoginV4Result login = body(api.login(registered.getUsername(), registered.getPassword()));
         assertEquals("SUCCESS", login.getStatus());
         assertEquals(registered.getUid(), login.getUid());
