@@ -65,6 +65,7 @@ public class QuizServer {
     /** The API paths called so far, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     final JsonObject questions;
+    public final ContestHandlers contests;
 
     public QuizServer() {
         questions = gson.fromJson(new InputStreamReader(QuizServer.class.getResourceAsStream("questions.json"),
@@ -73,6 +74,7 @@ public class QuizServer {
         endpoints.put("user/login_v4", this::login);
         new GameEndpoints(this).register();
         IndividualPageEndpoints.register(this);
+        contests = new ContestHandlers(this);
     }
 
     public void start() throws IOException {
@@ -297,6 +299,7 @@ public class QuizServer {
             levels.add(level);
         }
         quiz.add("levels", levels);
+        contests.addTo(user, quiz);
         quiz.add("avail_levels", new JsonArray());
         quiz.add("mail_list", user.mails);
         quiz.add("treasure_chest", user.treasures);

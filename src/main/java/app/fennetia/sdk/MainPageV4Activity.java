@@ -1,6 +1,7 @@
 package app.fennetia.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -268,6 +269,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         dailyQuiz = quiz.getDaily_quiz();
         treasures = quiz.treasure_chest;
         cashOutConfig = quiz.getCash_out();
+        contest = quiz.getContest();
     }
 
     /**
@@ -419,5 +421,8 @@ public class MainPageV4Activity extends AppCompatActivity {
             transaction.add(R.id.fragment_container, page);
         }
         transaction.commitNow();
-    }
+    // ---- contests (issue 9)
+
+    /** The live contest of the quiz bean; the contest level's row, dialogs and screen read it. */
+    public UserRegisterV4Result.QuizBean.ContestBean contest;
 }
