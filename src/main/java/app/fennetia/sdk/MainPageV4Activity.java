@@ -421,6 +421,8 @@ public class MainPageV4Activity extends AppCompatActivity {
             transaction.add(R.id.fragment_container, page);
         }
         transaction.commitNow();
+    }
+
     // ---- contests (issue 9)
 
     /** The live contest of the quiz bean; the contest level's row, dialogs and screen read it. */
