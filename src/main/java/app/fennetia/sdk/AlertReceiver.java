@@ -14,6 +14,6 @@ public class AlertReceiver extends BroadcastReceiver {
         NotificationHelper notificationHelper = new NotificationHelper(context);
         NotificationCompat.Builder nb = notificationHelper.createBuilder();
         // The id is always 1, so each alert replaces the one still showing instead of stacking.
-        notificationHelper.getNotificationManager().notify(1,nb.b());
+        notificationHelper.getNotificationManager().notify(1,nb.build());
     }
 }

@@ -170,4 +170,23 @@ public class MainPageV4Activity extends AppCompatActivity {
      */
     public void showLuckyWheel() {
     }
+
+    // ---- push and alarms (issue 11)
+
+    /**
+     * Sets the alarm that AlertReceiver turns into the life-refill notification, at the time the
+     * last missing life comes back; with full lives nothing is set.
+     */
+    public void scheduleLifeRefillPush() {
+        int missing = AppPrefs.getQuizLimitedChances(this) - AppPrefs.getQuizAvailableChances(this);
+        if (missing <= 0) {
+            return;
+        }
+        long delay = AppPrefs.getQuizNextRefillRemainTime(this) + (missing - 1) * AppPrefs.getAutoCoverQuizTimePeriod(this);
+        android.app.PendingIntent alarm = android.app.PendingIntent.getBroadcast(this, 0,
+                new android.content.Intent(this, AlertReceiver.class),
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        ((android.app.AlarmManager) getSystemService(ALARM_SERVICE))
+                .set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, alarm);
+    }
 }

@@ -147,7 +147,7 @@ public class PagerActivity extends AppCompatActivity {
         final int champagne2 = Color.rgb(242, 197, 167);
         // These colors and the evaluator are made here, but onPageScrolled does not use them.
         final ArgbEvaluator ic = new ArgbEvaluator();
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
@@ -223,7 +223,7 @@ public class PagerActivity extends AppCompatActivity {
                 // The flag is written after finish() is called; that only queues the close, so the
                 // write still runs.
                 finish();
-                AppPrefs.setShouldShowOnboarding(PagerActivity.this, true);
+                AppPrefs.setHasShownOnboarding(PagerActivity.this, true);
             }
         });
     }
@@ -248,13 +248,12 @@ public class PagerActivity extends AppCompatActivity {
     }
 
     /**
-     * The image arrays are empty, so any lookup into them throws an index exception; they must
-     * hold at least pageCount entries for each app type that uses them.
+     * Each image array holds pageCount entries for the app type that uses it (3 for the quiz apps).
      */
     public static class SectionFragment extends Fragment {
 
         ImageView imageView;
-        int[] tabletImages = {};
+        int[] tabletImages = {R.drawable.pager_section_1, R.drawable.pager_section_2, R.drawable.pager_section_3};
         int[] phoneImages = {};
 
         /**

@@ -1,0 +1,61 @@
+package app.fennetia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagerActivityTest {
+
+    @Test
+    public void pagesStepWithNextAndDoneRecordsTheOnboarding() {
+        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
+        ViewPager pages = pager.findViewById(R.id.view_pager);
+        LinearLayout dots = pager.findViewById(R.id.intro_dots);
+        assertEquals(3, dots.getChildCount());
+        assertEquals(DrawableIds.dot_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        View next = pager.findViewById(R.id.text_next);
+        View done = pager.findViewById(R.id.btn_done);
+
+        java.util.Set<Integer> images = new java.util.HashSet<>();
+        for (int page = 1; page < 3; page++) {
+            next.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(page, pages.getCurrentItem());
+            assertEquals(DrawableIds.dot_selected, shadowOf(dots.getChildAt(page).getBackground()).getCreatedFromResId());
+            assertEquals(DrawableIds.dot_default, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                ImageView image = pages.getChildAt(i).findViewById(R.id.section_image);
+                images.add(shadowOf(image.getDrawable()).getCreatedFromResId());
+            }
+        }
+        assertTrue(images.containsAll(java.util.Arrays.asList(
+                R.drawable.pager_section_1, R.drawable.pager_section_2, R.drawable.pager_section_3)));
+        assertFalse(next.isShown());
+        assertTrue(done.isShown());
+        done.performClick();
+        assertTrue(pager.isFinishing());
+        assertTrue(pager.getSharedPreferences(AppPrefs.userInformationPrefs, 0).getBoolean("HasShownOnboarding", false));
+    }
+
+    @Test
+    public void closeLeavesWithoutRecording() {
+        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
+        pager.findViewById(R.id.btn_close).performClick();
+        assertTrue(pager.isFinishing());
+        assertFalse(pager.getSharedPreferences(AppPrefs.userInformationPrefs, 0).getBoolean("HasShownOnboarding", false));
+    }
+}
