@@ -12,11 +12,11 @@ import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.fennetia.sdk.R
 import app.fennetia.sdk.ViewUtils
-import app.fennetia.sdk.animateProgress
+import app.fennetia.sdk.updateWithAnimation
 import app.fennetia.sdk.binding.AnimationBinding
-import app.fennetia.sdk.binding.FailureDialogBinding
-import app.fennetia.sdk.binding.ItemDialogBinding
+import app.fennetia.sdk.binding.FourImageLayoutBinding
 import app.fennetia.sdk.binding.ProgressDialogBinding
+import app.fennetia.sdk.binding.ThreeImageLayoutBinding
 import app.fennetia.sdk.dialog.GameDialog
 import app.fennetia.sdk.loadImageResource
 import app.fennetia.sdk.quiz.SingleClickListener
@@ -47,7 +47,7 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
             .into(binding.overlayImage)
 
         // Setup loading bar
-        with(binding.uiProgressBar) {
+        with(binding.loadingBar) {
             // Max and progress are both multiplied by 10, so the fill ratio is unchanged. For
             // example, 7 of 10 becomes 70 of 100.
             max = targetProgress.scaleProgress()
@@ -91,10 +91,10 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
             return
         }
 
-        val loadingBar = binding.uiProgressBar
+        val loadingBar = binding.loadingBar
         // currentProgress stays at the old value until the bar animation ends. A call made in the
         // meantime still compares against the old value.
-        loadingBar.animateProgress(progress.scaleProgress()) {
+        loadingBar.updateWithAnimation(progress.scaleProgress()) {
             // Both stages are worked out before currentProgress is overwritten. beforeState must
             // see the old value, or the two would always match and no stage would ever be applied.
             val beforeState = DialogFactory.stageFor(currentProgress, targetProgress)
@@ -134,8 +134,8 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
         DIRTY(0) {
             override fun bind(binding: AnimationBinding) {
                 binding.frameAnimation.d("kenken_dirty")
-                binding.uiShowerHeadImage.hideView()
-                binding.uiHairDryerImage.hideView()
+                binding.iconImage.hideView()
+                binding.backgroundImage.hideView()
             }
 
             // DIRTY has no dialog and reports NONE straight away after binding.
@@ -149,8 +149,8 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
         SHAMPOO(1) {
             override fun bind(binding: AnimationBinding) {
                 binding.frameAnimation.d("kenken_shower")
-                binding.uiShowerHeadImage.hideView()
-                binding.uiHairDryerImage.hideView()
+                binding.iconImage.hideView()
+                binding.backgroundImage.hideView()
             }
 
             override fun apply(binding: AnimationBinding, bonus: Int, onResult: ((AnimationHelper.StageResult) -> Unit)?) {
@@ -167,10 +167,10 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
         SHOWER_HEAD(2) {
             override fun bind(binding: AnimationBinding) {
                 binding.frameAnimation.d("kenken_shower")
-                binding.uiHairDryerImage.hideView()
+                binding.backgroundImage.hideView()
 
                 // Show icon
-                binding.uiShowerHeadImage.animateView(R.drawable.shower_icon_shower_head)
+                binding.iconImage.animateView(R.drawable.shower_icon_shower_head)
             }
 
             override fun apply(binding: AnimationBinding, bonus: Int, onResult: ((AnimationHelper.StageResult) -> Unit)?) {
@@ -185,10 +185,10 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
         HAIR_DRYER(3) {
             override fun bind(binding: AnimationBinding) {
                 binding.frameAnimation.d("kenken_wet")
-                binding.uiShowerHeadImage.hideView()
+                binding.iconImage.hideView()
 
                 // Show icon
-                binding.uiHairDryerImage.animateView(R.drawable.shower_icon_hair_dryer)
+                binding.backgroundImage.animateView(R.drawable.shower_icon_hair_dryer)
             }
 
             override fun apply(binding: AnimationBinding, bonus: Int, onResult: ((AnimationHelper.StageResult) -> Unit)?) {
@@ -202,8 +202,8 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
         // State shows cleaned head
         CLEANED(4) {
             override fun bind(binding: AnimationBinding) {
-                binding.uiShowerHeadImage.hideView()
-                binding.uiHairDryerImage.hideView()
+                binding.iconImage.hideView()
+                binding.backgroundImage.hideView()
                 binding.frameAnimation.d("kenken_clean")
             }
 
@@ -232,8 +232,8 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
             override fun bind(binding: AnimationBinding) {
                 // Negative progress leaves no scene animation and no icons.
                 binding.frameAnimation.clearAnimation()
-                binding.uiShowerHeadImage.hideView()
-                binding.uiHairDryerImage.hideView()
+                binding.iconImage.hideView()
+                binding.backgroundImage.hideView()
             }
 
             override fun apply(binding: AnimationBinding, bonus: Int, onResult: ((AnimationHelper.StageResult) -> Unit)?) {
@@ -296,10 +296,10 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
         /** Create a failure dialog. */
         fun createFailureDialog(context: Context, onResult: ((AnimationHelper.StageResult) -> Unit)?): GameDialog {
             val dialog = GameDialog(context)
-            val binding = FailureDialogBinding.inflate(dialog.layoutInflater, null, false)
+            val binding = ThreeImageLayoutBinding.inflate(dialog.layoutInflater, null, false)
 
-            binding.uiBackgroundImage.loadImageResource(R.drawable.shower_failure_background)
-            binding.uiButtonPositive.run {
+            binding.firstImage.loadImageResource(R.drawable.shower_failure_background)
+            binding.secondImage.run {
                 loadImageResource(R.drawable.button_retry)
                 setOnClickListener(object : SingleClickListener() {
                     override fun onSingleClick(v: View) {
@@ -309,7 +309,7 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
                 })
                 setOnTouchListener(PressScaleListener())
             }
-            binding.uiButtonNegative.run {
+            binding.thirdImage.run {
                 loadImageResource(R.drawable.button_leave)
                 setOnClickListener(object : SingleClickListener() {
                     override fun onSingleClick(v: View) {
@@ -331,11 +331,11 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
         /** Create a item dialog. */
         fun createItemDialog(context: Context, @DrawableRes itemImage: Int, onDismiss: (() -> Unit)?): GameDialog {
             val dialog = GameDialog(context)
-            val binding = ItemDialogBinding.inflate(dialog.layoutInflater, null, false)
+            val binding = FourImageLayoutBinding.inflate(dialog.layoutInflater, null, false)
 
-            binding.uiOutlineImage.loadImageResource(R.drawable.item_dialog_outline)
-            binding.uiItemImage.loadImageResource(itemImage)
-            binding.uiButtonPositive.setOnClickListener(object : SingleClickListener() {
+            binding.fourthImage.loadImageResource(R.drawable.item_dialog_outline)
+            binding.firstImage.loadImageResource(itemImage)
+            binding.secondImage.setOnClickListener(object : SingleClickListener() {
                 override fun onSingleClick(v: View) {
                     dialog.playDismissAnimation()
                 }

@@ -6,9 +6,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Each bind is paired with unbind on a binding of the same type T.
+ * One stage of a story on a binding of type T: bind shows its scene, apply also opens its dialog
+ * and reports the result.
  */
 public interface Stage<T extends ViewBinding> {
-    void bind(T layoutBinding, int occurredStepIndex, Function1<? super AnimationHelper.StageResult, Unit> resultListener);
-    void unbind(T layoutBinding);
+    void bind(T layoutBinding);
+
+    void apply(T layoutBinding, int bonus, Function1<? super AnimationHelper.StageResult, Unit> resultListener);
 }

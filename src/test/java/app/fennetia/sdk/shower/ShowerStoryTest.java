@@ -1,0 +1,118 @@
+package app.fennetia.sdk.shower;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.yuyashuai.frameanimation.FrameAnimationView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.fennetia.AppRunner;
+import app.fennetia.sdk.MainPageV4Activity;
+import app.fennetia.sdk.R;
+
+/**
+ * The shower story as the quiz level hosts it: built with the event's counts, its view in the
+ * level's story container, updateProgress after each right answer, showFailure at the level's end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowerStoryTest {
+    private AppRunner runner;
+    private final List<AnimationHelper.StageResult> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+        // A device creates the manifest's providers as the process starts, Robolectric on first use:
+        // Picasso's provider is what hands Picasso.get() its context.
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("app.free.quiz.jp.com.squareup.picasso").close();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        runner.stop();
+    }
+
+    private void answer(AnimationHelper story, int correct) {
+        story.updateProgress(correct, r -> { results.add(r); return kotlin.Unit.INSTANCE; });
+        AppRunner.waitFor(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    private void tap(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void rightAnswersCleanTheShowerAndItsDialogsReportTheirPath() {
+        MainPageV4Activity page = runner.start(null);
+        AnimationHelper story = new ShowerView(page, 0, 10, 50);
+        FrameLayout container = new FrameLayout(page);
+        page.setContentView(container);
+        container.addView(story.getView());
+        View root = story.getView();
+        ProgressBar bar = root.findViewById(R.id.loading_bar);
+        FrameAnimationView scene = root.findViewById(R.id.frame_animation);
+        assertEquals("kenken_dirty", scene.getPlayingPath());
+
+        answer(story, 1);
+        assertEquals(10, bar.getProgress());
+        assertTrue(results.isEmpty());
+        tap(R.id.secondImage);
+        assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
+        assertEquals("kenken_shower", scene.getPlayingPath());
+
+        answer(story, 2);
+        assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
+        answer(story, 4);
+        tap(R.id.secondImage);
+        assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
+        assertTrue(root.findViewById(R.id.icon_image).isShown());
+
+        // the level ends before the story: the failure dialog's retry and leave
+        story.showFailure(r -> { results.add(r); return kotlin.Unit.INSTANCE; });
+        tap(R.id.secondImage);
+        assertEquals(AnimationHelper.StageResult.RETRY, results.remove(0));
+        story.showFailure(r -> { results.add(r); return kotlin.Unit.INSTANCE; });
+        tap(R.id.thirdImage);
+        assertEquals(AnimationHelper.StageResult.LEAVE, results.remove(0));
+
+        answer(story, 10);
+        assertEquals(100, bar.getProgress());
+        assertEquals("kenken_clean", scene.getPlayingPath());
+        TextView bonus = ShadowDialog.getLatestDialog().findViewById(R.id.ui_bonus_text);
+        assertEquals("50", bonus.getText().toString());
+        tap(R.id.ui_button_positive);
+        assertEquals(AnimationHelper.StageResult.RETRY, results.remove(0));
+
+        story.setEnabled(false);
+        assertEquals(-1, story.getBonus());
+        AnimationHelper done = new ShowerView(page, 9, 10, 50);
+        done.updateProgress(10, r -> { results.add(r); return kotlin.Unit.INSTANCE; });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tap(R.id.ui_button_dismiss);
+        assertEquals(AnimationHelper.StageResult.LEAVE, results.remove(0));
+    }
+}
