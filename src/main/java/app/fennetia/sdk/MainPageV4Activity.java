@@ -1,5 +1,6 @@
 package app.fennetia.sdk;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -8,9 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.fennetia.sdk.control.GetServerListControl;
 import app.fennetia.sdk.control.RetrofitProvider;
@@ -19,7 +24,12 @@ import app.fennetia.sdk.control.RetryQueue;
 import app.fennetia.sdk.control.UserLoginV4Control;
 import app.fennetia.sdk.control.UserRegisterV4Control;
 import app.fennetia.sdk.luckywheel.LuckyWheelButton;
+import app.fennetia.sdk.result.AnnouncementGetResult;
+import app.fennetia.sdk.result.ConnectGameCenterResult;
+import app.fennetia.sdk.result.GetGemsNumberResult;
 import app.fennetia.sdk.result.GetServerListResult;
+import app.fennetia.sdk.result.UserFacebookLoginV4Result;
+import app.fennetia.sdk.result.UserTwitterLoginV4Result;
 import app.fennetia.sdk.result.UserLoginV4Result;
 import app.fennetia.sdk.result.UserRegisterV4Result;
 import app.fennetia.sdk.view.FallingView;
@@ -166,9 +176,69 @@ public class MainPageV4Activity extends AppCompatActivity {
     // ---- rewards and ads (issue 6)
 
     /**
+     * What the rewarded video being watched pays for (0 answer, 1 daily reward, 2 double reward,
+     * 3 ads-free, 4 spin wheel, 6 daily quiz, 10006 lucky wheel): the reward result is applied by it.
+     */
+    public static int rewardVideoType;
+
+    /** The lucky wheel's state from the last quiz data: its amounts, daily count and spins left. */
+    public List<Integer> rewardedWheelItems = new ArrayList<>();
+    public int rewardedWheelCountDaily;
+    public int rewardedWheelLeft;
+
+    public static boolean canShowRewardedVideo(Context ctx) {
+        return BelmeFenManager.INSTANCE.isAdReady();
+    }
+
+    /**
+     * Plays a rewarded video for the given reward type; with none ready the user is told so and
+     * nothing is paid.
+     */
+    public void watchRewardedVideo(int type) {
+        rewardVideoType = type;
+        if (BelmeFenManager.INSTANCE.isAdReady()) {
+            BelmeFenManager.INSTANCE.showRewardedVideo();
+        } else {
+            Toast.makeText(this, StringIds.NO_RV_AVAILABLE, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
      * Opens the lucky wheel (LuckyWheelButton's tap).
      */
     public void showLuckyWheel() {
+    }
+
+    // ---- network layer (issue 3): results of the controls that report to the main page
+
+    public void onFacebookLoginResult(UserFacebookLoginV4Result result) {
+        if (result == null || !"SUCCESS".equals(result.getStatus())) {
+            return;
+        }
+        AppPrefs.saveFacebookLoginResult(this, result);
+        showMainPage();
+    }
+
+    public void onTwitterLoginResult(UserTwitterLoginV4Result result) {
+        if (result == null || !"SUCCESS".equals(result.getStatus())) {
+            return;
+        }
+        AppPrefs.saveTwitterLoginResult(this, result);
+        showMainPage();
+    }
+
+    /** The announcement answer carries only its status: nothing to keep. */
+    public void onAnnouncementResult(AnnouncementGetResult result) {
+    }
+
+    /** The connect answer carries only its status: nothing to keep. */
+    public void onConnectGameCenterResult(ConnectGameCenterResult result) {
+    }
+
+    public void onGetGemsResult(GetGemsNumberResult result) {
+        if ("SUCCESS".equals(result.getStatus())) {
+            AppPrefs.setQuizGem(this, result.getGems());
+        }
     }
 
     // ---- push and alarms (issue 11)
