@@ -98,7 +98,7 @@ class SoundQuestionFragment : Fragment() {
         }
 
         private fun playPcm() {
-            val audioTrack = AudioTrack(3, sampleRate, 2, 2, numSamples, 0)
+            val audioTrack = AudioTrack(3, sampleRate, 2, 2, pcmBytes.size, 0)
             audioTrack.write(pcmBytes, 0, pcmBytes.size)
             audioTrack.play()
         }
