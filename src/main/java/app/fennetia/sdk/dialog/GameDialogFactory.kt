@@ -1,7 +1,9 @@
 package app.fennetia.sdk.dialog
 
 import android.content.Context
+import android.os.Bundle
 import app.fennetia.sdk.AppPrefs
+import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.R
 import app.fennetia.sdk.games.DeviceInfo
 import app.fennetia.sdk.games.DeviceInfo.gcPackageName
@@ -119,5 +121,167 @@ object GameDialogFactory {
             setCustomResult()
             dismiss()
         }
+    }
+    /**
+     * The reward of an answer in gems mode.
+     */
+    @JvmStatic
+    fun create(context: Context, reward: Int): GameDialog = GameDialog(context).apply {
+        setTag("RewardDialog")
+        setTitleText(context.getString(R.string.dialog_reward_title, reward))
+        loadImage(R.drawable.g_earned)
+        setPositiveTextRes(R.string.dialog_ok)
+        setPositiveAction {
+            setPositiveResult()
+            dismiss()
+        }
+    }
+
+    /**
+     * The free energy that the hint gives.
+     */
+    @JvmStatic
+    fun createFreeEnergyDialog(context: Context, energy: Int): GameDialog = GameDialog(context).apply {
+        setTag("FreeEnergyDialog")
+        setTitle(R.string.dialog_free_energy_title)
+        setMessage(context.getString(R.string.dialog_free_energy_message, energy))
+        setPositiveTextRes(R.string.dialog_ok)
+        setPositiveAction {
+            setPositiveResult()
+            dismiss()
+        }
+    }
+
+    /**
+     * Offers a rewarded video (type 3) that takes the ads off the next questions.
+     */
+    @JvmStatic
+    fun createAdsFreeVideoDialog(activity: MainPageV4Activity, questionCount: Int): GameDialog =
+        GameDialog(activity).apply {
+            setTag("AdsFreeVideoDialog")
+            setAnalyticsEnabled(true)
+            setMessage(activity.getString(R.string.dialog_ads_free_video_message, questionCount))
+            setPositiveTextRes(R.string.dialog_watch_video)
+            setPositiveAction {
+                setPositiveResult()
+                dismiss()
+                activity.watchRewardedVideo(3)
+            }
+            setNegativeTextRes(R.string.dialog_later)
+            setNegativeAction {
+                setNegativeResult()
+                dismiss()
+            }
+        }
+
+    /**
+     * This app's service ends: its gems move, multiplied, to the target game, which opens with
+     * the account token (or its store page, with the referrer URL).
+     */
+    @JvmStatic
+    fun createEndServiceDialog(
+        context: Context,
+        gameName: String,
+        gemsMultiplier: Float,
+        targetPackageName: String,
+        referrerUrl: String?
+    ): GameDialog = GameDialog(context).apply {
+        setTag("EndServiceDialog")
+        setTitle(R.string.dialog_end_service_title)
+        setMessage(context.getString(R.string.dialog_end_service_message, gameName, gemsMultiplier))
+        setPositiveTextRes(R.string.dialog_transfer)
+        setPositiveAction {
+            setPositiveResult()
+            openTransfer(context, targetPackageName, referrerUrl)
+            dismiss()
+        }
+    }
+
+    /**
+     * Tells that the game moves to the target game; the user may transfer now or later.
+     */
+    @JvmStatic
+    fun createInformTransferDialog(
+        context: Context,
+        gameName: String,
+        targetPackageName: String,
+        referrerUrl: String?
+    ): GameDialog = GameDialog(context).apply {
+        setTag("InformTransferDialog")
+        setMessage(context.getString(R.string.dialog_inform_transfer_message, gameName))
+        setPositiveTextRes(R.string.dialog_transfer)
+        setPositiveAction {
+            setPositiveResult()
+            openTransfer(context, targetPackageName, referrerUrl)
+            dismiss()
+        }
+        setNegativeTextRes(R.string.dialog_later)
+        setNegativeAction {
+            setNegativeResult()
+            dismiss()
+        }
+    }
+
+    /**
+     * Asks whether to move the old data to the updated game.
+     */
+    @JvmStatic
+    fun createDataMigrationWebDialog(context: Context, targetPackageName: String): GameDialog =
+        GameDialog(context).apply {
+            setTag("DataMigrationDialog")
+            setMessageRes(R.string.dialog_data_migration_message)
+            setPositiveTextRes(R.string.dialog_transfer)
+            setPositiveAction {
+                setPositiveResult()
+                openTransfer(context, targetPackageName, null)
+                dismiss()
+            }
+            setNegativeTextRes(R.string.dialog_later)
+            setNegativeAction {
+                setNegativeResult()
+                dismiss()
+            }
+        }
+
+    /**
+     * The data of the old game arrived here.
+     */
+    @JvmStatic
+    fun createMigrationDoneDialog(context: Context): GameDialog = GameDialog(context).apply {
+        setTag("MigrationDoneDialog")
+        setMessageRes(R.string.dialog_migration_done_message)
+        setPositiveTextRes(R.string.dialog_ok)
+        setPositiveAction {
+            setPositiveResult()
+            dismiss()
+        }
+    }
+
+    /**
+     * The lucky wheel's result; with addOn the user may spin again (positive), else only close.
+     */
+    @JvmStatic
+    fun createSpinWheelDialog(context: Context, itemWon: Int, addOn: Boolean): GameDialog =
+        GameDialog(context).apply {
+            setTag("SpinWheelDialog")
+            setTitleText(context.getString(R.string.dialog_reward_title, itemWon))
+            if (addOn) {
+                setPositiveTextRes(R.string.dialog_spin_again)
+                setPositiveAction {
+                    setPositiveResult()
+                    dismiss()
+                }
+            }
+            setNegativeTextRes(R.string.dialog_close)
+            setNegativeAction {
+                setNegativeResult()
+                dismiss()
+            }
+        }
+
+    private fun openTransfer(context: Context, targetPackageName: String, referrerUrl: String?) {
+        val bundle = Bundle()
+        bundle.putString("transfer_account", AppPrefs.getToken(context))
+        context.openAppOrStore(targetPackageName, bundle, referrerUrl)
     }
 }
