@@ -61,8 +61,8 @@ object OpenTreasureControl {
                 // reported.
                 ViewUtils.logException(Exception(TAG + " start. " + e.message))
                 Toast.makeText(
-                    fragment.getMainActivity(),
-                    fragment.getMainActivity().resources.getString(StringIds.errorMessage),
+                    fragment.mActivity,
+                    fragment.mActivity.resources.getString(StringIds.errorMessage),
                     Toast.LENGTH_LONG
                 ).show()
             } finally {
