@@ -1465,11 +1465,7 @@ public class AppPrefs {
         if (priceAccumulated >= 0.01) {
             if (!getAppInstanceId(ctx).equals("")) {
                 LogRevenueControl.INSTANCE.start(ctx, getAppInstanceId(ctx), priceAccumulated, null, null);
-<<<<<<< HEAD
                 // The accumulator is reset only after the log call returns. If start throws,
-=======
-                // The accumulator is reset only after the log call returns. If logRevenue throws,
->>>>>>> net
                 // the pending amount is kept.
                 setAccumulatePrice(ctx, 0.0f);
             } else {

@@ -45,14 +45,8 @@ object UserTwitterConnectV4Control {
                 val twitterAccessToken: String = authToken.token
                 val twitterSecret: String = authToken.secret
                 val version: Int = ViewUtils.getVersionCode()
-<<<<<<< HEAD
-                // activity is nullable and is passed through unchecked. Whatever getPackageName
-                // does with null decides the value sent.
-                val packageName: String = ViewUtils.getPackageName(activity)
-=======
                 // activity is nullable; without it no package name is sent.
                 val packageName: String? = activity?.packageName
->>>>>>> net
                 val result = service.getResult(
                     twitterAccessToken,
                     twitterSecret,
