@@ -85,7 +85,7 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
         override fun onDebouncedClick(v: View) {
             // States 1 and 2 both open the result; only state 0 starts the game.
             when (computeCombatState(combat)) {
-                0 -> mActivity.combatController.startCombat(
+                0 -> mActivity.combatController.tryStartCombat(
                     combat.friend_id,
                     combat.combat_id,
                     combat.consume_chances,
@@ -172,7 +172,7 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
         holder.friendNameText?.text = combat.friend_nickname
         ViewUtils.setDebouncedClickListener(holder.challengeButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
-                mActivity.combatController.startCombat(
+                mActivity.combatController.tryStartCombat(
                     combat.friend_id,
                     combat.combat_id,
                     combat.consume_chances,
@@ -202,7 +202,7 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
         holder.rightIcon?.visibility = if (position == getCombatSectionEnd()) View.VISIBLE else View.GONE
         ViewUtils.setDebouncedClickListener(holder.rightIcon, object : DebouncedClickListener(){
             override fun onDebouncedClick(v: View) {
-                mActivity.combatController.showRanking()
+                mActivity.switchToRankingTab()
             }
         })
     }
@@ -233,8 +233,8 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
         holder.timer?.cancel()
         val time = combat.currentRemainTime
         // currentRemainTime is in milliseconds; it is shown as whole seconds, so 90500 shows as
-        // 1:30.
-        if (time != null) {
+        // 1:30. A time already run out starts no timer, so binding it fires no time-up.
+        if (time != null && time > 0) {
             holder.remainingTimeText?.text = DateUtils.formatElapsedTime(time / 1000)
             holder.timer =
                 CombatCountDownTimer(time, 1000, holder).apply { start() }
@@ -282,17 +282,17 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
         })
         ViewUtils.setDebouncedClickListener(holder.rulesButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
-                mActivity.combatController.showRules()
+                mActivity.combatController.showQuestionDialog()
             }
         })
         ViewUtils.setDebouncedClickListener(holder.helpButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
-                mActivity.combatController.showHelp()
+                mActivity.combatController.showAddFriendDialog()
             }
         })
         ViewUtils.setDebouncedClickListener(holder.rankButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
-                mActivity.combatController.showRanking()
+                mActivity.switchToRankingTab()
             }
         })
     }
@@ -335,7 +335,7 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
         CountDownTimer(millis, interval) {
         override fun onFinish() {
             // Called by every timer that finishes; several combats can fire it.
-            mActivity.combatController.onCombatTimeUp()
+            mActivity.combatController.refreshFriendList()
         }
 
         override fun onTick(millisUntilFinished: Long) {

@@ -32,7 +32,7 @@ class MainPagerAdapter(
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Throws if the page has no view yet, so a page must build its view before the pager asks
         // for it.
-        val view: View = pageList[position].getView()!!
+        val view: View = pageList[position].view!!
         container.addView(view)
         return view
     }

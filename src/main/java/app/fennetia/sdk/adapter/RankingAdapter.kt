@@ -14,7 +14,7 @@ import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
-import app.fennetia.sdk.dialog.ChallengeDialogFactory
+import app.fennetia.sdk.dialog.DialogFactory2
 import app.fennetia.sdk.result.RankingResult
 
 import com.squareup.picasso.Picasso
@@ -234,6 +234,6 @@ class RankingAdapter(private val activity: MainPageV4Activity) : RecyclerView.Ad
     }
 
     private fun onChallengeClick(player: RankingResult.Player, view: View) {
-        ChallengeDialogFactory.createChallengePlayerDialog(this.activity, player.nickname, player.user_id, 0, player.consume_chances).show()
+        DialogFactory2.createChallengePlayerDialog(this.activity, player.nickname, player.user_id, 0, player.consume_chances).show()
     }
 }

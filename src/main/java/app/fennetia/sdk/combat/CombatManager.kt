@@ -52,7 +52,7 @@ class CombatManager(mActivity: MainPageV4Activity) {
             return
         }
         combatStarted = true
-        activity.setFragment(CombatQuestionFragment.Factory.create(friendId, combatId, friendNickname))
+        activity.setFragment(CombatQuestionFragment.newInstance(friendId, combatId, friendNickname))
     }
 
     fun clearCombatStarted() {
@@ -95,7 +95,7 @@ class CombatManager(mActivity: MainPageV4Activity) {
         // The flag is recorded before the dialog appears, so the rules are not offered again even
         // if this dialog is dismissed at once.
         AppPrefs.setHasShownCombatRules(activity, true)
-        DialogFactory2.createCombatRuleDialog(activity, participateEntries, winnerEntries, totalQuestionNum).show()
+        DialogFactory2.createCombatRuleDialog(activity, totalQuestionNum, participateEntries, winnerEntries).show()
         return true
     }
 
@@ -106,7 +106,7 @@ class CombatManager(mActivity: MainPageV4Activity) {
     fun showChallengeDialog(): Boolean {
         // A friend combat takes priority. A player from the ranking fragment is only a fallback
         // when the adapter yields no friend.
-        val friend = friendAdapter.randomFriendCombat
+        val friend = friendAdapter.getRandomFriendCombat()
         if (friend != null) {
             DialogFactory2.createChallengePlayerDialog(
                 activity,
@@ -117,7 +117,7 @@ class CombatManager(mActivity: MainPageV4Activity) {
             ).show()
             return true
         }
-        val player = activity.rankingFragment.pickChallengePlayer()
+        val player = activity.rankingFragment.findFirstPlayer()
         if (player != null) {
             // Ranking players have no existing combat, so the combat id passed is 0.
             DialogFactory2.createChallengePlayerDialog(
@@ -136,11 +136,11 @@ class CombatManager(mActivity: MainPageV4Activity) {
         // Only the two known app variants get a full invite message. Any other app shares the bare
         // user code.
         val shareText = if (AppPrefs.isAnyQuizApp(activity)) {
-            "クイズ一騎討ちを一緒に遊ぼう〜\nID: ${AppPrefs.getUserCodeCombat(activity)}\n友達追加よろしくお願いします\n#クイズ \nhttps://share-jp.example/invite"
+            "クイズ一騎討ちを一緒に遊ぼう〜\nID: ${AppPrefs.getCombatUserCode(activity)}\n友達追加よろしくお願いします\n#クイズ \nhttps://share-jp.example/invite"
         } else if (AppPrefs.isLuckyQuizUsApp(activity)) {
-            "Install LuckyQuiz & add my ID: ${AppPrefs.getUserCodeCombat(activity)}\nLet's start a quiz battle to see who is smarter😏\nhttps://share-en.example/invite"
+            "Install LuckyQuiz & add my ID: ${AppPrefs.getCombatUserCode(activity)}\nLet's start a quiz battle to see who is smarter😏\nhttps://share-en.example/invite"
         } else {
-            AppPrefs.getUserCodeCombat(activity)
+            AppPrefs.getCombatUserCode(activity)
         }
         activity.shareText(shareText)
         activity.logEvent("share_combat_id", Bundle())
@@ -158,6 +158,7 @@ class CombatManager(mActivity: MainPageV4Activity) {
             participateEntries = result.participate_entries
             winnerEntries = result.winner_entries
             totalQuestionNum = result.total_question_num
+            startPendingCombatIfAny()
         }
     }
 
@@ -208,7 +209,7 @@ class CombatManager(mActivity: MainPageV4Activity) {
     fun tryStartCombat(friendId: Int, combatId: Int, checkLife: Boolean, friendNickname: String) {
         // When checkLife is false, the chance check is skipped entirely. A count of zero or below
         // routes to onLifeNotEnough instead of starting.
-        if (checkLife && AppPrefs.getAvailableQuizChances(activity) <= 0) {
+        if (checkLife && AppPrefs.getQuizAvailableChances(activity) <= 0) {
             activity.onLifeNotEnough()
         } else {
             startCombat(friendId, combatId, friendNickname)
@@ -222,7 +223,7 @@ class CombatManager(mActivity: MainPageV4Activity) {
 
     fun updateCombatLists(combatList: ArrayList<CombatData>, otherFriendList: ArrayList<CombatData>) {
         Log.d(TAG, "update combat lists")
-        friendAdapter.submitLists(combatList, otherFriendList)
+        friendAdapter.setData(combatList, otherFriendList)
     }
 
     private companion object {

@@ -44,16 +44,15 @@ class CombatFragment : Fragment() {
     }
 
     /**
-     * Viewing this screen clears the new-combat state: combats are marked seen, the flag is reset
-     * and the badge is refreshed so it disappears.
+     * Viewing this screen clears the new-combat state: the flag is reset and the badge is
+     * refreshed so it disappears.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         Log.d("CombatFragment", "on activity created")
         super.onActivityCreated(savedInstanceState)
-        mainActivity.combatController.refreshCombats()
+        mainActivity.combatController.refreshFriendList()
         AppPrefs.setHasViewedCombatFragment(mainActivity, true)
         mainActivity.logEvent("see_combat_fragment", Bundle())
-        mainActivity.combatController.markCombatsSeen()
         AppPrefs.setHasNewCombats(mainActivity, false)
         mainActivity.mQuizFragment.updateCombatBadge()
     }
@@ -72,7 +71,7 @@ class CombatFragment : Fragment() {
         Log.d("CombatFragment", "on hidden changed")
         // Refresh only when the fragment becomes visible again, not when it is hidden.
         if (!hidden) {
-            mainActivity.combatController.refreshCombats()
+            mainActivity.combatController.refreshFriendList()
         }
     }
 
@@ -94,7 +93,7 @@ class CombatFragment : Fragment() {
                     // The start button is wired only after a successful load, so a failed image
                     // leaves it without a click handler and the bar hidden.
                     ViewUtils.setDebouncedClickListener(view?.findViewById<ConstraintLayout>(ViewIds.combatStartButton)) {
-                        mainActivity.combatController.startNewCombat()
+                        mainActivity.combatController.showChallengeDialog()
                     }
                 }
 
@@ -106,7 +105,7 @@ class CombatFragment : Fragment() {
         requireView().findViewById<RecyclerView>(ViewIds.combatRecyclerView)?.apply {
             layoutManager = LinearLayoutManager(mainActivity)
 
-            adapter = mainActivity.combatController.getCombatAdapter()
+            adapter = mainActivity.combatController.friendAdapter
         }
 
         requireView().findViewById<RecyclerView>(ViewIds.combatRecyclerView)?.addOnScrollListener(

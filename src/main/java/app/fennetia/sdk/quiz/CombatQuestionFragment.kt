@@ -218,7 +218,7 @@ class CombatQuestionFragment : Fragment() {
                 }.show()
             }
             2 -> {
-                mainActivity.combatController.onCombatFailed(combatId)
+                mainActivity.combatController.showCombatResult(combatId)
             }
             3 -> {
                 exitCombat()
@@ -268,7 +268,7 @@ class CombatQuestionFragment : Fragment() {
         combatFinished = true
         showCombatResult()
         view?.findViewById<ImageView>(ViewIds.iv_next)?.visibility = View.GONE
-        mainActivity.combatController.onCombatFinished()
+        mainActivity.combatController.refreshFriendList()
         return true
     }
 
@@ -280,7 +280,7 @@ class CombatQuestionFragment : Fragment() {
             DialogFactory2.createAwaitingDialog(mainActivity, this.friendNickname).show()
         } else {
             DialogFactory.createCombatResultDialog(
-                mainActivity, result.is_winner(),
+                mainActivity, result.is_winner,
                 result.user_correct_num, result.user_using_time.toInt(),
                 result.user_entries, result.friend_nickname,
                 result.friend_correct_num, result.friend_using_time.toInt(),
@@ -306,7 +306,7 @@ class CombatQuestionFragment : Fragment() {
 
     fun exitCombat(){
         mainActivity.popFragment()
-        mainActivity.combatController.onCombatExit()
+        mainActivity.combatController.clearCombatStarted()
     }
 
     fun requestExit() {
@@ -982,17 +982,17 @@ class CombatQuestionFragment : Fragment() {
 
     private fun resetConstraint() {
         val constraintSet = ConstraintSet()
-        constraintSet.o(view!!.findViewById<ConstraintLayout>(ViewIds.question_container))
+        constraintSet.clone(view!!.findViewById<ConstraintLayout>(ViewIds.question_container))
         // Levels 1 and 0 get different layout settings and question text sizing. Level type 2
         // keeps whatever the previous question left.
         if (questionResult.level_type == 1) {
-            constraintSet.R(ViewIds.question_area, 2.0f)
-            constraintSet.R(ViewIds.choice_area, 1.0f)
+            constraintSet.setVerticalWeight(ViewIds.question_area, 2.0f)
+            constraintSet.setVerticalWeight(ViewIds.choice_area, 1.0f)
         } else if (questionResult.level_type == 0) {
-            constraintSet.R(ViewIds.question_area, 1.0f)
-            constraintSet.R(ViewIds.choice_area, 1.0f)
+            constraintSet.setVerticalWeight(ViewIds.question_area, 1.0f)
+            constraintSet.setVerticalWeight(ViewIds.choice_area, 1.0f)
         }
-        constraintSet.i(view?.findViewById<ConstraintLayout>(ViewIds.question_container))
+        constraintSet.applyTo(view?.findViewById<ConstraintLayout>(ViewIds.question_container))
         if (questionResult.level_type == 1) {
             view?.findViewById<TextView>(ViewIds.tv_question)?.layoutParams =
                 ConstraintLayout.LayoutParams(
@@ -1017,36 +1017,36 @@ class CombatQuestionFragment : Fragment() {
             // the question still loads.
             if (questionResult.isMathLevel(mainActivity)) {
                 view?.findViewById<TextView>(ViewIds.tv_question)?.maxLines = 3
-                TextViewCompat.j(
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     view!!.findViewById<TextView>(ViewIds.tv_question), 10, 50, 1, 1
                 )
-                TextViewCompat.j(
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     view!!.findViewById<TextView>(ViewIds.tv_choice_0), 10, 50, 1, 1
                 )
-                TextViewCompat.j(
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     view!!.findViewById<TextView>(ViewIds.tv_choice_1), 10, 50, 1, 1
                 )
-                TextViewCompat.j(
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     view!!.findViewById<TextView>(ViewIds.tv_choice_2), 10, 50, 1, 1
                 )
-                TextViewCompat.j(
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     view!!.findViewById<TextView>(ViewIds.tv_choice_3), 10, 50, 1, 1
                 )
             } else {
                 view?.findViewById<TextView>(ViewIds.tv_question)?.maxLines = 100
-                TextViewCompat.j(
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     view!!.findViewById<TextView>(ViewIds.tv_question), 10, 20, 1, 1
                 )
-                TextViewCompat.j(
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     view!!.findViewById<TextView>(ViewIds.tv_choice_0), 10, 20, 1, 1
                 )
-                TextViewCompat.j(
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     view!!.findViewById<TextView>(ViewIds.tv_choice_1), 10, 20, 1, 1
                 )
-                TextViewCompat.j(
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     view!!.findViewById<TextView>(ViewIds.tv_choice_2), 10, 20, 1, 1
                 )
-                TextViewCompat.j(
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     view!!.findViewById<TextView>(ViewIds.tv_choice_3), 10, 20, 1, 1
                 )
             }

@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.fennetia.sdk.AppPrefs
-import app.fennetia.sdk.AppUtils
 import app.fennetia.sdk.DrawableIds
 import app.fennetia.sdk.LayoutIds
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.StringIds
 import app.fennetia.sdk.ViewIds
-import app.fennetia.sdk.adapter.RankingListAdapter
-import app.fennetia.sdk.adapter.RankingPagerAdapter
+import app.fennetia.sdk.ViewUtils
+import app.fennetia.sdk.adapter.MainPagerAdapter
+import app.fennetia.sdk.adapter.RankingAdapter
 import app.fennetia.sdk.control.RankingGetDataControl
 import app.fennetia.sdk.dialog.DialogFactory2
 import app.fennetia.sdk.result.RankingResult
@@ -33,7 +33,7 @@ import java.util.Locale
 
 class RankingFragment : Fragment() {
 
-    private var pagerAdapter: RankingPagerAdapter? = null
+    private var pagerAdapter: MainPagerAdapter? = null
     private var selectedTab: Int = 0
     private val activityLazy by lazy {
         activity as MainPageV4Activity
@@ -41,7 +41,7 @@ class RankingFragment : Fragment() {
     private fun getMainActivity() = activityLazy
     class RankingPage {
         var type        : Int                   = 0
-        var adapter     : RankingListAdapter?   = null
+        var adapter     : RankingAdapter?   = null
         var view        : View?                 = null
         private var position    : Int            = 0
 
@@ -63,7 +63,7 @@ class RankingFragment : Fragment() {
             bundle.putInt("type", view.type)
             activity.logEvent("enter_combat_from_ranking_page", bundle)
 
-            activity.combatController.startCombat(first.user_id, 0, first.consume_chances, first.nickname)
+            activity.combatController.tryStartCombat(first.user_id, 0, first.consume_chances, first.nickname)
         }
 
         fun setPosition(index: Int) {
@@ -74,7 +74,7 @@ class RankingFragment : Fragment() {
             // The position doubles as the ranking class (tab index 0 or 1); bindRanking compares
             // against it to discard results for the other class.
             position = index
-            adapter?.setRankingClass(index)
+            adapter?.setMode(index)
             adapter?.notifyDataSetChanged()
 
             // Hides the first-player box and blanks own rank and score until a fresh result for
@@ -111,7 +111,7 @@ class RankingFragment : Fragment() {
             view?.findViewById<TextView>(ViewIds.C2)?.text = AppPrefs.getNickname(activity)
 
             val rulesView = view?.findViewById<LinearLayout>(ViewIds.h1)
-            AppUtils.setClickListener(rulesView) { onInfoClick(activity, this, it) }
+            ViewUtils.setDebouncedClickListener(rulesView) { onInfoClick(activity, this, it) }
         }
 
         fun getTitle(context: Context): String {
@@ -138,7 +138,7 @@ class RankingFragment : Fragment() {
                 return
             }
 
-            adapter?.setLeaders(position, leaders)
+            adapter?.setPlayers(position, leaders)
             adapter?.notifyDataSetChanged()
 
             if(last_update_time != null) {
@@ -161,18 +161,16 @@ class RankingFragment : Fragment() {
                 view?.findViewById<ConstraintLayout>(ViewIds.t)?.visibility = View.INVISIBLE
             }
 
-            // A rank of 0 shows the StringIds.k2 text instead of the number; a null player also
-            // falls into the false branch and shows "null".
+            // A rank of 0 shows the StringIds.k2 text instead of the number; with no current
+            // player the rank, nickname and score stay blank.
             view?.findViewById<TextView>(ViewIds.D2)?.text = when(my?.rank == 0) {
                 true -> activity.getString(StringIds.k2)
-                false -> my?.rank.toString()
+                false -> my?.rank?.toString() ?: ""
             }
             view?.findViewById<TextView>(ViewIds.C2)?.let {
-                it.text = activity.getString(StringIds.l2, my?.nickname)
+                it.text = activity.getString(StringIds.l2, my?.nickname ?: "")
             }
-            // With no current player this displays the text "null", since toString is called on a
-            // null Int.
-            view?.findViewById<TextView>(ViewIds.E2)?.text = my?.score.toString()
+            view?.findViewById<TextView>(ViewIds.E2)?.text = my?.score?.toString() ?: ""
 
             val firstContainer = view?.findViewById<ConstraintLayout>(ViewIds.t)
             // Class 0 lets the first-player box open a level only on types 0 and 10; class 1
@@ -183,7 +181,7 @@ class RankingFragment : Fragment() {
                     0, 10 -> {
                         firstContainer?.isClickable = true
                         view?.findViewById<TextView>(ViewIds.d3)?.visibility = View.VISIBLE
-                        AppUtils.setClickListener(firstContainer) { onLevelClick(this, activity, it) }
+                        ViewUtils.setDebouncedClickListener(firstContainer) { onLevelClick(this, activity, it) }
                     }
                     else -> {
                         firstContainer?.setOnClickListener(null)
@@ -196,7 +194,7 @@ class RankingFragment : Fragment() {
                     first != null && first.challengable -> {
                         firstContainer?.isClickable = true
                         view?.findViewById<TextView>(ViewIds.d3)?.visibility = View.VISIBLE
-                        AppUtils.setClickListener(firstContainer) { onCombatClick(this, activity, first, it) }
+                        ViewUtils.setDebouncedClickListener(firstContainer) { onCombatClick(this, activity, first, it) }
                     }
                     else -> {
                         firstContainer?.setOnClickListener(null)
@@ -219,7 +217,7 @@ class RankingFragment : Fragment() {
             val dialog = DialogFactory2.createRankingRuleDialog(getMainActivity(), rankingType)
             dialog.show()
         } else if(selectedTab == 1) {
-            getMainActivity().combatController.showRuleDialog()
+            getMainActivity().combatController.showQuestionDialog()
         }
     }
 
@@ -228,9 +226,9 @@ class RankingFragment : Fragment() {
     }
 
     private fun showLoading(pos: Int) {
-        // The spinner is only shown when the list is empty, so a refresh over existing data keeps
-        // the old rows visible instead of covering them.
-        if(pages[pos].adapter?.getDataCount() == 0) {
+        // The spinner is only shown when the list is empty (only the message row), so a refresh
+        // over existing data keeps the old rows visible instead of covering them.
+        if(pages[pos].adapter?.itemCount == 1) {
             pages[pos].view?.findViewById<ProgressBar>(ViewIds.X1)?.visibility = View.VISIBLE
         }
     }
@@ -248,7 +246,7 @@ class RankingFragment : Fragment() {
     }
 
     private fun onLoadFailed(pos: Int) {
-        pages[pos].adapter?.showLoadFailed(selectedTab)
+        pages[pos].adapter?.updateState(selectedTab)
     }
 
     override fun onResume() {
@@ -287,7 +285,7 @@ class RankingFragment : Fragment() {
         // Returns the first non-null current player in page order, so page 0 wins when several
         // pages have one.
         for(page in pages) {
-            val player = page.adapter?.getCurrentPlayer()
+            val player = page.adapter?.pickChallengeablePlayer()
             if(player != null) {
                 return player
             }
@@ -343,7 +341,7 @@ class RankingFragment : Fragment() {
         // that tab records it as seen.
         if(tab.parent == view?.findViewById<TabLayout>(ViewIds.k2)
                 && tab.position == 1
-                && !AppPrefs.isCombatRankSeen(getMainActivity())) {
+                && !AppPrefs.hasSeenCombatRank(getMainActivity())) {
             redDot?.visibility = View.VISIBLE
         }
 
@@ -398,8 +396,6 @@ class RankingFragment : Fragment() {
         setupViewPagerTabs()
         setupTabLayout()
 
-        getMainActivity().combatController.onRankingOpened()
-
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -449,7 +445,7 @@ class RankingFragment : Fragment() {
     private fun setupViewPager() {
         Log.d("Ranking Fragment", "init view pager")
 
-        pagerAdapter = RankingPagerAdapter(getMainActivity(), pages)
+        pagerAdapter = MainPagerAdapter(getMainActivity(), pages)
         requireView().findViewById<ViewPager>(ViewIds.za).adapter = pagerAdapter
     }
 
@@ -477,7 +473,7 @@ class RankingFragment : Fragment() {
             2 -> 10
             else -> 11
         }
-        page.adapter = RankingListAdapter(getMainActivity())
+        page.adapter = RankingAdapter(getMainActivity())
         page.createView(getMainActivity(), requireView().findViewById(ViewIds.za))
 
         // Pages are appended in index order, so pages[i] always corresponds to pager item i.
@@ -485,13 +481,11 @@ class RankingFragment : Fragment() {
     }
 
     private fun refreshDataFromServer(position: Int) {
-        Log.d("Ranking Fragment", "refresh data from server, position = $position, type = ${pages[position].type}")
-
-        // This bounds check runs after the log line above has already indexed pages, so an
-        // out-of-range position fails there first.
         if(position < 0 || position >= pageCount) {
             return
         }
+
+        Log.d("Ranking Fragment", "refresh data from server, position = $position, type = ${pages[position].type}")
 
         // The fetch is keyed by page position, page type and selected class; results come back
         // through onRankingResult, which uses the class to filter.
