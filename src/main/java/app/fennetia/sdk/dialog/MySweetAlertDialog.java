@@ -16,7 +16,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Options set before show() are applied to the inflated views inside show(), since the views exist
- * only after super.show().
+ * only after super.show(). SweetAlert 1.6.2's alert_dialog layout names the dialog's LinearLayout
+ * "loading", its message "content_text" and its middle button "neutral_button".
  */
 public class MySweetAlertDialog extends SweetAlertDialog {
     private boolean showMessage;
@@ -50,7 +51,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
     private void styleButtons() {
         try {
             Button confirmButton = (Button)this.findViewById(ViewIds.confirm_button);
-            Button secondButton = (Button)this.findViewById(ViewIds.second_button);
+            Button secondButton = (Button)this.findViewById(cn.pedant.SweetAlert.R.id.neutral_button);
             Button cancelButton = (Button)this.findViewById(ViewIds.cancel_button);
             confirmButton.setTextSize(14.0F);
             secondButton.setTextSize(14.0F);
@@ -70,8 +71,9 @@ public class MySweetAlertDialog extends SweetAlertDialog {
 
     }
 
-    public void hideConfirmButton() {
+    public SweetAlertDialog hideConfirmButton() {
         this.confirmButtonHidden = true;
+        return this;
     }
 
     public void hideMessage() {
@@ -95,8 +97,8 @@ public class MySweetAlertDialog extends SweetAlertDialog {
     /**
      * Overridden only to return this dialog after setting the message.
      */
-    public SweetAlertDialog n(String messeage) {
-        super.n(messeage);
+    public SweetAlertDialog setContentText(String messeage) {
+        super.setContentText(messeage);
         return this;
     }
 
@@ -112,7 +114,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
         // Must run first: the findViewById lookups below return views only once the dialog is
         // shown.
         super.show();
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(ViewIds.dialog_layout);
+        LinearLayout linearLayout = (LinearLayout)this.findViewById(cn.pedant.SweetAlert.R.id.loading);
         if(linearLayout != null) {
             // Padding is in raw pixels, not dp.
             linearLayout.setPadding(20, 20, 20, 20);
@@ -120,7 +122,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
 
         this.styleButtons();
         if(!this.showMessage) {
-            TextView messageText = (TextView)this.findViewById(ViewIds.message_text);
+            TextView messageText = (TextView)this.findViewById(cn.pedant.SweetAlert.R.id.content_text);
             messageText.setVisibility(8);
         }
 
@@ -149,7 +151,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
 
         // Looked up again so the count reflects the child removed when the confirm button is
         // hidden.
-        linearLayout = (LinearLayout)this.findViewById(ViewIds.dialog_layout);
+        linearLayout = (LinearLayout)this.findViewById(cn.pedant.SweetAlert.R.id.loading);
         Log.d("MySweetAlertDialog", String.valueOf(linearLayout.getChildCount()));
         if(this.contentView != null) {
             // Inserted before the last child, so the custom view sits above the bottom row; the
