@@ -54,7 +54,7 @@ class CombatFragment : Fragment() {
         AppPrefs.setHasViewedCombatFragment(mainActivity, true)
         mainActivity.logEvent("see_combat_fragment", Bundle())
         AppPrefs.setHasNewCombats(mainActivity, false)
-        mainActivity.mQuizFragment.updateCombatBadge()
+        mainActivity.homeFragment.updateCombatBanner()
     }
 
     override fun onViewCreated(

@@ -576,16 +576,16 @@ class CombatQuestionFragment : Fragment() {
                         .fit().centerInside()
                         .into(view?.findViewById<ImageView>(ViewIds.iv_question_pic))
                     view?.findViewById<TextView>(ViewIds.tv_question)?.text = questionResult.question
-                } else if ((qt == QuizFragment.sortByLevelLargeType()) || (qt == QuizFragment.sortByRewardLargeType())) {
+                } else if ((qt == QuizFragment.CHOICE_COUNT) || (qt == QuizFragment.animationRepeat)) {
                     // The four numbers are group sizes that fill the grid in order. Group 1 gets
                     // the correct choice's colour and groups 2..4 the following choices, wrapping
                     // past index 3.
                     var levelList = arrayListOf(0, 0, 0, 0)
-                    if (qt == QuizFragment.sortByLevelLargeType()) {
+                    if (qt == QuizFragment.CHOICE_COUNT) {
                         levelList = mainActivity.homeFragment.buildLevelSequence(16)
                         view?.findViewById<TextView>(ViewIds.tv_question)?.text =
                             mainActivity.getString(StringIds.question_sort_by_level)
-                    } else if (qt == QuizFragment.sortByRewardLargeType()) {
+                    } else if (qt == QuizFragment.animationRepeat) {
                         levelList = mainActivity.homeFragment.buildRewardSequence(16)
                         view?.findViewById<TextView>(ViewIds.tv_question)?.text =
                             mainActivity.getString(StringIds.question_sort_by_reward)
@@ -611,7 +611,7 @@ class CombatQuestionFragment : Fragment() {
                         }
                         c++
                     }
-                } else if (qt == QuizFragment.missingColorLargeType()) {
+                } else if (qt == QuizFragment.largeGridMixedColors) {
                     // Each of the first three groups gets one extra cell, so none of them is
                     // empty. Those groups use the three wrong choices, and the correct choice's
                     // colour never appears, which makes it the missing one.
@@ -655,7 +655,7 @@ class CombatQuestionFragment : Fragment() {
                     }
                     view?.findViewById<TextView>(ViewIds.tv_question)?.text =
                         getString(StringIds.question_missing_color)
-                } else if (qt == QuizFragment.countLargeType()) {
+                } else if (qt == QuizFragment.NO_LEVEL) {
                     // The group sizes are built from the correct choice read as a number. Group 1
                     // takes colors[0], the colour the question asks about.
                     val levelList = mainActivity.homeFragment.pickLevelSequence(16, (questionResult.choices[ans] as String).toInt())
@@ -686,7 +686,7 @@ class CombatQuestionFragment : Fragment() {
                             getString(StringIds.how_many_grids)
                             , quickResponseLabel.toLowerCase(Locale.getDefault())
                         )
-                } else if (qt == QuizFragment.missingColorSmallType()) {
+                } else if (qt == QuizFragment.animationCount) {
                     // Same idea as the large missing-colour grid, on 9 cells in four groups. The
                     // first three groups each get one extra cell and use the wrong choices. The
                     // last group takes one filler colour.
@@ -721,7 +721,7 @@ class CombatQuestionFragment : Fragment() {
                     }
                     view?.findViewById<TextView>(ViewIds.tv_question)?.text =
                         getString(StringIds.question_missing_color)
-                } else if (qt == QuizFragment.countSmallType()) {
+                } else if (qt == QuizFragment.treasureHintLimit) {
                     val levelList = mainActivity.homeFragment.pickLevelSequence(9, (questionResult.choices[ans] as String).toInt())
                     val indexA = levelList[0]
                     val indexB = levelList[0] + levelList[1]
@@ -748,12 +748,12 @@ class CombatQuestionFragment : Fragment() {
                             getString(StringIds.how_many_grids)
                             , quickResponseLabel.toLowerCase(Locale.getDefault())
                         )
-                } else if ((qt == QuizFragment.sortByLevelSmallType()) || (qt == QuizFragment.sortByRewardSmallType())) {
+                } else if ((qt == QuizFragment.DISPLAY_DIGITS) || (qt == QuizFragment.MAX_RETRIES)) {
                     var levelList = arrayListOf(0, 0, 0, 0)
-                    if (qt == QuizFragment.sortByLevelSmallType()) {
+                    if (qt == QuizFragment.DISPLAY_DIGITS) {
                         levelList = mainActivity.homeFragment.buildLevelSequence(9)
                         view?.findViewById<TextView>(ViewIds.tv_question)?.text = getString(StringIds.question_sort_by_level)
-                    } else if (qt == QuizFragment.sortByRewardSmallType()) {
+                    } else if (qt == QuizFragment.MAX_RETRIES) {
                         levelList = mainActivity.homeFragment.buildRewardSequence(9)
                         view?.findViewById<TextView>(ViewIds.tv_question)?.text = getString(StringIds.question_sort_by_reward)
                     }

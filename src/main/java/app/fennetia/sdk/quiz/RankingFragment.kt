@@ -55,7 +55,7 @@ class RankingFragment : Fragment() {
             bundle.putInt("type", view.type)
             activity.logEvent("enter_level_from_ranking_page", bundle)
 
-            activity.homeFragment.enterLevel()
+            activity.homeFragment.startDefaultLevel()
         }
 
         private fun onCombatClick(view: RankingPage, activity: MainPageV4Activity, first: RankingResult.Player, it: View) {
