@@ -312,7 +312,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
                 }
 
                 // 是否有聯盟任務
-                if (mActivity.combatController.isCombatPending()) {
+                if (mActivity.combatController.showPendingInvitation()) {
                     return@tryShowUpgradeSuccess
                 }
 

@@ -323,7 +323,7 @@ public class DialogFactory2 {
         dialog.setConfirmBackgroundResource(DrawableRes2.challengeConfirmBackground);
         dialog.setConfirmButton(StringIds.ok_label, sweetAlertDialog -> {
             activity.logEvent("click_ok_dialog_challenge_player_combat", new Bundle());
-            activity.combatController.challengePlayer(opponentId, combatId, isUnavailable, opponentName);
+            activity.combatController.tryStartCombat(opponentId, combatId, isUnavailable, opponentName);
             sweetAlertDialog.dismissWithAnimation();
         });
         dialog.setCancelButton(StringIds.challenge_cancel, SweetAlertDialog::dismissWithAnimation);
@@ -595,7 +595,7 @@ public class DialogFactory2 {
             dialog.dismissWithAnimation();
             // The combat starts only after the dialog is dismissed through confirm. Cancel just
             // closes the dialog.
-            activity.combatController.startCombat();
+            activity.combatController.showChallengeDialog();
         });
         dialog.setCancelButton(StringIds.cancel, SweetAlertDialog::dismissWithAnimation);
         dialog.setCanceledOnTouchOutside(false);
