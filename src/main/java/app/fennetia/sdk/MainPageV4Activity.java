@@ -1,6 +1,7 @@
 package app.fennetia.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -263,6 +264,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         levels = quiz.getLevels();
         dailyQuiz = quiz.getDaily_quiz();
         treasures = quiz.treasure_chest;
+        contest = quiz.getContest();
     }
 
     /**
@@ -337,5 +339,15 @@ public class MainPageV4Activity extends AppCompatActivity {
             }
         }
         return null;
+    }
+
+    // ---- contests (issue 9)
+
+    /** The live contest of the quiz bean; the contest level's row, dialogs and screen read it. */
+    public UserRegisterV4Result.QuizBean.ContestBean contest;
+
+    public void shareText(String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(intent, null));
     }
 }
