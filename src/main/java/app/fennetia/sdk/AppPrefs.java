@@ -853,6 +853,11 @@ public class AppPrefs {
         return "app.free.lucky.quiz.us".equals(ViewUtils.getPackageName(ctx)) || "app.free.lucky.quiz.us.debug".equals(ViewUtils.getPackageName(ctx));
     }
 
+    /** The castle game is none of the quiz apps above (shared UI, issue 4: QuizDialogs' castle layouts). */
+    public static boolean isCastleApp(Context ctx) {
+        return !isAnyQuizApp(ctx) && !isLuckyQuizUsApp(ctx);
+    }
+
     public static void setHasViewedIndividualFragment(Context ctx, boolean value) {
         writeBoolean(ctx, newUserLog, hasViewedIndividualFragment, value);
     }

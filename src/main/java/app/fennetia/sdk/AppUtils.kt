@@ -253,3 +253,10 @@ fun Context.isLuckyQuizUsApp(): Boolean = AppPrefs.isLuckyQuizUsApp(this)
 fun showMessage(context: Context, message: String) {
     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 }
+
+/** A server time in seconds as the device's short date and time. */
+fun formatDateTime(context: Context, timeSeconds: Long): String =
+    android.text.format.DateUtils.formatDateTime(
+        context, timeSeconds * 1000,
+        android.text.format.DateUtils.FORMAT_SHOW_DATE or android.text.format.DateUtils.FORMAT_SHOW_TIME
+    )

@@ -3,11 +3,11 @@ package app.fennetia.sdk.combat
 import android.app.Dialog
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
-import app.fennetia.sdk.AppUtils
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.R
 import app.fennetia.sdk.AppPrefs
 import app.fennetia.sdk.ViewUtils
+import app.fennetia.sdk.isAppInstalled
 import app.fennetia.sdk.games.DeviceInfo
 import app.fennetia.sdk.dialog.DialogFactory
 import app.fennetia.sdk.dialog.DialogFactory2
@@ -46,7 +46,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
 
         val gameName = mActivity.getString(R.string.app_name)
         val dialog = GameDialogFactory.createEndServiceDialog(
-            mActivity, gameName, gemsMultiplier, targetPackageName, DeviceInfo.getDeviceId(mActivity)
+            mActivity, gameName, gemsMultiplier, targetPackageName, ViewUtils.getAndroidId(mActivity)
         )
         // Suspends until the dialog is dismissed, so later startup dialogs never stack on top of
         // this one.
@@ -75,7 +75,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
 
         val gameName = mActivity.getString(R.string.app_name)
         val dialog = GameDialogFactory.createInformTransferDialog(
-            mActivity, gameName, targetPackageName, DeviceInfo.getDeviceId(mActivity)
+            mActivity, gameName, targetPackageName, ViewUtils.getAndroidId(mActivity)
         )
         // onComplete runs only from the dismiss listener, so the rest of the startup chain waits
         // until the user closes this dialog.
@@ -101,7 +101,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
         }
 
         // The target app must be installed at version 783 or higher, or this check fails.
-        if (!AppUtils.isAppInstalled(mActivity, targetPackageName, 783)) {
+        if (!mActivity.isAppInstalled(targetPackageName, 783)) {
             Log.d(TAG, "Don't show AskToTransferToV4V5Dialog because target package is not installed in the phone or version is not enough")
             return false
         }
@@ -276,8 +276,8 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
             return@launch
         }
 
-        // 等待裝置資訊準備好
-        DeviceInfo.awaitReady(mActivity)
+        // Game Center推廣Dialog（關閉後才繼續）
+        DeviceInfo.waitGcPromoteDialogOrNot(mActivity)
 
         // 通知結束服務
         waitNotifyEndServiceOrNot()
@@ -289,7 +289,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
             tryShowUpgradeSuccess {
                 // Home data loads on every path through the chain, before the push check can
                 // return early.
-                mActivity.homeFragment.loadHomeData()
+                mActivity.homeFragment.refreshViewsDependOnUser()
 
                 // 如果要從推播直接進入關卡就不顯示
                 if (AppPrefs.getEnterLevelsFromPush(mActivity)) {
@@ -307,7 +307,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
                 }
 
                 // 促銷碼
-                if (mActivity.promotionController.isPromotionPending()) {
+                if (mActivity.promotionController.showPromotionDialog()) {
                     return@tryShowUpgradeSuccess
                 }
 

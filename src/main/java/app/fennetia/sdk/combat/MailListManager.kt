@@ -22,7 +22,7 @@ class MailListManager(private val mActivity: MainPageV4Activity) {
         if (mailList.isNotEmpty()) {
             mailList.removeAt(0)
         }
-        mActivity.homeFragment.refreshMailList()
+        mActivity.homeFragment.updateMailBoxView()
     }
 
     private fun grantMailReward(result: ReadMailResult) {
@@ -50,7 +50,7 @@ class MailListManager(private val mActivity: MainPageV4Activity) {
             mActivity.switchToQuizTab()
 
             // 重新 UI刷新本機金豆點與信件枚數
-            mActivity.homeFragment.updateAfterReward(showAnimation = true, refreshMail = true)
+            mActivity.homeFragment.refreshAfterUpdate(newBalance = true, newLevel = true)
             removeFirstMailAndRefresh()
         } else {
             // On failure the mail stays first in the list, so it will be shown again.
@@ -75,6 +75,6 @@ class MailListManager(private val mActivity: MainPageV4Activity) {
         // The caller's list is kept by reference, not copied, so later removals here also change
         // the caller's list.
         this.mailList = mailList
-        mActivity.homeFragment.refreshMailList()
+        mActivity.homeFragment.updateMailBoxView()
     }
 }

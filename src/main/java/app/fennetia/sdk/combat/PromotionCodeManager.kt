@@ -33,7 +33,7 @@ class PromotionCodeManager(private val mActivity: MainPageV4Activity) {
         availableCodeId = 0
         gem = 0
         dollar = 0f
-        mActivity.individualFragment.resetPromotionCode()
+        mActivity.individualFragment.reloadButtonList()
     }
 
     fun isAvailable(): Boolean = available
@@ -48,7 +48,7 @@ class PromotionCodeManager(private val mActivity: MainPageV4Activity) {
             // 關閉後再跳轉至Quiz頁
             promotionDialog?.setOnDismissListener {
                 mActivity.switchToQuizTab()
-                mActivity.homeFragment.updateAfterReward(showAnimation = true, refreshMail = true)
+                mActivity.homeFragment.refreshAfterUpdate(newBalance = true, newLevel = true)
                 promotionDialog = null
             }
 

@@ -950,7 +950,7 @@ public class DialogFactory {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View rootView = inflater.inflate(LayoutIds.dialog_notify_new_combat_0, null);
         final ScaleDialog dialog = new ScaleDialog(activity, rootView);
-        dialog.setupWindow();
+        dialog.enableWrapHeight();
 
         activity.logEvent("see_dialog_notify_new_combat_0", new Bundle());
 
@@ -1002,7 +1002,7 @@ public class DialogFactory {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View rootView = inflater.inflate(LayoutIds.dialog_notify_new_combat_1, null);
         final ScaleDialog dialog = new ScaleDialog(activity, rootView);
-        dialog.setupWindow();
+        dialog.enableWrapHeight();
 
         activity.logEvent("see_dialog_notify_new_combat_1", new Bundle());
 

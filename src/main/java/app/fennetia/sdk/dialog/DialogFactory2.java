@@ -163,7 +163,7 @@ public class DialogFactory2 {
         AppPrefs.setHasShownTreasureFirstGetDollarDialog(activity, true);
         activity.logEvent("see_dialog_treasure_first_get_dollar", new Bundle());
 
-        dialog.setDialogBackground(DrawableRes2.windowBackground);
+        dialog.setWindowBackgroundResource(DrawableRes2.windowBackground);
         // The custom image is set only when at least two treasures exist. Otherwise the dialog
         // keeps its default image.
         if(activity.getTreasures().size() >= 2)
@@ -196,7 +196,7 @@ public class DialogFactory2 {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent("see_treasure_rule_dialog", bundle);
-        dialog.setDialogWidth((int) ViewUtils.dpToPx(activity, 320));
+        dialog.setCustomWidth((int) ViewUtils.dpToPx(activity, 320));
         dialog.setContentText(treasure.getRule(activity, activity.isJpServer));
         dialog.setCustomImage(treasure.getResId().getSmallImage());
         // Only types 0, 1 and 2 get a specific confirm background. Any other type keeps the
@@ -316,7 +316,7 @@ public class DialogFactory2 {
 
         activity.logEvent("see_dialog_challenge_player_combat", new Bundle());
 
-        dialog.setDialogBackground(DrawableRes2.windowBackground);
+        dialog.setWindowBackgroundResource(DrawableRes2.windowBackground);
         dialog.setCustomImage(DrawableRes2.challengeImage);
         dialog.setTitle(activity.getString(StringIds.challenge_title));
         dialog.setContentText(String.format(Locale.getDefault(), activity.getString(StringIds.challenge_message), opponentName));
@@ -527,7 +527,7 @@ public class DialogFactory2 {
         dialog.setConfirmButton(StringIds.ok, sweetAlertDialog -> {
             dialog.dismissWithAnimation();
 
-            ProgressDialog progressDialog = ProgressDialogHelper.create(activity);
+            ProgressDialog progressDialog = ProgressDialogs.createProgressDialog(activity);
             Task showProgress = () -> progressDialog.show();
             Task hideProgress = () -> progressDialog.dismiss();
 
@@ -583,7 +583,7 @@ public class DialogFactory2 {
 
         activity.logEvent("see_dialog_combat_rule", new Bundle());
 
-        dialog.setDialogBackground(DrawableRes2.windowBackground);
+        dialog.setWindowBackgroundResource(DrawableRes2.windowBackground);
         dialog.setCustomImage(DrawableRes2.ruleImage);
         dialog.setTitle(activity.getString(StringIds.combat_rule_title));
         // The format string takes its arguments in the order level count, points, countdown time,
@@ -607,7 +607,7 @@ public class DialogFactory2 {
 
         activity.logEvent("see_confirm_leaving_combat_dialog", new Bundle());
 
-        dialog.setDialogBackground(DrawableRes2.windowBackground);
+        dialog.setWindowBackgroundResource(DrawableRes2.windowBackground);
         dialog.hideMessage();
         dialog.setContentText(String.format(Locale.getDefault(), activity.getString(StringIds.leave_message), remaining_time));
         dialog.setConfirmButton(activity.getString(StringIds.stay), sweetAlertDialog -> dialog.dismissWithAnimation());
@@ -688,7 +688,7 @@ public class DialogFactory2 {
 
         // fit() sizes the image to the view's measured bounds.
         Picasso.get().load(AppPrefs.getHelpersLetterUrl(activity)).fit().into(letterView);
-        dialog.setDialogWidth((int) ViewUtils.dpToPx(activity, 340));
+        dialog.setCustomWidth((int) ViewUtils.dpToPx(activity, 340));
         dialog.setContentView(dialogContent);
         dialog.hideConfirmButton();
         // There is no confirm button in this dialog, so tapping the image area is the only way to
@@ -773,7 +773,7 @@ public class DialogFactory2 {
 
         activity.logEvent("see_dialog_notify_combat_awaiting_friend", new Bundle());
 
-        dialog.setDialogBackground(DrawableRes2.windowBackground);
+        dialog.setWindowBackgroundResource(DrawableRes2.windowBackground);
         dialog.setTitle("\uD83D\uDCAA 回答完了！");
 
         String message = String.format(Locale.JAPANESE, "%sの回答を待とう", name);
@@ -790,7 +790,7 @@ public class DialogFactory2 {
 
         activity.logEvent("see_dialog_notify_combat_awaiting_friend", new Bundle());
 
-        dialog.setDialogBackground(DrawableRes2.windowBackground);
+        dialog.setWindowBackgroundResource(DrawableRes2.windowBackground);
         dialog.setTitle(activity.getString(StringIds.awaiting_title));
 
         String message = String.format(Locale.getDefault(), activity.getString(StringIds.awaiting_message), name);
@@ -799,7 +799,7 @@ public class DialogFactory2 {
         dialog.setConfirmButton(StringIds.awaiting_ok, sweetAlertDialog -> {
             activity.logEvent("ok_dialog_notify_combat_awaiting_friend", new Bundle());
             dialog.dismissWithAnimation();
-            activity.homeFragment.startCurrentLevel();
+            activity.homeFragment.startLevelById(activity.homeFragment.getCurrentIndex());
         });
         dialog.setCancelButton(StringIds.awaiting_cancel, SweetAlertDialog::dismissWithAnimation);
         dialog.setCanceledOnTouchOutside(false);
@@ -812,7 +812,7 @@ public class DialogFactory2 {
 
         activity.logEvent("see_dialog_notify_success_combat_add_friend", new Bundle());
 
-        dialog.setDialogBackground(DrawableRes2.windowBackground);
+        dialog.setWindowBackgroundResource(DrawableRes2.windowBackground);
         dialog.hideMessage();
         dialog.setContentText(activity.getString(StringIds.friend_added_message));
         dialog.setConfirmBackgroundResource(DrawableRes2.confirmBackground);
@@ -848,7 +848,7 @@ public class DialogFactory2 {
         bundle.putInt("type", mode);
         activity.logEvent("see_dialog_ranking_rule", bundle);
 
-        dialog.setDialogBackground(DrawableRes2.windowBackground);
+        dialog.setWindowBackgroundResource(DrawableRes2.windowBackground);
         dialog.setCustomImage(DrawableRes2.ruleImage);
         dialog.setTitle(activity.getString(StringIds.ranking_rule_title));
         dialog.setContentText(activity.getString(StringIds.ranking_rule_message));
@@ -857,7 +857,7 @@ public class DialogFactory2 {
         dialog.setConfirmButton(activity.getString(StringIds.ranking_rule_ok), sweetAlertDialog -> {
             dialog.dismissWithAnimation();
             activity.logEvent("click_ok_dialog_ranking_rule", bundle);
-            activity.homeFragment.startCurrentLevel();
+            activity.homeFragment.startLevelById(activity.homeFragment.getCurrentIndex());
         });
 
         return dialog;
@@ -865,7 +865,7 @@ public class DialogFactory2 {
 
     public static SweetAlertDialog createCashRuleDialog(MainPageV4Activity activity) {
         MySweetAlertDialog dialog = new MySweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE);
-        dialog.setDialogWidth((int) ViewUtils.dpToPx(activity, 320));
+        dialog.setCustomWidth((int) ViewUtils.dpToPx(activity, 320));
 
         dialog.setTitle("How to Win Cash?");
         dialog.hideConfirmButton();

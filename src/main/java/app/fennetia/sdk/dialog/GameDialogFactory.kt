@@ -120,4 +120,94 @@ object GameDialogFactory {
             dismiss()
         }
     }
+
+    /**
+     * The service of this game ends: the user's gems move to the target game at gemsMultiplier;
+     * positive opens the target game with the account.
+     */
+    @JvmStatic
+    fun createEndServiceDialog(
+        context: Context,
+        gameName: String,
+        gemsMultiplier: Float,
+        targetPackageName: String,
+        deviceId: String?
+    ): GameDialog = GameDialog(context).apply {
+        setTag("EndServiceDialog")
+        setTitle(R.string.dialog_end_service_title)
+        setMessage(context.getString(R.string.dialog_end_service_message, gameName, gemsMultiplier, deviceId))
+        setPositiveTextRes(R.string.dialog_open_game)
+        setPositiveAction {
+            setPositiveResult()
+            DeviceInfo.openTransferAccount(context, targetPackageName)
+            dismiss()
+        }
+        setNegativeTextRes(R.string.dialog_later)
+        setNegativeAction {
+            setNegativeResult()
+            dismiss()
+        }
+    }
+
+    /**
+     * Tells the user that the data of this game moves to the target game.
+     */
+    @JvmStatic
+    fun createInformTransferDialog(
+        context: Context,
+        gameName: String,
+        targetPackageName: String,
+        deviceId: String?
+    ): GameDialog = GameDialog(context).apply {
+        setTag("InformTransferDialog")
+        setTitle(R.string.dialog_inform_transfer_title)
+        setMessage(context.getString(R.string.dialog_inform_transfer_message, gameName, deviceId))
+        setPositiveTextRes(R.string.dialog_open_game)
+        setPositiveAction {
+            setPositiveResult()
+            DeviceInfo.openTransferAccount(context, targetPackageName)
+            dismiss()
+        }
+        setNegativeTextRes(R.string.dialog_later)
+        setNegativeAction {
+            setNegativeResult()
+            dismiss()
+        }
+    }
+
+    /**
+     * The updated game is installed: asks to move this game's data there.
+     */
+    @JvmStatic
+    fun createDataMigrationWebDialog(context: Context, targetPackageName: String): GameDialog = GameDialog(context).apply {
+        setTag("DataMigrationDialog")
+        setTitle(R.string.dialog_data_migration_title)
+        setMessageRes(R.string.dialog_data_migration_message)
+        setPositiveTextRes(R.string.dialog_open_game)
+        setPositiveAction {
+            setPositiveResult()
+            DeviceInfo.openTransferAccount(context, targetPackageName)
+            dismiss()
+        }
+        setNegativeTextRes(R.string.dialog_later)
+        setNegativeAction {
+            setNegativeResult()
+            dismiss()
+        }
+    }
+
+    /**
+     * The data of the previous game arrived in this one.
+     */
+    @JvmStatic
+    fun createMigrationDoneDialog(context: Context): GameDialog = GameDialog(context).apply {
+        setTag("MigrationDoneDialog")
+        setTitle(R.string.dialog_migration_done_title)
+        setMessageRes(R.string.dialog_migration_done_message)
+        setPositiveTextRes(R.string.ok)
+        setPositiveAction {
+            setPositiveResult()
+            dismiss()
+        }
+    }
 }

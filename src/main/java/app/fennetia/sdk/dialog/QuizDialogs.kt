@@ -299,10 +299,10 @@ class QuizDialogs {
                             params.putInt("fail_count", failureCount)
                             activity.logEvent("success_dialog_promo_code", params)
                             // On a match the result layout, progress bar and hidden failure image
-                            // are shown through a task scheduled on the activity's
-                            // promotionController, not directly. The dialog stays open.
+                            // are shown by the task that promotionController.submitPromotionCode
+                            // runs before it sends the code. The dialog stays open.
                             val task = Task { showCompleteLayouts(resultLayout, progressImage, failureView) }
-                            activity.promotionController.schedule(task, null)
+                            activity.promotionController.submitPromotionCode(task, null)
                         } else {
                             val params = Bundle()
                             params.putInt("fail_count", failureCount)
