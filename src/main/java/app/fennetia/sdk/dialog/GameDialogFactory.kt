@@ -33,17 +33,8 @@ object GameDialogFactory {
         setTag("InstallGameDialog")
         setTitleText(context.getString(R.string.dialog_install_game_title, installGameName))
         loadImage(installImageResource)
-        setPositiveTextRes(R.string.dialog_open_game)
-        setPositiveAction {
-            setPositiveResult()
-            context.launchApp(packageName)
-            dismiss()
-        }
-        setNegativeTextRes(R.string.dialog_later)
-        setNegativeAction {
-            setNegativeResult()
-            dismiss()
-        }
+        positiveButton(R.string.dialog_open_game) { context.launchApp(packageName) }
+        negativeButton(R.string.dialog_later)
     }
 
     /**
@@ -62,17 +53,8 @@ object GameDialogFactory {
         setTag("InstallOtherGamesDialog")
         setTitleText(context.getString(R.string.dialog_install_game_title, installGameName))
         loadImage(installImageResource)
-        setPositiveTextRes(R.string.dialog_install_game)
-        setPositiveAction {
-            setPositiveResult()
-            context.openInStore(packageName, utmCampaign)
-            dismiss()
-        }
-        setNegativeTextRes(R.string.dialog_later)
-        setNegativeAction {
-            setNegativeResult()
-            dismiss()
-        }
+        positiveButton(R.string.dialog_install_game) { context.openInStore(packageName, utmCampaign) }
+        negativeButton(R.string.dialog_later)
     }
 
     /**
@@ -84,17 +66,8 @@ object GameDialogFactory {
         AppPrefs.setGcPromoteDialogTimeStamp(context, System.currentTimeMillis())
         setTitle(R.string.dialog_gc_promote_title)
         setMessageRes(R.string.dialog_gc_promote_message)
-        setPositiveTextRes(R.string.dialog_install_game)
-        setPositiveAction {
-            setPositiveResult()
-            context.openAppOrStore(context.gcPackageName(), referrer = DeviceInfo.gamesQuizUtm(context))
-            dismiss()
-        }
-        setNegativeTextRes(R.string.dialog_later)
-        setNegativeAction {
-            setNegativeResult()
-            dismiss()
-        }
+        positiveButton(R.string.dialog_install_game) { context.openAppOrStore(context.gcPackageName(), referrer = DeviceInfo.gamesQuizUtm(context)) }
+        negativeButton(R.string.dialog_later)
     }
 
     /**
@@ -106,22 +79,15 @@ object GameDialogFactory {
         setTag("SkipWaitDialog")
         setTitle(R.string.dialog_skip_wait_title)
         setMessage(context.getString(R.string.dialog_skip_wait_message, blockDuration / 1000))
-        setPositiveTextRes(R.string.dialog_skip_wait_watch)
-        setPositiveAction {
-            setPositiveResult()
-            dismiss()
-        }
-        setNegativeTextRes(R.string.dialog_later)
-        setNegativeAction {
-            setNegativeResult()
-            dismiss()
-        }
+        positiveButton(R.string.dialog_skip_wait_watch)
+        negativeButton(R.string.dialog_later)
         getScope().launch {
             delay(blockDuration)
             setCustomResult()
             dismiss()
         }
     }
+
     /**
      * The reward of an answer in gems mode.
      */
@@ -130,11 +96,7 @@ object GameDialogFactory {
         setTag("RewardDialog")
         setTitleText(context.getString(R.string.dialog_reward_title, reward))
         loadImage(R.drawable.g_earned)
-        setPositiveTextRes(R.string.dialog_ok)
-        setPositiveAction {
-            setPositiveResult()
-            dismiss()
-        }
+        positiveButton(R.string.dialog_ok)
     }
 
     /**
@@ -145,11 +107,7 @@ object GameDialogFactory {
         setTag("FreeEnergyDialog")
         setTitle(R.string.dialog_free_energy_title)
         setMessage(context.getString(R.string.dialog_free_energy_message, energy))
-        setPositiveTextRes(R.string.dialog_ok)
-        setPositiveAction {
-            setPositiveResult()
-            dismiss()
-        }
+        positiveButton(R.string.dialog_ok)
     }
 
     /**
@@ -161,17 +119,8 @@ object GameDialogFactory {
             setTag("AdsFreeVideoDialog")
             setAnalyticsEnabled(true)
             setMessage(activity.getString(R.string.dialog_ads_free_video_message, questionCount))
-            setPositiveTextRes(R.string.dialog_watch_video)
-            setPositiveAction {
-                setPositiveResult()
-                dismiss()
-                activity.watchRewardedVideo(3)
-            }
-            setNegativeTextRes(R.string.dialog_later)
-            setNegativeAction {
-                setNegativeResult()
-                dismiss()
-            }
+            positiveButton(R.string.dialog_watch_video) { activity.watchRewardedVideo(3) }
+            negativeButton(R.string.dialog_later)
         }
 
     /**
@@ -189,12 +138,7 @@ object GameDialogFactory {
         setTag("EndServiceDialog")
         setTitle(R.string.dialog_end_service_title)
         setMessage(context.getString(R.string.dialog_end_service_message, gameName, gemsMultiplier))
-        setPositiveTextRes(R.string.dialog_transfer)
-        setPositiveAction {
-            setPositiveResult()
-            openTransfer(context, targetPackageName, referrerUrl)
-            dismiss()
-        }
+        positiveButton(R.string.dialog_transfer) { openTransfer(context, targetPackageName, referrerUrl) }
     }
 
     /**
@@ -209,17 +153,8 @@ object GameDialogFactory {
     ): GameDialog = GameDialog(context).apply {
         setTag("InformTransferDialog")
         setMessage(context.getString(R.string.dialog_inform_transfer_message, gameName))
-        setPositiveTextRes(R.string.dialog_transfer)
-        setPositiveAction {
-            setPositiveResult()
-            openTransfer(context, targetPackageName, referrerUrl)
-            dismiss()
-        }
-        setNegativeTextRes(R.string.dialog_later)
-        setNegativeAction {
-            setNegativeResult()
-            dismiss()
-        }
+        positiveButton(R.string.dialog_transfer) { openTransfer(context, targetPackageName, referrerUrl) }
+        negativeButton(R.string.dialog_later)
     }
 
     /**
@@ -230,17 +165,8 @@ object GameDialogFactory {
         GameDialog(context).apply {
             setTag("DataMigrationDialog")
             setMessageRes(R.string.dialog_data_migration_message)
-            setPositiveTextRes(R.string.dialog_transfer)
-            setPositiveAction {
-                setPositiveResult()
-                openTransfer(context, targetPackageName, null)
-                dismiss()
-            }
-            setNegativeTextRes(R.string.dialog_later)
-            setNegativeAction {
-                setNegativeResult()
-                dismiss()
-            }
+            positiveButton(R.string.dialog_transfer) { openTransfer(context, targetPackageName, null) }
+            negativeButton(R.string.dialog_later)
         }
 
     /**
@@ -250,11 +176,7 @@ object GameDialogFactory {
     fun createMigrationDoneDialog(context: Context): GameDialog = GameDialog(context).apply {
         setTag("MigrationDoneDialog")
         setMessageRes(R.string.dialog_migration_done_message)
-        setPositiveTextRes(R.string.dialog_ok)
-        setPositiveAction {
-            setPositiveResult()
-            dismiss()
-        }
+        positiveButton(R.string.dialog_ok)
     }
 
     /**
@@ -266,22 +188,33 @@ object GameDialogFactory {
             setTag("SpinWheelDialog")
             setTitleText(context.getString(R.string.dialog_reward_title, itemWon))
             if (addOn) {
-                setPositiveTextRes(R.string.dialog_spin_again)
-                setPositiveAction {
-                    setPositiveResult()
-                    dismiss()
-                }
+                positiveButton(R.string.dialog_spin_again)
             }
-            setNegativeTextRes(R.string.dialog_close)
-            setNegativeAction {
-                setNegativeResult()
-                dismiss()
-            }
+            negativeButton(R.string.dialog_close)
         }
 
     private fun openTransfer(context: Context, targetPackageName: String, referrerUrl: String?) {
         val bundle = Bundle()
         bundle.putString("transfer_account", AppPrefs.getToken(context))
         context.openAppOrStore(targetPackageName, bundle, referrerUrl)
+    }
+
+    /** A button that sets the positive result, runs the action and closes the dialog. */
+    private fun GameDialog.positiveButton(textRes: Int, action: () -> Unit = {}) {
+        setPositiveTextRes(textRes)
+        setPositiveAction {
+            setPositiveResult()
+            action()
+            dismiss()
+        }
+    }
+
+    /** A button that sets the negative result and closes the dialog. */
+    private fun GameDialog.negativeButton(textRes: Int) {
+        setNegativeTextRes(textRes)
+        setNegativeAction {
+            setNegativeResult()
+            dismiss()
+        }
     }
 }
