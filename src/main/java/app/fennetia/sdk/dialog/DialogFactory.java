@@ -961,7 +961,7 @@ public class DialogFactory {
         tvName.setText(String.format(
                 activity.getString(StringIds.notify_new_combat),
                 name,
-                android.text.format.DateUtils.formatElapsedTime(startTime / 1000)
+                DateUtils.formatElapsedTime(startTime / 1000)
                                     ));
 
         final ImageView ivOK = rootView.findViewById(ResourceIds.iv_action);
@@ -1013,7 +1013,7 @@ public class DialogFactory {
         tvName.setText(String.format(
                 activity.getString(StringIds.notify_new_combat),
                 name,
-                android.text.format.DateUtils.formatElapsedTime(startTime / 1000)
+                DateUtils.formatElapsedTime(startTime / 1000)
                                     ));
 
         final ImageView ivOK = rootView.findViewById(ResourceIds.iv_action);
