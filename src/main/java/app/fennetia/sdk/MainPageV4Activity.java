@@ -1,9 +1,11 @@
 package app.fennetia.sdk;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.List;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -11,11 +13,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.constraintlayout.widget.ConstraintLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.fennetia.sdk.control.GetServerListControl;
 import app.fennetia.sdk.control.RetrofitProvider;
@@ -24,10 +30,12 @@ import app.fennetia.sdk.control.RetryQueue;
 import app.fennetia.sdk.control.UserLoginV4Control;
 import app.fennetia.sdk.control.UserRegisterV4Control;
 import app.fennetia.sdk.luckywheel.LuckyWheelButton;
+import app.fennetia.sdk.quiz.GemStoreFragment;
 import app.fennetia.sdk.result.AnnouncementGetResult;
 import app.fennetia.sdk.result.ConnectGameCenterResult;
 import app.fennetia.sdk.result.GetGemsNumberResult;
 import app.fennetia.sdk.result.GetServerListResult;
+import app.fennetia.sdk.result.LoginRegisterConnectResult;
 import app.fennetia.sdk.result.Treasure;
 import app.fennetia.sdk.result.UserFacebookLoginV4Result;
 import app.fennetia.sdk.result.UserTwitterLoginV4Result;
@@ -89,6 +97,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main_page);
         unbinder = new MainPageV4Activity_ViewBinding(this, getWindow().getDecorView());
         buildRetrofit();
+        setupIndividualPageTabs();
         GetServerListControl.getServerList(this, retrofit, this::showLoginLoading, null);
     }
 
@@ -179,6 +188,34 @@ public class MainPageV4Activity extends AppCompatActivity {
     // ---- rewards and ads (issue 6)
 
     /**
+     * What the rewarded video being watched pays for (0 answer, 1 daily reward, 2 double reward,
+     * 3 ads-free, 4 spin wheel, 6 daily quiz, 10006 lucky wheel): the reward result is applied by it.
+     */
+    public static int rewardVideoType;
+
+    /** The lucky wheel's state from the last quiz data: its amounts, daily count and spins left. */
+    public List<Integer> rewardedWheelItems = new ArrayList<>();
+    public int rewardedWheelCountDaily;
+    public int rewardedWheelLeft;
+
+    public static boolean canShowRewardedVideo(Context ctx) {
+        return BelmeFenManager.INSTANCE.isAdReady();
+    }
+
+    /**
+     * Plays a rewarded video for the given reward type; with none ready the user is told so and
+     * nothing is paid.
+     */
+    public void watchRewardedVideo(int type) {
+        rewardVideoType = type;
+        if (BelmeFenManager.INSTANCE.isAdReady()) {
+            BelmeFenManager.INSTANCE.showRewardedVideo();
+        } else {
+            Toast.makeText(this, StringIds.NO_RV_AVAILABLE, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
      * Opens the lucky wheel (LuckyWheelButton's tap).
      */
     public void showLuckyWheel() {
@@ -232,6 +269,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         dailyQuiz = quiz.getDaily_quiz();
         treasures = quiz.treasure_chest;
         contest = quiz.getContest();
+        cashOutConfig = quiz.getCash_out();
     }
 
     /**
@@ -316,5 +354,76 @@ public class MainPageV4Activity extends AppCompatActivity {
     public void shareText(String text) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         startActivity(Intent.createChooser(intent, null));
+    }
+
+    // ---- individual page (issue 10)
+
+    /** A theme the user can pick on the individual page; its index in tabThemes is its id. */
+    public static class TabTheme {
+        private final String name;
+
+        TabTheme(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /** The themes, by id; the server says which of them are available. */
+    public final List<TabTheme> tabThemes = new ArrayList<>();
+    /** Cash-out rules of the user's quiz (enable, minimum, interval), as the server last sent them. */
+    public UserRegisterV4Result.QuizBean.CashOutBean cashOutConfig = new UserRegisterV4Result.QuizBean.CashOutBean();
+    private GemStoreFragment gemStoreFragment;
+
+    public void changeTheme(int themeId) {
+        AppPrefs.setSelectedThemeId(this, themeId);
+    }
+
+    public void applyGroupConfig(UserRegisterV4Result.QuizGroupAdsExpBean group) {
+        AppPrefs.setAdsFreeVideoDialogGroup(this, group.getAds_free_video_dialog_group());
+        AppPrefs.setActionPointMode(this, group.action_point_mode);
+    }
+
+    /** Keeps the gem store and user-info settings of a login, register or connect answer. */
+    public void applyLoginRegisterConnect(LoginRegisterConnectResult result) {
+        AppPrefs.setGemsStoreOpen(this, result.getGems_store_open());
+        AppPrefs.setGemsStoreEquipments(this, result.getGems_store_equipments());
+        AppPrefs.setGemsStorePreString(this, result.getGems_store_pre_string());
+        AppPrefs.setGemsStorePostString(this, result.getGems_store_post_string());
+        AppPrefs.setUserInfoNeeded(this, result.getUser_info_needed());
+        AppPrefs.setUserInfoButton(this, result.getUser_info_button());
+        AppPrefs.setUserInfoString(this, result.getUser_info_string());
+        AppPrefs.setUserInfoImg(this, result.getUser_info_img());
+    }
+
+    /** The individual and gem-store tabs show their pages in fragment_container. */
+    private void setupIndividualPageTabs() {
+        for (int i = 1; i <= 3; i++) {
+            tabThemes.add(new TabTheme(getString(R.string.theme_name, i)));
+        }
+        mGemStoreTab.setOnClickListener(v -> {
+            if (gemStoreFragment == null) {
+                gemStoreFragment = new GemStoreFragment();
+            }
+            showTabFragment(gemStoreFragment);
+        });
+    }
+
+    /** Shows the tab's page in fragment_container and hides the other pages there. */
+    private void showTabFragment(Fragment page) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != page) {
+                transaction.hide(fragment);
+            }
+        }
+        if (page.isAdded()) {
+            transaction.show(page);
+        } else {
+            transaction.add(R.id.fragment_container, page);
+        }
+        transaction.commitNow();
     }
 }
