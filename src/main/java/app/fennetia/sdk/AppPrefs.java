@@ -783,6 +783,46 @@ public class AppPrefs {
         return isFreeGiftQuizJpApp(ctx) || isQuizJpApp(ctx) || isTriviaJpApp(ctx) || isFreeQuizJpApp(ctx) || isLiteQuizJpApp(ctx);
     }
 
+    // The quiz apps' variants (issue 5): the JP quiz apps play for coins, with quiz hints, treasure
+    // hunt V1 and the treasure row; the US lucky quiz for gems, with hints, V2 and the treasure header.
+
+    public static boolean isCoinsMode(Context ctx) {
+        return isAnyQuizApp(ctx);
+    }
+
+    public static boolean isGemsMode(Context ctx) {
+        return isLuckyQuizUsApp(ctx);
+    }
+
+    public static boolean isQuizMode(Context ctx) {
+        return isAnyQuizApp(ctx);
+    }
+
+    public static boolean isHintMode(Context ctx) {
+        return isLuckyQuizUsApp(ctx);
+    }
+
+    public static boolean isTreasureHuntV1(Context ctx) {
+        return isAnyQuizApp(ctx);
+    }
+
+    public static boolean isTreasureHuntV2(Context ctx) {
+        return isLuckyQuizUsApp(ctx);
+    }
+
+    public static boolean isTreasureRowLayout(Context ctx) {
+        return isAnyQuizApp(ctx);
+    }
+
+    public static boolean isTreasureHeaderLayout(Context ctx) {
+        return isLuckyQuizUsApp(ctx);
+    }
+
+    /** Rewarded videos are for the quiz apps only. */
+    public static boolean isRewardedVideoDisabled(Context ctx) {
+        return !isAnyQuizApp(ctx) && !isLuckyQuizUsApp(ctx);
+    }
+
     public static void setHasShownOnboarding(Context ctx, boolean value) {
         writeBoolean(ctx, userInformationPrefs, hasShownOnboarding, value);
     }

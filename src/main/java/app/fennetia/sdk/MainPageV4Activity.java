@@ -1,9 +1,11 @@
 package app.fennetia.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.List;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -28,10 +30,12 @@ import app.fennetia.sdk.control.RetryQueue;
 import app.fennetia.sdk.control.UserLoginV4Control;
 import app.fennetia.sdk.control.UserRegisterV4Control;
 import app.fennetia.sdk.luckywheel.LuckyWheelButton;
+import app.fennetia.sdk.quiz.GemStoreFragment;
 import app.fennetia.sdk.result.AnnouncementGetResult;
 import app.fennetia.sdk.result.ConnectGameCenterResult;
 import app.fennetia.sdk.result.GetGemsNumberResult;
 import app.fennetia.sdk.result.GetServerListResult;
+import app.fennetia.sdk.result.LoginRegisterConnectResult;
 import app.fennetia.sdk.result.Treasure;
 import app.fennetia.sdk.result.UserFacebookLoginV4Result;
 import app.fennetia.sdk.result.UserTwitterLoginV4Result;
@@ -93,6 +97,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main_page);
         unbinder = new MainPageV4Activity_ViewBinding(this, getWindow().getDecorView());
         buildRetrofit();
+        setupIndividualPageTabs();
         GetServerListControl.getServerList(this, retrofit, this::showLoginLoading, null);
     }
 
@@ -260,9 +265,13 @@ public class MainPageV4Activity extends AppCompatActivity {
         if (quiz == null) {
             return;
         }
+        userData = quiz;
+        mailBox = quiz.mail_list;
         levels = quiz.getLevels();
         dailyQuiz = quiz.getDaily_quiz();
         treasures = quiz.treasure_chest;
+        contest = quiz.getContest();
+        cashOutConfig = quiz.getCash_out();
     }
 
     /**
@@ -292,6 +301,71 @@ public class MainPageV4Activity extends AppCompatActivity {
         while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             popFragment();
         }
+    }
+
+    /** The quiz data of the last login or answer; null until the first one arrives. */
+    public UserRegisterV4Result.QuizBean userData;
+    public ArrayList<UserRegisterV4Result.QuizBean.MailBean> mailBox = new ArrayList<>();
+    /** Background of the special reward dialog the server asked for; "" when none. */
+    public String specialRewardPic = "";
+    public boolean isDoubledReward;
+    public boolean needsTreasureAnimation;
+    /** The lucky wheel has a spin never used (rewarded_video_wheel_never_spun). */
+    public boolean hasPendingRequest;
+    public boolean isStopped;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isStopped = false;
+    }
+
+    @Override
+    protected void onStop() {
+        isStopped = true;
+        super.onStop();
+    }
+
+    public boolean isJpServer() {
+        return AppPrefs.prodJpServerUrl.equals(AppPrefs.resolveServerUrl(this));
+    }
+
+    /** Registered today (the d0 events). */
+    public boolean isLoginToday() {
+        return android.text.format.DateUtils.isToday(AppPrefs.getRegisterTime(this));
+    }
+
+    /** Registered at most the given number of days ago (the d1 events). */
+    public boolean isWithinDays(long days) {
+        return AppPrefs.getTimeSinceRegister(this) <= days * android.text.format.DateUtils.DAY_IN_MILLIS;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        com.google.firebase.analytics.FirebaseAnalytics.getInstance(this).logEvent(name, params);
+    }
+
+    public void logFacebookEvent(String name, Bundle params) {
+        com.facebook.appevents.AppEventsLogger.newLogger(this).logEvent(name, params);
+    }
+
+    /** The treasure to open next: a completed one first, else the one being unlocked; -1 when none. */
+    public int getNextTreasureIndex() {
+        for (int i = 0; hasTreasures() && i < treasures.size(); i++) {
+            if (treasures.get(i).getStatus() == Treasure.COMPLETED) {
+                return i;
+            }
+        }
+        return getUnlockableTreasureIndex();
+    }
+
+    private app.fennetia.sdk.combat.QuizWebBasedRvManager titleContainer;
+
+    /** The web-based rewarded video that a level start may wait for. */
+    public app.fennetia.sdk.combat.QuizWebBasedRvManager getTitleContainer() {
+        if (titleContainer == null) {
+            titleContainer = new app.fennetia.sdk.combat.QuizWebBasedRvManager(this);
+        }
+        return titleContainer;
     }
 
     public ArrayList<Treasure> getTreasures() {
@@ -356,5 +430,86 @@ public class MainPageV4Activity extends AppCompatActivity {
                 android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
         ((android.app.AlarmManager) getSystemService(ALARM_SERVICE))
                 .set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, alarm);
+    }
+
+    // ---- contests (issue 9)
+
+    /** The live contest of the quiz bean; the contest level's row, dialogs and screen read it. */
+    public UserRegisterV4Result.QuizBean.ContestBean contest;
+
+    public void shareText(String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(intent, null));
+    }
+
+    // ---- individual page (issue 10)
+
+    /** A theme the user can pick on the individual page; its index in tabThemes is its id. */
+    public static class TabTheme {
+        private final String name;
+
+        TabTheme(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /** The themes, by id; the server says which of them are available. */
+    public final List<TabTheme> tabThemes = new ArrayList<>();
+    /** Cash-out rules of the user's quiz (enable, minimum, interval), as the server last sent them. */
+    public UserRegisterV4Result.QuizBean.CashOutBean cashOutConfig = new UserRegisterV4Result.QuizBean.CashOutBean();
+    private GemStoreFragment gemStoreFragment;
+
+    public void changeTheme(int themeId) {
+        AppPrefs.setSelectedThemeId(this, themeId);
+    }
+
+    public void applyGroupConfig(UserRegisterV4Result.QuizGroupAdsExpBean group) {
+        AppPrefs.setAdsFreeVideoDialogGroup(this, group.getAds_free_video_dialog_group());
+        AppPrefs.setActionPointMode(this, group.action_point_mode);
+    }
+
+    /** Keeps the gem store and user-info settings of a login, register or connect answer. */
+    public void applyLoginRegisterConnect(LoginRegisterConnectResult result) {
+        AppPrefs.setGemsStoreOpen(this, result.getGems_store_open());
+        AppPrefs.setGemsStoreEquipments(this, result.getGems_store_equipments());
+        AppPrefs.setGemsStorePreString(this, result.getGems_store_pre_string());
+        AppPrefs.setGemsStorePostString(this, result.getGems_store_post_string());
+        AppPrefs.setUserInfoNeeded(this, result.getUser_info_needed());
+        AppPrefs.setUserInfoButton(this, result.getUser_info_button());
+        AppPrefs.setUserInfoString(this, result.getUser_info_string());
+        AppPrefs.setUserInfoImg(this, result.getUser_info_img());
+    }
+
+    /** The individual and gem-store tabs show their pages in fragment_container. */
+    private void setupIndividualPageTabs() {
+        for (int i = 1; i <= 3; i++) {
+            tabThemes.add(new TabTheme(getString(R.string.theme_name, i)));
+        }
+        mGemStoreTab.setOnClickListener(v -> {
+            if (gemStoreFragment == null) {
+                gemStoreFragment = new GemStoreFragment();
+            }
+            showTabFragment(gemStoreFragment);
+        });
+    }
+
+    /** Shows the tab's page in fragment_container and hides the other pages there. */
+    private void showTabFragment(Fragment page) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != page) {
+                transaction.hide(fragment);
+            }
+        }
+        if (page.isAdded()) {
+            transaction.show(page);
+        } else {
+            transaction.add(R.id.fragment_container, page);
+        }
+        transaction.commitNow();
     }
 }

@@ -323,7 +323,7 @@ public class DialogFactory2 {
         dialog.setConfirmBackgroundResource(DrawableRes2.challengeConfirmBackground);
         dialog.setConfirmButton(StringIds.ok_label, sweetAlertDialog -> {
             activity.logEvent("click_ok_dialog_challenge_player_combat", new Bundle());
-            activity.combatController.challengePlayer(opponentId, combatId, isUnavailable, opponentName);
+            activity.combatController.tryStartCombat(opponentId, combatId, isUnavailable, opponentName);
             sweetAlertDialog.dismissWithAnimation();
         });
         dialog.setCancelButton(StringIds.challenge_cancel, SweetAlertDialog::dismissWithAnimation);
@@ -343,9 +343,8 @@ public class DialogFactory2 {
         dialog.setConfirmText(activity.getString(StringIds.ok_label));
 
         Set<Integer> availableThemeIds = new HashSet<>();
-        // The number of radio buttons built below comes from selectedTab. Index i is also used for
-        // the tabThemes lookup, so tabThemes must hold at least that many entries.
-        int allThemeCount = activity.selectedTab;
+        // One radio button per theme of tabThemes; index i is the theme id.
+        int allThemeCount = activity.tabThemes.size();
         int currentThemeId = AppPrefs.getSelectedThemeId(activity);
         for(int i=0;i<availableThemeResult.getThemes().size();i++) {
             // Theme ids arrive as strings and are parsed here. A non-numeric entry throws
@@ -595,7 +594,7 @@ public class DialogFactory2 {
             dialog.dismissWithAnimation();
             // The combat starts only after the dialog is dismissed through confirm. Cancel just
             // closes the dialog.
-            activity.combatController.startCombat();
+            activity.combatController.showChallengeDialog();
         });
         dialog.setCancelButton(StringIds.cancel, SweetAlertDialog::dismissWithAnimation);
         dialog.setCanceledOnTouchOutside(false);

@@ -369,7 +369,7 @@ class QuizFragment : Fragment() {
         if (AppPrefs.isCoinsMode(mActivity)) {
             // The coins-mode dialog type is 0 or 1. Any other value shows no dialog, and the early
             // return keeps the gems check from running.
-            when (AppPrefs.getRewardDialogType(mActivity)) {
+            when (AppPrefs.getAdsFreeVideoDialogGroup(mActivity)) {
                 0 -> DialogFactory.create(mActivity, reward).show()
                 1 -> GameDialogFactory.create(mActivity, reward).show()
             }
@@ -432,7 +432,7 @@ class QuizFragment : Fragment() {
         val backButton = view?.findViewById<ImageView>(ViewIds.back_button)
         ViewUtils.setDebouncedClickListener(backButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View) {
-                mActivity.goBack()
+                mActivity.popFragment()
             }
         })
         // The banner is refreshed each time the back button is set up.
@@ -488,7 +488,7 @@ class QuizFragment : Fragment() {
             // With lives mode on and no lives left, a level can still start while the life
             // cooldown has under 30 seconds (30000 ms) to go; otherwise the no-lives dialog is
             // shown and the start is refused.
-            if (AppPrefs.getLifeCooldownMillis(mActivity) < 30000L) return true
+            if (AppPrefs.getQuizNextRefillRemainTime(mActivity) < 30000L) return true
             mActivity.showNoLivesDialog()
             return false
         }
@@ -652,7 +652,7 @@ class QuizFragment : Fragment() {
         })
 
         for (index in 0 until 3) {
-            ViewUtils.setDebouncedClickListener(mTreasureContainers[index], object : DebouncedClickListener {
+            ViewUtils.setDebouncedClickListener(mTreasureContainers[index], object : DebouncedClickListener() {
                 override fun onDebouncedClick(clickedView: View?) {
                     if (!mActivity.canOpenTreasure()) {
                         return
@@ -1099,7 +1099,7 @@ class QuizFragment : Fragment() {
         // In action-point mode 1, the rewarded ad is offered only when the best loaded CPM is at
         // least 80.0.
         if (AppPrefs.getActionPointMode(mActivity) == 1
-            && BelmeFenManager.getAdsData()
+            && BelmeFenManager.adsData
                 .getLoadedRewardedVideoBestPriceCpm() < 80.0
         ) {
             return false
@@ -1117,7 +1117,7 @@ class QuizFragment : Fragment() {
             return false
         }
 
-        if (AppPrefs.getAvailableQuizChances(mActivity) > 0) {
+        if (AppPrefs.getQuizAvailableChances(mActivity) > 0) {
             return false
         }
 
@@ -1234,11 +1234,11 @@ class QuizFragment : Fragment() {
         }
 
         val clearAnswers: Task = Task {
-            clearAnswers()
+            showProgressBar()
         }
 
         val dismissHints = Task {
-            dismissHints()
+            hideProgressBar()
         }
 
         bindTopButton()
@@ -1247,7 +1247,7 @@ class QuizFragment : Fragment() {
         startCountDown(5000)
 
         // With no action dialog, or no treasure from it, the treasure id sent is 0.
-        val treasureId = actionDialog?.getTreasureId() ?: 0
+        val treasureId = actionDialog?.bonus ?: 0
 
         QuizAnswerControl.start(
             mActivity,
@@ -1348,7 +1348,7 @@ class QuizFragment : Fragment() {
                 "+" + answerResult.coin_got
 
             val currentTreasure = mActivity.getOngoingTreasure()
-            if (mActivity.hasTreasureFeature() && currentTreasure != null) {
+            if (mActivity.hasTreasures() && currentTreasure != null) {
                 rootView?.findViewById<ConstraintLayout>(R.id.c_daily_reward)?.visibility =
                     View.VISIBLE
                 val progressBar =
@@ -1397,8 +1397,8 @@ class QuizFragment : Fragment() {
         // The promo shows only when all of these hold: action point mode is 1, no stamps remain,
         // at least 30000 ms have passed since the last promotion, and RewardAppManager allows it.
         if (AppPrefs.getActionPointMode(mActivity) != 1) return false
-        if (AppPrefs.getRemainingStampCount(mActivity) > 0) return false
-        if (AppPrefs.getPromoteElapsedTime(mActivity) < 30000L) return false
+        if (AppPrefs.getRemainRefillChancesCount(mActivity) > 0) return false
+        if (AppPrefs.getTimeSinceGcPromoteDialog(mActivity) < 30000L) return false
         return RewardAppManager.canShowRewardApp(mActivity)
     }
 
@@ -1580,7 +1580,7 @@ class QuizFragment : Fragment() {
         val levels = ArrayList<Int>(kenkenItemKinds.size)
         val length = kenkenItemKinds.size
         for (i3 in 0 until length) {
-            levels.add(KenkenProgress.Companion.getLevelForKind(mActivity, kenkenItemKinds[i3].name))
+            levels.add(KenkenProgress.Companion.getPreference(mActivity, kenkenItemKinds[i3].name))
         }
         val companion = KenkenProgress.Companion
         val computeScore = companion.computeScore(levels)
@@ -1608,7 +1608,7 @@ class QuizFragment : Fragment() {
             // Exactly three treasure slots are checked; getTreasures() and mTreasureContainers
             // must each hold at least three entries.
             for (i in 0..2) {
-                if (mActivity.getTreasures().get(i).getStatus() == 3) {
+                if (mActivity.getTreasures().get(i).status == 3) {
                     val imageView = mTreasureContainers[i]?.findViewById<ImageView>(R.id.iv_treasure_box)
                     if (imageView != null) {
                         // Each box with status 3 pulses between 1.0 and 1.1 scale forever,
@@ -1638,7 +1638,7 @@ class QuizFragment : Fragment() {
         if (!AppPrefs.isTreasureHuntV2(mActivity)) return
         animator.cancel()
         for (i in 0..2) {
-            if (mActivity.getTreasures().get(i).getStatus() == 3) {
+            if (mActivity.getTreasures().get(i).status == 3) {
                 animator.start()
                 return
             }
@@ -1684,7 +1684,7 @@ class QuizFragment : Fragment() {
         val treasure = mActivity.getTreasures().get(i2)
         val imageView = mTreasureContainers[i2]?.findViewById<ImageView>(R.id.iv_treasure_bg)
         if (imageView != null) {
-            imageView.setImageResource(treasure.getResId().getBackground())
+            imageView.setImageResource(treasure.resId.background)
         }
     }
 
@@ -1730,7 +1730,7 @@ class QuizFragment : Fragment() {
         if (!AppPrefs.isTreasureHuntV2(mActivity)) return
         val treasure = mActivity.getTreasures().get(i2)
         val textView = mTreasureContainers[i2]?.findViewById<TextView>(R.id.tv_treasure_status)
-        val n = treasure.getType()
+        val n = treasure.type
         // Type 0 is bronze, 1 silver, 2 gold; other types leave the background unchanged.
         if (n != 0) {
             if (n != 1) {
@@ -1745,7 +1745,7 @@ class QuizFragment : Fragment() {
         }
         // Status 0 shows the countdown label, 1 and 2 hide it, 3 shows the open-box label, and
         // other values leave it unchanged.
-        val n2 = treasure.getStatus()
+        val n2 = treasure.status
         if (n2 != 0) {
             if (n2 != 1) {
                 if (n2 != 2) {
@@ -1779,7 +1779,7 @@ class QuizFragment : Fragment() {
         if (!mActivity.isDoubledReward) {
             return
         }
-        if (AppPrefs.getDoubleRewardCount(mActivity) <= 0) {
+        if (AppPrefs.getRemainingDoubleRewardBuffTime(mActivity) <= 0) {
             clearRefillTimer()
         } else {
             showTreasureOpenAnimation()
@@ -1792,14 +1792,14 @@ class QuizFragment : Fragment() {
             // The hint shows only when 1 to 3 quizzes remain to unlock the ongoing treasure; 0 or
             // more than 3 hides it.
             if (treasure != null
-                && treasure.getUnlockQuizRemain() <= 3
-                && treasure.getUnlockQuizRemain() > 0
+                && treasure.unlockQuizRemain <= 3
+                && treasure.unlockQuizRemain > 0
             ) {
                 val textView = view?.findViewById<TextView>(R.id.tv_treasure_remain)
                 textView?.setText(
                     mActivity.getResources().getQuantityString(
-                        R.plurals.tv_treasurehunt_remain, treasure.getUnlockQuizRemain(),
-                        treasure.getUnlockQuizRemain()
+                        R.plurals.tv_treasurehunt_remain, treasure.unlockQuizRemain,
+                        treasure.unlockQuizRemain
                     )
                 )
                 val textView2 = view?.findViewById<TextView>(R.id.tv_treasure_remain)
@@ -1893,45 +1893,45 @@ class QuizFragment : Fragment() {
         // Reads the current event status before it is replaced by the event from the answer
         // result.
         eventBean.getStatus()
-        val eventBean = result.getLevel().getEvent()
+        val eventBean = result.level.getEvent()
         // The event from the answer result replaces the stored one so the answered, total and
         // correct counts checked below are current.
         this.eventBean = eventBean
         // set once another dialog has already been shown for this answer
         var z = false
-        if (result.getContinuous_login().getChanged()) {
+        if (result.continuous_login.getChanged()) {
             AppPrefs.setQuizContinueLoginDays(
                 mActivity,
-                result.getContinuous_login().getDays()
+                result.continuous_login.getDays()
             )
             // Day 1 to 3 each keep their own picture; every day count above 3, and any other
             // value, is stored as picture 4.
-            when (result.getContinuous_login().getDays()) {
+            when (result.continuous_login.getDays()) {
                 1 -> AppPrefs.setQuizContinueLoginPicture1(
                     mActivity,
-                    result.getContinuous_login().getPic()
+                    result.continuous_login.getPic()
                 )
                 2 -> AppPrefs.setQuizContinueLoginPicture2(
                     mActivity,
-                    result.getContinuous_login().getPic()
+                    result.continuous_login.getPic()
                 )
                 3 -> AppPrefs.setQuizContinueLoginPicture3(
                     mActivity,
-                    result.getContinuous_login().getPic()
+                    result.continuous_login.getPic()
                 )
                 else -> AppPrefs.setQuizContinueLoginPicture4(
                     mActivity,
-                    result.getContinuous_login().getPic()
+                    result.continuous_login.getPic()
                 )
             }
             AppPrefs.setDisContinuousLoginDays(
                 mActivity,
-                result.getContinuous_login().getDiscontinuous_login_days()
+                result.continuous_login.getDiscontinuous_login_days()
             )
             DialogFactory.createRewardCalendarDialog(mActivity, false).show()
             val firebaseAnalytics2 = analytics
             firebaseAnalytics2?.logEvent("uac_complete_continue_login", Bundle())
-            mActivity.setAnalyticsUserId("uac_complete_continue_login")
+            mActivity.logFacebookEvent("uac_complete_continue_login", Bundle())
             AppPrefs.setQuizContinueLoginCompleted(mActivity, true)
             // The d0 event fires for a same-day login and d1 only within one day; later logins log
             // neither.
@@ -1941,24 +1941,24 @@ class QuizFragment : Fragment() {
             } else if (mActivity.isWithinDays(1L)) {
                 val firebaseAnalytics4 = analytics
                 firebaseAnalytics4?.logEvent("uac_complete_continue_login_d1", Bundle())
-                mActivity.setAnalyticsUserId("uac_complete_continue_login_d1")
+                mActivity.logFacebookEvent("uac_complete_continue_login_d1", Bundle())
             }
             z = true
         }
         // The ads-free dialog needs a rewarded video with best CPM of at least 1.0, for example
         // 0.8 logs step 4 and shows nothing, while 1.2 shows the reward toast.
-        if (mAnswerResult.getAds_free_video().getShow_dialog()) {
+        if (mAnswerResult.ads_free_video.getShow_dialog()) {
             mActivity.logEvent("show_ads_free_video_dialog_step_1", Bundle())
             if (MainPageV4Activity.canShowRewardedVideo(mActivity)) {
                 mActivity.logEvent("show_ads_free_video_dialog_step_2", Bundle())
-                val bestRewardedVideoCpm = BelmeFenManager.getAdsData().getBestRewardedVideoCpm()
+                val bestRewardedVideoCpm = BelmeFenManager.adsData.getBestRewardedVideoCpm()
                 if (bestRewardedVideoCpm < 1.0) {
                     val bundle = Bundle()
                     bundle.putFloat("CPM", bestRewardedVideoCpm.toFloat())
                     mActivity.logEvent("show_ads_free_video_dialog_step_4", bundle)
                 } else {
                     mActivity.logEvent("show_ads_free_video_dialog_step_3", Bundle())
-                    showRewardToast(mAnswerResult.getAds_free_video().getQuestion_num())
+                    showRewardToast(mAnswerResult.ads_free_video.getQuestion_num())
                     z = true
                 }
             }
@@ -1978,7 +1978,7 @@ class QuizFragment : Fragment() {
         }
         // With action point mode 1 a milking result clears z, so even if an earlier dialog was
         // shown the fallback chain below can still run.
-        if (result.getQuiz().milking) {
+        if (result.quiz.milking) {
             if (AppPrefs.getActionPointMode(mActivity) == 1) {
                 z = false
             } else {
@@ -1997,13 +1997,13 @@ class QuizFragment : Fragment() {
         // This if/else chain picks at most one follow-up action: story result handling, newbie
         // reload, retry, or the life/reward dialogs below.
         if (levelsBean.isChallengeLevel() && eventBean.hasStory() && eventBean.getAnswered() == eventBean.getTotal()) {
-            dialogHelper?.setOnResultListener { type: StoryDialog.StageResult ->
+            actionDialog?.showFailure { type: AnimationHelper.StageResult ->
                 when (type) {
-                    StoryDialog.StageResult.LEAVE -> {
+                    AnimationHelper.StageResult.LEAVE -> {
                         this@QuizFragment.eventBean.correct_num = 0
                         this@QuizFragment.resetProblem()
                     }
-                    StoryDialog.StageResult.RETRY -> {
+                    AnimationHelper.StageResult.RETRY -> {
                         this@QuizFragment.setEnterFromPush(false)
                         this@QuizFragment.eventBean.correct_num = 0
                         this@QuizFragment.startLevel(this@QuizFragment.levelsBean)
@@ -2016,7 +2016,7 @@ class QuizFragment : Fragment() {
             // level is completed; the reload dialog is shown every time.
             if (!AppPrefs.isQuizHasFinishNewbieQuiz(mActivity)) {
                 AppPrefs.setQuizHasFinishNewbieQuiz(activity, true)
-                mActivity.levels = result.getQuiz().getLevels()
+                mActivity.levels = result.quiz.getLevels()
                 val quizChooseAdapter = chooseAdapter
                 if (quizChooseAdapter != null) {
                     val levels = mActivity.levels
@@ -2063,7 +2063,7 @@ class QuizFragment : Fragment() {
                 }
                 return
             }
-            mActivity.levels = result.getQuiz().getLevels()
+            mActivity.levels = result.quiz.getLevels()
             val quizChooseAdapter3 = chooseAdapter
             if (quizChooseAdapter3 != null) {
                 val levels2 = mActivity.levels
@@ -2075,7 +2075,7 @@ class QuizFragment : Fragment() {
             }
             DialogFactory2.createRetryDialog(mActivity, this).show()
         } else {
-            mActivity.levels = result.getQuiz().getLevels()
+            mActivity.levels = result.quiz.getLevels()
             val quizChooseAdapter5 = chooseAdapter
             if (quizChooseAdapter5 != null) {
                 val levels3 = mActivity.levels
@@ -2332,7 +2332,7 @@ class QuizFragment : Fragment() {
     private fun updateTreasures() {
         // When treasures are disabled, both layouts are hidden and no slot is bound, so the
         // per-slot timers are not restarted.
-        if (!mActivity.isTreasureEnabled()) {
+        if (!mActivity.hasTreasures()) {
             (findCachedViewById(ViewIds.treasure_slots_layout) as ConstraintLayout?)?.visibility = View.GONE
             (findCachedViewById(ViewIds.quiz_header_layout) as ConstraintLayout?)?.visibility = View.GONE
 
@@ -2491,14 +2491,14 @@ class QuizFragment : Fragment() {
 
         lifecycleScope.launch {
             val result = if (isAnswerReady()) {
-                mActivity.titleContainer.awaitRvResult()
+                mActivity.titleContainer.watchRvAndProceed()
             } else {
                 WatchRvResult.NO_RV_READY
             }
 
             // A disallowed result resets the page only when nothing is running. Otherwise the
             // state is left as it is.
-            if (!result.isAllowed) {
+            if (!result.allowed) {
                 if (!isRunning(this@QuizFragment)) {
                     resetProblem()
                 }
@@ -2509,11 +2509,11 @@ class QuizFragment : Fragment() {
                 WatchRvResult.WATCH_RV_ALLOWED -> {
                     // Records whether the ad was actually watched (true) or the wait timed out
                     // (false).
-                    BelmeFenManager.getAdsData().recordInterstitialResult(true)
+                    BelmeFenManager.adsData.recordInterstitialResult(true)
                     setCurrentIndex(0)
                 }
                 WatchRvResult.WAIT_TIMEOUT_ALLOWED -> {
-                    BelmeFenManager.getAdsData().recordInterstitialResult(false)
+                    BelmeFenManager.adsData.recordInterstitialResult(false)
                 }
                 else -> {
                 }
@@ -2585,7 +2585,7 @@ class QuizFragment : Fragment() {
         mActivity.logEvent("answer_newbie_quiz_${eventBean.answered}", Bundle())
         if (eventBean.answered == eventBean.total) {
             mActivity.logEvent("uac_complete_newbie_quiz", Bundle())
-            mActivity.logFacebookEvent("fb_mobile_tutorial_completion")
+            mActivity.logFacebookEvent("fb_mobile_tutorial_completion", Bundle())
         }
     }
 
@@ -2913,7 +2913,7 @@ class QuizFragment : Fragment() {
 
         // 完成 1 會籍解題數任務 (重複)
         analytics?.logEvent("uac_complete_problem", Bundle())
-        mActivity.setAnalyticsUserId("uac_complete_problem")
+        mActivity.logFacebookEvent("uac_complete_problem", Bundle())
 
         // 完成 會籍解題數任務 ( 每日 每20次 ，最多100次 )
         AppPrefs.setTodayProblemCompleteTimes(mActivity, AppPrefs.getTodayProblemCompleteTimes(mActivity) + 1)
@@ -2937,7 +2937,7 @@ class QuizFragment : Fragment() {
         // The user id tag is set only at 100, 200 and 300 total completions. Both it and the event
         // above fire at 100, 200 and 300.
         if (totalProblemCompleteTimes % 100 == 0 && totalProblemCompleteTimes <= 300) {
-            mActivity.setAnalyticsUserId("uac_total_complete_problem_$totalProblemCompleteTimes")
+            mActivity.logFacebookEvent("uac_total_complete_problem_$totalProblemCompleteTimes", Bundle())
         }
         reportNewbieQuizProgress()
 
@@ -3017,7 +3017,7 @@ class QuizFragment : Fragment() {
                 setupSoundButton()
             }
         } else {
-            actionDialog!!.showResult(eventBean.correct_num) { result1 ->
+            actionDialog!!.updateProgress(eventBean.correct_num) { result1 ->
                 when (result1) {
                     AnimationHelper.StageResult.NONE -> {
                         view?.findViewById<ImageView>(ViewIds.next_button)?.visibility = View.VISIBLE
@@ -3070,7 +3070,7 @@ class QuizFragment : Fragment() {
                 // 領取每日獎勵
                 1 -> {
                     // 2X 已啟動
-                    if ((AppPrefs.isAnyQuizApp(mActivity) || AppPrefs.isRegionalQuizApp(mActivity)) && result.quiz.double_reward.isIs_doubled) {
+                    if ((AppPrefs.isAnyQuizApp(mActivity) || AppPrefs.isLuckyQuizUsApp(mActivity)) && result.quiz.double_reward.isIs_doubled) {
                         AppPrefs.setQuizDoubleRewardBuff(mActivity, result.quiz.double_reward.remain_time)
                         showTreasureOpenAnimation()
                     }
@@ -3811,7 +3811,7 @@ class QuizFragment : Fragment() {
         if (life >= AppPrefs.getQuizLimitedChances(mActivity)) {
             (findCachedViewById(R.id.quiz_life_timer) as TextView?)?.text = getString(R.string.quiz_life_full)
         } else {
-            val remainMillis = AppPrefs.getQuizRemainRefillTime(mActivity)
+            val remainMillis = AppPrefs.getQuizNextRefillRemainTime(mActivity)
             (findCachedViewById(R.id.quiz_life_timer) as TextView?)?.text = DateUtils.formatElapsedTime(remainMillis / 1000)
         }
 
