@@ -270,8 +270,8 @@ public class MainPageV4Activity extends AppCompatActivity {
         levels = quiz.getLevels();
         dailyQuiz = quiz.getDaily_quiz();
         treasures = quiz.treasure_chest;
-        contest = quiz.getContest();
         cashOutConfig = quiz.getCash_out();
+        contest = quiz.getContest();
     }
 
     /**
@@ -413,35 +413,6 @@ public class MainPageV4Activity extends AppCompatActivity {
         return null;
     }
 
-    // ---- push and alarms (issue 11)
-
-    /**
-     * Sets the alarm that AlertReceiver turns into the life-refill notification, at the time the
-     * last missing life comes back; with full lives nothing is set.
-     */
-    public void scheduleLifeRefillPush() {
-        int missing = AppPrefs.getQuizLimitedChances(this) - AppPrefs.getQuizAvailableChances(this);
-        if (missing <= 0) {
-            return;
-        }
-        long delay = AppPrefs.getQuizNextRefillRemainTime(this) + (missing - 1) * AppPrefs.getAutoCoverQuizTimePeriod(this);
-        android.app.PendingIntent alarm = android.app.PendingIntent.getBroadcast(this, 0,
-                new android.content.Intent(this, AlertReceiver.class),
-                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
-        ((android.app.AlarmManager) getSystemService(ALARM_SERVICE))
-                .set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, alarm);
-    }
-
-    // ---- contests (issue 9)
-
-    /** The live contest of the quiz bean; the contest level's row, dialogs and screen read it. */
-    public UserRegisterV4Result.QuizBean.ContestBean contest;
-
-    public void shareText(String text) {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
-        startActivity(Intent.createChooser(intent, null));
-    }
-
     // ---- individual page (issue 10)
 
     /** A theme the user can pick on the individual page; its index in tabThemes is its id. */
@@ -511,5 +482,29 @@ public class MainPageV4Activity extends AppCompatActivity {
             transaction.add(R.id.fragment_container, page);
         }
         transaction.commitNow();
+    }
+
+    // ---- contests (issue 9)
+
+    /** The live contest of the quiz bean; the contest level's row, dialogs and screen read it. */
+    public UserRegisterV4Result.QuizBean.ContestBean contest;
+
+    // ---- push and alarms (issue 11)
+
+    /**
+     * Sets the alarm that AlertReceiver turns into the life-refill notification, at the time the
+     * last missing life comes back; with full lives nothing is set.
+     */
+    public void scheduleLifeRefillPush() {
+        int missing = AppPrefs.getQuizLimitedChances(this) - AppPrefs.getQuizAvailableChances(this);
+        if (missing <= 0) {
+            return;
+        }
+        long delay = AppPrefs.getQuizNextRefillRemainTime(this) + (missing - 1) * AppPrefs.getAutoCoverQuizTimePeriod(this);
+        android.app.PendingIntent alarm = android.app.PendingIntent.getBroadcast(this, 0,
+                new android.content.Intent(this, AlertReceiver.class),
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        ((android.app.AlarmManager) getSystemService(ALARM_SERVICE))
+                .set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, alarm);
     }
 }

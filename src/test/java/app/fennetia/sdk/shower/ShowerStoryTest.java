@@ -80,14 +80,14 @@ public class ShowerStoryTest {
         answer(story, 1);
         assertEquals(10, bar.getProgress());
         assertTrue(results.isEmpty());
-        tap(R.id.secondImage);
+        tap(R.id.gridSecondImage);
         assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
         assertEquals("kenken_shower", scene.getPlayingPath());
 
         answer(story, 2);
         assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
         answer(story, 4);
-        tap(R.id.secondImage);
+        tap(R.id.gridSecondImage);
         assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
         assertTrue(root.findViewById(R.id.icon_image).isShown());
 
