@@ -438,6 +438,12 @@ public class MainPageV4Activity extends AppCompatActivity {
         AppPrefs.setSelectedThemeId(this, themeId);
     }
 
+    public void shareText(String text) {
+        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(android.content.Intent.EXTRA_TEXT, text);
+        startActivity(android.content.Intent.createChooser(share, null));
+    }
+
     public void applyGroupConfig(UserRegisterV4Result.QuizGroupAdsExpBean group) {
         AppPrefs.setAdsFreeVideoDialogGroup(this, group.getAds_free_video_dialog_group());
         AppPrefs.setActionPointMode(this, group.action_point_mode);
