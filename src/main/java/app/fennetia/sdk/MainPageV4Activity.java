@@ -265,11 +265,13 @@ public class MainPageV4Activity extends AppCompatActivity {
         if (quiz == null) {
             return;
         }
+        userData = quiz;
+        mailBox = quiz.mail_list;
         levels = quiz.getLevels();
         dailyQuiz = quiz.getDaily_quiz();
         treasures = quiz.treasure_chest;
-        contest = quiz.getContest();
         cashOutConfig = quiz.getCash_out();
+        contest = quiz.getContest();
     }
 
     /**
@@ -299,6 +301,71 @@ public class MainPageV4Activity extends AppCompatActivity {
         while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             popFragment();
         }
+    }
+
+    /** The quiz data of the last login or answer; null until the first one arrives. */
+    public UserRegisterV4Result.QuizBean userData;
+    public ArrayList<UserRegisterV4Result.QuizBean.MailBean> mailBox = new ArrayList<>();
+    /** Background of the special reward dialog the server asked for; "" when none. */
+    public String specialRewardPic = "";
+    public boolean isDoubledReward;
+    public boolean needsTreasureAnimation;
+    /** The lucky wheel has a spin never used (rewarded_video_wheel_never_spun). */
+    public boolean hasPendingRequest;
+    public boolean isStopped;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isStopped = false;
+    }
+
+    @Override
+    protected void onStop() {
+        isStopped = true;
+        super.onStop();
+    }
+
+    public boolean isJpServer() {
+        return AppPrefs.prodJpServerUrl.equals(AppPrefs.resolveServerUrl(this));
+    }
+
+    /** Registered today (the d0 events). */
+    public boolean isLoginToday() {
+        return android.text.format.DateUtils.isToday(AppPrefs.getRegisterTime(this));
+    }
+
+    /** Registered at most the given number of days ago (the d1 events). */
+    public boolean isWithinDays(long days) {
+        return AppPrefs.getTimeSinceRegister(this) <= days * android.text.format.DateUtils.DAY_IN_MILLIS;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        com.google.firebase.analytics.FirebaseAnalytics.getInstance(this).logEvent(name, params);
+    }
+
+    public void logFacebookEvent(String name, Bundle params) {
+        com.facebook.appevents.AppEventsLogger.newLogger(this).logEvent(name, params);
+    }
+
+    /** The treasure to open next: a completed one first, else the one being unlocked; -1 when none. */
+    public int getNextTreasureIndex() {
+        for (int i = 0; hasTreasures() && i < treasures.size(); i++) {
+            if (treasures.get(i).getStatus() == Treasure.COMPLETED) {
+                return i;
+            }
+        }
+        return getUnlockableTreasureIndex();
+    }
+
+    private app.fennetia.sdk.combat.QuizWebBasedRvManager titleContainer;
+
+    /** The web-based rewarded video that a level start may wait for. */
+    public app.fennetia.sdk.combat.QuizWebBasedRvManager getTitleContainer() {
+        if (titleContainer == null) {
+            titleContainer = new app.fennetia.sdk.combat.QuizWebBasedRvManager(this);
+        }
+        return titleContainer;
     }
 
     public ArrayList<Treasure> getTreasures() {
@@ -346,16 +413,6 @@ public class MainPageV4Activity extends AppCompatActivity {
         return null;
     }
 
-    // ---- contests (issue 9)
-
-    /** The live contest of the quiz bean; the contest level's row, dialogs and screen read it. */
-    public UserRegisterV4Result.QuizBean.ContestBean contest;
-
-    public void shareText(String text) {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
-        startActivity(Intent.createChooser(intent, null));
-    }
-
     // ---- individual page (issue 10)
 
     /** A theme the user can pick on the individual page; its index in tabThemes is its id. */
@@ -379,6 +436,12 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     public void changeTheme(int themeId) {
         AppPrefs.setSelectedThemeId(this, themeId);
+    }
+
+    public void shareText(String text) {
+        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(android.content.Intent.EXTRA_TEXT, text);
+        startActivity(android.content.Intent.createChooser(share, null));
     }
 
     public void applyGroupConfig(UserRegisterV4Result.QuizGroupAdsExpBean group) {
@@ -425,5 +488,29 @@ public class MainPageV4Activity extends AppCompatActivity {
             transaction.add(R.id.fragment_container, page);
         }
         transaction.commitNow();
+    }
+
+    // ---- contests (issue 9)
+
+    /** The live contest of the quiz bean; the contest level's row, dialogs and screen read it. */
+    public UserRegisterV4Result.QuizBean.ContestBean contest;
+
+    // ---- push and alarms (issue 11)
+
+    /**
+     * Sets the alarm that AlertReceiver turns into the life-refill notification, at the time the
+     * last missing life comes back; with full lives nothing is set.
+     */
+    public void scheduleLifeRefillPush() {
+        int missing = AppPrefs.getQuizLimitedChances(this) - AppPrefs.getQuizAvailableChances(this);
+        if (missing <= 0) {
+            return;
+        }
+        long delay = AppPrefs.getQuizNextRefillRemainTime(this) + (missing - 1) * AppPrefs.getAutoCoverQuizTimePeriod(this);
+        android.app.PendingIntent alarm = android.app.PendingIntent.getBroadcast(this, 0,
+                new android.content.Intent(this, AlertReceiver.class),
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        ((android.app.AlarmManager) getSystemService(ALARM_SERVICE))
+                .set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, alarm);
     }
 }
