@@ -265,6 +265,8 @@ public class MainPageV4Activity extends AppCompatActivity {
         if (quiz == null) {
             return;
         }
+        userData = quiz;
+        mailBox = quiz.mail_list;
         levels = quiz.getLevels();
         dailyQuiz = quiz.getDaily_quiz();
         treasures = quiz.treasure_chest;
@@ -299,6 +301,71 @@ public class MainPageV4Activity extends AppCompatActivity {
         while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             popFragment();
         }
+    }
+
+    /** The quiz data of the last login or answer; null until the first one arrives. */
+    public UserRegisterV4Result.QuizBean userData;
+    public ArrayList<UserRegisterV4Result.QuizBean.MailBean> mailBox = new ArrayList<>();
+    /** Background of the special reward dialog the server asked for; "" when none. */
+    public String specialRewardPic = "";
+    public boolean isDoubledReward;
+    public boolean needsTreasureAnimation;
+    /** The lucky wheel has a spin never used (rewarded_video_wheel_never_spun). */
+    public boolean hasPendingRequest;
+    public boolean isStopped;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isStopped = false;
+    }
+
+    @Override
+    protected void onStop() {
+        isStopped = true;
+        super.onStop();
+    }
+
+    public boolean isJpServer() {
+        return AppPrefs.prodJpServerUrl.equals(AppPrefs.resolveServerUrl(this));
+    }
+
+    /** Registered today (the d0 events). */
+    public boolean isLoginToday() {
+        return android.text.format.DateUtils.isToday(AppPrefs.getRegisterTime(this));
+    }
+
+    /** Registered at most the given number of days ago (the d1 events). */
+    public boolean isWithinDays(long days) {
+        return AppPrefs.getTimeSinceRegister(this) <= days * android.text.format.DateUtils.DAY_IN_MILLIS;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        com.google.firebase.analytics.FirebaseAnalytics.getInstance(this).logEvent(name, params);
+    }
+
+    public void logFacebookEvent(String name, Bundle params) {
+        com.facebook.appevents.AppEventsLogger.newLogger(this).logEvent(name, params);
+    }
+
+    /** The treasure to open next: a completed one first, else the one being unlocked; -1 when none. */
+    public int getNextTreasureIndex() {
+        for (int i = 0; hasTreasures() && i < treasures.size(); i++) {
+            if (treasures.get(i).getStatus() == Treasure.COMPLETED) {
+                return i;
+            }
+        }
+        return getUnlockableTreasureIndex();
+    }
+
+    private app.fennetia.sdk.combat.QuizWebBasedRvManager titleContainer;
+
+    /** The web-based rewarded video that a level start may wait for. */
+    public app.fennetia.sdk.combat.QuizWebBasedRvManager getTitleContainer() {
+        if (titleContainer == null) {
+            titleContainer = new app.fennetia.sdk.combat.QuizWebBasedRvManager(this);
+        }
+        return titleContainer;
     }
 
     public ArrayList<Treasure> getTreasures() {
@@ -369,6 +436,12 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     public void changeTheme(int themeId) {
         AppPrefs.setSelectedThemeId(this, themeId);
+    }
+
+    public void shareText(String text) {
+        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(android.content.Intent.EXTRA_TEXT, text);
+        startActivity(android.content.Intent.createChooser(share, null));
     }
 
     public void applyGroupConfig(UserRegisterV4Result.QuizGroupAdsExpBean group) {
