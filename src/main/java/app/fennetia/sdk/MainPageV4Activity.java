@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -31,6 +32,7 @@ import app.fennetia.sdk.control.UserLoginV4Control;
 import app.fennetia.sdk.control.UserRegisterV4Control;
 import app.fennetia.sdk.luckywheel.LuckyWheelButton;
 import app.fennetia.sdk.quiz.GemStoreFragment;
+import app.fennetia.sdk.dialog.GameDialog;
 import app.fennetia.sdk.result.AnnouncementGetResult;
 import app.fennetia.sdk.result.ConnectGameCenterResult;
 import app.fennetia.sdk.result.GetGemsNumberResult;
@@ -254,6 +256,39 @@ public class MainPageV4Activity extends AppCompatActivity {
     }
 
     // ---- quiz tab (issue 5)
+
+    /** A level is in play: the tab bar hides until resetMainPage. */
+    public void setBusy(boolean busy) {
+        isBusy = busy;
+        updateTabBarVisibility();
+    }
+
+    public void updateTabBarVisibility() {
+        mTabBar.setVisibility(isBusy ? View.GONE : View.VISIBLE);
+    }
+
+    /** Back from a level to the level list. */
+    public void resetMainPage() {
+        setBusy(false);
+    }
+
+    /** No lives left: the time to the next refill. */
+    public void showNoLivesDialog() {
+        GameDialog dialog = new GameDialog(this);
+        dialog.setMessage(getString(R.string.no_lives_message,
+                DateUtils.formatElapsedTime(AppPrefs.getQuizNextRefillRemainTime(this) / 1000)));
+        dialog.setPositiveTextRes(R.string.dialog_ok);
+        dialog.setPositiveAction(() -> {
+            dialog.dismiss();
+            return kotlin.Unit.INSTANCE;
+        });
+        dialog.show();
+    }
+
+    /** The quiz page's "get more gems" opens the gem store tab. */
+    public void showGemStore() {
+        mGemStoreTab.performClick();
+    }
 
     public ArrayList<UserRegisterV4Result.QuizBean.LevelsBean> levels = new ArrayList<>();
     public UserRegisterV4Result.QuizBean.DailyQuizBean dailyQuiz = new UserRegisterV4Result.QuizBean.DailyQuizBean();

@@ -73,8 +73,8 @@ import app.fennetia.sdk.kenken.KenkenProgress
 import app.fennetia.sdk.levels.LevelCategoryList
 import app.fennetia.sdk.listener.DebouncedClickListener
 import app.fennetia.sdk.loadDrawable
+import app.fennetia.sdk.showMessage
 import app.fennetia.sdk.luckywheel.LuckyWheelFragment
-import app.fennetia.sdk.promo.RewardAppManager
 import app.fennetia.sdk.result.CashOutResult
 import app.fennetia.sdk.result.NewsTicker
 import app.fennetia.sdk.result.QuizAnswerResult
@@ -370,7 +370,7 @@ class QuizFragment : Fragment() {
             // The coins-mode dialog type is 0 or 1. Any other value shows no dialog, and the early
             // return keeps the gems check from running.
             when (AppPrefs.getAdsFreeVideoDialogGroup(mActivity)) {
-                0 -> DialogFactory.create(mActivity, reward).show()
+                0 -> QuizDialogs.createCountDialog(mActivity, reward).show()
                 1 -> GameDialogFactory.create(mActivity, reward).show()
             }
             return
@@ -413,7 +413,7 @@ class QuizFragment : Fragment() {
     }
 
     private fun sendToastMessage(message: Int) {
-        mActivity.showFragment(MessageFragment.newInstance(message))
+        showMessage(mActivity, message.toString())
     }
 
     private fun pauseAnimator() {
@@ -447,7 +447,7 @@ class QuizFragment : Fragment() {
             // one.
             if (AppPrefs.getActionPointMode(context) == 1) {
                 view?.findViewById<TextView>(ViewIds.get_more_gems_text)?.setOnClickListener {
-                    GemsTextCoroutine(context)
+                    mActivity.showGemStore()
                 }
             }
         }
@@ -666,19 +666,19 @@ class QuizFragment : Fragment() {
                             if (mActivity.isJpServer) {
                                 return
                             }
-                            DialogFactory2.createTreasureDialog(mActivity, index).show()
+                            DialogFactory2.createTreasureRuleDialog(mActivity, index).show()
                         }
                         0 -> {
                             (mActivity.treasures[index] as Treasure).status = 2
-                            startTreasureUnlock(index)
+                            updateTreasureStatus(index)
                         }
                         2 -> {
                             if (mActivity.isJpServer) {
                                 return
                             }
-                            DialogFactory2.createTreasureDialog(mActivity, index).show()
+                            DialogFactory2.createTreasureRuleDialog(mActivity, index).show()
                         }
-                        3 -> claimTreasure(index)
+                        3 -> mActivity.setFragment(OpenTreasureFragment.newInstance(index))
                     }
                 }
             })
@@ -696,16 +696,16 @@ class QuizFragment : Fragment() {
             // Quiz apps open the dialog for the next treasure; other apps open the treasure
             // directly.
             if (AppPrefs.isAnyQuizApp(mActivity)) {
-                DialogFactory2.createTreasureDialog(mActivity, nextIndex).show()
+                DialogFactory2.createTreasureRuleDialog(mActivity, nextIndex).show()
             } else {
-                openTreasure()
+                mActivity.setFragment(OpenTreasureFragment.newInstance(nextIndex))
             }
         }
 
         view?.findViewById<View>(ViewIds.treasure_bar_include)
             ?.findViewById<View>(ViewIds.treasure_bar_button)
             ?.setOnClickListener {
-                onTreasureBarButtonClick()
+                startDefaultLevel()
             }
     }
 
@@ -1100,7 +1100,7 @@ class QuizFragment : Fragment() {
         // least 80.0.
         if (AppPrefs.getActionPointMode(mActivity) == 1
             && BelmeFenManager.adsData
-                .getLoadedRewardedVideoBestPriceCpm() < 80.0
+                .loadedRewardedVideoBestPriceCpm < 80.0
         ) {
             return false
         }
@@ -1262,9 +1262,9 @@ class QuizFragment : Fragment() {
 
         // Re-register click listeners
         rootView?.findViewById<TextView>(R.id.tv_quiz_choice1)?.setOnClickListener { onHintClick(it) }
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice2)?.setOnClickListener { onSkipClick(it) }
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice3)?.setOnClickListener { onNextClick(it) }
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice4)?.setOnClickListener { onSubmitClick(it) }
+        rootView?.findViewById<TextView>(R.id.tv_quiz_choice2)?.setOnClickListener { resetProblem() }
+        rootView?.findViewById<TextView>(R.id.tv_quiz_choice3)?.setOnClickListener { loadProblem() }
+        rootView?.findViewById<TextView>(R.id.tv_quiz_choice4)?.setOnClickListener { onHelpClick(this, it) }
 
     }
 
@@ -1399,7 +1399,7 @@ class QuizFragment : Fragment() {
         if (AppPrefs.getActionPointMode(mActivity) != 1) return false
         if (AppPrefs.getRemainRefillChancesCount(mActivity) > 0) return false
         if (AppPrefs.getTimeSinceGcPromoteDialog(mActivity) < 30000L) return false
-        return RewardAppManager.canShowRewardApp(mActivity)
+        return DeviceInfo.shouldShowGcPromoteDialog(mActivity)
     }
 
     /**
@@ -1806,7 +1806,7 @@ class QuizFragment : Fragment() {
                 textView2?.setVisibility(View.VISIBLE)
                 val imageView = view?.findViewById<ImageView>(R.id.iv_treasure_hint)
                 val clickHandler = View.OnClickListener { view: View ->
-                    startCurrentLevel()
+                    startDefaultLevel()
                 }
                 ViewUtils.setDebouncedClickListener(imageView, clickHandler)
                 val constraintLayout =
@@ -1899,34 +1899,34 @@ class QuizFragment : Fragment() {
         this.eventBean = eventBean
         // set once another dialog has already been shown for this answer
         var z = false
-        if (result.continuous_login.getChanged()) {
+        if (result.continuous_login.changed) {
             AppPrefs.setQuizContinueLoginDays(
                 mActivity,
-                result.continuous_login.getDays()
+                result.continuous_login.days
             )
             // Day 1 to 3 each keep their own picture; every day count above 3, and any other
             // value, is stored as picture 4.
-            when (result.continuous_login.getDays()) {
+            when (result.continuous_login.days) {
                 1 -> AppPrefs.setQuizContinueLoginPicture1(
                     mActivity,
-                    result.continuous_login.getPic()
+                    result.continuous_login.pic
                 )
                 2 -> AppPrefs.setQuizContinueLoginPicture2(
                     mActivity,
-                    result.continuous_login.getPic()
+                    result.continuous_login.pic
                 )
                 3 -> AppPrefs.setQuizContinueLoginPicture3(
                     mActivity,
-                    result.continuous_login.getPic()
+                    result.continuous_login.pic
                 )
                 else -> AppPrefs.setQuizContinueLoginPicture4(
                     mActivity,
-                    result.continuous_login.getPic()
+                    result.continuous_login.pic
                 )
             }
             AppPrefs.setDisContinuousLoginDays(
                 mActivity,
-                result.continuous_login.getDiscontinuous_login_days()
+                result.continuous_login.discontinuous_login_days
             )
             DialogFactory.createRewardCalendarDialog(mActivity, false).show()
             val firebaseAnalytics2 = analytics
@@ -1947,7 +1947,7 @@ class QuizFragment : Fragment() {
         }
         // The ads-free dialog needs a rewarded video with best CPM of at least 1.0, for example
         // 0.8 logs step 4 and shows nothing, while 1.2 shows the reward toast.
-        if (mAnswerResult.ads_free_video.getShow_dialog()) {
+        if (mAnswerResult.ads_free_video.show_dialog) {
             mActivity.logEvent("show_ads_free_video_dialog_step_1", Bundle())
             if (MainPageV4Activity.canShowRewardedVideo(mActivity)) {
                 mActivity.logEvent("show_ads_free_video_dialog_step_2", Bundle())
@@ -1958,7 +1958,7 @@ class QuizFragment : Fragment() {
                     mActivity.logEvent("show_ads_free_video_dialog_step_4", bundle)
                 } else {
                     mActivity.logEvent("show_ads_free_video_dialog_step_3", Bundle())
-                    showRewardToast(mAnswerResult.ads_free_video.getQuestion_num())
+                    showRewardToast(mAnswerResult.ads_free_video.question_num)
                     z = true
                 }
             }
@@ -2053,7 +2053,7 @@ class QuizFragment : Fragment() {
                 }
                 // specialRewardPic is cleared before the double reward dialog, and is cleared even
                 // when that dialog is not shown.
-                if (hasPendingReward()) {
+                if (mActivity.isDoubledReward) {
                     mActivity.specialRewardPic = ""
                     if (AppPrefs.isTreasureHuntV1(mActivity)) {
                         DialogFactory.createDoubleRewardDialog(mActivity, this).show()
@@ -2453,9 +2453,9 @@ class QuizFragment : Fragment() {
             if (mActivity.userData == null) return@setOnClickListener
             // Quiz mode with a zero quiz balance uses the alternative info dialog.
             if (AppPrefs.isQuizMode(mActivity) && AppPrefs.getQuizDollar(mActivity) == 0.0f) {
-                DialogFactory2.createInfoDialog(mActivity).show()
+                DialogFactory2.createIntroDialog(mActivity).show()
             } else {
-                DialogFactory.createInfoDialog(mActivity, this).show()
+                DialogFactory.createLevelInfoDialog(mActivity, levelsBean).show()
             }
         }
         findCachedViewById(R.id.hintButton)?.setOnClickListener {
@@ -2465,21 +2465,24 @@ class QuizFragment : Fragment() {
             if (!dialogShown) return@setOnClickListener
             if (!shouldShowRewardedAd()) return@setOnClickListener
             if (AppPrefs.isHintMode(mActivity)) {
-                DialogFactory.createHintDialog(mActivity, this).show()
+                showHintDialog()
             } else if (AppPrefs.isQuizMode(mActivity)) {
-                DialogFactory.createQuizHintDialog(mActivity, this).show()
+                showHintDialog()
             } else if (AppPrefs.isQuizMode(mActivity)) {
-                DialogFactory.createHintFallbackDialog(mActivity, this).show()
+                showHintDialog()
             }
         }
 
         // The coin icon opens the treasure dialog only on tablets.
         if (ViewUtils.isTablet(mActivity)) {
-            findCachedViewById(R.id.coinsIcon)?.setOnClickListener { showTreasureRewardDialog() }
+            findCachedViewById(R.id.coinsIcon)?.setOnClickListener {
+                val nextIndex = mActivity.getNextTreasureIndex()
+                if (nextIndex != -1) DialogFactory2.createTreasureRuleDialog(mActivity, nextIndex).show()
+            }
         }
 
         if (ViewUtils.isTablet(mActivity)) {
-            findCachedViewById(R.id.gameCoinIcon)?.setOnClickListener { onExtraClick(this, it) }
+            findCachedViewById(R.id.gameCoinIcon)?.setOnClickListener { onHelpClick(this, it) }
         }
     }
 
@@ -2490,7 +2493,7 @@ class QuizFragment : Fragment() {
         if (answerLocked) return
 
         lifecycleScope.launch {
-            val result = if (isAnswerReady()) {
+            val result = if (BelmeFenManager.isWebBasedRvReady()) {
                 mActivity.titleContainer.watchRvAndProceed()
             } else {
                 WatchRvResult.NO_RV_READY
@@ -2510,7 +2513,7 @@ class QuizFragment : Fragment() {
                     // Records whether the ad was actually watched (true) or the wait timed out
                     // (false).
                     BelmeFenManager.adsData.recordInterstitialResult(true)
-                    setCurrentIndex(0)
+                    answerCount = 0
                 }
                 WatchRvResult.WAIT_TIMEOUT_ALLOWED -> {
                     BelmeFenManager.adsData.recordInterstitialResult(false)
@@ -2522,13 +2525,14 @@ class QuizFragment : Fragment() {
             // The lock is set only after the ad result arrives, so a rejected result leaves the
             // fragment unlocked for another try.
             setAnswerLocked(true)
-            setBusy(true)
-            refreshProgress()
-            refreshQuizState()
+            mActivity.setBusy(true)
+            updateQuizHeader()
+            refreshLifeViews()
 
-            // Without a ready rewarded video the state is refreshed only when canStartStatic() fails
-            if (!(result == WatchRvResult.NO_RV_READY && canStartStatic())) {
-                refreshState()
+            // Without a ready rewarded video the question is fetched only when no interstitial is shown
+            // (else onInterstitialDismissed fetches it)
+            if (!(result == WatchRvResult.NO_RV_READY && tryShowInterstitial())) {
+                fetchQuestion()
             }
         }
     }
@@ -2989,7 +2993,7 @@ class QuizFragment : Fragment() {
         if (actionDialog != null) {
             // Retry is allowed when action point mode is 1, when the level needs no life, or when
             // the answer cost chances. In any other case the retry option is disabled.
-            actionDialog!!.setRetryEnabled(AppPrefs.getActionPointMode(mActivity) == 1 || !levelsBean.isLifeNeeded(mActivity) || result.chance_cost > 0)
+            actionDialog!!.setEnabled(AppPrefs.getActionPointMode(mActivity) == 1 || !levelsBean.isLifeNeeded(mActivity) || result.chance_cost > 0)
         }
         // Without an action dialog, the result is applied at once. With one, the same steps run
         // only after the dialog reports StageResult.NONE.
@@ -3797,6 +3801,28 @@ class QuizFragment : Fragment() {
         coinsCollected = number
     }
 
+    /*
+     * counts down to the next life; at its end the life views are refreshed
+     */
+    private fun updateRefillTimer() {
+        refillTimer?.cancel()
+        refillTimer = null
+        val remainMillis = AppPrefs.getQuizNextRefillRemainTime(mActivity)
+        if (AppPrefs.getQuizAvailableChances(mActivity) >= AppPrefs.getQuizLimitedChances(mActivity) || remainMillis <= 0)
+            return
+        (findCachedViewById(R.id.quiz_life_area) as View?)?.visibility = View.VISIBLE
+        refillTimer = object : CountDownTimer(remainMillis, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                (findCachedViewById(R.id.quiz_life_timer) as TextView?)?.text = DateUtils.formatElapsedTime(millisUntilFinished / 1000)
+            }
+
+            override fun onFinish() {
+                refillTimer = null
+                refreshLifeViews()
+            }
+        }.start()
+    }
+
     fun refreshLifeViews() {
         if (isAdded.not())
             return
@@ -3828,9 +3854,9 @@ class QuizFragment : Fragment() {
 
     fun reportProblem() {
         if (AppPrefs.isAnyQuizApp(mActivity)) {
-            sendProblemReport("[\u5f53\u305f\u308b\u30af\u30a4\u30ba \u554f\u984c\u5831\u544a ${AppPrefs.getUserId(mActivity)}/$questionIdText/v${ViewUtils.getVersionName(mActivity)}/${(1..10000).random()}]")
+            sendFeedbackEmail("[\u5f53\u305f\u308b\u30af\u30a4\u30ba \u554f\u984c\u5831\u544a ${AppPrefs.getUserId(mActivity)}/$questionIdText/v${ViewUtils.getVersionName(mActivity)}/${(1..10000).random()}]")
         } else if (AppPrefs.isLuckyQuizUsApp(mActivity)) {
-            sendProblemReport("[LuckyQuiz Problem Report ${AppPrefs.getUserId(mActivity)}/$questionIdText/v${ViewUtils.getVersionName(mActivity)}/${(1..10000).random()}]")
+            sendFeedbackEmail("[LuckyQuiz Problem Report ${AppPrefs.getUserId(mActivity)}/$questionIdText/v${ViewUtils.getVersionName(mActivity)}/${(1..10000).random()}]")
         }
     }
 
@@ -3980,7 +4006,7 @@ class QuizFragment : Fragment() {
         showDollars()
         setupHintButton()
 
-        startGemsTextCoroutine()
+        initGetMoreGemsText()
 
         setupClickListeners()
 
@@ -4003,7 +4029,7 @@ class QuizFragment : Fragment() {
 
 
         if(mActivity.needsTreasureAnimation && (AppPrefs.isAnyQuizApp(mActivity) || AppPrefs.isLuckyQuizUsApp(mActivity)))
-            showAnimationLayout()
+            showTreasureOpenAnimation()
 
 
         updateMailBoxView()
@@ -4119,7 +4145,7 @@ class QuizFragment : Fragment() {
     }
 
     fun startLevel(level: LevelsBean) : Boolean {
-        mActivity.clearPendingState()
+        mActivity.resetMainPage()
 
         // Fragments are popped until this one is on top, so the level opens over this screen and
         // not over a dialog or page left open.
@@ -4227,7 +4253,7 @@ class QuizFragment : Fragment() {
     }
 
     fun bindTopButton() {
-        (findCachedViewById(R.id.top_button) as View?)?.setOnClickListener { onOptionClick(it) }
+        (findCachedViewById(R.id.top_button) as View?)?.setOnClickListener { resetProblem() }
     }
 
     fun startDefaultLevel() {
@@ -4386,7 +4412,7 @@ class QuizFragment : Fragment() {
             // The chosen level is kept in animationCount until the ad page has been shown.
             animationCount = i
 
-            mActivity.showPage(5)
+            BelmeFenManager.showInterstitial()
         } else {
             // Without a ready ad, the player gets a toast for the level instead of the ad page.
             sendToastMessage(i)
