@@ -165,7 +165,7 @@ class LevelAdapter2(
      */
     fun updateLevelAfterPurchase(result: QuizPurchaseLevelResult, position: Int) {
         if (result.status == "SUCCESS") {
-            activity.homeFragment.updateQuiz(result.quiz)
+            activity.homeFragment.applyQuizResult(result.quiz)
             activity.dailyQuiz = result.quiz.daily_quiz
 
             result.quiz.levels.forEach { newLevel ->
@@ -174,7 +174,7 @@ class LevelAdapter2(
                     notifyItemChanged(position)
                 }
             }
-            activity.homeFragment.refreshQuiz()
+            activity.homeFragment.refreshAdapter()
         } else {
             analytics.logEvent("purchase_failed_level_adapter", Bundle())
             Toast.makeText(activity, activity.resources.getString(StringIds.purchaseFailed), Toast.LENGTH_LONG).show()

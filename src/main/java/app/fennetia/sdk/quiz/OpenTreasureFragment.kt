@@ -645,8 +645,8 @@ class OpenTreasureFragment : Fragment() {
     fun onTreasureOpened(result: OpenTreasureResult) {
         if (result.status == "SUCCESS") {
             mActivity.setTreasures(result.quiz.treasure_chest)
-            mActivity.homeFragment.updateTreasureViews()
-            mActivity.homeFragment.updateQuizViews()
+            mActivity.homeFragment.reloadQuiz()
+            mActivity.homeFragment.refreshViewsDependOnUser()
 
             AppPrefs.setQuizDollar(mActivity, result.quiz.dollar)
             AppPrefs.setQuizCoin(mActivity, result.quiz.coin)

@@ -250,7 +250,7 @@ class QuizFragment : Fragment() {
      * 答案回應內容
      */
     private lateinit var mAnswerResult: QuizAnswerResult
-    private var isReady = false
+    var isReady = false
     private var chooseAdapter: QuizChooseAdapter? = null
     private var adapter: LevelAdapter? = null
     private var enterFromPush = false
@@ -4441,6 +4441,13 @@ class QuizFragment : Fragment() {
 
     fun reloadQuiz() {
         updateTreasures()
+    }
+
+    /*
+     * back from the spin wheel; after a spin (its reward already stored) the balances count up
+     */
+    fun onSpinWheelClosed(won: Boolean, gems: Int, questionNum: Int, ratio: Int) {
+        refreshAfterUpdate(won, false)
     }
 
     override fun onDestroyView() {
