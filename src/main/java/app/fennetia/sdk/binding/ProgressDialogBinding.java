@@ -14,8 +14,8 @@ import androidx.viewbinding.ViewBinding;
 import app.fennetia.sdk.R;
 
 /**
- * Binding for the shower story's completion dialog (progress_dialog): background, bonus and the
- * play-again and dismiss buttons.
+ * Binding for the challenge stories' completion dialog (progress_dialog): background, bonus and the
+ * play-again and dismiss buttons; the kenken story also shows its seven items and a message.
  */
 public final class ProgressDialogBinding implements ViewBinding {
     @NonNull
@@ -30,6 +30,22 @@ public final class ProgressDialogBinding implements ViewBinding {
     public final ImageView uiButtonPositive;
     @NonNull
     public final ImageView uiButtonDismiss;
+    @NonNull
+    public final ImageView uiKenken;
+    @NonNull
+    public final ImageView uiBowtie;
+    @NonNull
+    public final ImageView uiHat;
+    @NonNull
+    public final ImageView uiBag;
+    @NonNull
+    public final ImageView uiToy;
+    @NonNull
+    public final ImageView uiBento;
+    @NonNull
+    public final ImageView uiTransportation;
+    @NonNull
+    public final TextView message;
 
     private ProgressDialogBinding(@NonNull ConstraintLayout rootView) {
         this.rootView = rootView;
@@ -38,6 +54,14 @@ public final class ProgressDialogBinding implements ViewBinding {
         this.uiBonusIcon = rootView.findViewById(R.id.ui_bonus_icon);
         this.uiButtonPositive = rootView.findViewById(R.id.ui_button_positive);
         this.uiButtonDismiss = rootView.findViewById(R.id.ui_button_dismiss);
+        this.uiKenken = rootView.findViewById(R.id.ui_kenken);
+        this.uiBowtie = rootView.findViewById(R.id.ui_bowtie);
+        this.uiHat = rootView.findViewById(R.id.ui_hat);
+        this.uiBag = rootView.findViewById(R.id.ui_bag);
+        this.uiToy = rootView.findViewById(R.id.ui_toy);
+        this.uiBento = rootView.findViewById(R.id.ui_bento);
+        this.uiTransportation = rootView.findViewById(R.id.ui_transportation);
+        this.message = rootView.findViewById(R.id.ui_message);
     }
 
     @Override

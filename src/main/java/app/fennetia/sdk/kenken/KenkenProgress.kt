@@ -9,18 +9,16 @@ import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.StringIds
-import app.fennetia.sdk.animateProgress
 import app.fennetia.sdk.binding.FourImageLayoutBinding
 import app.fennetia.sdk.binding.LoadingBinding
-import app.fennetia.sdk.binding.ResultBinding
+import app.fennetia.sdk.binding.ProgressDialogBinding
 import app.fennetia.sdk.binding.ThreeImageLayoutBinding
 import app.fennetia.sdk.dialog.GameDialog
 import app.fennetia.sdk.dpToPx
 import app.fennetia.sdk.loadImageResource
+import app.fennetia.sdk.updateWithAnimation
 import app.fennetia.sdk.quiz.SingleClickListener
 import app.fennetia.sdk.shower.AnimationHelper
-import app.fennetia.sdk.shower.AnimationHelper.EventType
-import app.fennetia.sdk.shower.Stage
 import app.fennetia.sdk.view.PressScaleListener
 import com.squareup.picasso.Picasso
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
@@ -70,8 +68,8 @@ class KenkenProgress(
             .into(binding.glowImage)
 
         binding.run {
-            uiProgressBar.max = target.scaleToProgress()
-            uiProgressBar.progress = currentProgress.scaleToProgress()
+            loadingBar.max = target.scaleToProgress()
+            loadingBar.progress = currentProgress.scaleToProgress()
 
             // 進捗に応じて到達済みのステージを表示
             val stage = stageIndex(currentProgress, target)
@@ -92,23 +90,30 @@ class KenkenProgress(
         }
     }
 
+    /** One stage of the story: bind shows its item on the main view, show also opens its dialog. */
+    abstract class Stage {
+        abstract fun bind()
+
+        abstract fun show(callback: ((AnimationHelper.StageResult) -> Unit)?)
+    }
+
     inner class KenkenStage : Stage() {
         override fun bind() {
-            binding.uiKenken.loadImageResource(DrawableRes2.kenkenDefault)
+            binding.backImage.loadImageResource(DrawableRes2.kenkenDefault)
         }
 
         /**
          * The first stage has no picker: it shows the default image and reports NONE immediately.
          */
-        override fun show(callback: ((EventType) -> Unit)?) {
+        override fun show(callback: ((AnimationHelper.StageResult) -> Unit)?) {
             bind()
-            callback?.invoke(EventType.NONE)
+            callback?.invoke(AnimationHelper.StageResult.NONE)
         }
     }
 
     inner class KenkenChoiceStage : Stage() {
         override fun bind() {
-            binding.uiKenken.loadImageResource(getSuitLevel(appContext))
+            binding.backImage.loadImageResource(getSuitLevel(appContext))
         }
 
         /**
@@ -116,116 +121,116 @@ class KenkenProgress(
          * the image. The callback fires only after an option is tapped, since the picker cannot be
          * cancelled.
          */
-        override fun show(callback: ((EventType) -> Unit)?) {
+        override fun show(callback: ((AnimationHelper.StageResult) -> Unit)?) {
             createPickerDialog(
                 binding.root.context,
                 getSuitOptions()
             ) { result ->
                 saveSuit(appContext, result)
                 bind()
-                callback?.invoke(EventType.NONE)
+                callback?.invoke(AnimationHelper.StageResult.NONE)
             }.show()
         }
     }
 
     inner class BowtieStage : Stage() {
         override fun bind() {
-            binding.uiBowtie.loadImageResource(getBowtieLevel(appContext))
+            binding.ringImage.loadImageResource(getBowtieLevel(appContext))
         }
 
-        override fun show(callback: ((EventType) -> Unit)?) {
+        override fun show(callback: ((AnimationHelper.StageResult) -> Unit)?) {
             createPickerDialog(
                 binding.root.context,
                 getBowtieOptions()
             ) { result ->
                 saveBowtie(appContext, result)
                 bind()
-                callback?.invoke(EventType.NONE)
+                callback?.invoke(AnimationHelper.StageResult.NONE)
             }.show()
         }
     }
 
     inner class HatStage : Stage() {
         override fun bind() {
-            binding.uiHat.loadImageResource(getHatLevel(appContext))
+            binding.lightImage.loadImageResource(getHatLevel(appContext))
         }
 
-        override fun show(callback: ((EventType) -> Unit)?) {
+        override fun show(callback: ((AnimationHelper.StageResult) -> Unit)?) {
             createPickerDialog(
                 binding.root.context,
                 getHatOptions()
             ) { result ->
                 saveHat(appContext, result)
                 bind()
-                callback?.invoke(EventType.NONE)
+                callback?.invoke(AnimationHelper.StageResult.NONE)
             }.show()
         }
     }
 
     inner class BagStage : Stage() {
         override fun bind() {
-            binding.uiBag.loadImageResource(getBagLevel(appContext))
+            binding.arrowImage.loadImageResource(getBagLevel(appContext))
         }
 
-        override fun show(callback: ((EventType) -> Unit)?) {
+        override fun show(callback: ((AnimationHelper.StageResult) -> Unit)?) {
             createPickerDialog(
                 binding.root.context,
                 getBagOptions()
             ) { result ->
                 saveBag(appContext, result)
                 bind()
-                callback?.invoke(EventType.NONE)
+                callback?.invoke(AnimationHelper.StageResult.NONE)
             }.show()
         }
     }
 
     inner class ToyStage : Stage() {
         override fun bind() {
-            binding.uiToy.loadImageResource(getToyLevel(appContext))
+            binding.shadowImage.loadImageResource(getToyLevel(appContext))
         }
 
-        override fun show(callback: ((EventType) -> Unit)?) {
+        override fun show(callback: ((AnimationHelper.StageResult) -> Unit)?) {
             createPickerDialog(
                 binding.root.context,
                 getToyOptions()
             ) { result ->
                 saveToy(appContext, result)
                 bind()
-                callback?.invoke(EventType.NONE)
+                callback?.invoke(AnimationHelper.StageResult.NONE)
             }.show()
         }
     }
 
     inner class BentoStage : Stage() {
         override fun bind() {
-            binding.uiBento.loadImageResource(getBentoLevel(appContext))
+            binding.sparkImage.loadImageResource(getBentoLevel(appContext))
         }
 
-        override fun show(callback: ((EventType) -> Unit)?) {
+        override fun show(callback: ((AnimationHelper.StageResult) -> Unit)?) {
             createPickerDialog(
                 binding.root.context,
                 getBentoOptions()
             ) { result ->
                 saveBento(appContext, result)
                 bind()
-                callback?.invoke(EventType.NONE)
+                callback?.invoke(AnimationHelper.StageResult.NONE)
             }.show()
         }
     }
 
     inner class TransportationStage : Stage() {
         override fun bind() {
-            binding.uiTransportation.loadImageResource(getTransportationLevel(appContext))
+            binding.badgeImage.loadImageResource(getTransportationLevel(appContext))
         }
 
-        override fun show(callback: ((EventType) -> Unit)?) {
+        override fun show(callback: ((AnimationHelper.StageResult) -> Unit)?) {
             createPickerDialog(
                 binding.root.context,
                 getTransportationOptions()
             ) { result ->
                 saveTransportation(appContext, result)
                 bind()
-                callback?.invoke(EventType.NONE)
+                callback?.invoke(AnimationHelper.StageResult.NONE)
             }.show()
         }
     }
@@ -238,7 +243,7 @@ class KenkenProgress(
             // nop
         }
 
-        override fun show(callback: ((EventType) -> Unit)?) {
+        override fun show(callback: ((AnimationHelper.StageResult) -> Unit)?) {
             createResultDialog(
                 appContext,
                 getSuitLevel(appContext),
@@ -248,7 +253,7 @@ class KenkenProgress(
                 getToyLevel(appContext),
                 getBentoLevel(appContext),
                 getTransportationLevel(appContext),
-                reward,
+                getBonus(),
                 getScoreMessage(),
                 callback,
             ).show()
@@ -257,14 +262,14 @@ class KenkenProgress(
 
     /**
      * This stage is not in stages, so stageFor never returns it. It exists only for the confirm
-     * dialog shown from showCompletion.
+     * dialog shown from showFailure.
      */
     inner class CompletedStage(): Stage() {
         override fun bind() {
             // nop
         }
 
-        override fun show(callback: ((EventType) -> Unit)?) {
+        override fun show(callback: ((AnimationHelper.StageResult) -> Unit)?) {
             createConfirmDialog(appContext, callback).show()
         }
     }
@@ -276,15 +281,15 @@ class KenkenProgress(
     /**
      * Integer division maps progress linearly onto stage indices 0..8, with the last index reached
      * only when progress equals target. With target 100, progress 50 gives 8 * 50 / 100 = 4
-     * (BagStage), and progress 99 gives 7. A target of 0 throws ArithmeticException, and progress
-     * above target yields an index past the end of stages, so stageFor would throw.
+     * (BagStage), and progress 99 gives 7. A target of 0 throws ArithmeticException. Progress
+     * above target stays at the last index.
      */
     private fun stageIndex(progress: Int, target: Int): Int {
         // 最後のステージの番号
         val stageCount = stages.size - 1
 
         // 進捗に対応するステージ番号を計算
-        return stageCount * progress / target
+        return minOf(stageCount * progress / target, stageCount)
     }
 
     /**
@@ -300,7 +305,7 @@ class KenkenProgress(
      * The confirm dialog is shown only when the current progress does not map to FinalStage. When
      * it does, the callback is never invoked here.
      */
-    override fun showCompletion(callback: ((EventType) -> Unit)?) {
+    override fun showFailure(callback: ((AnimationHelper.StageResult) -> Unit)?) {
         // 最終ステージに到達していなければ確認ダイアログを表示
         if (stageFor(currentProgress, target) !is FinalStage) {
             CompletedStage().show(callback)
@@ -323,7 +328,7 @@ class KenkenProgress(
         // NOP
     }
 
-    fun isEnabled(): Boolean {
+    override fun isEnabled(): Boolean {
         return enabled
     }
 
@@ -337,16 +342,16 @@ class KenkenProgress(
      * animation callback runs. An unchanged value skips the animation and reports NONE straight
      * away.
      */
-    override fun updateProgress(progress: Int, callback: ((EventType) -> Unit)?) {
+    override fun updateProgress(progress: Int, callback: ((AnimationHelper.StageResult) -> Unit)?) {
         Log.d(LOG_TAG, "Update progress from $currentProgress to $progress")
 
         if (currentProgress == progress) {
-            callback?.invoke(EventType.NONE)
+            callback?.invoke(AnimationHelper.StageResult.NONE)
             return
         }
 
         binding.run {
-            uiProgressBar.animateProgress(progress.scaleToProgress()) {
+            loadingBar.updateWithAnimation(progress.scaleToProgress()) {
                 // 変更前後の進捗からステージを取得
                 val old = stageFor(currentProgress, target)
                 val new = stageFor(progress, target)
@@ -359,7 +364,7 @@ class KenkenProgress(
                 if (new != old) {
                     new.show(callback)
                 } else {
-                    callback?.invoke(EventType.NONE)
+                    callback?.invoke(AnimationHelper.StageResult.NONE)
                 }
             }
         }
@@ -383,15 +388,14 @@ class KenkenProgress(
      * a score of 73 gives (50 * 0.73).toInt() = 36. A disabled instance reports -1, which
      * createResultDialog treats as no bonus and hides the bonus views.
      */
-    override val reward: Int
-        get() {
-            return if (!isEnabled()) {
-                -1
-            } else {
-                val score = collectScore()
-                (bonus * (score / 100.0f)).toInt()
-            }
+    override fun getBonus(): Int {
+        return if (!isEnabled()) {
+            -1
+        } else {
+            val score = collectScore()
+            (bonus * (score / 100.0f)).toInt()
         }
+    }
 
     companion object {
         private val LOG_TAG = "b"
@@ -592,34 +596,34 @@ class KenkenProgress(
 
         fun createConfirmDialog(
             context: Context,
-            callback: ((EventType) -> Unit)?,
+            callback: ((AnimationHelper.StageResult) -> Unit)?,
         ): GameDialog {
             val dialog = GameDialog(context).apply {
                 val binding = ThreeImageLayoutBinding.inflate(layoutInflater, null, false)
 
                 binding.run {
-                    uiBackgroundImage.loadImageResource(DrawableRes2.confirmBackground)
-                    uiButtonPositive.loadImageResource(DrawableRes2.confirmPositiveButton)
-                    uiButtonPositive.setOnClickListener(object : SingleClickListener() {
+                    firstImage.loadImageResource(DrawableRes2.confirmBackground)
+                    secondImage.loadImageResource(DrawableRes2.confirmPositiveButton)
+                    secondImage.setOnClickListener(object : SingleClickListener() {
                         override fun onSingleClick(v: View) {
                             // ダイアログを閉じる
                             playDismissAnimation()
 
-                            callback?.invoke(EventType.RETRY)
+                            callback?.invoke(AnimationHelper.StageResult.RETRY)
                         }
                     })
-                    uiButtonPositive.setOnTouchListener(PressScaleListener())
+                    secondImage.setOnTouchListener(PressScaleListener())
 
-                    uiButtonNegative.loadImageResource(DrawableRes2.confirmNegativeButton)
-                    uiButtonNegative.setOnClickListener(object : SingleClickListener() {
+                    thirdImage.loadImageResource(DrawableRes2.confirmNegativeButton)
+                    thirdImage.setOnClickListener(object : SingleClickListener() {
                         override fun onSingleClick(v: View) {
                             // ダイアログを閉じる
                             playDismissAnimation()
                             
-                            callback?.invoke(EventType.LEAVE)
+                            callback?.invoke(AnimationHelper.StageResult.LEAVE)
                         }
                     })
-                    uiButtonNegative.setOnTouchListener(PressScaleListener())
+                    thirdImage.setOnTouchListener(PressScaleListener())
                 }
 
                 setCustomView(binding.root)
@@ -657,10 +661,10 @@ class KenkenProgress(
             transportationID: Int,
             bonus: Int,
             comment: String,
-            callback: ((EventType) -> Unit)? = null,
+            callback: ((AnimationHelper.StageResult) -> Unit)? = null,
         ): GameDialog {
             val dialog = GameDialog(context).apply {
-                val binding = ResultBinding.inflate(layoutInflater, null, false)
+                val binding = ProgressDialogBinding.inflate(layoutInflater, null, false)
 
                 binding.run {
                     uiBackgroundImage.loadImageResource(DrawableRes2.resultBackground)
@@ -676,10 +680,10 @@ class KenkenProgress(
                     // A bonus of zero or less, including the -1 from a disabled instance, hides
                     // both bonus views instead of showing "+ 0".
                     if (bonus <= 0) {
-                        bonusText.visibility = View.GONE
-                        bonusView.visibility = View.GONE
+                        uiBonusText.visibility = View.GONE
+                        uiBonusIcon.visibility = View.GONE
                     } else {
-                        bonusText.text = String.format("+ %d", bonus)
+                        uiBonusText.text = String.format("+ %d", bonus)
                     }
 
                     uiButtonPositive.loadImageResource(DrawableRes2.resultPositiveButton)
@@ -687,7 +691,7 @@ class KenkenProgress(
                         override fun onSingleClick(v: View) {
                             // ダイアログを閉じる
                             playDismissAnimation()
-                            callback?.invoke(EventType.RETRY)
+                            callback?.invoke(AnimationHelper.StageResult.RETRY)
                         }
                     })
                     uiButtonPositive.setOnTouchListener(PressScaleListener())
@@ -707,7 +711,7 @@ class KenkenProgress(
                 setCustomView(binding.root)
                 setCanceledOnTouchOutside(false)
                 setOnCancelListener { 
-                    callback?.invoke(EventType.LEAVE)
+                    callback?.invoke(AnimationHelper.StageResult.LEAVE)
                 }
             }
 
@@ -726,7 +730,7 @@ class KenkenProgress(
             val dialog = GameDialog(context).apply {
                 val binding = FourImageLayoutBinding.inflate(layoutInflater, null, false)
 
-                binding.uiOutlineImage.loadImageResource(DrawableRes2.pickerOutline)
+                binding.fourthImage.loadImageResource(DrawableRes2.pickerOutline)
 
                 // 画像のセット
                 val views = listOf(
