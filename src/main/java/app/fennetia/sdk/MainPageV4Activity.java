@@ -285,6 +285,11 @@ public class MainPageV4Activity extends AppCompatActivity {
         dialog.show();
     }
 
+    /** A combat row of the level list opens the combat tab. */
+    public void switchToCombatTab() {
+        mCombatTab.performClick();
+    }
+
     /** The quiz page's "get more gems" opens the gem store tab. */
     public void showGemStore() {
         mGemStoreTab.performClick();

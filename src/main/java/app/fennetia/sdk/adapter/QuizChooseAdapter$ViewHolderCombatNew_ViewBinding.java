@@ -17,11 +17,21 @@ import butterknife.internal.Utils;
  * class, naming the field for error messages.
  */
 public class QuizChooseAdapter$ViewHolderCombatNew_ViewBinding implements Unbinder {
+  private QuizChooseAdapter.ViewHolderCombatNew target;
+
   @UiThread
   public QuizChooseAdapter$ViewHolderCombatNew_ViewBinding(QuizChooseAdapter.ViewHolderCombatNew target,
       View source) {
-    target.clMainContainer = Utils.c(source, ViewIds.cl_main_container, "field 'clMainContainer'", ConstraintLayout.class);
-    target.ivBackground = Utils.c(source, ViewIds.iv_background, "field 'ivBackground'", ImageView.class);
-    target.tvLevelTitle = Utils.c(source, ViewIds.tv_level_title, "field 'tvLevelTitle'", TextView.class);
+    this.target = target;
+    target.clMainContainer = Utils.findRequiredViewAsType(source, ViewIds.cl_main_container, "field 'clMainContainer'", ConstraintLayout.class);
+    target.ivBackground = Utils.findRequiredViewAsType(source, ViewIds.iv_background, "field 'ivBackground'", ImageView.class);
+    target.tvLevelTitle = Utils.findRequiredViewAsType(source, ViewIds.tv_level_title, "field 'tvLevelTitle'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    QuizChooseAdapter.ViewHolderCombatNew target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
   }
 }

@@ -17,14 +17,24 @@ import butterknife.internal.Utils;
  * toggles.
  */
 public class QuizChooseAdapter$ViewHolderContestNew_ViewBinding implements Unbinder {
+  private QuizChooseAdapter.ViewHolderContestNew target;
+
   @UiThread
   public QuizChooseAdapter$ViewHolderContestNew_ViewBinding(QuizChooseAdapter.ViewHolderContestNew target,
       View source) {
-    target.clMainContainer = Utils.c(source, ViewIds.cl_main_container, "field 'clMainContainer'", ConstraintLayout.class);
-    target.tvLevelTitle = Utils.c(source, ViewIds.tv_level_title, "field 'tvLevelTitle'", TextView.class);
-    target.tvStatus = Utils.c(source, ViewIds.tv_status, "field 'tvStatus'", TextView.class);
-    target.tvCountdown = Utils.c(source, ViewIds.tv_countdown, "field 'tvCountdown'", TextView.class);
-    target.ivDollar1 = Utils.c(source, ViewIds.iv_dollar1, "field 'ivDollar1'", ImageView.class);
-    target.ivDollar2 = Utils.c(source, ViewIds.iv_dollar2, "field 'ivDollar2'", ImageView.class);
+    this.target = target;
+    target.clMainContainer = Utils.findRequiredViewAsType(source, ViewIds.cl_main_container, "field 'clMainContainer'", ConstraintLayout.class);
+    target.tvLevelTitle = Utils.findRequiredViewAsType(source, ViewIds.tv_level_title, "field 'tvLevelTitle'", TextView.class);
+    target.tvStatus = Utils.findRequiredViewAsType(source, ViewIds.tv_status, "field 'tvStatus'", TextView.class);
+    target.tvCountdown = Utils.findRequiredViewAsType(source, ViewIds.tv_countdown, "field 'tvCountdown'", TextView.class);
+    target.ivDollar1 = Utils.findRequiredViewAsType(source, ViewIds.iv_dollar1, "field 'ivDollar1'", ImageView.class);
+    target.ivDollar2 = Utils.findRequiredViewAsType(source, ViewIds.iv_dollar2, "field 'ivDollar2'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    QuizChooseAdapter.ViewHolderContestNew target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
   }
 }

@@ -81,7 +81,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
     public int getItemViewType(int position) {
         // With this preference combination every row uses the old picture layout (type 0),
         // whatever the level is.
-        if (AppPrefs.isQuizUsApp(activity) && AppPrefs.getQuizLevelPictureStyle(activity) == 0)
+        if (AppPrefs.isLuckyQuizUsApp(activity) && AppPrefs.getQuizLevelPictureStyle(activity) == 0)
             return 0;
         if (levels.get(position).getLevel_type() == 2)
             return 2;
@@ -538,7 +538,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
             ViewUtils.setDebouncedClickListener(holder.mMainContainer, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.currentLevel = level;
+                    presenter.levelsBean = level;
                     presenter.eventBean = level.getEvent();
                     QuizDialogs.factory.createRewardedDialog(activity, false, () -> {
                         presenter.startLevel(level);

@@ -197,7 +197,7 @@ public class DialogFactory2 {
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent("see_treasure_rule_dialog", bundle);
         dialog.setCustomWidth((int) ViewUtils.dpToPx(activity, 320));
-        dialog.setContentText(treasure.getRule(activity, activity.isJpServer));
+        dialog.setContentText(treasure.getRule(activity, activity.isJpServer()));
         dialog.setCustomImage(treasure.getResId().getSmallImage());
         // Only types 0, 1 and 2 get a specific confirm background. Any other type keeps the
         // default.

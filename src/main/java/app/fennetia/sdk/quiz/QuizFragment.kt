@@ -146,8 +146,6 @@ class QuizFragment : Fragment() {
 
         fun getMinScore(): Int = minScore
 
-        fun getAnimationRepeat(): Int = animationRepeat
-
         fun getAnswerLimit(): Int = answerLimit
 
         fun getBonusCount(): Int = bonusCount
