@@ -24,15 +24,26 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.fennetia.sdk.combat.CombatManager;
+import app.fennetia.sdk.combat.DialogManager;
+import app.fennetia.sdk.combat.MailListManager;
+import app.fennetia.sdk.combat.PromotionCodeManager;
+import app.fennetia.sdk.control.AddFriendControl;
 import app.fennetia.sdk.control.GetServerListControl;
 import app.fennetia.sdk.control.RetrofitProvider;
 import app.fennetia.sdk.control.RetryCallback;
 import app.fennetia.sdk.control.RetryQueue;
 import app.fennetia.sdk.control.UserLoginV4Control;
 import app.fennetia.sdk.control.UserRegisterV4Control;
+import app.fennetia.sdk.dialog.DialogFactory2;
 import app.fennetia.sdk.luckywheel.LuckyWheelButton;
 import app.fennetia.sdk.quiz.GemStoreFragment;
+import app.fennetia.sdk.quiz.IndividualPageV4Fragment;
+import app.fennetia.sdk.quiz.QuizFragment;
 import app.fennetia.sdk.dialog.GameDialog;
+import app.fennetia.sdk.quiz.CombatFragment;
+import app.fennetia.sdk.quiz.RankingFragment;
+import app.fennetia.sdk.result.AddFriendResult;
 import app.fennetia.sdk.result.AnnouncementGetResult;
 import app.fennetia.sdk.result.ConnectGameCenterResult;
 import app.fennetia.sdk.result.GetGemsNumberResult;
@@ -185,6 +196,19 @@ public class MainPageV4Activity extends AppCompatActivity {
         mActionBar.setVisibility(View.VISIBLE);
         mTabBar.setVisibility(View.VISIBLE);
         mIndividualTabText.setText(AppPrefs.getNickname(this));
+        setupCombatAndRankingTabs();
+    }
+
+    // ---- shared UI (issue 4)
+
+    /** The startup dialog chain; dialogs asked for while paused wait for onResume. */
+    public final DialogManager lifeController = new DialogManager(this);
+    public final PromotionCodeManager promotionController = new PromotionCodeManager(this);
+    public final MailListManager mailController = new MailListManager(this);
+
+    /** The user info asked for at login has been sent: the after-login dialogs run. */
+    public void onPrepareLoginDone() {
+        lifeController.onLoginRegister();
     }
 
     // ---- rewards and ads (issue 6)
@@ -223,6 +247,31 @@ public class MainPageV4Activity extends AppCompatActivity {
     public void showLuckyWheel() {
     }
 
+    /** The lucky wheel's step of the startup dialogs. */
+    public final WheelController wheelController = new WheelController();
+
+    public class WheelController {
+        /** A spin never used opens the lucky wheel; true when it opened. */
+        public boolean isWheelPending() {
+            if (!hasPendingRequest) {
+                return false;
+            }
+            showLuckyWheel();
+            return true;
+        }
+    }
+
+    /** The first completed treasure's index, -1 when none. */
+    public int getCompletedTreasureIndex() {
+        Treasure completed = getCompletedTreasure();
+        return completed == null ? -1 : treasures.indexOf(completed);
+    }
+
+    /** No completed treasure left: a new user is offered the newbie invite. */
+    public void checkNewUserBonus() {
+        lifeController.tryShowNewbieInvite();
+    }
+
     // ---- network layer (issue 3): results of the controls that report to the main page
 
     public void onFacebookLoginResult(UserFacebookLoginV4Result result) {
@@ -257,6 +306,9 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     // ---- quiz tab (issue 5)
 
+    /** The quiz tab's page (levels, questions, lives, treasures). */
+    public final QuizFragment homeFragment = new QuizFragment();
+
     /** A level is in play: the tab bar hides until resetMainPage. */
     public void setBusy(boolean busy) {
         isBusy = busy;
@@ -283,11 +335,6 @@ public class MainPageV4Activity extends AppCompatActivity {
             return kotlin.Unit.INSTANCE;
         });
         dialog.show();
-    }
-
-    /** A combat row of the level list opens the combat tab. */
-    public void switchToCombatTab() {
-        mCombatTab.performClick();
     }
 
     /** The quiz page's "get more gems" opens the gem store tab. */
@@ -473,6 +520,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     /** Cash-out rules of the user's quiz (enable, minimum, interval), as the server last sent them. */
     public UserRegisterV4Result.QuizBean.CashOutBean cashOutConfig = new UserRegisterV4Result.QuizBean.CashOutBean();
     private GemStoreFragment gemStoreFragment;
+    public final IndividualPageV4Fragment individualFragment = new IndividualPageV4Fragment();
 
     public void changeTheme(int themeId) {
         AppPrefs.setSelectedThemeId(this, themeId);
@@ -552,5 +600,46 @@ public class MainPageV4Activity extends AppCompatActivity {
                 android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
         ((android.app.AlarmManager) getSystemService(ALARM_SERVICE))
                 .set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, alarm);
+    }
+
+    // ---- combat and rankings (issues 7, 8)
+
+    public final CombatManager combatController = new CombatManager(this);
+    public final RankingFragment rankingFragment = new RankingFragment();
+    private final CombatFragment combatFragment = new CombatFragment();
+
+    private void setupCombatAndRankingTabs() {
+        mCombatTab.setOnClickListener(v -> switchToCombatTab());
+        mRankingTab.setOnClickListener(v -> switchToRankingTab());
+        updateRankingRedDot();
+    }
+
+    public void switchToCombatTab() {
+        switchToQuizTab();
+        showTabFragment(combatFragment);
+    }
+
+    public void switchToRankingTab() {
+        switchToQuizTab();
+        showTabFragment(rankingFragment);
+    }
+
+    /** The ranking tab's red dot shows until the combat ranking has been seen. */
+    public void updateRankingRedDot() {
+        ivRankingTabRedCircleHint.setVisibility(AppPrefs.hasSeenCombatRank(this) ? View.GONE : View.VISIBLE);
+    }
+
+    public void addFriend(String friendUserCode) {
+        AddFriendControl.INSTANCE.start(this, retrofit, null, null, friendUserCode);
+    }
+
+    /** The add-friend answer carries the updated combat lists. */
+    public void onAddFriendResult(AddFriendResult result) {
+        if ("SUCCESS".equals(result.getStatus())) {
+            combatController.updateCombatLists(result.getCombat_list(), result.getOther_friend_list());
+            DialogFactory2.createFriendAddedDialog(this).show();
+        } else {
+            DialogFactory2.createCombatErrorDialog(this, getString(StringIds.general_error), null).show();
+        }
     }
 }

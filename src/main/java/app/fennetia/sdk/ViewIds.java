@@ -163,6 +163,7 @@ public final class ViewIds {
     public static final int helpButton = R.id.helpButton;
     public static final int help_button = R.id.help_button;
     public static final int help_image = R.id.help_image;
+    public static final int ui_loading_mask = R.id.ui_loading_mask;
     public static final int hintText = R.id.hintText;
     public static final int i2 = R.id.i2;
     public static final int iconImage = R.id.iconImage;

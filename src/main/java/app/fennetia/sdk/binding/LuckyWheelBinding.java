@@ -65,11 +65,14 @@ public final class LuckyWheelBinding implements ViewBinding {
     @NonNull
     public final ImageView badgeImage;
 
+    @NonNull
+    public final View uiLoadingMask;
+
     /**
      * Only bind() calls this, after each view has been found, so every argument is already
      * non-null.
      */
-    private LuckyWheelBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView bgImage, @NonNull ImageView pointerImage, @NonNull ConstraintLayout wheelLayout, @NonNull LuckyWheelView wheel, @NonNull ImageView centerImage, @NonNull ImageView frameImage, @NonNull ImageView ticketImage, @NonNull ImageView coinImage, @NonNull ImageView bonusImage, @NonNull ImageView starImage, @NonNull ConstraintLayout footerLayout, @NonNull ImageView closeButton, @NonNull ImageView helpImage, @NonNull ImageView badgeImage) {
+    private LuckyWheelBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView bgImage, @NonNull ImageView pointerImage, @NonNull ConstraintLayout wheelLayout, @NonNull LuckyWheelView wheel, @NonNull ImageView centerImage, @NonNull ImageView frameImage, @NonNull ImageView ticketImage, @NonNull ImageView coinImage, @NonNull ImageView bonusImage, @NonNull ImageView starImage, @NonNull ConstraintLayout footerLayout, @NonNull ImageView closeButton, @NonNull ImageView helpImage, @NonNull ImageView badgeImage, @NonNull View uiLoadingMask) {
         this.rootView = rootView;
         this.bgImage = bgImage;
         this.pointerImage = pointerImage;
@@ -85,6 +88,7 @@ public final class LuckyWheelBinding implements ViewBinding {
         this.closeButton = closeButton;
         this.helpImage = helpImage;
         this.badgeImage = badgeImage;
+        this.uiLoadingMask = uiLoadingMask;
     }
 
     @Override
@@ -208,11 +212,17 @@ public final class LuckyWheelBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = ViewIds.ui_loading_mask;
+            View uiLoadingMask = rootView.findViewById(id);
+            if (uiLoadingMask == null) {
+                break missingId;
+            }
+
             // The root must be a ConstraintLayout, or this cast throws ClassCastException instead
             // of the missing-view exception.
             return new LuckyWheelBinding((ConstraintLayout) rootView, bgImage, pointerImage,
                 wheelLayout, wheel, centerImage, frameImage, ticketImage, coinImage, bonusImage,
-                starImage, footerLayout, closeButton, helpImage, badgeImage);
+                starImage, footerLayout, closeButton, helpImage, badgeImage, uiLoadingMask);
         }
 
         // getResourceName turns the numeric id into its resource name for the message. It throws

@@ -83,7 +83,7 @@ class CombatManager(mActivity: MainPageV4Activity) {
             invite.winnerTotalEntries,
             invite.participate_entries
         )
-        return activity.dialogQueue.tryShow(dialog)
+        return activity.lifeController.showOrQueueDialog(dialog)
     }
 
     fun showQuestionDialog(): Boolean {
@@ -210,7 +210,7 @@ class CombatManager(mActivity: MainPageV4Activity) {
         // When checkLife is false, the chance check is skipped entirely. A count of zero or below
         // routes to onLifeNotEnough instead of starting.
         if (checkLife && AppPrefs.getQuizAvailableChances(activity) <= 0) {
-            activity.onLifeNotEnough()
+            activity.showNoLivesDialog()
         } else {
             startCombat(friendId, combatId, friendNickname)
         }

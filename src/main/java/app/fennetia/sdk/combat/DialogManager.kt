@@ -187,7 +187,7 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
      * 顯示邀請幫手的Dialog
      * @return 有沒有顯示Dialog
      */
-    private fun tryShowNewbieInvite(): Boolean {
+    fun tryShowNewbieInvite(): Boolean {
         Log.d(TAG, "show newbie invite dialog")
 
         // 已經玩過新手關了
@@ -342,6 +342,9 @@ class DialogManager(private val mActivity: MainPageV4Activity) {
             dialog.show()
         }
     }
+
+    /** Whether showOrQueueDialog would show the dialog now (not finishing, not paused). */
+    fun canShow(dialog: Dialog?): Boolean = dialog != null && !mActivity.isFinishing && !mActivity.isPaused
 
     /**
      * 有時候dialog show在pause後不行，因此只能等onResume在show

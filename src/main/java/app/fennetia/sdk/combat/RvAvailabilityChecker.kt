@@ -8,7 +8,7 @@ import app.fennetia.sdk.dialog.DialogFactory
 class RvAvailabilityChecker(private val activity: MainPageV4Activity) {
 
     fun isRvAvailable(): Boolean {
-        if (!activity.isRvEnabled) return false
+        if (!MainPageV4Activity.canShowRewardedVideo(activity)) return false
         if (!AppPrefs.isLuckyQuizUsApp(activity) && !ViewUtils.isDebuggable(activity)) return false
 
         val completedIndex = activity.getCompletedTreasureIndex()

@@ -125,6 +125,11 @@ open class GameDialog(context: Context) : Dialog(context) {
         binding.labelText.visibility = View.VISIBLE
     }
 
+    fun setPositiveText(confirm: String) {
+        binding.labelText.text = confirm
+        binding.labelText.visibility = View.VISIBLE
+    }
+
     fun setPositiveAction(callback: () -> Unit) {
         binding.labelText.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {

@@ -193,6 +193,31 @@ object GameDialogFactory {
             negativeButton(R.string.dialog_close)
         }
 
+    /**
+     * A challenge level left part-way: start it again from its first question, or go on with it.
+     */
+    @JvmStatic
+    fun createRetryDialog(activity: MainPageV4Activity, levelId: Int): GameDialog = GameDialog(activity).apply {
+        setTag("RetryDialog")
+        setTitle(R.string.retry_title)
+        setMessage(activity.getString(R.string.retry_message))
+        positiveButton(R.string.dialog_restart) { activity.homeFragment.restartLevel(levelId) }
+        negativeButton(R.string.dialog_continue) { activity.homeFragment.startLevelById(levelId) }
+    }
+
+    /**
+     * A challenge level that the server introduces with its own text and button text: the button
+     * starts the level.
+     */
+    @JvmStatic
+    fun createIaaDialog(activity: MainPageV4Activity, levelId: Int, message: String, buttonText: String?): GameDialog =
+        GameDialog(activity).apply {
+            setTag("IaaDialog")
+            setMessage(message)
+            positiveButton(R.string.dialog_ok) { activity.homeFragment.startLevelById(levelId) }
+            buttonText?.let { setPositiveText(it) }
+        }
+
     private fun openTransfer(context: Context, targetPackageName: String, referrerUrl: String?) {
         val bundle = Bundle()
         bundle.putString("transfer_account", AppPrefs.getToken(context))
@@ -209,11 +234,12 @@ object GameDialogFactory {
         }
     }
 
-    /** A button that sets the negative result and closes the dialog. */
-    private fun GameDialog.negativeButton(textRes: Int) {
+    /** A button that sets the negative result, runs the action and closes the dialog. */
+    private fun GameDialog.negativeButton(textRes: Int, action: () -> Unit = {}) {
         setNegativeTextRes(textRes)
         setNegativeAction {
             setNegativeResult()
+            action()
             dismiss()
         }
     }

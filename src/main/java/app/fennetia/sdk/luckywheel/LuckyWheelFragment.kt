@@ -13,11 +13,12 @@ import androidx.core.graphics.ColorUtils
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import app.fennetia.sdk.AppUtils
 import app.fennetia.sdk.ColorIds
 import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.StringIds
+import app.fennetia.sdk.loadImageResource
+import app.fennetia.sdk.showFragmentToast
 import app.fennetia.sdk.animation.ButtonAnimations
 import app.fennetia.sdk.binding.LuckyWheelBinding
 import app.fennetia.sdk.combat.EventLogManager
@@ -81,28 +82,28 @@ class LuckyWheelFragment : DialogFragment() {
     }
 
     private fun applyImageResources() {
-        binding?.starImage?.let { AppUtils.loadImageResource(it, DrawableRes2.STAR) }
+        binding?.starImage?.let { it.loadImageResource(DrawableRes2.STAR) }
 
-        binding?.frameImage?.let { AppUtils.loadImageResource(it, DrawableRes2.FRAME) }
+        binding?.frameImage?.let { it.loadImageResource(DrawableRes2.FRAME) }
 
-        binding?.centerImage?.let { AppUtils.loadImageResource(it, DrawableRes2.CENTER) }
+        binding?.centerImage?.let { it.loadImageResource(DrawableRes2.CENTER) }
 
-        binding?.ticketImage?.let { AppUtils.loadImageResource(it, DrawableRes2.TICKET) }
+        binding?.ticketImage?.let { it.loadImageResource(DrawableRes2.TICKET) }
 
-        binding?.bonusImage?.let { AppUtils.loadImageResource(it, DrawableRes2.BONUS) }
+        binding?.bonusImage?.let { it.loadImageResource(DrawableRes2.BONUS) }
 
-        binding?.bgImage?.let { AppUtils.loadImageResource(it, DrawableRes2.BACKGROUND) }
+        binding?.bgImage?.let { it.loadImageResource(DrawableRes2.BACKGROUND) }
 
-        binding?.pointerImage?.let { AppUtils.loadImageResource(it, DrawableRes2.POINTER) }
+        binding?.pointerImage?.let { it.loadImageResource(DrawableRes2.POINTER) }
 
-        binding?.coinImage?.let { AppUtils.loadImageResource(it, DrawableRes2.COIN) }
+        binding?.coinImage?.let { it.loadImageResource(DrawableRes2.COIN) }
 
-        binding?.helpImage?.let { AppUtils.loadImageResource(it, DrawableRes2.HELP) }
+        binding?.helpImage?.let { it.loadImageResource(DrawableRes2.HELP) }
 
-        binding?.closeButton?.let { AppUtils.loadImageResource(it, DrawableRes2.CLOSE) }
+        binding?.closeButton?.let { it.loadImageResource(DrawableRes2.CLOSE) }
 
         // Badge
-        binding?.badgeImage?.let { AppUtils.loadImageResource(it, DrawableRes2.BADGE) }
+        binding?.badgeImage?.let { it.loadImageResource(DrawableRes2.BADGE) }
     }
 
     private fun setClickListeners() {
@@ -233,10 +234,7 @@ class LuckyWheelFragment : DialogFragment() {
         // available instead of waiting.
         if (!canShowRV && dailySpinAvailable) {
             // Show a toast to the user
-            AppUtils.showFragmentToast(
-                this,
-                StringIds.NO_RV_AVAILABLE
-            )
+            showFragmentToast(StringIds.NO_RV_AVAILABLE)
             Log.d(
                 "LuckyWheelFragment",
                 "Can't spin because no RV available. dailySpinCount=$dailySpinCount"

@@ -222,7 +222,7 @@ class CombatQuestionFragment : Fragment() {
             }
             3 -> {
                 exitCombat()
-                mainActivity.onLifeNotEnough()
+                mainActivity.showNoLivesDialog()
             }
             else -> {
                 DialogFactory2.createCombatErrorDialog(

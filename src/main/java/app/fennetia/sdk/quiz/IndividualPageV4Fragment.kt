@@ -246,7 +246,7 @@ class IndividualPageV4Fragment : Fragment() {
                 "DEBUG_KENKEN_SHOWER_SUCCESS_DIALOG",
                 ViewUtils.isDebuggable(context)
             ) {
-                ShowerView.createSuccessDialog(context, 1000, null).show()
+                ShowerView.createProgressDialog(context, 1000, null).show()
             },
             MenuItem2(
                 context,
@@ -254,7 +254,7 @@ class IndividualPageV4Fragment : Fragment() {
                 "DEBUG_KENKEN_SHOWER_SUCCESS_DIALOG_NO_BONUS",
                 ViewUtils.isDebuggable(context)
             ) {
-                ShowerView.createSuccessDialog(context, -1, null).show()
+                ShowerView.createProgressDialog(context, -1, null).show()
             },
             MenuItem2(
                 context,
@@ -273,7 +273,7 @@ class IndividualPageV4Fragment : Fragment() {
                 // `random()` throws on an empty list, so `gameList` must hold at least one
                 // entry here.
                 val installInfo = DeviceInfo.gameList.random()
-                val directUrl = DeviceInfo.getDirectUrl(context)
+                val directUrl = DeviceInfo.gamesQuizUtm(context)
                 GameDialogFactory.createInstallOtherGamesDialog(
                     context,
                     installInfo.packageName,
@@ -328,21 +328,21 @@ class IndividualPageV4Fragment : Fragment() {
                         context.getString(StringIds.app_name),
                         0.5f,
                         "app.free.quiz.jp",
-                        DeviceInfo.getRedirectUrl(context)
+                        DeviceInfo.upgradeGameUtm(context)
                     ).showAndAwait()
                     GameDialogFactory.createEndServiceDialog(
                         context,
                         context.getString(StringIds.app_name),
                         0.5f,
                         "app.free.quiz.jp",
-                        DeviceInfo.getRedirectUrl(context)
+                        DeviceInfo.upgradeGameUtm(context)
                     ).showAndAwait()
                     GameDialogFactory.createEndServiceDialog(
                         context,
                         context.getString(StringIds.app_name),
                         0.5f,
                         "app.free.quiz.jp",
-                        DeviceInfo.getRedirectUrl(context)
+                        DeviceInfo.upgradeGameUtm(context)
                     ).showAndAwait()
                 }
             }
@@ -482,7 +482,7 @@ class IndividualPageV4Fragment : Fragment() {
         if (!isVisible) {
             return
         }
-        if (ViewUtils.isDebuggable(activity)) {
+        if (ViewUtils.isDebuggable(requireContext())) {
             binding?.twitterButton?.visibility = View.VISIBLE
         } else {
             binding?.twitterButton?.visibility = View.GONE
@@ -546,7 +546,7 @@ class IndividualPageV4Fragment : Fragment() {
                 val split = View(activity)
                 split.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewUtils.dpToPx(activity, 1.0f).toInt()
+                    ViewUtils.dpToPx(requireContext(), 1.0f).toInt()
                 )
                 split.setBackgroundColor(resources.getColor(ColorIds.divider))
                 binding?.menuContainer?.addView(split)
@@ -562,7 +562,7 @@ class IndividualPageV4Fragment : Fragment() {
         AppPrefs.setHasViewedIndividualFragment(activity, true)
         loadButtons()
         rebuildButtonList()
-        if (ViewUtils.isDebuggable(activity)) {
+        if (ViewUtils.isDebuggable(requireContext())) {
             initTwitterLogin()
         }
         binding?.usernameText?.text = AppPrefs.getUsername(activity)
@@ -647,9 +647,9 @@ class IndividualPageV4Fragment : Fragment() {
         // version. When neither app type matches, no email is sent.
         val rand: Random = Random()
         if (AppPrefs.isAnyQuizApp(activity)) {
-            sendEmail("[当たるクイズ お問い合わせ ${AppPrefs.getUserId(activity)}/v${ViewUtils.getVersionName(activity)}/${rand.nextInt(10000)}]")
+            sendEmail("[当たるクイズ お問い合わせ ${AppPrefs.getUserId(activity)}/v${ViewUtils.getVersionName(requireContext())}/${rand.nextInt(10000)}]")
         } else if (AppPrefs.isLuckyQuizUsApp(activity)) {
-            sendEmail("[LuckyQuiz Support ${AppPrefs.getUserId(activity)}/v${ViewUtils.getVersionName(activity)}/${rand.nextInt(10000)}]")
+            sendEmail("[LuckyQuiz Support ${AppPrefs.getUserId(activity)}/v${ViewUtils.getVersionName(requireContext())}/${rand.nextInt(10000)}]")
         }
     }
 

@@ -603,7 +603,7 @@ class OpenTreasureFragment : Fragment() {
         }
 
         val mFirstDollarDialog =
-            DialogFactory2.createFirstTreasureDialog(mActivity, mActivity.cashOut.minimum)
+            DialogFactory2.createFirstTreasureDialog(mActivity, mActivity.cashOutConfig.minimum)
         // postExecute runs once the dialog is dismissed, so the new-user check waits until the
         // dialog is gone.
         mFirstDollarDialog.setOnDismissListener {
