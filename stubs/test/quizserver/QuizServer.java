@@ -296,6 +296,8 @@ public class QuizServer {
             level.addProperty("level_category_id", source.get("category_id").getAsInt());
             level.addProperty("level_category_name", source.get("category_name").getAsString());
             level.addProperty("picture_type", 0);
+            level.addProperty("start_time", "2000-01-01T00:00:00Z");
+            level.addProperty("end_time", "2100-01-01T00:00:00Z");
             levels.add(level);
         }
         quiz.add("levels", levels);
