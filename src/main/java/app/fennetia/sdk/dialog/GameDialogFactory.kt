@@ -125,7 +125,7 @@ object GameDialogFactory {
 
     /**
      * This app's service ends: its gems move, multiplied, to the target game, which opens with
-     * the account token (or its store page, with the referrer URL).
+     * the account token (or its store page); the user's id is shown for support.
      */
     @JvmStatic
     fun createEndServiceDialog(
@@ -133,12 +133,12 @@ object GameDialogFactory {
         gameName: String,
         gemsMultiplier: Float,
         targetPackageName: String,
-        referrerUrl: String?
+        userId: String?
     ): GameDialog = GameDialog(context).apply {
         setTag("EndServiceDialog")
         setTitle(R.string.dialog_end_service_title)
-        setMessage(context.getString(R.string.dialog_end_service_message, gameName, gemsMultiplier))
-        positiveButton(R.string.dialog_transfer) { openTransfer(context, targetPackageName, referrerUrl) }
+        setMessage(context.getString(R.string.dialog_end_service_message, gameName, gemsMultiplier, userId))
+        positiveButton(R.string.dialog_transfer) { openTransfer(context, targetPackageName) }
     }
 
     /**
@@ -149,11 +149,11 @@ object GameDialogFactory {
         context: Context,
         gameName: String,
         targetPackageName: String,
-        referrerUrl: String?
+        userId: String?
     ): GameDialog = GameDialog(context).apply {
         setTag("InformTransferDialog")
-        setMessage(context.getString(R.string.dialog_inform_transfer_message, gameName))
-        positiveButton(R.string.dialog_transfer) { openTransfer(context, targetPackageName, referrerUrl) }
+        setMessage(context.getString(R.string.dialog_inform_transfer_message, gameName, userId))
+        positiveButton(R.string.dialog_transfer) { openTransfer(context, targetPackageName) }
         negativeButton(R.string.dialog_later)
     }
 
@@ -165,7 +165,7 @@ object GameDialogFactory {
         GameDialog(context).apply {
             setTag("DataMigrationDialog")
             setMessageRes(R.string.dialog_data_migration_message)
-            positiveButton(R.string.dialog_transfer) { openTransfer(context, targetPackageName, null) }
+            positiveButton(R.string.dialog_transfer) { openTransfer(context, targetPackageName) }
             negativeButton(R.string.dialog_later)
         }
 
@@ -193,10 +193,10 @@ object GameDialogFactory {
             negativeButton(R.string.dialog_close)
         }
 
-    private fun openTransfer(context: Context, targetPackageName: String, referrerUrl: String?) {
+    private fun openTransfer(context: Context, targetPackageName: String) {
         val bundle = Bundle()
         bundle.putString("transfer_account", AppPrefs.getToken(context))
-        context.openAppOrStore(targetPackageName, bundle, referrerUrl)
+        context.openAppOrStore(targetPackageName, bundle)
     }
 
     /** A button that sets the positive result, runs the action and closes the dialog. */
