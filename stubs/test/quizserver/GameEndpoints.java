@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -428,7 +429,9 @@ final class GameEndpoints {
         body.addProperty("participate_entries", 300);
         body.addProperty("winner_entries", 500);
         body.addProperty("total_question_num", level(1).getAsJsonArray("questions").size());
+        // running combats go to combat_list; a friend with none running is listed to be challenged
         JsonArray list = new JsonArray();
+        Map<Integer, JsonObject> others = new LinkedHashMap<>();
         for (Combat combat : combats.values()) {
             if (combat.user == user) {
                 JsonObject row = new JsonObject();
@@ -443,11 +446,18 @@ final class GameEndpoints {
                 row.addProperty("challenger_id", user.uid);
                 row.addProperty("friend_nickname", combat.friend.nickname);
                 row.addProperty("friend_id", combat.friend.uid);
-                list.add(row);
+                if (finished(combat)) {
+                    others.putIfAbsent(combat.friend.uid, row);
+                } else {
+                    list.add(row);
+                    others.put(combat.friend.uid, null);
+                }
             }
         }
         body.add("combat_list", list);
-        body.add("other_friend_list", new JsonArray());
+        JsonArray otherFriends = new JsonArray();
+        others.values().stream().filter(row -> row != null).forEach(otherFriends::add);
+        body.add("other_friend_list", otherFriends);
         return body;
     }
 
@@ -491,7 +501,7 @@ final class GameEndpoints {
         JsonObject body = ask(questions.get(combat.index).getAsJsonObject(), 1);
         body.addProperty("combat_id", combat.id);
         body.addProperty("level_type", 0);
-        body.addProperty("current_question_index", combat.index);
+        body.addProperty("current_question_index", combat.index + 1);
         body.addProperty("total_question_num", questions.size());
         body.addProperty("time_remain", 20);
         body.add("quiz", server.quiz(c.user));
@@ -536,6 +546,7 @@ final class GameEndpoints {
             result.addProperty("friend_entries", winner ? 0 : 500);
             result.addProperty("is_winner", winner);
             result.addProperty("friend_nickname", combat.friend.nickname);
+            result.add("combat_leaderboard", combatLeaderboard(combat.user, winner ? 1 : 0));
             body.add("result", result);
         }
         JsonObject quiz = new JsonObject();
@@ -545,6 +556,26 @@ final class GameEndpoints {
         body.add("quiz", quiz);
         body.addProperty("friend_nickname", combat.friend.nickname);
         return body;
+    }
+
+    /** The user's combat score (combats won) and rank among all users, with this combat's change. */
+    private JsonObject combatLeaderboard(QuizServer.User user, int scoreDiff) {
+        Map<Integer, Integer> wins = new HashMap<>();
+        for (Combat combat : combats.values()) {
+            if (finished(combat) && combat.correct > FRIEND_CORRECT) {
+                wins.merge(combat.user.uid, 1, Integer::sum);
+            }
+        }
+        int score = wins.getOrDefault(user.uid, 0);
+        long rank = 1 + wins.entrySet().stream().filter(e -> e.getKey() != user.uid && e.getValue() > score).count();
+        long rankBefore = 1 + wins.entrySet().stream()
+                .filter(e -> e.getKey() != user.uid && e.getValue() > score - scoreDiff).count();
+        JsonObject board = new JsonObject();
+        board.addProperty("score_current", score);
+        board.addProperty("score_diff", scoreDiff);
+        board.addProperty("rank_current", rank);
+        board.addProperty("rank_diff", rankBefore - rank);
+        return board;
     }
 
     // ---- contest: the questions of level CONTEST_LEVEL in order; the answers are kept per user
