@@ -390,12 +390,8 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     /** The treasure to open next: a completed one first, else the one being unlocked; -1 when none. */
     public int getNextTreasureIndex() {
-        for (int i = 0; hasTreasures() && i < treasures.size(); i++) {
-            if (treasures.get(i).getStatus() == Treasure.COMPLETED) {
-                return i;
-            }
-        }
-        return getUnlockableTreasureIndex();
+        int index = getCompletedTreasureIndex();
+        return index != -1 ? index : getUnlockableTreasureIndex();
     }
 
     private app.fennetia.sdk.combat.QuizWebBasedRvManager titleContainer;
@@ -445,12 +441,18 @@ public class MainPageV4Activity extends AppCompatActivity {
     }
 
     public Treasure getCompletedTreasure() {
+        int index = getCompletedTreasureIndex();
+        return index == -1 ? null : treasures.get(index);
+    }
+
+    /** The first treasure ready to open, or -1. */
+    public int getCompletedTreasureIndex() {
         for (int i = 0; hasTreasures() && i < treasures.size(); i++) {
             if (treasures.get(i).getStatus() == Treasure.COMPLETED) {
-                return treasures.get(i);
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     // ---- individual page (issue 10)
