@@ -197,6 +197,8 @@ public class MainPageV4Activity extends AppCompatActivity {
         mTabBar.setVisibility(View.VISIBLE);
         mIndividualTabText.setText(AppPrefs.getNickname(this));
         setupCombatAndRankingTabs();
+        mQuizTab.setOnClickListener(v -> showQuizTab());
+        showQuizTab();
     }
 
     // ---- shared UI (issue 4)
@@ -382,6 +384,12 @@ public class MainPageV4Activity extends AppCompatActivity {
         while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             popFragment();
         }
+    }
+
+    /** Shows the quiz tab, the home tab after login. */
+    private void showQuizTab() {
+        switchToQuizTab();
+        showTabFragment(homeFragment);
     }
 
     /** The quiz data of the last login or answer; null until the first one arrives. */
