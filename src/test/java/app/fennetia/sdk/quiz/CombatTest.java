@@ -1,0 +1,150 @@
+package app.fennetia.sdk.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.fennetia.AppRunner;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import app.fennetia.sdk.AppPrefs;
+import app.fennetia.sdk.MainPageV4Activity;
+import app.fennetia.sdk.R;
+import quizserver.QuizServer;
+
+/** Combat with friends (issue 7), from the app's start on the game-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CombatTest {
+    private AppRunner runner;
+    private MainPageV4Activity page;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+        // Robolectric creates the manifest's providers on first use; Picasso.get() needs its provider.
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("app.free.quiz.jp.com.squareup.picasso").close();
+        page = runner.start(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        runner.stop();
+    }
+
+    @Test
+    public void combatTabListsTheUserCodeRunningCombatsAndFriends() {
+        openCombatTab();
+        List<String> texts = AppRunner.visibleTexts(page);
+        assertTrue(texts.contains("My ID: C" + AppPrefs.getUserId(page)));
+        assertTrue(texts.contains("You challenged Friend of " + AppPrefs.getNickname(page)));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("\\d+:\\d\\d:\\d\\d")));
+        assertTrue(texts.contains("Play"));
+        assertTrue(texts.contains("Friends"));
+    }
+
+    @Test
+    public void addingAFriendByCodeAddsThemAndABadCodeShowsTheError() {
+        QuizServer.User bob = runner.server.addUser("Bob");
+        openCombatTab();
+
+        addFriend("C" + bob.uid);
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("You challenged Bob"));
+        assertEquals(SweetAlertDialog.SUCCESS_TYPE, ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType());
+
+        addFriend("");
+        AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("Something went wrong"));
+        addFriend("C999999");
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("user/add_friend"::equals).count() == 3);
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Something went wrong"));
+    }
+
+    private void openCombatTab() {
+        int before = (int) runner.server.calls.stream().filter("user/get_friends_list"::equals).count();
+        page.findViewById(R.id.combatTab).performClick();
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("user/get_friends_list"::equals).count() > before
+                && AppRunner.visibleTexts(page).stream().anyMatch(t -> t.startsWith("My ID: C")));
+    }
+
+    private void addFriend(String code) {
+        lookAMoment();
+        page.findViewById(R.id.helpButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.friend_id_input)).setText(code);
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+    }
+
+    private void clickRowButton(String text) {
+        RecyclerView list = page.findViewById(R.id.combatRecyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView button = list.getChildAt(i).findViewById(R.id.actionButton);
+            if (button != null && text.contentEquals(button.getText())) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " button");
+    }
+
+    private void clickChoice(String text) {
+        for (int id : new int[]{R.id.tv_choice_0, R.id.tv_choice_1, R.id.tv_choice_2, R.id.tv_choice_3}) {
+            TextView choice = page.findViewById(id);
+            if (text.contentEquals(choice.getText())) {
+                choice.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    /** Taps closer than 600 ms to the previous one are dropped: the user looks at the screen a moment. */
+    static void lookAMoment() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The texts a shown dialog displays. */
+    static List<String> texts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

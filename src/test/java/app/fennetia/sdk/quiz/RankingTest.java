@@ -1,0 +1,81 @@
+package app.fennetia.sdk.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.fennetia.AppRunner;
+import app.fennetia.sdk.AppPrefs;
+import app.fennetia.sdk.MainPageV4Activity;
+import app.fennetia.sdk.R;
+
+/** Rankings (issue 8), from the app's start on the game-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RankingTest {
+    private AppRunner runner;
+    private MainPageV4Activity page;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+        // Robolectric creates the manifest's providers on first use; Picasso.get() needs its provider.
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("app.free.quiz.jp.com.squareup.picasso").close();
+        runner.server.addUser("Alice").coin = 900;
+        page = runner.start(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        runner.stop();
+    }
+
+    @Test
+    public void theRankingTabShowsEachBoardWithTheUserRankAndSwitchingLoadsThatBoard() {
+        page.findViewById(R.id.rankingTab).performClick();
+        awaitBoards(1);
+        List<String> texts = AppRunner.visibleTexts(page);
+        assertTrue(texts.toString(), texts.contains("Alice"));
+        assertTrue(texts.contains("900"));
+        assertTrue(texts.contains(AppPrefs.getNickname(page)));
+        assertTrue(texts.contains("2"));
+
+        // The combat class, then the next page: each loads its board.
+        TabLayout classes = page.findViewById(R.id.k2);
+        classes.getTabAt(1).select();
+        awaitBoards(2);
+        assertTrue(AppPrefs.hasSeenCombatRank(page));
+        assertEquals(View.GONE, page.findViewById(R.id.ivRankingTabRedCircleHint).getVisibility());
+        ViewPager pages = page.findViewById(R.id.za);
+        ((TabLayout) page.findViewById(R.id.l2)).getTabAt(2).select();
+        awaitBoards(3);
+        assertEquals(2, pages.getCurrentItem());
+        assertTrue(AppRunner.visibleTexts(page).contains("Alice"));
+    }
+
+    private void awaitBoards(int count) {
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/get_leaderboard"::equals).count() >= count);
+        AppRunner.waitFor(() -> {
+            RecyclerView list = ((ViewPager) page.findViewById(R.id.za)).findViewById(R.id.i2);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+        });
+    }
+}
