@@ -247,6 +247,7 @@ public class MainPageV4Activity extends AppCompatActivity {
      * Opens the lucky wheel (LuckyWheelButton's tap).
      */
     public void showLuckyWheel() {
+        new app.fennetia.sdk.luckywheel.LuckyWheelFragment().show(getSupportFragmentManager(), "LuckyWheelFragment");
     }
 
     /** The lucky wheel's step of the startup dialogs. */
