@@ -349,6 +349,15 @@ public class MainPageV4Activity extends AppCompatActivity {
             return;
         }
         userData = quiz;
+        // The tabs read balances and lives from AppPrefs (seconds from the server, ms stored).
+        AppPrefs.setQuizDollar(this, quiz.getDollar());
+        AppPrefs.setQuizCoin(this, quiz.getCoin());
+        AppPrefs.setQuizGem(this, quiz.getGem());
+        AppPrefs.setQuizLimitedChances(this, quiz.getLimited_chances());
+        AppPrefs.setQuizTotalChances(this, quiz.getTotal_chances());
+        AppPrefs.setQuizUsedChances(this, quiz.getUsed_chances());
+        AppPrefs.setQuizRemainRefillTime(this, quiz.getRemain_refill_time() * 1000L);
+        AppPrefs.setAutoCoverQuizTimePeriod(this, quiz.getRefill_period() * 1000L);
         mailBox = quiz.mail_list;
         levels = quiz.getLevels();
         dailyQuiz = quiz.getDaily_quiz();

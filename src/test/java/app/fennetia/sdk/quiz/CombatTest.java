@@ -81,6 +81,40 @@ public class CombatTest {
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Something went wrong"));
     }
 
+    @Test
+    public void aCombatPlaysItsQuestionsAndEndsWithTheResultAndTheRulesShowOnce() {
+        openCombatTab();
+        // The rules show with the first friend list, once.
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Combat rules"));
+        assertTrue(AppPrefs.hasShownCombatRules(page));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        lookAMoment();
+        clickRowButton("Play");
+        String[] rightAnswers = {"Tokyo", "Mount Fuji", "Sea of Japan"};
+        for (int i = 0; i < rightAnswers.length; i++) {
+            int asked = i + 1;
+            AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/start_combat"::equals).count() == asked
+                    && page.findViewById(R.id.tv_choice_0).isShown()
+                    && ((TextView) page.findViewById(R.id.tv_choice_0)).getText().length() > 0);
+            clickChoice(i == 0 ? "Osaka" : rightAnswers[i]);
+            AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_combat_answer"::equals).count() == asked
+                    && page.findViewById(R.id.tv_correct_count).isShown());
+            if (i < rightAnswers.length - 1) {
+                lookAMoment();
+                page.findViewById(R.id.iv_next).performClick();
+            }
+        }
+        AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("You win"));
+        List<String> result = texts(ShadowDialog.getLatestDialog());
+        assertTrue(result.toString(), result.contains("+500"));
+
+        // Back on the combat tab the rules don't show again.
+        page.findViewById(R.id.rankingTab).performClick();
+        openCombatTab();
+        assertFalse(texts(ShadowDialog.getLatestDialog()).contains("Combat rules"));
+    }
+
     private void openCombatTab() {
         int before = (int) runner.server.calls.stream().filter("user/get_friends_list"::equals).count();
         page.findViewById(R.id.combatTab).performClick();

@@ -71,6 +71,36 @@ public class RankingTest {
         assertTrue(AppRunner.visibleTexts(page).contains("Alice"));
     }
 
+    @Test
+    public void tappingAChallengeableLeaderStartsACombatAndAFailedLoadShowsNoData() {
+        page.findViewById(R.id.rankingTab).performClick();
+        awaitBoards(1);
+        ((TabLayout) page.findViewById(R.id.k2)).getTabAt(1).select();
+        awaitBoards(2);
+        RecyclerView list = ((ViewPager) page.findViewById(R.id.za)).findViewById(R.id.i2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView nickname = row.findViewById(R.id.nickname_text);
+            if (nickname != null && "Alice".contentEquals(nickname.getText())) {
+                CombatTest.lookAMoment();
+                row.findViewById(R.id.challenge_image).performClick();
+            }
+        }
+        AppRunner.waitFor(() -> CombatTest.texts(ShadowDialog.getLatestDialog()).contains("Challenge Alice to a combat?"));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppRunner.waitFor(() -> runner.server.calls.contains("quiz/start_combat")
+                && ((TextView) page.findViewById(R.id.tv_question)).getText().length() > 0);
+
+        runner.server.handle("quiz/get_leaderboard", call -> {
+            JsonObject failed = new JsonObject();
+            failed.addProperty("status", "FAILED");
+            return failed;
+        });
+        page.findViewById(R.id.rankingTab).performClick();
+        ((TabLayout) page.findViewById(R.id.l2)).getTabAt(3).select();
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("Oops, could not load"));
+    }
+
     private void awaitBoards(int count) {
         AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/get_leaderboard"::equals).count() >= count);
         AppRunner.waitFor(() -> {
