@@ -41,9 +41,6 @@ public class KenkenStoryTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        // Picasso's provider hands Picasso.get() its context, as on a device.
-        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("app.free.quiz.jp.com.squareup.picasso").close();
     }
 
     @After

@@ -43,9 +43,6 @@ public class CombatTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        // Robolectric creates the manifest's providers on first use; Picasso.get() needs its provider.
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("app.free.quiz.jp.com.squareup.picasso").close();
         page = runner.start(null);
     }
 

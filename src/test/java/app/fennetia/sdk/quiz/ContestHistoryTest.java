@@ -28,9 +28,6 @@ public class ContestHistoryTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        // Robolectric creates Picasso's provider (which hands Picasso.get() its context) on first use.
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("app.free.quiz.jp.com.squareup.picasso").close();
     }
 
     @After

@@ -36,9 +36,6 @@ public class RankingTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        // Robolectric creates the manifest's providers on first use; Picasso.get() needs its provider.
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("app.free.quiz.jp.com.squareup.picasso").close();
         runner.server.addUser("Alice").coin = 900;
         page = runner.start(null);
     }

@@ -40,10 +40,6 @@ public class ShowerStoryTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        // A device creates the manifest's providers as the process starts, Robolectric on first use:
-        // Picasso's provider is what hands Picasso.get() its context.
-        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("app.free.quiz.jp.com.squareup.picasso").close();
     }
 
     @After
