@@ -34,8 +34,8 @@ import app.fennetia.sdk.kenken.KenkenProgress;
 
 /**
  * The challenge stories (shower, kenken) as the quiz level hosts them: built with the event's
- * counts, its view in the
- * level's story container, updateProgress after each right answer, showFailure at the level's end.
+ * counts, its view in the level's story container, updateProgress after each right answer,
+ * showFailure at the level's end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
