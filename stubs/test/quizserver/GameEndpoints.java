@@ -18,13 +18,12 @@ import java.util.Map;
  */
 final class GameEndpoints {
     static final int COINS_PER_RIGHT_ANSWER = 10, GEMS_PER_RIGHT_ANSWER = 1, TREASURE_TARGET = 3, FRIEND_CORRECT = 1,
-            COMBAT_PRIZE = 50, CONTEST_LEVEL = 2;
+            COMBAT_PRIZE = 50;
 
     private final QuizServer server;
     /** Per user and level: how many questions were asked (picks the next one). */
     private final Map<String, Integer> asked = new HashMap<>();
     private final Map<Integer, Combat> combats = new HashMap<>();
-    private final Map<Integer, List<Integer>> contestAnswers = new HashMap<>();
     private final Map<Integer, String> promotionCodes = new HashMap<>();
     private final Map<String, QuizServer.User> external = new HashMap<>();
 
@@ -77,10 +76,6 @@ final class GameEndpoints {
         server.handle("quiz/start_combat", this::startCombat);
         server.handle("quiz/submit_combat_answer", this::submitCombatAnswer);
         server.handle("quiz/get_combat_result", c -> combatResult(combats.get(num(c, "combat_id"))));
-        server.handle("quiz/start_contest", c -> contestQuestion(c, 0));
-        server.handle("quiz/submit_contest_answer", this::submitContestAnswer);
-        server.handle("quiz/get_contest_statistics", this::contestStatistics);
-        server.handle("quiz/get_contest_history", this::contestHistory);
         server.handle("user/set_basic_information", this::setBasicInformation);
         server.handle("user/get_basic_information_v2", this::basicInformation);
         server.handle("user/get_available_themes", c -> with("themes", array("1", "2", "3")));
@@ -576,113 +571,6 @@ final class GameEndpoints {
         board.addProperty("rank_current", rank);
         board.addProperty("rank_diff", rankBefore - rank);
         return board;
-    }
-
-    // ---- contest: the questions of level CONTEST_LEVEL in order; the answers are kept per user
-
-    private JsonObject contestQuestion(QuizServer.Call c, int index) {
-        JsonArray questions = level(CONTEST_LEVEL).getAsJsonArray("questions");
-        if (index == 0) {
-            contestAnswers.put(c.user.uid, new ArrayList<>());
-        }
-        JsonObject body = new JsonObject();
-        body.addProperty("user_contest_status", 1);
-        body.addProperty("coin_used", 0);
-        body.addProperty("question_num", index + 1);
-        body.addProperty("question_remain_start_time", 0f);
-        body.addProperty("question_allow_answer_time", 10f);
-        body.addProperty("question_remain_answer_time", 10f);
-        body.addProperty("previous_question_remain_reveal_time", 0f);
-        if (index < questions.size()) {
-            JsonObject question = questions.get(index).getAsJsonObject();
-            body.addProperty("question_id", question.get("id").getAsInt());
-            body.addProperty("question", question.get("question").getAsString());
-            body.add("choices", question.getAsJsonArray("choices"));
-        } else {
-            body.addProperty("question_id", 0);
-        }
-        return body;
-    }
-
-    private JsonObject submitContestAnswer(QuizServer.Call c) {
-        List<Integer> answers = contestAnswers.get(c.user.uid);
-        JsonObject question = question(num(c, "question_id"));
-        if (answers == null || question == null) {
-            return failed("NOT_IN_CONTEST");
-        }
-        answers.add(indexOf(question, c.form.get("choice")));
-        return contestQuestion(c, answers.size());
-    }
-
-    private static int indexOf(JsonObject question, String choice) {
-        JsonArray choices = question.getAsJsonArray("choices");
-        for (int i = 0; i < choices.size(); i++) {
-            if (choices.get(i).getAsString().equals(choice)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private int contestCorrect(List<Integer> answers) {
-        JsonArray questions = level(CONTEST_LEVEL).getAsJsonArray("questions");
-        int correct = 0;
-        for (int i = 0; i < answers.size(); i++) {
-            correct += answers.get(i) == questions.get(i).getAsJsonObject().get("answer").getAsInt() ? 1 : 0;
-        }
-        return correct;
-    }
-
-    private JsonObject contestStatistics(QuizServer.Call c) {
-        List<Integer> answers = contestAnswers.getOrDefault(c.user.uid, new ArrayList<>());
-        JsonArray questions = level(CONTEST_LEVEL).getAsJsonArray("questions");
-        int index = -1;
-        for (int i = 0; i < questions.size(); i++) {
-            index = questions.get(i).getAsJsonObject().get("id").getAsInt() == num(c, "question_id") ? i : index;
-        }
-        if (index < 0 || index >= answers.size()) {
-            return failed("NOT_ANSWERED");
-        }
-        JsonObject question = questions.get(index).getAsJsonObject();
-        JsonObject statistics = new JsonObject();
-        statistics.addProperty("question_id", question.get("id").getAsInt());
-        statistics.add("choices", question.getAsJsonArray("choices"));
-        JsonArray counts = new JsonArray();
-        for (int i = 0; i < question.getAsJsonArray("choices").size(); i++) {
-            counts.add(answers.get(index) == i ? 1 : 0);
-        }
-        statistics.add("choices_count", counts);
-        statistics.addProperty("average_prize", 0f);
-        statistics.add("participants_distribution", new JsonArray());
-        statistics.addProperty("is_leader", true);
-        statistics.add("leader_list", array(c.user.nickname));
-        JsonObject body = with("statistics", statistics);
-        body.addProperty("question_id", question.get("id").getAsInt());
-        body.addProperty("answer", rightChoice(question));
-        body.addProperty("correct_answers_count", contestCorrect(answers.subList(0, index + 1)));
-        body.addProperty("user_contest_status", 1);
-        body.addProperty("user_answer_status", answers.get(index) == question.get("answer").getAsInt() ? 1 : 0);
-        return body;
-    }
-
-    private JsonObject contestHistory(QuizServer.Call c) {
-        JsonArray history = new JsonArray();
-        List<Integer> answers = contestAnswers.get(c.user.uid);
-        if (answers != null && num(c, "start") == 0) {
-            JsonObject row = new JsonObject();
-            row.addProperty("start_time", "2026-01-01 20:00:00");
-            row.addProperty("type", 0);
-            row.addProperty("total_participants", 1);
-            row.addProperty("user_participated", true);
-            row.addProperty("user_correct_answers", contestCorrect(answers));
-            row.addProperty("total_quiz", level(CONTEST_LEVEL).getAsJsonArray("questions").size());
-            row.addProperty("winner_correct_answers", contestCorrect(answers));
-            row.add("winner_list", array(c.user.nickname));
-            history.add(row);
-        }
-        JsonObject body = with("contest_history", history);
-        body.addProperty("next", history.size());
-        return body;
     }
 
     // ---- profile and other sign-ins

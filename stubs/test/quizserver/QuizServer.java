@@ -298,6 +298,7 @@ public class QuizServer {
             level.addProperty("picture_type", 0);
             level.addProperty("start_time", "2000-01-01T00:00:00Z");
             level.addProperty("end_time", "2100-01-01T00:00:00Z");
+            level.add("event", new JsonObject());
             levels.add(level);
         }
         quiz.add("levels", levels);
