@@ -65,6 +65,8 @@ public class QuizServer {
     /** The API paths called so far, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     final JsonObject questions;
+    /** Fields a test adds to every login and register answer (gems_multiplier, promotion_code, configs...). */
+    public JsonObject loginExtras = new JsonObject();
     public final ContestHandlers contests;
 
     public QuizServer() {
@@ -268,6 +270,7 @@ public class QuizServer {
         group.addProperty("action_point_mode", 0);
         body.add("group", group);
         body.addProperty("gems_multiplier", 1.0f);
+        loginExtras.entrySet().forEach(e -> body.add(e.getKey(), e.getValue()));
         return body;
     }
 

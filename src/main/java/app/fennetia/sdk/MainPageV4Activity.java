@@ -171,6 +171,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         AppPrefs.saveRegisterResult(this, result);
         applyQuizBean(result.getQuiz());
         showMainPage();
+        onLoginRegisterResult(result);
     }
 
     public void onLoginResult(UserLoginV4Result result) {
@@ -180,6 +181,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         AppPrefs.saveLoginResult(this, result);
         applyQuizBean(result.getQuiz());
         showMainPage();
+        onLoginRegisterResult(result);
     }
 
     private void showLoginLoading() {
@@ -211,6 +213,29 @@ public class MainPageV4Activity extends AppCompatActivity {
     /** The user info asked for at login has been sent: the after-login dialogs run. */
     public void onPrepareLoginDone() {
         lifeController.onLoginRegister();
+    }
+
+    /** A login or register answer: its transfer settings, offered code and mails, then the startup dialogs. */
+    private void onLoginRegisterResult(LoginRegisterConnectResult result) {
+        AppPrefs.setGemsMultiplier(this, result.getGemsMultiplier());
+        AppPrefs.setTargetPackageName(this, result.getTargetPackageName());
+        promotionController.applyPromotionCode(result.getPromotion_code());
+        mailController.setMailList(mailBox);
+        mailController.showNextMail();
+        onPrepareLoginDone();
+    }
+
+    @Override
+    protected void onPause() {
+        isPaused = true;
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
+        lifeController.onResume();
     }
 
     // ---- rewards and ads (issue 6)

@@ -2,15 +2,22 @@ package app.fennetia.sdk.combat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
@@ -19,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,19 +36,17 @@ import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
 import app.fennetia.sdk.ResourceIds;
 import app.fennetia.sdk.ViewIds;
-import app.fennetia.sdk.result.LoginRegisterConnectResult;
 import quizserver.QuizServer;
 
-/** Promotion code and mailbox (issue 4), from the app's start on the game-server stand-in. */
+/** The startup dialogs after login, the promotion code and the mailbox (issue 4), from the app's start on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PromotionAndMailTest {
+public class StartupDialogsTest {
     private AppRunner runner;
     private MainPageV4Activity page;
 
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        page = runner.start(null);
     }
 
     @After
@@ -51,14 +57,13 @@ public class PromotionAndMailTest {
     @Test
     public void anUnknownPromotionCodeShowsTheErrorAndTheOfferedCodeCreditsGems() {
         QuizServer.User bob = runner.server.addUser("Bob");
-        LoginRegisterConnectResult.PromotionCode offer = new LoginRegisterConnectResult.PromotionCode();
-        offer.setAvailable(true);
-        offer.setPromotion_code("P" + bob.uid);
-        page.promotionController.applyPromotionCode(offer);
+        runner.server.loginExtras = JsonParser.parseString(
+                "{'promotion_code': {'available': true, 'promotion_code': 'P" + bob.uid + "'}}").getAsJsonObject();
+        page = runner.start(null);
         int gems = AppPrefs.getQuizGem(page);
 
-        assertTrue(page.promotionController.showPromotionDialog());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // The login's offer: the startup chain shows it.
+        Dialog dialog = shownWith(ViewIds.promoCodeInput);
         enter(dialog, "P999999");
         assertEquals(page.getString(R.string.promo_code_invalid), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, dialog.findViewById(ViewIds.failureImage).getVisibility());
@@ -71,14 +76,11 @@ public class PromotionAndMailTest {
 
     @Test
     public void theLoginsMailIsShownAndReadingItCreditsItsReward() {
-        assertEquals(1, page.mailBox.size());
+        page = runner.start(null);
         int coins = AppPrefs.getQuizCoin(page);
         int gems = AppPrefs.getQuizGem(page);
-        page.mailController.setMailList(page.mailBox);
 
-        assertTrue(page.mailController.showNextMail());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = shownWith(ResourceIds.tv_mail_content);
         assertEquals("A gift to start with", ((TextView) dialog.findViewById(ResourceIds.tv_mail_content)).getText().toString());
         assertEquals("50", ((TextView) dialog.findViewById(ResourceIds.tv_coin)).getText().toString());
         View ok = dialog.findViewById(ResourceIds.iv_mail_ok);
@@ -91,6 +93,48 @@ public class PromotionAndMailTest {
         assertEquals(coins + 50, AppPrefs.getQuizCoin(page));
         assertEquals(gems + 5, AppPrefs.getQuizGem(page));
         assertFalse(page.mailController.showNextMail());
+    }
+
+    @Test
+    public void theChainShowsItsDialogsInOrderAndOneAskedForWhilePausedShowsOnResume() {
+        Context app = RuntimeEnvironment.getApplication();
+        QuizServer.User ann = runner.server.addUser("Ann");
+        AppPrefs.setUsername(app, ann.username);
+        AppPrefs.setPassword(app, ann.password);
+        AppPrefs.setRegisterTime(app, System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS);
+        runner.server.loginExtras = JsonParser.parseString("{'gems_multiplier': 0.5, 'target_package_name': 'app.new.quiz',"
+                + " 'configs': [{'name': 'enable_continuous_login_bonus', 'value': 1}]}").getAsJsonObject();
+        page = runner.start(null);
+
+        Dialog gcPromote = shownWith(ViewIds.errorText);
+        assertEquals(page.getString(R.string.dialog_gc_promote_title), title(gcPromote));
+        gcPromote.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog endService = shownWith(ViewIds.errorText);
+        assertEquals(page.getString(R.string.dialog_end_service_title), title(endService));
+
+        // Paused, the calendar that follows waits for onResume.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(page);
+        endService.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(endService, ShadowDialog.getLatestDialog());
+        instrumentation.callActivityOnResume(page);
+        shownWith(ResourceIds.iv_calendar_close);
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(ViewIds.errorText)).getText().toString();
+    }
+
+    /** The dialog on screen that holds the view. */
+    private static Dialog shownWith(int viewId) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog shows view " + viewId);
     }
 
     private static void enter(Dialog dialog, String code) {
