@@ -220,12 +220,18 @@ final class GameEndpoints {
         }
         QuizServer.User user = c.user;
         boolean right = rightChoice(question).equals(c.form.get("choice"));
+        // the daily quiz counts its answers and costs no chance
+        boolean daily = level(num(c, "level_id")) != null && level(num(c, "level_id")).has("daily");
+        if (daily) {
+            user.dailyAnswered++;
+            user.dailyCorrect += right ? 1 : 0;
+        }
         JsonObject body = new JsonObject();
         body.addProperty("is_correct_answer", right);
         body.addProperty("answer", rightChoice(question));
         body.addProperty("coin_got", right ? COINS_PER_RIGHT_ANSWER : 0);
         body.addProperty("entry_got", right ? GEMS_PER_RIGHT_ANSWER : 0);
-        body.addProperty("chance_cost", right ? 0 : 1);
+        body.addProperty("chance_cost", right || daily ? 0 : 1);
         if (right) {
             user.coin += COINS_PER_RIGHT_ANSWER;
             user.gem += GEMS_PER_RIGHT_ANSWER;
@@ -233,7 +239,7 @@ final class GameEndpoints {
                 JsonObject t = chest.getAsJsonObject();
                 t.addProperty("unlock_quiz_count", Math.min(TREASURE_TARGET, t.get("unlock_quiz_count").getAsInt() + 1));
             }
-        } else {
+        } else if (!daily) {
             user.usedChances++;
         }
         body.add("quiz", server.quiz(user));

@@ -36,7 +36,7 @@ public class QuizServer {
         public String username, password, nickname;
         public int coin = 100, gem = 10, usedChances = 0, limitedChances = 5;
         public float dollar = 0f;
-        public int age = -1, gender = 0;
+        public int age = -1, gender = 0, dailyAnswered = 0, dailyCorrect = 0;
         public final java.util.Set<Integer> unlockedLevels = new java.util.HashSet<>();
         /** Mail, cash-out and treasure rows as the client reads them (see GameEndpoints). */
         public final JsonArray mails = new JsonArray(), cashOuts = new JsonArray(), treasures = new JsonArray();
@@ -288,18 +288,36 @@ public class QuizServer {
             JsonObject level = new JsonObject();
             level.addProperty("id", source.get("id").getAsInt());
             level.addProperty("name", source.get("name").getAsString());
-            level.addProperty("status", 1);
-            level.addProperty("blocked", source.get("purchase_coin").getAsInt() > 0
-                    && !user.unlockedLevels.contains(source.get("id").getAsInt()));
+            // an unbought level is status 0 (offered for purchase), a playable one status 1
+            level.addProperty("status", source.get("purchase_coin").getAsInt() > 0
+                    && !user.unlockedLevels.contains(source.get("id").getAsInt()) ? 0 : 1);
+            level.addProperty("blocked", false);
+            level.addProperty("is_daily_quiz", source.has("daily"));
             level.addProperty("purchase_coin", source.get("purchase_coin").getAsInt());
             level.addProperty("level_type", 0);
             level.addProperty("level_category_id", source.get("category_id").getAsInt());
             level.addProperty("level_category_name", source.get("category_name").getAsString());
-            level.addProperty("picture_type", 0);
+            level.addProperty("picture_type", source.has("picture_type") ? source.get("picture_type").getAsInt() : 0);
             level.addProperty("start_time", "2000-01-01T00:00:00Z");
             level.addProperty("end_time", "2100-01-01T00:00:00Z");
             level.add("event", new JsonObject());
             levels.add(level);
+            if (source.has("daily")) {
+                int total = source.getAsJsonArray("questions").size();
+                JsonObject daily = new JsonObject();
+                daily.addProperty("total", total);
+                daily.addProperty("answered", Math.min(user.dailyAnswered, total));
+                daily.addProperty("correct", user.dailyCorrect);
+                JsonArray coins = new JsonArray(), gems = new JsonArray();
+                for (int i = 0; i < total; i++) {
+                    coins.add(GameEndpoints.COINS_PER_RIGHT_ANSWER);
+                    gems.add(GameEndpoints.GEMS_PER_RIGHT_ANSWER);
+                }
+                daily.add("reward_coin_list", coins);
+                daily.add("reward_entry_list", gems);
+                daily.addProperty("date", java.time.LocalDate.now().toString());
+                quiz.add("daily_quiz", daily);
+            }
         }
         quiz.add("levels", levels);
         contests.addTo(user, quiz);

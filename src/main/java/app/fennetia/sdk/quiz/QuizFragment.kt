@@ -962,6 +962,8 @@ class QuizFragment : Fragment() {
 
         view?.findViewById<TextView>(ViewIds.question_text)?.visibility = View.VISIBLE
 
+        // A new question takes one answer again.
+        dialogShown = false
         // Each button submits its own zero-based index together with the raw choice text, not the
         // displayed label.
         view?.findViewById<TextView>(ViewIds.choice_1)?.setOnClickListener {
@@ -1201,10 +1203,10 @@ class QuizFragment : Fragment() {
         answerTimer?.cancel()
 
         val tvs = arrayListOf<TextView?>(
-            rootView?.findViewById(R.id.tv_quiz_choice1),
-            rootView?.findViewById(R.id.tv_quiz_choice2),
-            rootView?.findViewById(R.id.tv_quiz_choice3),
-            rootView?.findViewById(R.id.tv_quiz_choice4)
+            rootView?.findViewById(ViewIds.choice_1),
+            rootView?.findViewById(ViewIds.choice_2),
+            rootView?.findViewById(ViewIds.choice_3),
+            rootView?.findViewById(ViewIds.choice_4)
         )
 
         // Indices 0 to 3 map to the four choice views in order, and -1 marks every choice as
@@ -1259,10 +1261,10 @@ class QuizFragment : Fragment() {
         )
 
         // Re-register click listeners
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice1)?.setOnClickListener { onHintClick(it) }
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice2)?.setOnClickListener { resetProblem() }
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice3)?.setOnClickListener { loadProblem() }
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice4)?.setOnClickListener { onHelpClick(this, it) }
+        rootView?.findViewById<TextView>(ViewIds.choice_1)?.setOnClickListener { onHintClick(it) }
+        rootView?.findViewById<TextView>(ViewIds.choice_2)?.setOnClickListener { resetProblem() }
+        rootView?.findViewById<TextView>(ViewIds.choice_3)?.setOnClickListener { loadProblem() }
+        rootView?.findViewById<TextView>(ViewIds.choice_4)?.setOnClickListener { onHelpClick(this, it) }
 
     }
 
@@ -1489,7 +1491,7 @@ class QuizFragment : Fragment() {
         val rootView = view
 
         // 顯示題目 UI
-        rootView?.findViewById<LinearLayout>(R.id.ll_main)?.visibility = View.VISIBLE
+        rootView?.findViewById<LinearLayout>(R.id.choicesLayout)?.visibility = View.VISIBLE
         rootView?.findViewById<ConstraintLayout>(R.id.c_quiz_start)?.visibility = View.GONE
 
         // Hide choice grids
@@ -1505,17 +1507,17 @@ class QuizFragment : Fragment() {
         rootView?.findViewById<TextView>(R.id.tv_quiz_question)?.visibility = View.INVISIBLE
 
         // Reset choice texts and backgrounds
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice1)?.text = ""
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice2)?.text = ""
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice3)?.text = ""
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice4)?.text = ""
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice1)
+        rootView?.findViewById<TextView>(ViewIds.choice_1)?.text = ""
+        rootView?.findViewById<TextView>(ViewIds.choice_2)?.text = ""
+        rootView?.findViewById<TextView>(ViewIds.choice_3)?.text = ""
+        rootView?.findViewById<TextView>(ViewIds.choice_4)?.text = ""
+        rootView?.findViewById<TextView>(ViewIds.choice_1)
             ?.background = resources.getDrawable(R.drawable.quiz_answer_choice)
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice2)
+        rootView?.findViewById<TextView>(ViewIds.choice_2)
             ?.background = resources.getDrawable(R.drawable.quiz_answer_choice)
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice3)
+        rootView?.findViewById<TextView>(ViewIds.choice_3)
             ?.background = resources.getDrawable(R.drawable.quiz_answer_choice)
-        rootView?.findViewById<TextView>(R.id.tv_quiz_choice4)
+        rootView?.findViewById<TextView>(ViewIds.choice_4)
             ?.background = resources.getDrawable(R.drawable.quiz_answer_choice)
 
         // Reset result UI
@@ -3195,6 +3197,7 @@ class QuizFragment : Fragment() {
             }
         }
 
+        applyLevelLayout()
         adjustTextSizes()
 
         //question text level type

@@ -3,9 +3,16 @@ package app.fennetia.sdk.quiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -13,14 +20,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.fennetia.AppRunner;
+import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import quizserver.QuizServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTabTest {
+    private static final int[] CHOICES = {R.id.choice_1, R.id.choice_2, R.id.choice_3, R.id.choice_4};
     private AppRunner runner;
+    private MainPageV4Activity page;
 
     @Before
     public void setUp() throws Exception {
@@ -32,16 +47,164 @@ public class QuizTabTest {
         runner.stop();
     }
 
-    /** After login the quiz tab shows the login result's playable levels; the blocked one stays out. */
+    /** After login the quiz tab shows the login result's levels, the unbought one included. */
     @Test
     public void homeTabListsTheLoginResultsLevels() {
-        MainPageV4Activity page = runner.start(null);
+        page = runner.start(null);
         assertTrue(page.homeFragment.isVisible());
         List<String> texts = AppRunner.visibleTexts(page);
         assertTrue(texts.contains("Geography 1"));
         assertTrue(texts.contains("Science 1"));
-        assertFalse(texts.contains("Science 2"));
         RecyclerView chooseList = page.homeFragment.requireView().findViewById(R.id.quiz_choose_list);
-        assertEquals(3, chooseList.getAdapter().getItemCount());
+        assertEquals(4, chooseList.getAdapter().getItemCount());
+    }
+
+    /**
+     * A level asks its questions (quiz/start_quiz) and shows each answer's coins and gems
+     * (quiz/submit_answer); a wrong answer and a timeout ("local_timeout") each cost a life, with
+     * none left the no-lives dialog shows instead of a question, and the refill timer gives one back.
+     */
+    @Test
+    public void aLevelAsksItsQuestionsAndSpendsAndRefillsLives() {
+        page = runner.start(null);
+        tapRow("Geography 1");
+        waitQuestion("What is the capital of Japan?");
+        assertEquals(Arrays.asList("Tokyo", "Osaka", "Kyoto", "Nagoya"), Arrays.asList(text(CHOICES[0]),
+                text(CHOICES[1]), text(CHOICES[2]), text(CHOICES[3])));
+        answer("Tokyo", 1);
+        assertEquals("+10", text(R.id.tv_quiz_got_money_num));
+        assertEquals("+1", text(R.id.tv_quiz_got_gum_num));
+        assertEquals("5", text(R.id.quiz_life_text));
+
+        next();
+        waitQuestion("Which is the highest mountain in Japan?");
+        answer("Mount Aso", 2);
+        assertEquals("+0", text(R.id.tv_quiz_got_money_num));
+        assertEquals("4", text(R.id.quiz_life_text));
+        assertTrue(text(R.id.quiz_life_timer).matches("09:5\\d"));
+
+        // Elsewhere the lives were spent down to one: the timeout takes the last.
+        runner.server.users().values().iterator().next().usedChances = 4;
+        next();
+        waitQuestion("Which sea lies between Japan and Korea?");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        waitResult(3);
+        assertTrue(ShadowLog.getLogsForTag("QuizAnswerControl").stream().anyMatch(l -> l.msg.contains("choice=local_timeout,")));
+        assertEquals("0", text(R.id.quiz_life_text));
+
+        next();
+        assertTrue(CombatTest.texts(ShadowDialog.getLatestDialog()).get(0).startsWith("No lives left. Next life in 09:5"));
+        assertEquals(3, runner.server.calls.stream().filter("quiz/start_quiz"::equals).count());
+
+        // Ten minutes pass on the device's clock (the refill reads the wall clock).
+        AppPrefs.setLifeLastUpdatedTimeStamp(page, AppPrefs.getLifeLastUpdatedTimeStamp(page) - 600_000);
+        AppRunner.waitFor(() -> "1".equals(text(R.id.quiz_life_text)));
+    }
+
+    /** An unbought level's purchase dialog says "not enough" below its price, else buys and opens it. */
+    @Test
+    public void buyingALevelNeedsItsPriceAndThenOpensIt() {
+        runner.start(null);
+        QuizServer.User user = runner.server.users().values().iterator().next();
+        user.coin = 10;
+        page = runner.start(null);
+        buy("Science 2");
+        assertEquals(page.getString(R.string.not_enough_gems), ShadowToast.getTextOfLatestToast());
+        assertFalse(runner.server.calls.contains("quiz/purchase_level"));
+
+        user.coin = 100;
+        page = runner.start(null);
+        buy("Science 2");
+        AppRunner.waitFor(() -> AppPrefs.getQuizCoin(page) == 50);
+        CombatTest.lookAMoment();
+        card("Science 2").findViewById(R.id.levelImage).performClick();
+        waitQuestion("What gas do plants take in?");
+    }
+
+    /** The daily quiz shows its progress per question and, once all are answered, its result. */
+    @Test
+    public void theDailyQuizCountsItsQuestionsAndEndsWithItsResult() {
+        page = runner.start(null);
+        tapRow("Science 1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.uiEnterButton).performClick();
+        String[][] rounds = {{"What is H2O?", "Water"}, {"How many legs does a spider have?", "6"},
+                {"Which planet is closest to the sun?", "Mercury"}};
+        for (int i = 0; i < rounds.length; i++) {
+            if (i > 0) {
+                next();
+            }
+            waitQuestion(rounds[i][0]);
+            assertEquals((i + 1) + "/3", text(R.id.question_counter_text));
+            answer(rounds[i][1], i + 1);
+        }
+        assertEquals(Arrays.asList("正解数 2 問", "20", "2"), CombatTest.texts(ShadowDialog.getLatestDialog()));
+    }
+
+    private String text(int id) {
+        return ((TextView) page.homeFragment.requireView().findViewById(id)).getText().toString();
+    }
+
+    private void tapRow(String level) {
+        CombatTest.lookAMoment();
+        RecyclerView list = page.homeFragment.requireView().findViewById(R.id.quiz_choose_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (level.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_level_title)).getText())) {
+                list.getChildAt(i).findViewById(R.id.cl_main_container).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + level);
+    }
+
+    /** The level's card in its category row (scrolled to, as a user does). */
+    private View card(String level) {
+        RecyclerView categories = page.homeFragment.requireView().findViewById(R.id.level_list);
+        categories.scrollToPosition(categories.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            RecyclerView cards = categories.getChildAt(i).findViewById(R.id.level_list);
+            for (int j = 0; cards != null && j < cards.getChildCount(); j++) {
+                TextView name = cards.getChildAt(j).findViewById(R.id.nameText);
+                if (name != null && level.contentEquals(name.getText())) {
+                    return cards.getChildAt(j);
+                }
+            }
+        }
+        throw new AssertionError("no card " + level);
+    }
+
+    private void buy(String level) {
+        CombatTest.lookAMoment();
+        card(level).findViewById(R.id.levelImage).performClick();
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(CombatTest.texts(dialog).contains(level));
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    private void waitQuestion(String question) {
+        AppRunner.waitFor(() -> question.equals(text(R.id.question_text)) && text(CHOICES[3]).length() > 0
+                && page.homeFragment.requireView().findViewById(CHOICES[0]).isShown());
+    }
+
+    private void answer(String choice, int answers) {
+        for (int id : CHOICES) {
+            if (choice.equals(text(id))) {
+                page.homeFragment.requireView().findViewById(id).performClick();
+                waitResult(answers);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + choice);
+    }
+
+    private void waitResult(int answers) {
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_answer"::equals).count() == answers
+                && page.homeFragment.requireView().findViewById(R.id.tv_quiz_got_money_num).isShown());
+    }
+
+    /** The next question (the resume button). */
+    private void next() {
+        CombatTest.lookAMoment();
+        page.findViewById(R.id.quiz_resume_button).performClick();
     }
 }
