@@ -55,6 +55,12 @@ public class ContestHandlers {
         throw new IllegalStateException("no contest questions");
     }
 
+    /** Enters another player who has sent these choices, as another device would. */
+    public void enter(QuizServer.User user, String... choices) {
+        entered.add(user.uid);
+        answers.put(user.uid, new ArrayList<>(List.of(choices)));
+    }
+
     /** Adds the contest level (level_type 2) and the contest bean to a user's QuizBean. */
     void addTo(QuizServer.User user, JsonObject quiz) {
         JsonObject level = new JsonObject();

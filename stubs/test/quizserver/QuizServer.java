@@ -56,7 +56,8 @@ public class QuizServer {
     }
 
     private final MockWebServer server = new MockWebServer();
-    private final Gson gson = new Gson();
+    /** Sends nulls as such: a contest answer after the last question has question_id null. */
+    private final Gson gson = new com.google.gson.GsonBuilder().serializeNulls().create();
     private final Map<String, Function<Call, JsonObject>> endpoints = new HashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();

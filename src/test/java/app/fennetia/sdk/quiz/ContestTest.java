@@ -1,0 +1,138 @@
+package app.fennetia.sdk.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.fennetia.AppRunner;
+import app.fennetia.sdk.AppPrefs;
+import app.fennetia.sdk.MainPageV4Activity;
+import app.fennetia.sdk.R;
+import app.fennetia.sdk.adapter.QuizChooseAdapter;
+
+/** A contest (issue 9) entered from the quiz list, on the contest stand-in (questions of level 2). */
+@RunWith(RobolectricTestRunner.class)
+public class ContestTest {
+    private AppRunner runner;
+    private MainPageV4Activity page;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+        runner.server.contests.startSeconds = 5f;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        runner.stop();
+    }
+
+    @Test
+    public void anEnteredContestPlaysItsQuestionsToTheFinalLeaderboard() {
+        // Another player has entered and answered every question wrong.
+        runner.server.contests.enter(runner.server.addUser("Bob"), "Salt", "6", "Venus");
+        enterFromTheQuizList();
+        assertEquals(80, AppPrefs.getQuizCoin(page));
+        assertTrue(text(R.id.next_question_countdown_text).startsWith("First question in 00:0"));
+
+        // The question shows with its answer countdown, which drains on the clock.
+        AppRunner.waitFor(() -> text(R.id.question_text).equals("What is H2O?"));
+        assertEquals("Question 1 / 3", text(R.id.question_number_text));
+        ProgressBar countdown = screen().findViewById(R.id.answer_progress_bar);
+        assertEquals(10000, countdown.getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(String.valueOf(countdown.getProgress()), countdown.getProgress() <= 7000 && countdown.getProgress() > 6000);
+
+        // Answered: the statistics show the right answer's share and the players beaten.
+        choose("Water");
+        AppRunner.waitFor(() -> text(R.id.option_statistics_2).equals("50%"));
+        assertEquals("50%", text(R.id.option_statistics_1));
+        assertEquals("Correct answers: 1", text(R.id.correct_answers_text));
+        assertEquals("You beat 1 players", text(R.id.players_beaten_text));
+        assertTrue(text(R.id.next_question_countdown_text).startsWith("Next question in "));
+
+        AppRunner.waitFor(() -> text(R.id.question_text).equals("How many legs does a spider have?"));
+        choose("8");
+        // The last question runs out: the timeout is sent, and its result ends the contest.
+        AppRunner.waitFor(() -> text(R.id.question_text).equals("Which planet is closest to the sun?"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        AppRunner.waitFor(() -> CombatTest.texts(ShadowDialog.getLatestDialog()).contains(AppPrefs.getNickname(page)));
+        assertTrue(CombatTest.texts(ShadowDialog.getLatestDialog()).contains("100000"));
+        assertEquals("Final leaderboard", text(R.id.leaderboard_title));
+        assertEquals("Correct answers: 2", text(R.id.correct_answers_text));
+    }
+
+    @Test
+    public void aLateComerOnlyWatches() {
+        runner.server.contests.started = true;
+        enterFromTheQuizList();
+        AppRunner.waitFor(() -> text(R.id.question_text).equals("What is H2O?"));
+        assertTrue(screen().findViewById(R.id.next_button).isShown());
+        choose("Water");
+        AppRunner.waitFor(() -> text(R.id.correct_answers_text).equals("Correct answers: 0 (watching)"));
+        assertEquals(100, AppPrefs.getQuizCoin(page));
+        assertEquals(1, Collections.frequency(runner.server.calls, "quiz/submit_contest_answer"));
+
+        CombatTest.lookAMoment();
+        screen().findViewById(R.id.next_button).performClick();
+        AppRunner.waitFor(() -> page.homeFragment.isVisible());
+    }
+
+    /** Taps the contest row, the enter dialog's enter button and the entry fee's purchase. */
+    private void enterFromTheQuizList() {
+        page = runner.start(null);
+        RecyclerView list = page.homeFragment.requireView().findViewById(R.id.quiz_choose_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 2) {
+                list.scrollToPosition(i);
+                int row = i;
+                AppRunner.waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+                CombatTest.lookAMoment();
+                list.findViewHolderForAdapterPosition(row).itemView.performClick();
+            }
+        }
+        Dialog enter = ShadowDialog.getLatestDialog();
+        CombatTest.lookAMoment();
+        enter.findViewById(R.id.iv_enter).performClick();
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != enter);
+        assertTrue(CombatTest.texts(ShadowDialog.getLatestDialog()).contains("20 level questions"));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppRunner.waitFor(() -> page.getCurrentFragment() instanceof ContestFragment
+                && text(R.id.next_question_countdown_text).length() > 0);
+    }
+
+    private void choose(String choice) {
+        for (int id : new int[]{R.id.option_1, R.id.option_2, R.id.option_3, R.id.option_4}) {
+            if (text(id).equals(choice)) {
+                screen().findViewById(id).performClick();
+            }
+        }
+    }
+
+    /** The contest screen's views (the quiz tab's hidden layout shares some of their ids). */
+    private View screen() {
+        return page.getCurrentFragment().requireView();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen().findViewById(id)).getText().toString();
+    }
+}
