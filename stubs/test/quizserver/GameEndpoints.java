@@ -579,7 +579,9 @@ final class GameEndpoints {
         String nickname = c.form.getOrDefault("nickname", "");
         boolean duplicated = server.users().values().stream().anyMatch(u -> u != c.user && u.nickname.equals(nickname));
         JsonObject errors = new JsonObject();
-        errors.addProperty("bad_nickname", nickname.trim().isEmpty());
+        if (nickname.trim().isEmpty()) {
+            errors.addProperty("bad_nickname", "blank");
+        }
         errors.addProperty("duplicated_nickname", duplicated);
         if (!nickname.trim().isEmpty() && !duplicated) {
             c.user.nickname = nickname;
@@ -589,7 +591,7 @@ final class GameEndpoints {
         JsonObject body = with("errors", errors);
         body.addProperty("status", nickname.trim().isEmpty() || duplicated ? "FAILED" : "SUCCESS");
         body.addProperty("nickname", c.user.nickname);
-        body.addProperty("avatar_picture", "");
+        body.addProperty("avatar_picture", server.pageUrl("/img/avatar.png"));
         body.addProperty("avatar", 0);
         return body;
     }

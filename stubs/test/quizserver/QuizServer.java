@@ -239,7 +239,7 @@ public class QuizServer {
         JsonObject body = new JsonObject();
         body.addProperty("uid", user.uid);
         body.addProperty("nickname", user.nickname);
-        body.addProperty("avatar_picture", "");
+        body.addProperty("avatar_picture", server.url("/img/avatar.png").toString());
         body.addProperty("current_point", user.coin);
         body.addProperty("is_in_jp_server", true);
         body.addProperty("utm_medium_needed", false);
@@ -306,6 +306,7 @@ public class QuizServer {
         quiz.add("avail_levels", new JsonArray());
         quiz.add("mail_list", user.mails);
         quiz.add("treasure_chest", user.treasures);
+        quiz.add("cash_out", IndividualPageEndpoints.cashOutRules());
         return quiz;
     }
 }

@@ -574,6 +574,7 @@ public class MainPageV4Activity extends AppCompatActivity {
             }
             showTabFragment(gemStoreFragment);
         });
+        mIndividualTab.setOnClickListener(v -> showTabFragment(individualFragment));
     }
 
     /** Shows the tab's page in fragment_container and hides the other pages there. */

@@ -128,8 +128,10 @@ class IndividualPageV4Fragment : Fragment() {
                 true,
             ) { button ->
                 AppPrefs.toggleSound(activity)
-                // The current fragment is told about the change so it can update its own sound
-                // state.
+                // The home fragment and the current fragment are told about the change so they can
+                // update their own sound state.
+                activity?.homeFragment?.handleReturn()
+                // Give current fragment a chance to update itself:
                 val fragment = activity?.currentFragment
                 if (fragment is ContestFragment) {
                     fragment.resumeAudio()

@@ -2853,6 +2853,9 @@ class QuizFragment : Fragment() {
                 }
             })
         }
+        view?.findViewById<ConstraintLayout>(R.id.c_total_gota)?.setOnClickListener {
+            DialogFactory.createMinimumCashOutDialog(mActivity, this).show()
+        }
         // 目標遊戲圖鑑 點撃
         view?.findViewById<ConstraintLayout>(ViewIds.target_game_layout)?.let { imageView ->
             imageView.setOnClickListener(object : DebouncedClickListener() {
