@@ -87,6 +87,7 @@ public class StartupDialogsTest {
         if (ok.getVisibility() != View.VISIBLE) {
             ok = dialog.findViewById(ResourceIds.tv_mail_ok);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the OK button's debounce
         ok.performClick();
 
         AppRunner.waitFor(() -> page.mailController.getMailCount() == 0);
