@@ -297,6 +297,10 @@ final class GameEndpoints {
     private JsonObject rewardedVideo(QuizServer.Call c) {
         int item = num(c, "vid_type") % 4;
         c.user.gem += item + 1;
+        if (num(c, "vid_type") == 10006) {
+            c.user.wheelLeft--;
+            c.user.wheelDaily++;
+        }
         JsonObject wheel = new JsonObject();
         wheel.add("spin_wheel_item_won", new JsonArray());
         wheel.getAsJsonArray("spin_wheel_item_won").add(item);

@@ -37,6 +37,8 @@ public class QuizServer {
         public int coin = 100, gem = 10, usedChances = 0, limitedChances = 5;
         public float dollar = 0f;
         public int age = -1, gender = 0;
+        /** Lucky wheel spins left, and spins used today (the first of a day needs no video). */
+        public int wheelLeft = 0, wheelDaily = 0;
         public final java.util.Set<Integer> unlockedLevels = new java.util.HashSet<>();
         /** Mail, cash-out and treasure rows as the client reads them (see GameEndpoints). */
         public final JsonArray mails = new JsonArray(), cashOuts = new JsonArray(), treasures = new JsonArray();
@@ -62,6 +64,8 @@ public class QuizServer {
     private final Map<String, Integer> sessions = new HashMap<>();
     /** Plain HTML pages answered at their path (e.g. "/gem_store.html"), as a web server's. */
     public final Map<String, String> pages = new HashMap<>();
+    /** Remote settings that login sends as its strings (name to value), read by AppPrefs.getRemoteString. */
+    public final Map<String, String> strings = new LinkedHashMap<>();
     /** The API paths called so far, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     final JsonObject questions;
@@ -113,6 +117,11 @@ public class QuizServer {
     /** Adds or replaces the handler of one API path, e.g. "quiz/start_quiz". */
     public void handle(String path, Function<Call, JsonObject> handler) {
         endpoints.put(path, handler);
+    }
+
+    /** The handler of one API path, e.g. for a test to add to its answer. */
+    public Function<Call, JsonObject> handler(String path) {
+        return endpoints.get(path);
     }
 
     /** Makes a user directly, as another device's registration would. */
@@ -257,7 +266,15 @@ public class QuizServer {
         adInfo.addProperty("impressions", 0);
         adInfo.addProperty("last_500_ctr", 0f);
         body.add("ad_info", adInfo);
-        for (String list : new String[]{"strings", "drawables", "forms", "configs", "in_app_docs_urls",
+        JsonArray settings = new JsonArray();
+        strings.forEach((name, value) -> {
+            JsonObject setting = new JsonObject();
+            setting.addProperty("name", name);
+            setting.addProperty("value", value);
+            settings.add(setting);
+        });
+        body.add("strings", settings);
+        for (String list : new String[]{"drawables", "forms", "configs", "in_app_docs_urls",
                 "ccr_configs", "stinky_tanner_configs"}) {
             body.add(list, new JsonArray());
         }
@@ -306,6 +323,10 @@ public class QuizServer {
         quiz.add("avail_levels", new JsonArray());
         quiz.add("mail_list", user.mails);
         quiz.add("treasure_chest", user.treasures);
+        quiz.add("rewarded_video_wheel_items", gson.toJsonTree(new int[]{1, 2, 3, 5, 10, 20, 50}));
+        quiz.addProperty("rewarded_video_wheel_left", user.wheelLeft);
+        quiz.addProperty("rewarded_video_wheel_count_daily", user.wheelDaily);
+        quiz.addProperty("rewarded_video_wheel_never_spun", false);
         return quiz;
     }
 }

@@ -1,6 +1,5 @@
 package app.fennetia.sdk
 
-import android.app.Activity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.belmefen.BelmeFenListener
@@ -9,6 +8,7 @@ import app.fennetia.sdk.combat.QuizWebBasedRvManager
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxReward
 import com.applovin.mediation.ads.MaxInterstitialAd
 
 /**
@@ -51,26 +51,40 @@ object BelmeFenManager {
     private var webBasedRvReady = false
 
     /**
-     * Starts loading the ads of this activity; the web-based rewarded video gets its own invisible
-     * container over the activity's content when an ad URL can be built.
+     * Starts loading the ads of the main page; a reward (a MAX video's, or a web-based video
+     * closed after its grant) is claimed by the quiz page for MainPageV4Activity.rewardVideoType.
+     * The web-based rewarded video gets its own invisible container over the activity's content
+     * when an ad URL can be built.
      */
-    fun init(activity: Activity, listener: BelmeFenListener) {
+    fun init(activity: MainPageV4Activity) {
         destroy()
-        rewardedVideos = RewardedVideoAdManager(activity, listOf(REWARDED_AD_UNIT_ID), object : BelmeFenListener by listener {
+        fun claim(price: Double, networkName: String) = activity.runOnUiThread {
+            activity.homeFragment.claimQuizReward(MainPageV4Activity.rewardVideoType, price.toFloat(), networkName)
+        }
+        rewardedVideos = RewardedVideoAdManager(activity, listOf(REWARDED_AD_UNIT_ID), object : BelmeFenListener {
             override fun onAdLoaded(maxAd: MaxAd) {
                 adsData.loadedRewardedVideoBestPriceCpm = maxOf(adsData.loadedRewardedVideoBestPriceCpm, maxAd.revenue * 1000)
-                listener.onAdLoaded(maxAd)
             }
+
+            override fun onUserRewarded(maxAd: MaxAd, reward: MaxReward) = claim(maxAd.revenue, maxAd.networkName)
 
             override fun onReady() {
                 webBasedRvReady = true
-                listener.onReady()
             }
 
             override fun onSlotClosed(watched: Boolean) {
                 webBasedRvReady = false
-                listener.onSlotClosed(watched)
+                if (watched) claim(0.0, "")
             }
+
+            override fun onRewardGranted() = Unit
+            override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) = Unit
+            override fun onAdDisplayed(maxAd: MaxAd) = Unit
+            override fun onAdHidden(maxAd: MaxAd) = Unit
+            override fun onAdClicked(maxAd: MaxAd) = Unit
+            override fun onAdDisplayFailed(maxAd: MaxAd?, error: MaxError?) = Unit
+            override fun onRewardedVideoStarted(maxAd: MaxAd) = Unit
+            override fun onRewardedVideoCompleted(maxAd: MaxAd) = Unit
         })
         QuizWebBasedRvManager.AdUnitResolver(activity).buildUrl()?.let { url ->
             val container = FrameLayout(activity)
@@ -112,7 +126,7 @@ object BelmeFenManager {
 
     fun isWebBasedRvReady(): Boolean = webBasedRvReady
 
-    /** Shows the ready rewarded video; its outcome comes to the listener given to init. */
+    /** Shows the ready rewarded video; its reward is claimed as init says. */
     fun showRewardedVideo() {
         rewardedVideos?.show()
     }

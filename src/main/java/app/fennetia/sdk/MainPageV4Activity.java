@@ -197,6 +197,8 @@ public class MainPageV4Activity extends AppCompatActivity {
         mTabBar.setVisibility(View.VISIBLE);
         mIndividualTabText.setText(AppPrefs.getNickname(this));
         setupCombatAndRankingTabs();
+        BelmeFenManager.INSTANCE.init(this);
+        getTitleContainer().loadRvAd();
         mQuizTab.setOnClickListener(v -> showQuizTab());
         showQuizTab();
     }
@@ -247,7 +249,16 @@ public class MainPageV4Activity extends AppCompatActivity {
      * Opens the lucky wheel (LuckyWheelButton's tap).
      */
     public void showLuckyWheel() {
-        new app.fennetia.sdk.luckywheel.LuckyWheelFragment().show(getSupportFragmentManager(), "LuckyWheelFragment");
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                new app.fennetia.sdk.luckywheel.LuckyWheelFragment(), "LuckyWheelFragment").addToBackStack(null).commit();
+    }
+
+    /** The lucky wheel's state of the login's quiz data. */
+    private void applyRewardedWheel(UserRegisterV4Result.QuizBean quiz) {
+        rewardedWheelItems = quiz.rewarded_video_wheel_items;
+        rewardedWheelCountDaily = quiz.rewarded_video_wheel_count_daily;
+        rewardedWheelLeft = quiz.rewarded_video_wheel_left;
+        hasPendingRequest = quiz.rewarded_video_wheel_never_spun;
     }
 
     /** The lucky wheel's step of the startup dialogs. */
@@ -365,6 +376,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         treasures = quiz.treasure_chest;
         cashOutConfig = quiz.getCash_out();
         contest = quiz.getContest();
+        applyRewardedWheel(quiz);
     }
 
     /**

@@ -2,19 +2,33 @@ package app.fennetia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.widget.ViewAnimator;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +36,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import app.belmefen.web.WebBasedRvManager;
 import app.fennetia.AppRunner;
+import app.fennetia.sdk.luckywheel.LuckyWheelFragment;
+import app.fennetia.sdk.quiz.OpenTreasureFragment;
+import app.fennetia.sdk.quiz.SpinWheelFragment;
+import app.fennetia.sdk.result.Treasure;
 import app.fennetia.sdk.webbasedrv.WebViewActivity;
+import quizserver.QuizServer;
 
 /** Rewarded videos and the in-app browser, from the app's start on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +126,245 @@ public class RewardsAndAdsTest {
         Intent opened = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(web.getUrl(), opened.getDataString());
+    }
+
+    /**
+     * The web-based rewarded video loads the page the settings name (here the stand-in's); once
+     * the page reports its slot ready, a video watched to its grant pays its reward type, once.
+     */
+    @Test
+    public void aWebBasedVideoWatchedToItsGrantPaysItsReward() {
+        serveWebVideo();
+        MainPageV4Activity page = runner.start(null);
+        WebView ad = rewardedVideoView(page);
+        assertEquals(runner.server.pageUrl("/rv.html") + "?adUnit=/rv/unit", shadowOf(ad).getLastLoadedUrl());
+        WebBasedRvManager.JsBridge bridge = bridge(ad);
+        assertFalse(MainPageV4Activity.canShowRewardedVideo(page));
+        bridge.rewardedSlotReady();
+        assertTrue(MainPageV4Activity.canShowRewardedVideo(page));
+
+        page.watchRewardedVideo(3);
+        idle(1);
+        assertTrue(ad.isShown());
+        assertEquals("androidSetUserAgree(true)", shadowOf(ad).getLastEvaluatedJavascript());
+        bridge.rewardedSlotGranted();
+        bridge.rewardedSlotClosed();
+        AppRunner.waitFor(() -> runner.server.calls.contains("rewarded_video/back_rewarded_video_log"));
+        assertEquals(page.getString(R.string.ads_free_and_double_reward_get), ShadowToast.getTextOfLatestToast());
+        assertFalse(ad.isShown());
+        QuizServer.User me = runner.server.users().get(AppPrefs.getUserId(page));
+        assertEquals(me.gem, AppPrefs.getQuizGem(page));
+
+        bridge.rewardedSlotClosed();
+        idle(1);
+        assertEquals(1, runner.server.calls.stream().filter("rewarded_video/back_rewarded_video_log"::equals).count());
+    }
+
+    /**
+     * An answer whose result shows the spin wheel opens it; a video watched for it (reward type
+     * 4) spins the wheel to the server's result and its gems, and the back button leaves it.
+     */
+    @Test
+    public void theSpinWheelAfterAnAnswerSpinsToTheVideosReward() {
+        Function<QuizServer.Call, JsonObject> answer = runner.server.handler("quiz/submit_answer");
+        runner.server.handle("quiz/submit_answer", c -> {
+            JsonObject body = answer.apply(c);
+            body.add("spin_wheel", new Gson().fromJson("{show: true, wheel: [[0, 2], [0, 3], [0, 5], [1, 10]]}", JsonObject.class));
+            return body;
+        });
+        serveWebVideo();
+        MainPageV4Activity page = runner.start(null);
+        page.homeFragment.startLevel(page.levels.get(0));
+        AppRunner.waitFor(() -> text(page.homeFragment.requireView(), R.id.choice_1).length() > 0);
+        page.findViewById(R.id.choice_1).performClick();
+        AppRunner.waitFor(() -> page.getCurrentFragment() instanceof SpinWheelFragment);
+        idle(2);
+        View wheel = page.getCurrentFragment().requireView();
+        WebBasedRvManager.JsBridge bridge = bridge(rewardedVideoView(page));
+        bridge.rewardedSlotReady();
+
+        wheel.findViewById(R.id.ok).performClick();
+        idle(1);
+        bridge.rewardedSlotGranted();
+        bridge.rewardedSlotClosed();
+        AppRunner.waitFor(() -> runner.server.calls.contains("rewarded_video/back_rewarded_video_log"));
+        assertEquals("1", text(wheel, R.id.score));
+        playSwitchers(wheel, wheel.findViewById(R.id.result), R.id.ratio_0, R.id.ratio_1, R.id.ratio_2, R.id.ratio_3);
+        assertTrue(wheel.findViewById(R.id.result).isShown());
+        assertEquals(page.getString(R.string.text_slot_machine_reward, 1), text(wheel, R.id.result));
+        idle(3);
+        wheel.findViewById(R.id.back).performClick();
+        idle(1);
+        assertFalse(page.getCurrentFragment() instanceof SpinWheelFragment);
+    }
+
+    /**
+     * A level waits for the quiz's web-based video gate: watched to its grant, the question comes
+     * (no interstitial is shown) and the answer carries that interstitial turn with the loaded prices.
+     */
+    @Test
+    public void aLevelGatedByTheWebVideoSendsItsAdTurnWithTheAnswer() {
+        Map<String, String> sent = new HashMap<>();
+        Function<QuizServer.Call, JsonObject> answer = runner.server.handler("quiz/submit_answer");
+        runner.server.handle("quiz/submit_answer", c -> {
+            sent.putAll(c.form);
+            return answer.apply(c);
+        });
+        serveWebVideo();
+        MainPageV4Activity page = runner.start(null);
+        bridge(rewardedVideoView(page)).rewardedSlotReady();
+        WebView gate = findWebView(page.findViewById(R.id.webBasedRvContainer));
+        app.fennetia.sdk.webbasedrv.WebBasedRvManager.JsBridge gateBridge =
+                (app.fennetia.sdk.webbasedrv.WebBasedRvManager.JsBridge) shadowOf(gate).getJavascriptInterface("JSBridge");
+        gateBridge.rewardedSlotReady();
+
+        page.homeFragment.startLevel(page.levels.get(0));
+        idle(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.labelText).performClick();
+        idle(1);
+        assertTrue(gate.isShown());
+        gateBridge.rewardedSlotGranted();
+        gateBridge.rewardedSlotClosed();
+        gateBridge.rewardedSlotClosed();
+        AppRunner.waitFor(() -> text(page.homeFragment.requireView(), R.id.choice_1).length() > 0);
+        assertFalse(gate.isShown());
+        page.findViewById(R.id.choice_1).performClick();
+        AppRunner.waitFor(() -> !sent.isEmpty());
+        assertEquals("1", sent.get("cows_base"));
+        assertEquals("0", sent.get("cows_num"));
+        assertEquals("0.0", sent.get("cow_list"));
+        assertEquals("0", sent.get("calves_num"));
+        assertEquals("0.0", sent.get("steak_val"));
+        assertEquals("0.0", sent.get("calve_val"));
+    }
+
+    /**
+     * The lucky wheel button opens the wheel with the login's spins; a spin's video pays the
+     * server's item (reward type 10006), the wheel turns to it and its result closes the wheel.
+     */
+    @Test
+    public void theLuckyWheelSpinsToTheItemItsVideoWins() {
+        QuizServer.User me = runner.server.addUser("Me");
+        me.wheelLeft = 2;
+        me.wheelDaily = 1;
+        serveWebVideo();
+        MainPageV4Activity page = loginAs(me);
+        WebBasedRvManager.JsBridge bridge = bridge(rewardedVideoView(page));
+        bridge.rewardedSlotReady();
+
+        page.findViewById(R.id.lucky_wheel_button).performClick();
+        idle(1);
+        LuckyWheelFragment wheel = (LuckyWheelFragment) page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment");
+        wheel.requireView().findViewById(R.id.footer_layout).performClick();
+        idle(1);
+        bridge.rewardedSlotGranted();
+        bridge.rewardedSlotClosed();
+        AppRunner.waitFor(() -> runner.server.calls.contains("rewarded_video/back_rewarded_video_log"));
+        assertEquals(1, page.rewardedWheelLeft);
+        assertEquals(me.gem, AppPrefs.getQuizGem(page));
+        idle(10);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.dialog_reward_title, 2), text(result.getWindow().getDecorView(), R.id.errorText));
+        result.findViewById(R.id.hintText).performClick();
+        idle(1);
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment"));
+    }
+
+    /**
+     * Robolectric's ViewAnimator switches its views without playing their in-animation, whose end
+     * drives the next frame of a spin: it is played on each switcher's shown view, as a device does.
+     */
+    private static void playSwitchers(View root, View until, int... ids) {
+        for (int frame = 0; frame < 100 && !until.isShown(); frame++) {
+            for (int id : ids) {
+                ViewAnimator switcher = root.findViewById(id);
+                switcher.getCurrentView().startAnimation(switcher.getInAnimation());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** Points the web-based rewarded video at the stand-in's page (the JSBridge contract). */
+    private void serveWebVideo() {
+        runner.server.pages.put("/rv.html", "<script>JSBridge.rewardedSlotReady();"
+                + "function androidSetUserAgree(ok) { JSBridge.rewardedSlotGranted(); JSBridge.rewardedSlotClosed(); }</script>");
+        runner.server.strings.put("url_web_based_rv_continue_questions", runner.server.pageUrl("/rv.html"));
+        runner.server.strings.put("quiz_web_based_rv_group_ad_unit_0", "/rv/unit");
+    }
+
+    /** The bridge the page calls, as the WebView that loaded it hands it on. */
+    private static WebBasedRvManager.JsBridge bridge(WebView ad) {
+        return (WebBasedRvManager.JsBridge) shadowOf(ad).getJavascriptInterface("JSBridge");
+    }
+
+    /** BelmeFenManager's web-based rewarded video: its container is the last one over the page. */
+    private static WebView rewardedVideoView(MainPageV4Activity page) {
+        ViewGroup content = page.findViewById(android.R.id.content);
+        return findWebView(content.getChildAt(content.getChildCount() - 1));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A returning user whose first treasure chest is complete opens it and takes the second bag. */
+    @Test
+    public void aCompletedChestShowsItsBagsAndTheChosenOnePays() {
+        QuizServer.User me = runner.server.addUser("Me");
+        JsonObject chest = me.treasures.get(0).getAsJsonObject();
+        for (int type = 1; type < 3; type++) {
+            JsonObject next = chest.deepCopy();
+            next.addProperty("type", type);
+            me.treasures.add(next);
+        }
+        chest.addProperty("status", Treasure.COMPLETED);
+        chest.addProperty("unlock_quiz_count", chest.get("unlock_quiz_target").getAsInt());
+        MainPageV4Activity page = loginAs(me);
+        int coins = AppPrefs.getQuizCoin(page);
+
+        page.findViewById(R.id.treasure_container_1).performClick();
+        AppRunner.waitFor(() -> page.getCurrentFragment() instanceof OpenTreasureFragment);
+        idle(5);
+        View screen = page.getCurrentFragment().requireView();
+        assertEquals(page.getString(R.string.openTreasureChoosing), text(screen, R.id.headlineText));
+        for (int bag : new int[]{R.id.bagContainer0, R.id.bagContainer1, R.id.bagContainer2}) {
+            assertEquals(1f, screen.findViewById(bag).getAlpha(), 0f);
+        }
+
+        screen.findViewById(R.id.bagContainer1).performClick();
+        AppRunner.waitFor(() -> runner.server.calls.contains("quiz/open_treasure_chest"));
+        idle(1);
+        assertEquals(page.getString(R.string.openTreasureChosen), text(screen, R.id.headlineText));
+        assertEquals("40", text(screen, R.id.bagCoinText1));
+        assertEquals("2", text(screen, R.id.bagGemText1));
+        assertEquals("0", text(screen, R.id.bagLifeText1));
+        assertEquals("0.0", text(screen, R.id.bagDollarText1));
+        assertEquals(coins + 40, AppPrefs.getQuizCoin(page));
+        assertEquals(me.gem, AppPrefs.getQuizGem(page));
+    }
+
+    private MainPageV4Activity loginAs(QuizServer.User user) {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPrefs.setUsername(app, user.username);
+        AppPrefs.setPassword(app, user.password);
+        return runner.start(null);
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static PopupMenu openMenu(WebViewActivity browser) {
