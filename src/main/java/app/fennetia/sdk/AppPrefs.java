@@ -529,7 +529,7 @@ public class AppPrefs {
     }
 
     public static String getWebBasedRvContinueUrl(Context ctx) {
-        return getRemoteString(ctx, "url_web_based_rv_continue_questions", "https://games.example/games/rv.html");
+        return getRemoteString(ctx, "url_web_based_rv_continue_questions", "games.example/games/rv.html");
     }
 
     public static void setGameCenterSyncCheck(Context ctx, String value) {

@@ -14,13 +14,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Menu;
 import android.webkit.WebView;
-import android.widget.ViewAnimator;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -43,14 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.belmefen.web.WebBasedRvManager;
 import app.fennetia.AppRunner;
-import app.fennetia.sdk.luckywheel.LuckyWheelFragment;
 import app.fennetia.sdk.quiz.OpenTreasureFragment;
 import app.fennetia.sdk.quiz.SpinWheelFragment;
 import app.fennetia.sdk.result.Treasure;
 import app.fennetia.sdk.webbasedrv.WebViewActivity;
 import quizserver.QuizServer;
 
-/** Rewarded videos and the in-app browser, from the app's start on the stand-ins. */
+/** Treasures, the wheels, rewarded videos and the in-app browser, from the app's start on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsAndAdsTest {
     private AppRunner runner;
@@ -200,7 +199,8 @@ public class RewardsAndAdsTest {
 
     /**
      * A level waits for the quiz's web-based video gate: watched to its grant, the question comes
-     * (no interstitial is shown) and the answer carries that interstitial turn with the loaded prices.
+     * (no interstitial is shown; the slot closing again changes nothing) and the answer carries
+     * that interstitial turn with the loaded prices.
      */
     @Test
     public void aLevelGatedByTheWebVideoSendsItsAdTurnWithTheAnswer() {
@@ -239,8 +239,9 @@ public class RewardsAndAdsTest {
     }
 
     /**
-     * The lucky wheel button opens the wheel with the login's spins; a spin's video pays the
-     * server's item (reward type 10006), the wheel turns to it and its result closes the wheel.
+     * The lucky wheel button opens the wheel with the login's spins (its close button closes it); a
+     * spin's video pays the server's item (reward type 10006), the wheel turns to it and its result
+     * closes the wheel.
      */
     @Test
     public void theLuckyWheelSpinsToTheItemItsVideoWins() {
@@ -254,8 +255,16 @@ public class RewardsAndAdsTest {
 
         page.findViewById(R.id.lucky_wheel_button).performClick();
         idle(1);
-        LuckyWheelFragment wheel = (LuckyWheelFragment) page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment");
-        wheel.requireView().findViewById(R.id.footer_layout).performClick();
+        View wheel = page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment").requireView();
+        assertFalse(wheel.findViewById(R.id.badge_image).isShown());
+        wheel.findViewById(R.id.close_button).performClick();
+        idle(1);
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment"));
+
+        page.findViewById(R.id.lucky_wheel_button).performClick();
+        idle(1);
+        wheel = page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment").requireView();
+        wheel.findViewById(R.id.footer_layout).performClick();
         idle(1);
         bridge.rewardedSlotGranted();
         bridge.rewardedSlotClosed();
@@ -268,6 +277,42 @@ public class RewardsAndAdsTest {
         result.findViewById(R.id.hintText).performClick();
         idle(1);
         assertNull(page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment"));
+    }
+
+    /** A returning user whose first treasure chest is complete opens it and takes the second bag. */
+    @Test
+    public void aCompletedChestShowsItsBagsAndTheChosenOnePays() {
+        QuizServer.User me = runner.server.addUser("Me");
+        JsonObject chest = me.treasures.get(0).getAsJsonObject();
+        for (int type = 1; type < 3; type++) {
+            JsonObject next = chest.deepCopy();
+            next.addProperty("type", type);
+            me.treasures.add(next);
+        }
+        chest.addProperty("status", Treasure.COMPLETED);
+        chest.addProperty("unlock_quiz_count", chest.get("unlock_quiz_target").getAsInt());
+        MainPageV4Activity page = loginAs(me);
+        int coins = AppPrefs.getQuizCoin(page);
+
+        page.findViewById(R.id.treasure_container_1).performClick();
+        AppRunner.waitFor(() -> page.getCurrentFragment() instanceof OpenTreasureFragment);
+        idle(5);
+        View screen = page.getCurrentFragment().requireView();
+        assertEquals(page.getString(R.string.openTreasureChoosing), text(screen, R.id.headlineText));
+        for (int bag : new int[]{R.id.bagContainer0, R.id.bagContainer1, R.id.bagContainer2}) {
+            assertEquals(1f, screen.findViewById(bag).getAlpha(), 0f);
+        }
+
+        screen.findViewById(R.id.bagContainer1).performClick();
+        AppRunner.waitFor(() -> runner.server.calls.contains("quiz/open_treasure_chest"));
+        idle(1);
+        assertEquals(page.getString(R.string.openTreasureChosen), text(screen, R.id.headlineText));
+        assertEquals("40", text(screen, R.id.bagCoinText1));
+        assertEquals("2", text(screen, R.id.bagGemText1));
+        assertEquals("0", text(screen, R.id.bagLifeText1));
+        assertEquals("0.0", text(screen, R.id.bagDollarText1));
+        assertEquals(coins + 40, AppPrefs.getQuizCoin(page));
+        assertEquals(me.gem, AppPrefs.getQuizGem(page));
     }
 
     /**
@@ -314,42 +359,6 @@ public class RewardsAndAdsTest {
             }
         }
         return null;
-    }
-
-    /** A returning user whose first treasure chest is complete opens it and takes the second bag. */
-    @Test
-    public void aCompletedChestShowsItsBagsAndTheChosenOnePays() {
-        QuizServer.User me = runner.server.addUser("Me");
-        JsonObject chest = me.treasures.get(0).getAsJsonObject();
-        for (int type = 1; type < 3; type++) {
-            JsonObject next = chest.deepCopy();
-            next.addProperty("type", type);
-            me.treasures.add(next);
-        }
-        chest.addProperty("status", Treasure.COMPLETED);
-        chest.addProperty("unlock_quiz_count", chest.get("unlock_quiz_target").getAsInt());
-        MainPageV4Activity page = loginAs(me);
-        int coins = AppPrefs.getQuizCoin(page);
-
-        page.findViewById(R.id.treasure_container_1).performClick();
-        AppRunner.waitFor(() -> page.getCurrentFragment() instanceof OpenTreasureFragment);
-        idle(5);
-        View screen = page.getCurrentFragment().requireView();
-        assertEquals(page.getString(R.string.openTreasureChoosing), text(screen, R.id.headlineText));
-        for (int bag : new int[]{R.id.bagContainer0, R.id.bagContainer1, R.id.bagContainer2}) {
-            assertEquals(1f, screen.findViewById(bag).getAlpha(), 0f);
-        }
-
-        screen.findViewById(R.id.bagContainer1).performClick();
-        AppRunner.waitFor(() -> runner.server.calls.contains("quiz/open_treasure_chest"));
-        idle(1);
-        assertEquals(page.getString(R.string.openTreasureChosen), text(screen, R.id.headlineText));
-        assertEquals("40", text(screen, R.id.bagCoinText1));
-        assertEquals("2", text(screen, R.id.bagGemText1));
-        assertEquals("0", text(screen, R.id.bagLifeText1));
-        assertEquals("0.0", text(screen, R.id.bagDollarText1));
-        assertEquals(coins + 40, AppPrefs.getQuizCoin(page));
-        assertEquals(me.gem, AppPrefs.getQuizGem(page));
     }
 
     private MainPageV4Activity loginAs(QuizServer.User user) {

@@ -107,13 +107,13 @@ class LuckyWheelView(context: Context, attrs: AttributeSet?) : View(context, att
      */
     fun rotateToTarget(index: Int, onFinished: () -> Unit) {
         Log.d("LuckyWheelView", "rotateWheelToTarget: target = ${index}")
-        // With no items every angle would divide by zero, so nothing is animated; the caller is
-        // still told the rotation is over, here and for an out-of-range index.
-        if (wheelItems.isEmpty()) return onFinished()
+        // With no items every angle would divide by zero, so nothing is animated. onFinished is
+        // also never called, both here and for an out-of-range index.
+        if (wheelItems.isEmpty()) return
 
         if (index >= wheelItems.size || index < 0) {
             logException(IndexOutOfBoundsException("Lucky wheel's target out of bound"))
-            return onFinished()
+            return
         }
 
         // Slices are drawn clockwise from -90f (the top), and angleForIndex gives a slice's middle
@@ -122,9 +122,10 @@ class LuckyWheelView(context: Context, attrs: AttributeSet?) : View(context, att
         // + 315 = 270, which is the top.
         val targetAngle = 270 - angleForIndex(index)
         spinAnimator?.cancel()
-        // The previous animator is cancelled before the new one starts. Its onAnimationCancel
-        // does nothing, so its onFinished callback is never invoked.
-        spinAnimator = createRotationAnimator(targetAngle, onFinished).also { it.start() }
+        spinAnimator = null
+            // The previous animator is cancelled before the new one starts. Its onAnimationCancel
+            // does nothing, so its onFinished callback is never invoked.
+            createRotationAnimator(targetAngle, onFinished).start()
     }
 
     override fun onDraw(canvas: Canvas) {

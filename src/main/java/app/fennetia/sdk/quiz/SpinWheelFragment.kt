@@ -722,8 +722,6 @@ class SpinWheelFragment : DialogFragment() {
         fun releasePlayers() {
             spinPlayer?.release()
             bigPrizePlayer?.release()
-            spinPlayer = null
-            bigPrizePlayer = null
         }
 
         fun pausePlayers() {
@@ -755,7 +753,8 @@ class SpinWheelFragment : DialogFragment() {
             if(!AppPrefs.isSoundOn(mainActivity)) {
                 spinPlayer?.stop()
                 bigPrizePlayer?.stop()
-                releasePlayers()
+                spinPlayer?.release()
+                bigPrizePlayer?.release()
             }
         }
 
@@ -776,7 +775,8 @@ class SpinWheelFragment : DialogFragment() {
         }
 
         fun resetPlayers() {
-            releasePlayers()
+            spinPlayer?.release()
+            bigPrizePlayer?.release()
             createPlayers()
         }
     }
