@@ -67,7 +67,7 @@ public class QuizServer {
     public final Map<String, String> pages = new HashMap<>();
     /** Remote settings that login sends as its strings (name to value), read by AppPrefs.getRemoteString. */
     public final Map<String, String> strings = new LinkedHashMap<>();
-    /** The API paths called so far, in order. */
+    /** The API paths answered so far, in order (each added once its handler has run). */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     final JsonObject questions;
     /** Fields a test adds to every login and register answer (gems_multiplier, promotion_code, configs...). */
@@ -165,11 +165,11 @@ public class QuizServer {
         if (handler == null) {
             return new MockResponse().setResponseCode(404);
         }
-        calls.add(path.substring(5));
         Map<String, String> form = parseForm(request.getBody().readUtf8());
         Integer uid = sessions.get(cookieSession(request.getHeader("Cookie")));
         Call call = new Call(form, uid == null ? null : users.get(uid), request);
         JsonObject body = handler.apply(call);
+        calls.add(path.substring(5));
         if (!body.has("status")) {
             body.addProperty("status", "SUCCESS");
         }

@@ -148,7 +148,7 @@ public class RewardsAndAdsTest {
         assertEquals("androidSetUserAgree(true)", shadowOf(ad).getLastEvaluatedJavascript());
         bridge.rewardedSlotGranted();
         bridge.rewardedSlotClosed();
-        AppRunner.waitFor(() -> runner.server.calls.contains("rewarded_video/back_rewarded_video_log"));
+        AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(page.getString(R.string.ads_free_and_double_reward_get), ShadowToast.getTextOfLatestToast());
         assertFalse(ad.isShown());
         QuizServer.User me = runner.server.users().get(AppPrefs.getUserId(page));
@@ -186,8 +186,7 @@ public class RewardsAndAdsTest {
         idle(1);
         bridge.rewardedSlotGranted();
         bridge.rewardedSlotClosed();
-        AppRunner.waitFor(() -> runner.server.calls.contains("rewarded_video/back_rewarded_video_log"));
-        assertEquals("1", text(wheel, R.id.score));
+        AppRunner.waitFor(() -> "1".equals(text(wheel, R.id.score)));
         playSwitchers(wheel, wheel.findViewById(R.id.result), R.id.ratio_0, R.id.ratio_1, R.id.ratio_2, R.id.ratio_3);
         assertTrue(wheel.findViewById(R.id.result).isShown());
         assertEquals(page.getString(R.string.text_slot_machine_reward, 1), text(wheel, R.id.result));
@@ -268,8 +267,7 @@ public class RewardsAndAdsTest {
         idle(1);
         bridge.rewardedSlotGranted();
         bridge.rewardedSlotClosed();
-        AppRunner.waitFor(() -> runner.server.calls.contains("rewarded_video/back_rewarded_video_log"));
-        assertEquals(1, page.rewardedWheelLeft);
+        AppRunner.waitFor(() -> page.rewardedWheelLeft == 1);
         assertEquals(me.gem, AppPrefs.getQuizGem(page));
         idle(10);
         Dialog result = ShadowDialog.getLatestDialog();
@@ -304,7 +302,7 @@ public class RewardsAndAdsTest {
         }
 
         screen.findViewById(R.id.bagContainer1).performClick();
-        AppRunner.waitFor(() -> runner.server.calls.contains("quiz/open_treasure_chest"));
+        AppRunner.waitFor(() -> AppPrefs.getQuizCoin(page) == coins + 40);
         idle(1);
         assertEquals(page.getString(R.string.openTreasureChosen), text(screen, R.id.headlineText));
         assertEquals("40", text(screen, R.id.bagCoinText1));
