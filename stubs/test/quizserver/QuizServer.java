@@ -251,7 +251,7 @@ public class QuizServer {
         JsonObject body = new JsonObject();
         body.addProperty("uid", user.uid);
         body.addProperty("nickname", user.nickname);
-        body.addProperty("avatar_picture", server.url("/img/avatar.png").toString());
+        body.addProperty("avatar_picture", pageUrl("/img/avatar.png"));
         body.addProperty("current_point", user.coin);
         body.addProperty("is_in_jp_server", true);
         body.addProperty("utm_medium_needed", false);
