@@ -94,6 +94,15 @@ public class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps a view as a user does: it has to be shown and have a size on the screen. */
+    public static void tap(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("can't tap " + view + ": shown " + view.isShown()
+                    + ", " + view.getWidth() + "x" + view.getHeight());
+        }
+        view.performClick();
+    }
+
     /** The texts a user sees on the activity: every shown TextView, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
