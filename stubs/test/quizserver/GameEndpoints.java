@@ -25,7 +25,6 @@ final class GameEndpoints {
     private final Map<String, Integer> asked = new HashMap<>();
     private final Map<Integer, Combat> combats = new HashMap<>();
     private final Map<Integer, String> promotionCodes = new HashMap<>();
-    private final Map<String, QuizServer.User> external = new HashMap<>();
 
     /** One combat between a user and a friend: the friend's answers are fixed at FRIEND_CORRECT right. */
     static final class Combat {
@@ -81,12 +80,10 @@ final class GameEndpoints {
         server.handle("user/get_available_themes", c -> with("themes", array("1", "2", "3")));
         server.handle("user/check_user_info", c -> with("reply_string", c.user.nickname));
         server.handle("user/update_user_info", c -> with("reply_string", c.form.get("user_info")));
-        server.handle("user/twitter_login_v4", c -> server.loginBody(externalUser(c, "twitter_id")));
-        server.handle("user/facebook_login_v4", c -> server.loginBody(externalUser(c, "facebook_id")));
         server.handle("user/twitter_connect_v4", c -> server.loginBody(c.user));
         server.handle("giveaways_center/get_gems_num", this::gemsNumber);
         for (String path : new String[]{"log/send", "rewarded_video/back_banner_log", "rewarded_video/back_interstitial_log",
-                "rewarded_video/ccr_log_v2", "user/set_extra", "user/update_adid", "user/update_utm_medium",
+                "rewarded_video/ccr_log_v2", "user/set_extra", "user/update_adid",
                 "giveaways_center/connect_game", "compete/check", "compete/get_list", "qa/get_list",
                 "config/get_remote_button_configs", "user/facebook_check", "user/facebook_connect_v4"}) {
             server.handle(path, c -> new JsonObject());
@@ -611,17 +608,6 @@ final class GameEndpoints {
         body.addProperty("age", c.user.age);
         body.addProperty("gender", c.user.gender);
         return body;
-    }
-
-    /** The user signed in with another service's id (made on its first sign-in). */
-    private QuizServer.User externalUser(QuizServer.Call c, String idField) {
-        String id = idField + ":" + c.form.getOrDefault(idField, "");
-        QuizServer.User user = external.get(id);
-        if (user == null) {
-            user = server.addUser("Player" + (server.users().size() + 1));
-            external.put(id, user);
-        }
-        return user;
     }
 
     private JsonObject gemsNumber(QuizServer.Call c) {

@@ -1,8 +1,8 @@
 package quizserver;
 
 /**
- * The stand-in's part for the gem store: its page (what AppPrefs' gems-store setting points at in a
- * test), served as a web server would; and the quiz's cash-out rules.
+ * The stand-in's part for the gem store: its page (what the login's gems_store_equipments points
+ * at), served as a web server would; and the quiz's cash-out rules.
  */
 final class IndividualPageEndpoints {
     private IndividualPageEndpoints() {

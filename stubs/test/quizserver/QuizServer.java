@@ -34,6 +34,8 @@ public class QuizServer {
     public static class User {
         public int uid;
         public String username, password, nickname;
+        /** The Facebook and Twitter ids the user logs in with, and the utm values received for the user. */
+        public String facebookId, twitterId, utmMedium, utmCampaign, utmSource;
         public int coin = 100, gem = 10, usedChances = 0, limitedChances = 5;
         public float dollar = 0f;
         public int age = -1, gender = 0, dailyAnswered = 0, dailyCorrect = 0;
@@ -79,6 +81,9 @@ public class QuizServer {
                 StandardCharsets.UTF_8), JsonObject.class);
         endpoints.put("user/register_v4", this::register);
         endpoints.put("user/login_v4", this::login);
+        endpoints.put("user/facebook_login_v4", c -> accountLogin(c, "facebook_id"));
+        endpoints.put("user/twitter_login_v4", c -> accountLogin(c, "twitter_id"));
+        endpoints.put("user/update_utm_medium", this::updateUtm);
         new GameEndpoints(this).register();
         IndividualPageEndpoints.register(this);
         contests = new ContestHandlers(this);
@@ -219,7 +224,7 @@ public class QuizServer {
         return form;
     }
 
-    // ---- user/register_v4, user/login_v4
+    // ---- user/register_v4, user/login_v4, user/facebook_login_v4, user/twitter_login_v4, user/update_utm_medium
 
     private JsonObject register(Call call) {
         User user = addUser("Player" + (users.size() + 1));
@@ -247,6 +252,33 @@ public class QuizServer {
         return failed;
     }
 
+    /** Logs in the user of the Facebook or Twitter id sent; an id not seen before makes a new user. */
+    private JsonObject accountLogin(Call call, String idField) {
+        String id = call.form.get(idField);
+        boolean facebook = idField.equals("facebook_id");
+        for (User user : users.values()) {
+            if (id != null && id.equals(facebook ? user.facebookId : user.twitterId)) {
+                return loginBody(user);
+            }
+        }
+        User user = addUser("Player" + (users.size() + 1));
+        if (facebook) {
+            user.facebookId = id;
+        } else {
+            user.twitterId = id;
+        }
+        return loginBody(user);
+    }
+
+    /** Keeps the utm values sent for the user; login and register answers stop asking for them. */
+    private JsonObject updateUtm(Call call) {
+        User user = users.get(Integer.valueOf(call.form.get("user_id")));
+        user.utmMedium = call.form.get("utm_medium");
+        user.utmCampaign = call.form.get("utm_campaign");
+        user.utmSource = call.form.get("utm_source");
+        return new JsonObject();
+    }
+
     JsonObject loginBody(User user) {
         JsonObject body = new JsonObject();
         body.addProperty("uid", user.uid);
@@ -254,7 +286,7 @@ public class QuizServer {
         body.addProperty("avatar_picture", pageUrl("/img/avatar.png"));
         body.addProperty("current_point", user.coin);
         body.addProperty("is_in_jp_server", true);
-        body.addProperty("utm_medium_needed", false);
+        body.addProperty("utm_medium_needed", user.utmMedium == null);
         body.addProperty("continuous_login_days", 1);
         body.addProperty("discontinuous_login_days", 0);
         body.addProperty("continuous_login_completed", false);
@@ -287,6 +319,8 @@ public class QuizServer {
         group.addProperty("offset", 1);
         group.addProperty("action_point_mode", 0);
         body.add("group", group);
+        body.addProperty("gems_store_open", true);
+        body.addProperty("gems_store_equipments", pageUrl("/gem_store.html"));
         body.addProperty("gems_multiplier", 1.0f);
         loginExtras.entrySet().forEach(e -> body.add(e.getKey(), e.getValue()));
         return body;

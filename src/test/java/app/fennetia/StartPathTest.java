@@ -3,6 +3,7 @@ package app.fennetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -13,9 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.MainPageV4Activity;
+import app.fennetia.sdk.R;
+import quizserver.QuizServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -64,5 +68,49 @@ public class StartPathTest {
         Robolectric.buildActivity(MainActivity.class, transfer).setup();
         assertEquals("token-1", AppPrefs.getToken(launcher));
         assertEquals("Upgrade_Game", AppPrefs.getMediumName(launcher));
+    }
+
+    @Test
+    public void launchWithATwitterOrFacebookIdLogsInAsThatServerUser() {
+        QuizServer.User ann = runner.server.addUser("Ann"), bob = runner.server.addUser("Bob");
+        ann.twitterId = "tw-1";
+        bob.facebookId = "fb-1";
+        MainPageV4Activity page = runner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("connect_method", 2).putExtra("twitter_id", "tw-1").putExtra("twitter_token", "t"));
+        assertEquals(ann.uid, AppPrefs.getUserId(page));
+        assertTrue(AppRunner.visibleTexts(page).contains("Ann"));
+
+        page = runner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("connect_method", 1).putExtra("facebook_id", "fb-1").putExtra("facebook_token", "t"));
+        assertEquals(bob.uid, AppPrefs.getUserId(page));
+        assertTrue(AppRunner.visibleTexts(page).contains("Bob"));
+        assertEquals(2, runner.server.users().size());
+    }
+
+    @Test
+    public void theLaunchUtmValuesReachTheServerOnlyWhileItAsksForThem() {
+        MainPageV4Activity page = runner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("transfer_account", "token-1"));
+        QuizServer.User user = runner.server.users().get(AppPrefs.getUserId(page));
+        AppRunner.waitFor(() -> user.utmMedium != null);
+        assertEquals("Upgrade_Game", user.utmMedium);
+        assertEquals("token-1", user.utmCampaign);
+
+        runner.server.calls.clear();
+        runner.start(null);
+        assertTrue(runner.server.calls.contains("user/login_v4"));
+        assertTrue(!runner.server.calls.contains("user/update_utm_medium"));
+    }
+
+    @Test
+    public void aRefusedLoginShowsTheRequestFailedText() {
+        Intent wrongPassword = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("connect_method", 0).putExtra("username", runner.server.addUser("Bob").username)
+                .putExtra("password", "wrong");
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, wrongPassword).setup().get();
+        MainPageV4Activity page = Robolectric.buildActivity(MainPageV4Activity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        AppRunner.waitFor(() -> page.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!page.findViewById(R.id.tabBar).isShown());
     }
 }

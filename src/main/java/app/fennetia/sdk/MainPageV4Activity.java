@@ -33,8 +33,11 @@ import app.fennetia.sdk.control.GetServerListControl;
 import app.fennetia.sdk.control.RetrofitProvider;
 import app.fennetia.sdk.control.RetryCallback;
 import app.fennetia.sdk.control.RetryQueue;
+import app.fennetia.sdk.control.UpdateUtmControl;
+import app.fennetia.sdk.control.UserFacebookLoginV4Control;
 import app.fennetia.sdk.control.UserLoginV4Control;
 import app.fennetia.sdk.control.UserRegisterV4Control;
+import app.fennetia.sdk.control.UserTwitterLoginV4Control;
 import app.fennetia.sdk.dialog.DialogFactory2;
 import app.fennetia.sdk.luckywheel.LuckyWheelButton;
 import app.fennetia.sdk.quiz.GemStoreFragment;
@@ -63,7 +66,7 @@ import retrofit2.Retrofit;
 
 /**
  * The SDK's main page: fetches the server list, registers on the first run or logs in with the
- * stored credentials, saves the result and shows the tabs.
+ * stored Facebook or Twitter id or credentials, saves the result and shows the tabs.
  */
 public class MainPageV4Activity extends AppCompatActivity {
     /**
@@ -157,7 +160,11 @@ public class MainPageV4Activity extends AppCompatActivity {
             AppPrefs.setServerUrl(this, url);
         }
         buildRetrofit();
-        if (android.text.TextUtils.isEmpty(AppPrefs.getUsername(this))) {
+        if (AppPrefs.hasFacebookAccount(this)) {
+            UserFacebookLoginV4Control.loginWithFacebook(this, retrofit, this::showLoginLoading, this::hideLoginLoading);
+        } else if (AppPrefs.hasTwitterAccount(this)) {
+            UserTwitterLoginV4Control.INSTANCE.requestLogin(this, retrofit, this::showLoginLoading, this::hideLoginLoading);
+        } else if (android.text.TextUtils.isEmpty(AppPrefs.getUsername(this))) {
             UserRegisterV4Control.register(this, retrofit, this::showLoginLoading, this::hideLoginLoading);
         } else {
             UserLoginV4Control.login(this, retrofit, this::showLoginLoading, this::hideLoginLoading);
@@ -165,23 +172,36 @@ public class MainPageV4Activity extends AppCompatActivity {
     }
 
     public void onRegisterResult(UserRegisterV4Result result) {
-        if (!"SUCCESS".equals(result.getStatus())) {
+        if (isRefused(result.getStatus())) {
             return;
         }
         AppPrefs.saveRegisterResult(this, result);
         applyQuizBean(result.getQuiz());
+        applyGroupConfig(result.getGroup());
+        applyLoginRegisterConnect(result);
         showMainPage();
         onLoginRegisterResult(result);
     }
 
     public void onLoginResult(UserLoginV4Result result) {
-        if (!"SUCCESS".equals(result.getStatus())) {
+        if (isRefused(result.getStatus())) {
             return;
         }
         AppPrefs.saveLoginResult(this, result);
         applyQuizBean(result.getQuiz());
+        applyGroupConfig(result.getGroup());
+        applyLoginRegisterConnect(result);
         showMainPage();
         onLoginRegisterResult(result);
+    }
+
+    /** A login or register the server refused is told with the request-failed text. */
+    private boolean isRefused(String status) {
+        if ("SUCCESS".equals(status)) {
+            return false;
+        }
+        Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+        return true;
     }
 
     private void showLoginLoading() {
@@ -217,10 +237,16 @@ public class MainPageV4Activity extends AppCompatActivity {
         lifeController.onLoginRegister();
     }
 
-    /** A login or register answer: its transfer settings, offered code and mails, then the startup dialogs. */
+    /**
+     * A login or register answer: its transfer settings, the utm values when the server asks for
+     * them, offered code and mails, then the startup dialogs.
+     */
     private void onLoginRegisterResult(LoginRegisterConnectResult result) {
         AppPrefs.setGemsMultiplier(this, result.getGemsMultiplier());
         AppPrefs.setTargetPackageName(this, result.getTargetPackageName());
+        if (AppPrefs.getUtmResourceNeeded(this)) {
+            UpdateUtmControl.INSTANCE.start(this, retrofit, null, null);
+        }
         promotionController.applyPromotionCode(result.getPromotion_code());
         mailController.setMailList(mailBox);
         mailController.showNextMail();
@@ -307,20 +333,27 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     // ---- network layer (issue 3): results of the controls that report to the main page
 
+    /** The Facebook login's answer carries no quiz data or group: the rest goes on as a login's. */
     public void onFacebookLoginResult(UserFacebookLoginV4Result result) {
-        if (result == null || !"SUCCESS".equals(result.getStatus())) {
+        if (result == null || isRefused(result.getStatus())) {
             return;
         }
         AppPrefs.saveFacebookLoginResult(this, result);
+        applyLoginRegisterConnect(result);
         showMainPage();
+        onLoginRegisterResult(result);
     }
 
     public void onTwitterLoginResult(UserTwitterLoginV4Result result) {
-        if (result == null || !"SUCCESS".equals(result.getStatus())) {
+        if (result == null || isRefused(result.getStatus())) {
             return;
         }
         AppPrefs.saveTwitterLoginResult(this, result);
+        applyQuizBean(result.getQuiz());
+        applyGroupConfig(result.getGroup());
+        applyLoginRegisterConnect(result);
         showMainPage();
+        onLoginRegisterResult(result);
     }
 
     /** The announcement answer carries only its status: nothing to keep. */

@@ -15,10 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.fennetia.AppRunner;
-import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
 
@@ -38,14 +36,13 @@ public class GemStoreFragmentTest {
 
     @Test
     public void gemStoreTabLoadsItsPageAndSendsMarketLinksToTheStore() {
-        String storeUrl = runner.server.pageUrl("/gem_store.html");
-        AppPrefs.setGemsStoreEquipments(RuntimeEnvironment.getApplication(), storeUrl);
         MainPageV4Activity page = runner.start(null);
 
-        page.findViewById(R.id.gemStoreTab).performClick();
+        AppRunner.tap(page.findViewById(R.id.gemStoreTab));
         AppRunner.waitFor(() -> page.findViewById(R.id.gemStoreWebView) != null);
         WebView webView = page.findViewById(R.id.gemStoreWebView);
         assertTrue(webView.isShown());
+        String storeUrl = runner.server.pageUrl("/gem_store.html");
         assertEquals(storeUrl, shadowOf(webView).getLastLoadedUrl());
 
         // A store app is installed to take market:// links.
