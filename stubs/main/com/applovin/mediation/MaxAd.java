@@ -2,7 +2,7 @@ package com.applovin.mediation;
 
 /**
  * Stand-in for AppLovin MAX (an ad network, not rebuilt here): a loaded ad as its listeners see it.
- * No ad ever loads, so no instance is ever handed out.
+ * Only the interstitial stand-in hands one out (itself), once a test has it load an ad.
  */
 public interface MaxAd {
     String getAdUnitId();

@@ -5,6 +5,10 @@ import android.widget.FrameLayout
 import app.belmefen.BelmeFenListener
 import app.belmefen.RewardedVideoAdManager
 import app.fennetia.sdk.combat.QuizWebBasedRvManager
+import app.fennetia.sdk.luckywheel.LuckyWheelFragment
+import app.fennetia.sdk.quiz.CombatQuestionFragment
+import app.fennetia.sdk.quiz.QuizFragment
+import app.fennetia.sdk.quiz.SoundQuestionFragment
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
@@ -44,7 +48,9 @@ object BelmeFenManager {
                 "shownInterstitialCpmList=$shownInterstitialCpmList)"
     }
 
-    val adsData = AdsData()
+    /** Counts from the main page's start: init begins a new one with its ads. */
+    var adsData = AdsData()
+        private set
 
     private var rewardedVideos: RewardedVideoAdManager? = null
     private var interstitial: MaxInterstitialAd? = null
@@ -58,6 +64,7 @@ object BelmeFenManager {
      */
     fun init(activity: MainPageV4Activity) {
         destroy()
+        adsData = AdsData()
         fun claim(price: Double, networkName: String) = activity.runOnUiThread {
             activity.homeFragment.claimQuizReward(MainPageV4Activity.rewardVideoType, price.toFloat(), networkName)
         }
@@ -72,9 +79,13 @@ object BelmeFenManager {
                 webBasedRvReady = true
             }
 
+            // A video closed before its grant pays nothing; the lucky wheel that waits for it is given back.
             override fun onSlotClosed(watched: Boolean) {
                 webBasedRvReady = false
-                if (watched) claim(0.0, "")
+                if (watched) claim(0.0, "") else activity.runOnUiThread {
+                    (activity.supportFragmentManager.findFragmentByTag("LuckyWheelFragment") as? LuckyWheelFragment)
+                        ?.setState(LuckyWheelFragment.WheelState.IDLE)
+                }
             }
 
             override fun onRewardGranted() = Unit
@@ -100,7 +111,14 @@ object BelmeFenManager {
                     adsData.loadedInterstitialBestPriceCpm = maxOf(adsData.loadedInterstitialBestPriceCpm, cpm)
                 }
 
+                // The page that showed the interstitial goes on from its close, with the ad's price.
                 override fun onAdHidden(maxAd: MaxAd) {
+                    val price = (maxAd.revenue * 1000).toFloat()
+                    when (val page = activity.currentFragment) {
+                        is QuizFragment -> page.onInterstitialDismissed(price)
+                        is CombatQuestionFragment -> page.onInterstitialDismissed(price)
+                        is SoundQuestionFragment -> page.onInterstitialDismissed(price)
+                    }
                     ad.loadAd()
                 }
 

@@ -423,8 +423,15 @@ public class MainPageV4Activity extends AppCompatActivity {
         getSupportFragmentManager().popBackStackImmediate();
     }
 
+    /** The page shown on top in fragment_container (a tab's page hidden by another tab is not). */
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        List<Fragment> pages = getSupportFragmentManager().getFragments();
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            if (pages.get(i).getId() == R.id.fragment_container && !pages.get(i).isHidden()) {
+                return pages.get(i);
+            }
+        }
+        return null;
     }
 
     public void switchToQuizTab() {

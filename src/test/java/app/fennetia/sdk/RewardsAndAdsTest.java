@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.belmefen.web.WebBasedRvManager;
 import app.fennetia.AppRunner;
@@ -381,5 +384,60 @@ public class RewardsAndAdsTest {
 
     private static void click(PopupMenu popup, int itemId) {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    /** A loaded interstitial shows before a combat's next question; closed by its user, the question comes. */
+    @Test
+    public void anInterstitialAfterAnAnswerIsClosedAndTheNextQuestionComes() {
+        MaxInterstitialAd.testFillRevenue = 0.002;
+        MainPageV4Activity page = runner.start(null);
+        AppRunner.tap(page.findViewById(R.id.combatTab));
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(page).stream().anyMatch(t -> t.startsWith("My ID: C")));
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button));
+        idle(1);
+        RecyclerView combats = page.findViewById(R.id.combatRecyclerView);
+        AppRunner.tap(combats.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.actionButton));
+        AppRunner.waitFor(() -> runner.server.calls.contains("quiz/start_combat")
+                && text(page.getWindow().getDecorView(), R.id.tv_choice_0).length() > 0);
+        AppRunner.tap(page.findViewById(R.id.tv_choice_0));
+        AppRunner.waitFor(() -> runner.server.calls.contains("quiz/submit_combat_answer"));
+        idle(1);
+
+        AppRunner.tap(page.findViewById(R.id.iv_next));
+        idle(1);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        assertEquals(1, runner.server.calls.stream().filter("quiz/start_combat"::equals).count());
+        AppRunner.tap(((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0));
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/start_combat"::equals).count() == 2
+                && text(page.getWindow().getDecorView(), R.id.tv_choice_0).length() > 0);
+        assertFalse(ad.isShowing());
+    }
+
+    /** A web-based video closed before its grant pays nothing and gives the lucky wheel back. */
+    @Test
+    public void aWebVideoClosedBeforeItsGrantGivesTheLuckyWheelBack() {
+        QuizServer.User me = runner.server.addUser("Me");
+        me.wheelLeft = 2;
+        me.wheelDaily = 1;
+        serveWebVideo();
+        MainPageV4Activity page = loginAs(me);
+        WebBasedRvManager.JsBridge bridge = bridge(rewardedVideoView(page));
+        bridge.rewardedSlotReady();
+        AppRunner.tap(page.findViewById(R.id.lucky_wheel_button));
+        idle(1);
+        View wheel = page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment").requireView();
+        AppRunner.tap(wheel.findViewById(R.id.footer_layout));
+        idle(1);
+        assertTrue(wheel.findViewById(R.id.ui_loading_mask).isShown());
+
+        bridge.rewardedSlotClosed();
+        AppRunner.waitFor(() -> !wheel.findViewById(R.id.ui_loading_mask).isShown());
+        assertTrue(wheel.findViewById(R.id.footer_layout).isEnabled());
+        assertTrue(wheel.findViewById(R.id.close_button).isEnabled());
+        assertFalse(runner.server.calls.contains("rewarded_video/back_rewarded_video_log"));
+        AppRunner.tap(wheel.findViewById(R.id.close_button));
+        idle(1);
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment"));
     }
 }

@@ -153,7 +153,7 @@ class LuckyWheelFragment : DialogFragment() {
         SHOWING_RESULT  // Result dialog is showing
     }
 
-    private fun setState(newState: WheelState) {
+    fun setState(newState: WheelState) {
         updateUiForState(newState)
     }
 

@@ -388,8 +388,10 @@ class CombatQuestionFragment : Fragment() {
         initMusicPlayerIfNeed()
     }
 
+    // A combat left any way (its exit, a tab, the back key) is ended, so the next Play starts one.
     override fun onDestroyView() {
         super.onDestroyView()
+        mainActivity.combatController.clearCombatStarted()
     }
 
     override fun onResume() {

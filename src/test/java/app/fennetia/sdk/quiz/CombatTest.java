@@ -178,4 +178,50 @@ public class CombatTest {
             }
         }
     }
+
+    /** A finished combat left by the combat tab is over: the next Play starts the next combat. */
+    @Test
+    public void aSecondCombatStartsAfterTheFirstWasLeftByTheCombatTab() {
+        QuizServer.User bob = runner.server.addUser("Bob");
+        AppRunner.tap(page.findViewById(R.id.combatTab));
+        AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("Combat rules"));
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button));
+        lookAMoment();
+        AppRunner.tap(page.findViewById(R.id.helpButton));
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.friend_id_input)).setText("C" + bob.uid);
+        lookAMoment();
+        AppRunner.tap(add.findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("You challenged Bob"));
+
+        lookAMoment();
+        AppRunner.tap(firstRowButton());
+        for (int asked = 1; asked <= 3; asked++) {
+            int count = asked;
+            AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/start_combat"::equals).count() == count
+                    && ((TextView) page.findViewById(R.id.tv_choice_0)).getText().length() > 0);
+            AppRunner.tap(page.findViewById(R.id.tv_choice_0));
+            AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_combat_answer"::equals).count() == count);
+            lookAMoment();
+            if (asked < 3) {
+                AppRunner.tap(page.findViewById(R.id.iv_next));
+            }
+        }
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_result_close));
+        AppRunner.tap(page.findViewById(R.id.combatTab));
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("You challenged Bob")
+                && !AppRunner.visibleTexts(page).contains("You challenged Friend of " + AppPrefs.getNickname(page)));
+
+        lookAMoment();
+        AppRunner.tap(firstRowButton());
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/start_combat"::equals).count() == 4
+                && page.getCurrentFragment() instanceof CombatQuestionFragment
+                && page.findViewById(R.id.tv_choice_0).isShown());
+    }
+
+    /** The action button of the first combat row (after the main bar and the subtitle). */
+    private View firstRowButton() {
+        RecyclerView list = page.findViewById(R.id.combatRecyclerView);
+        return list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.actionButton);
+    }
 }
