@@ -357,6 +357,11 @@ public class MainPageV4Activity extends AppCompatActivity {
         setBusy(false);
     }
 
+    /** The in-level back button: leaves the level for the level list, as its top button does. */
+    public void goBack() {
+        homeFragment.resetProblem();
+    }
+
     /** No lives left: the time to the next refill. */
     public void showNoLivesDialog() {
         GameDialog dialog = new GameDialog(this);

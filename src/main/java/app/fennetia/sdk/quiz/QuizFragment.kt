@@ -430,7 +430,7 @@ class QuizFragment : Fragment() {
         val backButton = view?.findViewById<ImageView>(ViewIds.back_button)
         ViewUtils.setDebouncedClickListener(backButton, object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View) {
-                mActivity.popFragment()
+                mActivity.goBack()
             }
         })
         // The banner is refreshed each time the back button is set up.
@@ -2569,6 +2569,7 @@ class QuizFragment : Fragment() {
         showTreasureHint()
         updateCombatBanner()
         updateBannerVisibility()
+        updateTipVisibility()
         refreshLifeViews()
         canShowRewardPromo()
     }

@@ -99,22 +99,20 @@ public class ContestTest {
     /** Taps the contest row, the enter dialog's enter button and the entry fee's purchase. */
     private void enterFromTheQuizList() {
         page = runner.start(null);
-        RecyclerView list = page.homeFragment.requireView().findViewById(R.id.quiz_choose_list);
+        RecyclerView categories = page.homeFragment.requireView().findViewById(R.id.level_list);
+        RecyclerView list = categories.getChildAt(0).findViewById(R.id.level_list);
+        CombatTest.lookAMoment();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) == 2) {
-                list.scrollToPosition(i);
-                int row = i;
-                AppRunner.waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
-                CombatTest.lookAMoment();
-                list.findViewHolderForAdapterPosition(row).itemView.performClick();
+                AppRunner.tap(list.findViewHolderForAdapterPosition(i).itemView);
             }
         }
         Dialog enter = ShadowDialog.getLatestDialog();
         CombatTest.lookAMoment();
-        enter.findViewById(R.id.iv_enter).performClick();
+        AppRunner.tap(enter.findViewById(R.id.iv_enter));
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != enter);
         assertTrue(CombatTest.texts(ShadowDialog.getLatestDialog()).contains("20 level questions"));
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
         AppRunner.waitFor(() -> page.getCurrentFragment() instanceof ContestFragment
                 && text(R.id.next_question_countdown_text).length() > 0);
     }

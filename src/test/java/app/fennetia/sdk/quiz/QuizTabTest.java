@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,16 +47,43 @@ public class QuizTabTest {
         runner.stop();
     }
 
-    /** After login the quiz tab shows the login result's levels, the unbought one included. */
+    /**
+     * After login the quiz tab lists each of the login result's levels once, the unbought one
+     * included, under the login's balances; a level's question shows with its choices, and its back
+     * button leads to the list again, with the tab bar and the lives.
+     */
     @Test
-    public void homeTabListsTheLoginResultsLevels() {
+    public void theListShowsEachLevelOnceAndALevelsBackButtonReturnsToIt() {
         page = runner.start(null);
         assertTrue(page.homeFragment.isVisible());
-        List<String> texts = AppRunner.visibleTexts(page);
-        assertTrue(texts.contains("Geography 1"));
-        assertTrue(texts.contains("Science 1"));
-        RecyclerView chooseList = page.homeFragment.requireView().findViewById(R.id.quiz_choose_list);
-        assertEquals(4, chooseList.getAdapter().getItemCount());
+        CombatTest.lookAMoment();
+        for (String level : Arrays.asList("Geography 1", "Science 1", "Contest")) {
+            assertEquals(level, 1, Collections.frequency(AppRunner.visibleTexts(page), level));
+        }
+        card("Science 2");
+        assertEquals(1, Collections.frequency(AppRunner.visibleTexts(page), "Science 2"));
+        ((RecyclerView) page.homeFragment.requireView().findViewById(R.id.level_list)).scrollToPosition(0);
+        assertEquals("100", shownText(R.id.quiz_chance_value));
+        assertEquals("10", shownText(R.id.quiz_gem_text));
+        assertEquals("5", shownText(R.id.quiz_life_text));
+
+        tapRow("Geography 1");
+        waitQuestion("What is the capital of Japan?");
+        assertEquals("What is the capital of Japan?", shownText(R.id.question_text));
+        for (int id : CHOICES) {
+            assertTrue(shownText(id).length() > 0);
+        }
+        assertEquals("100", shownText(R.id.quiz_chance_value));
+        assertEquals("10", shownText(R.id.quiz_gem_text));
+        assertFalse(page.findViewById(R.id.tabBar).isShown());
+        answer("Tokyo", 1);
+
+        CombatTest.lookAMoment();
+        AppRunner.tap(page.homeFragment.requireView().findViewById(R.id.back_button));
+        AppRunner.waitFor(() -> page.findViewById(R.id.tabBar).isShown());
+        assertFalse(page.homeFragment.requireView().findViewById(R.id.choicesLayout).isShown());
+        assertTrue(page.homeFragment.requireView().findViewById(R.id.level_list).isShown());
+        assertEquals("5", shownText(R.id.quiz_life_text));
     }
 
     /**
@@ -117,7 +144,7 @@ public class QuizTabTest {
         buy("Science 2");
         AppRunner.waitFor(() -> AppPrefs.getQuizCoin(page) == 50);
         CombatTest.lookAMoment();
-        card("Science 2").findViewById(R.id.levelImage).performClick();
+        AppRunner.tap(card("Science 2").findViewById(R.id.levelImage));
         waitQuestion("What gas do plants take in?");
     }
 
@@ -126,7 +153,8 @@ public class QuizTabTest {
     public void theDailyQuizCountsItsQuestionsAndEndsWithItsResult() {
         page = runner.start(null);
         tapRow("Science 1");
-        ShadowDialog.getLatestDialog().findViewById(R.id.uiEnterButton).performClick();
+        CombatTest.lookAMoment();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.uiEnterButton));
         String[][] rounds = {{"What is H2O?", "Water"}, {"How many legs does a spider have?", "6"},
                 {"Which planet is closest to the sun?", "Mercury"}};
         for (int i = 0; i < rounds.length; i++) {
@@ -144,12 +172,21 @@ public class QuizTabTest {
         return ((TextView) page.homeFragment.requireView().findViewById(id)).getText().toString();
     }
 
+    /** The text of a view that is shown with a size. */
+    private String shownText(int id) {
+        TextView view = page.homeFragment.requireView().findViewById(id);
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view.getText().toString();
+    }
+
+    /** The level's row in the grid of levels. */
     private void tapRow(String level) {
         CombatTest.lookAMoment();
-        RecyclerView list = page.homeFragment.requireView().findViewById(R.id.quiz_choose_list);
+        RecyclerView categories = page.homeFragment.requireView().findViewById(R.id.level_list);
+        RecyclerView list = categories.getChildAt(0).findViewById(R.id.level_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (level.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_level_title)).getText())) {
-                list.getChildAt(i).findViewById(R.id.cl_main_container).performClick();
+                AppRunner.tap(list.getChildAt(i).findViewById(R.id.cl_main_container));
                 return;
             }
         }
@@ -175,10 +212,11 @@ public class QuizTabTest {
 
     private void buy(String level) {
         CombatTest.lookAMoment();
-        card(level).findViewById(R.id.levelImage).performClick();
+        AppRunner.tap(card(level).findViewById(R.id.levelImage));
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(CombatTest.texts(dialog).contains(level));
-        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        CombatTest.lookAMoment();
+        AppRunner.tap(dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
     }
 
     private void waitQuestion(String question) {
@@ -189,7 +227,7 @@ public class QuizTabTest {
     private void answer(String choice, int answers) {
         for (int id : CHOICES) {
             if (choice.equals(text(id))) {
-                page.homeFragment.requireView().findViewById(id).performClick();
+                AppRunner.tap(page.homeFragment.requireView().findViewById(id));
                 waitResult(answers);
                 return;
             }
@@ -205,6 +243,6 @@ public class QuizTabTest {
     /** The next question (the resume button). */
     private void next() {
         CombatTest.lookAMoment();
-        page.findViewById(R.id.quiz_resume_button).performClick();
+        AppRunner.tap(page.findViewById(R.id.quiz_resume_button));
     }
 }
