@@ -17,8 +17,13 @@ import java.util.Map;
  * serial_num = right index + question_id + level_id, as the client decodes it.
  */
 final class GameEndpoints {
-    static final int COINS_PER_RIGHT_ANSWER = 10, GEMS_PER_RIGHT_ANSWER = 1, TREASURE_TARGET = 3, FRIEND_CORRECT = 1,
-            COMBAT_PRIZE = 50;
+    static final int COINS_PER_RIGHT_ANSWER = 10, GEMS_PER_RIGHT_ANSWER = 1, TREASURE_TARGET = 2, FRIEND_CORRECT = 1,
+            WINNER_GEMS = 500, SPIN_WHEEL_EVERY = 3;
+    /** The lucky wheel's items (gems); the spin wheel's slots as [questions, ratio of a right answer's gems]. */
+    static final int[] LUCKY_WHEEL_ITEMS = {1, 2, 3, 5, 10, 20, 50};
+    static final int[][] SPIN_WHEEL = {{0, 2}, {0, 3}, {0, 5}, {0, 10}};
+    /** The remote configs that turn on this app's features. */
+    static final String[] FEATURES = {"show_dollar_in_game", "enable_life_refill_push", "enable_continuous_login_bonus"};
 
     private final QuizServer server;
     /** Per user and level: how many questions were asked (picks the next one). */
@@ -26,6 +31,7 @@ final class GameEndpoints {
     private final Map<Integer, Combat> combats = new HashMap<>();
     private final Map<Integer, String> promotionCodes = new HashMap<>();
     private final Map<String, QuizServer.User> external = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
 
     /** One combat between a user and a friend: the friend's answers are fixed at FRIEND_CORRECT right. */
     static final class Combat {
@@ -37,7 +43,7 @@ final class GameEndpoints {
         this.server = server;
     }
 
-    /** A new user's mailbox and treasure chest. */
+    /** A new user's mailbox and treasure chests: the first unlocked by right answers, the others by time. */
     static void welcome(QuizServer.User user) {
         JsonObject mail = new JsonObject();
         mail.addProperty("mail_id", user.uid * 10 + 1);
@@ -50,13 +56,45 @@ final class GameEndpoints {
         mail.addProperty("read", false);
         mail.addProperty("received_time", System.currentTimeMillis() / 1000);
         user.mails.add(mail);
-        JsonObject chest = new JsonObject();
-        chest.addProperty("type", 0);
-        chest.addProperty("status", 0);
-        chest.addProperty("total_time", 0);
-        chest.addProperty("unlock_quiz_count", 0);
-        chest.addProperty("unlock_quiz_target", TREASURE_TARGET);
-        user.treasures.add(chest);
+        for (int type = 0; type < 3; type++) {
+            JsonObject chest = new JsonObject();
+            chest.addProperty("type", type);
+            chest.addProperty("status", type == 0 ? 1 : 0);
+            chest.addProperty("unlock_quiz_ongoing", type == 0);
+            chest.addProperty("total_time", type * 3600);
+            chest.addProperty("remain_time", type * 3600);
+            chest.addProperty("unlock_quiz_count", 0);
+            chest.addProperty("unlock_quiz_target", TREASURE_TARGET);
+            user.treasures.add(chest);
+        }
+    }
+
+    static JsonArray configs() {
+        JsonArray configs = new JsonArray();
+        for (String name : FEATURES) {
+            JsonObject config = with("name", name);
+            config.addProperty("value", 1);
+            configs.add(config);
+        }
+        return configs;
+    }
+
+    /** A challenge level's event: its story, the right answers it needs and its bonus, with the user's run. */
+    static JsonObject event(QuizServer.User user, JsonObject level) {
+        JsonObject event = new JsonObject();
+        if (level.has("challenge")) {
+            JsonObject challenge = level.getAsJsonObject("challenge");
+            int[] run = user.challenges.getOrDefault(level.get("id").getAsInt(), new int[2]);
+            event.addProperty("status", run[1] >= challenge.get("num").getAsInt() ? 2 : 1);
+            event.addProperty("total", level.getAsJsonArray("questions").size());
+            event.addProperty("answered", run[0]);
+            event.addProperty("correct_num", run[1]);
+            event.addProperty("correct_answers_challenge_num", challenge.get("num").getAsInt());
+            event.addProperty("correct_answers_challenge_bonus_entry", challenge.get("bonus").getAsInt());
+            event.addProperty("correct_answers_challenge_story_type", challenge.get("story_type").getAsInt());
+            event.addProperty("is_allow_repeat", true);
+        }
+        return event;
     }
 
     void register() {
@@ -166,10 +204,7 @@ final class GameEndpoints {
     private JsonObject levelBean(QuizServer.User user, int levelId) {
         for (JsonElement level : server.quiz(user).getAsJsonArray("levels")) {
             if (level.getAsJsonObject().get("id").getAsInt() == levelId) {
-                JsonObject bean = level.getAsJsonObject();
-                bean.addProperty("is_event", false);
-                bean.add("event", new JsonObject());
-                return bean;
+                return level.getAsJsonObject();
             }
         }
         return new JsonObject();
@@ -197,6 +232,7 @@ final class GameEndpoints {
     private JsonObject startQuiz(QuizServer.Call c) {
         int levelId = num(c, "level_id");
         JsonObject level = level(levelId);
+        server.refill(c.user);
         if (level == null || c.user.usedChances >= c.user.limitedChances) {
             return failed(level == null ? "NO_SUCH_LEVEL" : "NO_CHANCES");
         }
@@ -204,6 +240,12 @@ final class GameEndpoints {
             return failed("LEVEL_BLOCKED");
         }
         JsonArray questions = level.getAsJsonArray("questions");
+        int[] run = c.user.challenges.get(levelId);
+        // a challenge's run starts again when asked, or once it has ended
+        if (level.has("challenge") && (run == null || num(c, "restart_correct_answers_challenge") == 1
+                || run[0] >= questions.size() || run[1] >= level.getAsJsonObject("challenge").get("num").getAsInt())) {
+            c.user.challenges.put(levelId, new int[2]);
+        }
         String key = c.user.uid + "/" + levelId;
         int n = asked.merge(key, 1, Integer::sum) - 1;
         JsonObject body = ask(questions.get(n % questions.size()).getAsJsonObject(), levelId);
@@ -220,8 +262,10 @@ final class GameEndpoints {
         }
         QuizServer.User user = c.user;
         boolean right = rightChoice(question).equals(c.form.get("choice"));
-        // the daily quiz counts its answers and costs no chance
-        boolean daily = level(num(c, "level_id")) != null && level(num(c, "level_id")).has("daily");
+        JsonObject level = level(num(c, "level_id"));
+        // the daily quiz counts its answers and costs no chance; a challenge costs one a question
+        boolean daily = level != null && level.has("daily");
+        int[] run = level != null && level.has("challenge") ? user.challenges.get(num(c, "level_id")) : null;
         if (daily) {
             user.dailyAnswered++;
             user.dailyCorrect += right ? 1 : 0;
@@ -231,23 +275,47 @@ final class GameEndpoints {
         body.addProperty("answer", rightChoice(question));
         body.addProperty("coin_got", right ? COINS_PER_RIGHT_ANSWER : 0);
         body.addProperty("entry_got", right ? GEMS_PER_RIGHT_ANSWER : 0);
-        body.addProperty("chance_cost", right || daily ? 0 : 1);
+        body.addProperty("chance_cost", (right && run == null) || daily ? 0 : 1);
         if (right) {
             user.coin += COINS_PER_RIGHT_ANSWER;
             user.gem += GEMS_PER_RIGHT_ANSWER;
+            user.rightAnswers++;
             for (JsonElement chest : user.treasures) {
                 JsonObject t = chest.getAsJsonObject();
-                t.addProperty("unlock_quiz_count", Math.min(TREASURE_TARGET, t.get("unlock_quiz_count").getAsInt() + 1));
+                if (t.get("unlock_quiz_ongoing").getAsBoolean()) {
+                    t.addProperty("unlock_quiz_count", t.get("unlock_quiz_count").getAsInt() + 1);
+                    // its count reached, the chest is complete and can be opened
+                    if (t.get("unlock_quiz_count").getAsInt() >= t.get("unlock_quiz_target").getAsInt()) {
+                        t.addProperty("status", 3);
+                        t.addProperty("unlock_quiz_ongoing", false);
+                    }
+                }
             }
-        } else if (!daily) {
+        }
+        if ((!right || run != null) && !daily) {
+            server.refill(user);
             user.usedChances++;
+        }
+        if (run != null) {
+            JsonObject challenge = level.getAsJsonObject("challenge");
+            run[0]++;
+            run[1] += right ? 1 : 0;
+            // the run's last needed right answer earns the bonus its story shows (bonus_entry), at
+            // most the challenge's
+            if (right && run[1] == challenge.get("num").getAsInt()) {
+                user.gem += Math.max(0, Math.min(num(c, "bonus_entry"), challenge.get("bonus").getAsInt()));
+            }
         }
         body.add("quiz", server.quiz(user));
         body.add("level", levelBean(user, num(c, "level_id")));
         body.add("leaderboard", leaderboardOf(user));
         body.add("news_ticker", with("news", new JsonArray()));
+        // every third right answer offers the spin wheel, which stays offered until the next answer
+        user.spinWheel = right && user.rightAnswers % SPIN_WHEEL_EVERY == 0
+                ? new com.google.gson.Gson().toJsonTree(SPIN_WHEEL).getAsJsonArray() : null;
         JsonObject wheel = new JsonObject();
-        wheel.addProperty("show", false);
+        wheel.addProperty("show", user.spinWheel != null);
+        wheel.add("wheel", user.spinWheel);
         body.add("spin_wheel", wheel);
         body.add("ads_free_video", new JsonObject());
         body.add("continuous_login", new JsonObject());
@@ -277,7 +345,7 @@ final class GameEndpoints {
             return failed("NO_SUCH_TREASURE");
         }
         JsonObject chest = c.user.treasures.get(index).getAsJsonObject();
-        if (chest.get("unlock_quiz_count").getAsInt() < TREASURE_TARGET) {
+        if (chest.get("status").getAsInt() != 3) {
             return failed("TREASURE_LOCKED");
         }
         JsonArray bags = new JsonArray();
@@ -292,6 +360,9 @@ final class GameEndpoints {
         JsonObject won = bags.get(bag).getAsJsonObject();
         c.user.coin += won.get("coin").getAsInt();
         c.user.gem += won.get("entry").getAsInt();
+        // opened, the chest is unlocked by right answers again
+        chest.addProperty("status", 1);
+        chest.addProperty("unlock_quiz_ongoing", true);
         chest.addProperty("unlock_quiz_count", 0);
         JsonObject body = with("treasure_bags", bags);
         body.add("treasure_won", won);
@@ -300,23 +371,32 @@ final class GameEndpoints {
         return body;
     }
 
+    /**
+     * A video's reward: the spin wheel's (type 4) is a slot of the wheel offered, paying its ratio of a
+     * right answer's gems; the lucky wheel's (10006) is one of its items; any other type pays type % 4 + 1.
+     */
     private JsonObject rewardedVideo(QuizServer.Call c) {
-        int item = num(c, "vid_type") % 4;
-        c.user.gem += item + 1;
-        if (num(c, "vid_type") == 10006) {
+        int type = num(c, "vid_type");
+        JsonObject body = new JsonObject();
+        if (type == 4) {
+            if (c.user.spinWheel == null) {
+                return failed("NO_SPIN_WHEEL");
+            }
+            JsonArray slot = c.user.spinWheel.get(random.nextInt(c.user.spinWheel.size())).getAsJsonArray();
+            JsonObject wheel = with("spin_wheel_item_won", slot);
+            wheel.addProperty("multiply_coef", slot.get(1).getAsInt());
+            wheel.addProperty("multiplied_entry_num", slot.get(1).getAsInt() * GEMS_PER_RIGHT_ANSWER);
+            c.user.gem += slot.get(1).getAsInt() * GEMS_PER_RIGHT_ANSWER;
+            body.add("spin_wheel", wheel);
+        } else if (type == 10006) {
+            int item = LUCKY_WHEEL_ITEMS[random.nextInt(LUCKY_WHEEL_ITEMS.length)];
+            c.user.gem += item;
             c.user.wheelLeft--;
             c.user.wheelDaily++;
+            body.add("rewarded_video_wheel_result", with("item_won", new com.google.gson.JsonPrimitive(item)));
+        } else {
+            c.user.gem += type % 4 + 1;
         }
-        JsonObject wheel = new JsonObject();
-        wheel.add("spin_wheel_item_won", new JsonArray());
-        wheel.getAsJsonArray("spin_wheel_item_won").add(item);
-        wheel.getAsJsonArray("spin_wheel_item_won").add(item + 1);
-        wheel.addProperty("multiply_coef", 1);
-        wheel.addProperty("multiplied_entry_num", item + 1);
-        JsonObject body = with("spin_wheel", wheel);
-        JsonObject result = new JsonObject();
-        result.addProperty("item_won", item);
-        body.add("rewarded_video_wheel_result", result);
         body.add("quiz", server.quiz(c.user));
         return body;
     }
@@ -329,7 +409,8 @@ final class GameEndpoints {
         c.user.dollar -= amount;
         JsonObject row = new JsonObject();
         row.addProperty("id", c.user.cashOuts.size() + 1);
-        row.addProperty("cash_out_time", "2026-01-01 00:00:00");
+        row.addProperty("cash_out_time", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS)
+                .toString());
         row.addProperty("cash_out_num", amount);
         row.addProperty("status", 0);
         for (String field : new String[]{"full_name", "street_address", "phone", "zip", "mail"}) {
@@ -432,7 +513,7 @@ final class GameEndpoints {
         JsonObject body = new JsonObject();
         body.addProperty("user_code", "C" + user.uid);
         body.addProperty("participate_entries", 300);
-        body.addProperty("winner_entries", 500);
+        body.addProperty("winner_entries", WINNER_GEMS);
         body.addProperty("total_question_num", level(1).getAsJsonArray("questions").size());
         // running combats go to combat_list; a friend with none running is listed to be challenged
         JsonArray list = new JsonArray();
@@ -522,8 +603,9 @@ final class GameEndpoints {
         boolean right = rightChoice(question).equals(c.form.get("choice"));
         combat.index++;
         combat.correct += right ? 1 : 0;
-        if (finished(combat) && combat.correct > FRIEND_CORRECT) {
-            combat.user.coin += COMBAT_PRIZE;
+        if (finished(combat)) {
+            // each side gets the gems its result shows
+            (combat.correct > FRIEND_CORRECT ? combat.user : combat.friend).gem += WINNER_GEMS;
         }
         JsonObject body = combatResult(combat);
         body.addProperty("is_correct_answer", right);
@@ -547,8 +629,8 @@ final class GameEndpoints {
             result.addProperty("friend_correct_num", FRIEND_CORRECT);
             result.addProperty("user_using_time", 5.0 * combat.index);
             result.addProperty("friend_using_time", 8.0 * combat.index);
-            result.addProperty("user_entries", winner ? 500 : 0);
-            result.addProperty("friend_entries", winner ? 0 : 500);
+            result.addProperty("user_entries", winner ? WINNER_GEMS : 0);
+            result.addProperty("friend_entries", winner ? 0 : WINNER_GEMS);
             result.addProperty("is_winner", winner);
             result.addProperty("friend_nickname", combat.friend.nickname);
             result.add("combat_leaderboard", combatLeaderboard(combat.user, winner ? 1 : 0));

@@ -39,6 +39,13 @@ public class QuizServer {
         public int age = -1, gender = 0, dailyAnswered = 0, dailyCorrect = 0;
         /** Lucky wheel spins left, and spins used today (the first of a day needs no video). */
         public int wheelLeft = 0, wheelDaily = 0;
+        /** Right answers so far (every third offers the spin wheel) and the wheel offered, null when none. */
+        public int rightAnswers = 0;
+        public JsonArray spinWheel;
+        /** When the refill period of the next used life began, by the server's clock (ms). */
+        public long refillFrom = System.currentTimeMillis();
+        /** Per challenge level id: its run's answered and right answers. */
+        public final Map<Integer, int[]> challenges = new HashMap<>();
         public final java.util.Set<Integer> unlockedLevels = new java.util.HashSet<>();
         /** Mail, cash-out and treasure rows as the client reads them (see GameEndpoints). */
         public final JsonArray mails = new JsonArray(), cashOuts = new JsonArray(), treasures = new JsonArray();
@@ -70,6 +77,8 @@ public class QuizServer {
     /** The API paths answered so far, in order (each added once its handler has run). */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     final JsonObject questions;
+    /** How long a used life takes to come back, in seconds (a test may shorten it). */
+    public long refillPeriod = 600;
     /** Fields a test adds to every login and register answer (gems_multiplier, promotion_code, configs...). */
     public JsonObject loginExtras = new JsonObject();
     public final ContestHandlers contests;
@@ -281,6 +290,7 @@ public class QuizServer {
                 "ccr_configs", "stinky_tanner_configs"}) {
             body.add(list, new JsonArray());
         }
+        body.add("configs", GameEndpoints.configs());
         body.add("quiz", quiz(user));
         JsonObject group = new JsonObject();
         group.addProperty("period", 3);
@@ -292,8 +302,17 @@ public class QuizServer {
         return body;
     }
 
+    /** Gives back the used lives whose refill period has passed; the next one's period starts then. */
+    void refill(User user) {
+        long now = System.currentTimeMillis(), period = refillPeriod * 1000;
+        int back = user.usedChances == 0 ? 0 : (int) Math.min(user.usedChances, (now - user.refillFrom) / period);
+        user.usedChances -= back;
+        user.refillFrom = user.usedChances == 0 ? now : user.refillFrom + back * period;
+    }
+
     /** The user's QuizBean: balances, chances and the level list of the question file. */
     JsonObject quiz(User user) {
+        refill(user);
         JsonObject quiz = new JsonObject();
         quiz.addProperty("dollar", user.dollar);
         quiz.addProperty("coin", user.coin);
@@ -301,8 +320,9 @@ public class QuizServer {
         quiz.addProperty("limited_chances", user.limitedChances);
         quiz.addProperty("total_chances", user.limitedChances);
         quiz.addProperty("used_chances", user.usedChances);
-        quiz.addProperty("refill_period", 600);
-        quiz.addProperty("remain_refill_time", user.usedChances > 0 ? 600 : 0);
+        quiz.addProperty("refill_period", refillPeriod);
+        quiz.addProperty("remain_refill_time", user.usedChances > 0
+                ? (user.refillFrom + refillPeriod * 1000 - System.currentTimeMillis() + 999) / 1000 : 0);
         JsonArray levels = new JsonArray();
         for (var element : questions.getAsJsonArray("levels")) {
             JsonObject source = element.getAsJsonObject();
@@ -321,7 +341,10 @@ public class QuizServer {
             level.addProperty("picture_type", source.has("picture_type") ? source.get("picture_type").getAsInt() : 0);
             level.addProperty("start_time", "2000-01-01T00:00:00Z");
             level.addProperty("end_time", "2100-01-01T00:00:00Z");
-            level.add("event", new JsonObject());
+            level.addProperty("reward_coin", GameEndpoints.COINS_PER_RIGHT_ANSWER);
+            level.addProperty("reward_entry", GameEndpoints.GEMS_PER_RIGHT_ANSWER);
+            level.addProperty("is_event", source.has("challenge"));
+            level.add("event", GameEndpoints.event(user, source));
             levels.add(level);
             if (source.has("daily")) {
                 int total = source.getAsJsonArray("questions").size();
@@ -346,7 +369,7 @@ public class QuizServer {
         quiz.add("mail_list", user.mails);
         quiz.add("treasure_chest", user.treasures);
         quiz.add("cash_out", IndividualPageEndpoints.cashOutRules());
-        quiz.add("rewarded_video_wheel_items", gson.toJsonTree(new int[]{1, 2, 3, 5, 10, 20, 50}));
+        quiz.add("rewarded_video_wheel_items", gson.toJsonTree(GameEndpoints.LUCKY_WHEEL_ITEMS));
         quiz.addProperty("rewarded_video_wheel_left", user.wheelLeft);
         quiz.addProperty("rewarded_video_wheel_count_daily", user.wheelDaily);
         quiz.addProperty("rewarded_video_wheel_never_spun", false);

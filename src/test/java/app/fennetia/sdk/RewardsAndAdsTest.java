@@ -22,10 +22,13 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.google.gson.Gson;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -45,7 +48,6 @@ import app.belmefen.web.WebBasedRvManager;
 import app.fennetia.AppRunner;
 import app.fennetia.sdk.quiz.OpenTreasureFragment;
 import app.fennetia.sdk.quiz.SpinWheelFragment;
-import app.fennetia.sdk.result.Treasure;
 import app.fennetia.sdk.webbasedrv.WebViewActivity;
 import quizserver.QuizServer;
 
@@ -160,38 +162,44 @@ public class RewardsAndAdsTest {
     }
 
     /**
-     * An answer whose result shows the spin wheel opens it; a video watched for it (reward type
-     * 4) spins the wheel to the server's result and its gems, and the back button leaves it.
+     * The third right answer offers the spin wheel; a video watched for it (reward type 4) spins
+     * it to a slot of the wheel offered, which pays its ratio of the answer's gems, and the back
+     * button leaves it.
      */
     @Test
-    public void theSpinWheelAfterAnAnswerSpinsToTheVideosReward() {
-        Function<QuizServer.Call, JsonObject> answer = runner.server.handler("quiz/submit_answer");
-        runner.server.handle("quiz/submit_answer", c -> {
-            JsonObject body = answer.apply(c);
-            body.add("spin_wheel", new Gson().fromJson("{show: true, wheel: [[0, 2], [0, 3], [0, 5], [1, 10]]}", JsonObject.class));
-            return body;
-        });
+    public void theSpinWheelOfferedAfterTheThirdRightAnswerPaysItsWin() {
+        Map<String, JsonObject> sent = new HashMap<>();
+        for (String path : new String[]{"quiz/submit_answer", "rewarded_video/back_rewarded_video_log"}) {
+            Function<QuizServer.Call, JsonObject> handler = runner.server.handler(path);
+            runner.server.handle(path, c -> {
+                JsonObject body = handler.apply(c);
+                sent.put(path, body);
+                return body;
+            });
+        }
         serveWebVideo();
         MainPageV4Activity page = runner.start(null);
-        page.homeFragment.startLevel(page.levels.get(0));
-        AppRunner.waitFor(() -> text(page.homeFragment.requireView(), R.id.choice_1).length() > 0);
-        page.findViewById(R.id.choice_1).performClick();
+        play(page, "Geography 1", "Tokyo", "Mount Fuji", "Sea of Japan");
         AppRunner.waitFor(() -> page.getCurrentFragment() instanceof SpinWheelFragment);
         idle(2);
         View wheel = page.getCurrentFragment().requireView();
         WebBasedRvManager.JsBridge bridge = bridge(rewardedVideoView(page));
         bridge.rewardedSlotReady();
+        int gems = AppPrefs.getQuizGem(page);
 
-        wheel.findViewById(R.id.ok).performClick();
+        AppRunner.tap(wheel.findViewById(R.id.ok));
         idle(1);
         bridge.rewardedSlotGranted();
         bridge.rewardedSlotClosed();
-        AppRunner.waitFor(() -> "1".equals(text(wheel, R.id.score)));
+        AppRunner.waitFor(() -> AppPrefs.getQuizGem(page) > gems);
         playSwitchers(wheel, wheel.findViewById(R.id.result), R.id.ratio_0, R.id.ratio_1, R.id.ratio_2, R.id.ratio_3);
         assertTrue(wheel.findViewById(R.id.result).isShown());
-        assertEquals(page.getString(R.string.text_slot_machine_reward, 1), text(wheel, R.id.result));
+        JsonArray won = sent.get("rewarded_video/back_rewarded_video_log").getAsJsonObject("spin_wheel")
+                .getAsJsonArray("spin_wheel_item_won");
+        assertTrue(sent.get("quiz/submit_answer").getAsJsonObject("spin_wheel").getAsJsonArray("wheel").contains(won));
+        assertEquals(gems + Integer.parseInt(text(wheel, R.id.score)) * won.get(1).getAsInt(), AppPrefs.getQuizGem(page));
         idle(3);
-        wheel.findViewById(R.id.back).performClick();
+        AppRunner.tap(wheel.findViewById(R.id.back));
         idle(1);
         assertFalse(page.getCurrentFragment() instanceof SpinWheelFragment);
     }
@@ -217,9 +225,9 @@ public class RewardsAndAdsTest {
                 (app.fennetia.sdk.webbasedrv.WebBasedRvManager.JsBridge) shadowOf(gate).getJavascriptInterface("JSBridge");
         gateBridge.rewardedSlotReady();
 
-        page.homeFragment.startLevel(page.levels.get(0));
+        tapLevel(page, "Geography 1");
         idle(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.labelText).performClick();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.labelText));
         idle(1);
         assertTrue(gate.isShown());
         gateBridge.rewardedSlotGranted();
@@ -227,7 +235,7 @@ public class RewardsAndAdsTest {
         gateBridge.rewardedSlotClosed();
         AppRunner.waitFor(() -> text(page.homeFragment.requireView(), R.id.choice_1).length() > 0);
         assertFalse(gate.isShown());
-        page.findViewById(R.id.choice_1).performClick();
+        AppRunner.tap(page.findViewById(R.id.choice_1));
         AppRunner.waitFor(() -> !sent.isEmpty());
         assertEquals("1", sent.get("cows_base"));
         assertEquals("0", sent.get("cows_num"));
@@ -239,8 +247,8 @@ public class RewardsAndAdsTest {
 
     /**
      * The lucky wheel button opens the wheel with the login's spins (its close button closes it); a
-     * spin's video pays the server's item (reward type 10006), the wheel turns to it and its result
-     * closes the wheel.
+     * spin's video pays the server's item (reward type 10006), the wheel turns to it, its result
+     * shows the gems paid and closes the wheel.
      */
     @Test
     public void theLuckyWheelSpinsToTheItemItsVideoWins() {
@@ -252,18 +260,19 @@ public class RewardsAndAdsTest {
         WebBasedRvManager.JsBridge bridge = bridge(rewardedVideoView(page));
         bridge.rewardedSlotReady();
 
-        page.findViewById(R.id.lucky_wheel_button).performClick();
+        int gems = AppPrefs.getQuizGem(page);
+        AppRunner.tap(page.findViewById(R.id.lucky_wheel_button));
         idle(1);
         View wheel = page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment").requireView();
         assertFalse(wheel.findViewById(R.id.badge_image).isShown());
-        wheel.findViewById(R.id.close_button).performClick();
+        AppRunner.tap(wheel.findViewById(R.id.close_button));
         idle(1);
         assertNull(page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment"));
 
-        page.findViewById(R.id.lucky_wheel_button).performClick();
+        AppRunner.tap(page.findViewById(R.id.lucky_wheel_button));
         idle(1);
         wheel = page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment").requireView();
-        wheel.findViewById(R.id.footer_layout).performClick();
+        AppRunner.tap(wheel.findViewById(R.id.footer_layout));
         idle(1);
         bridge.rewardedSlotGranted();
         bridge.rewardedSlotClosed();
@@ -271,46 +280,95 @@ public class RewardsAndAdsTest {
         assertEquals(me.gem, AppPrefs.getQuizGem(page));
         idle(10);
         Dialog result = ShadowDialog.getLatestDialog();
-        assertEquals(page.getString(R.string.dialog_reward_title, 2), text(result.getWindow().getDecorView(), R.id.errorText));
-        result.findViewById(R.id.hintText).performClick();
+        assertEquals(page.getString(R.string.dialog_reward_title, me.gem - gems), text(result.getWindow().getDecorView(), R.id.errorText));
+        AppRunner.tap(result.findViewById(R.id.hintText));
         idle(1);
         assertNull(page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment"));
     }
 
-    /** A returning user whose first treasure chest is complete opens it and takes the second bag. */
+    /**
+     * A new user's first chest is completed by right answers (its unlock count); tapped, it shows
+     * its bags, the chosen one pays, and the opened chest is unlocked by answers again.
+     */
     @Test
-    public void aCompletedChestShowsItsBagsAndTheChosenOnePays() {
-        QuizServer.User me = runner.server.addUser("Me");
-        JsonObject chest = me.treasures.get(0).getAsJsonObject();
-        for (int type = 1; type < 3; type++) {
-            JsonObject next = chest.deepCopy();
-            next.addProperty("type", type);
-            me.treasures.add(next);
-        }
-        chest.addProperty("status", Treasure.COMPLETED);
-        chest.addProperty("unlock_quiz_count", chest.get("unlock_quiz_target").getAsInt());
-        MainPageV4Activity page = loginAs(me);
+    public void aNewUsersRightAnswersCompleteTheFirstChestThatOpensAndPays() {
+        MainPageV4Activity page = runner.start(null);
+        View chest = page.findViewById(R.id.treasure_container_1);
+        assertFalse(chest.findViewById(R.id.treasure_open_layout).isShown());
+        play(page, "Geography 1", "Tokyo", "Mount Fuji");
+        AppRunner.waitFor(() -> chest.findViewById(R.id.treasure_open_layout).isShown());
         int coins = AppPrefs.getQuizCoin(page);
 
-        page.findViewById(R.id.treasure_container_1).performClick();
+        // back to the level list, where the chest opens
+        idle(1);
+        AppRunner.tap(page.findViewById(R.id.top_button));
+        AppRunner.waitFor(() -> page.findViewById(R.id.tabBar).isShown());
+        idle(1);
+        AppRunner.tap(chest);
         AppRunner.waitFor(() -> page.getCurrentFragment() instanceof OpenTreasureFragment);
         idle(5);
         View screen = page.getCurrentFragment().requireView();
         assertEquals(page.getString(R.string.openTreasureChoosing), text(screen, R.id.headlineText));
-        for (int bag : new int[]{R.id.bagContainer0, R.id.bagContainer1, R.id.bagContainer2}) {
-            assertEquals(1f, screen.findViewById(bag).getAlpha(), 0f);
-        }
-
-        screen.findViewById(R.id.bagContainer1).performClick();
+        AppRunner.tap(screen.findViewById(R.id.bagContainer1));
         AppRunner.waitFor(() -> AppPrefs.getQuizCoin(page) == coins + 40);
         idle(1);
         assertEquals(page.getString(R.string.openTreasureChosen), text(screen, R.id.headlineText));
         assertEquals("40", text(screen, R.id.bagCoinText1));
         assertEquals("2", text(screen, R.id.bagGemText1));
-        assertEquals("0", text(screen, R.id.bagLifeText1));
-        assertEquals("0.0", text(screen, R.id.bagDollarText1));
-        assertEquals(coins + 40, AppPrefs.getQuizCoin(page));
-        assertEquals(me.gem, AppPrefs.getQuizGem(page));
+        assertEquals(runner.server.users().get(AppPrefs.getUserId(page)).gem, AppPrefs.getQuizGem(page));
+        assertEquals(View.GONE, chest.findViewById(R.id.treasure_open_layout).getVisibility());
+        assertEquals(View.VISIBLE, chest.findViewById(R.id.treasure_progress).getVisibility());
+    }
+
+    /** A locked chest, tapped, counts down the time it carries. */
+    @Test
+    public void aLockedChestTappedCountsDownItsTime() {
+        MainPageV4Activity page = runner.start(null);
+        View chest = page.findViewById(R.id.treasure_container_2);
+        TextView time = chest.findViewById(R.id.treasure_remain_time_text);
+        assertEquals("1:00:00", time.getText().toString());
+        idle(1);
+        AppRunner.tap(chest);
+        idle(2);
+        assertTrue(time.getText().toString(), time.isShown() && time.getText().toString().matches("59:5\\d"));
+    }
+
+    /** Plays a level from its row, answering its questions with the given choices in turn (the next after each). */
+    private void play(MainPageV4Activity page, String level, String... choices) {
+        tapLevel(page, level);
+        for (int i = 0; i < choices.length; i++) {
+            if (i > 0) {
+                idle(1);
+                AppRunner.tap(page.findViewById(R.id.quiz_resume_button));
+            }
+            int answers = i + 1;
+            String choice = choices[i];
+            View quiz = page.homeFragment.requireView();
+            AppRunner.waitFor(() -> quiz.findViewById(R.id.choice_4).isShown() && text(quiz, R.id.choice_4).length() > 0
+                    && Arrays.asList(text(quiz, R.id.choice_1), text(quiz, R.id.choice_2), text(quiz, R.id.choice_3),
+                    text(quiz, R.id.choice_4)).contains(choice));
+            for (int id : new int[]{R.id.choice_1, R.id.choice_2, R.id.choice_3, R.id.choice_4}) {
+                if (choice.equals(text(quiz, id))) {
+                    AppRunner.tap(quiz.findViewById(id));
+                }
+            }
+            // the last answer's effect is the caller's to wait for
+            AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_answer"::equals).count() == answers
+                    && (answers == choices.length || quiz.findViewById(R.id.tv_quiz_got_money_num).isShown()));
+        }
+    }
+
+    /** Taps the level's row in the quiz tab's list. */
+    private static void tapLevel(MainPageV4Activity page, String level) {
+        idle(1);
+        RecyclerView list = page.homeFragment.requireView().findViewById(R.id.quiz_choose_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (level.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_level_title)).getText())) {
+                AppRunner.tap(list.getChildAt(i).findViewById(R.id.cl_main_container));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + level);
     }
 
     /**
@@ -375,7 +433,7 @@ public class RewardsAndAdsTest {
     }
 
     private static PopupMenu openMenu(WebViewActivity browser) {
-        browser.findViewById(R.id.closeImage).performClick();
+        AppRunner.tap(browser.findViewById(R.id.closeImage));
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 

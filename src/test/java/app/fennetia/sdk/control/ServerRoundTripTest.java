@@ -102,7 +102,7 @@ public class ServerRoundTripTest {
     @Test
     public void loginAndRegister() throws IOException {
         assertEquals("SUCCESS", registered.getStatus());
-        assertEquals(4, registered.getQuiz().getLevels().size());
+        assertEquals(6, registered.getQuiz().getLevels().size());
         UserLoginV4Result login = body(api.login(registered.getUsername(), registered.getPassword()));
         assertEquals("SUCCESS", login.getStatus());
         assertEquals(registered.getUid(), login.getUid());
@@ -148,7 +148,7 @@ public class ServerRoundTripTest {
         assertTrue(answer.getResult().is_winner());
         CombatResult result = body(api.combatResult(combatId));
         assertTrue(result.getFinal_result().is_winner());
-        assertEquals(registered.getQuiz().getCoin() + 50, result.getQuiz().getCoin());
+        assertEquals(registered.getQuiz().getGem() + result.getFinal_result().getUser_entries(), result.getQuiz().getGem());
     }
 
     @Test

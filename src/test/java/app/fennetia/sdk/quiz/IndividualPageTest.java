@@ -19,6 +19,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -66,7 +68,7 @@ public class IndividualPageTest {
     /** Taps after a moment (the app's click listeners drop taps within 600 ms of the last). */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
+        AppRunner.tap(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -82,11 +84,23 @@ public class IndividualPageTest {
         throw new AssertionError("no row " + page.getString(title));
     }
 
-    /** The dialog on screen that holds the view (progress dialogs come and go before it). */
+    /**
+     * The last shown dialog on screen that holds the view (progress dialogs come and go before it;
+     * the combat tab's rules may show over it once its friend list comes).
+     */
     private static Dialog dialogWith(int viewId) {
-        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        return ShadowDialog.getLatestDialog();
+        AppRunner.waitFor(() -> shownWith(viewId) != null);
+        return shownWith(viewId);
+    }
+
+    private static Dialog shownWith(int viewId) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private static String message(Dialog dialog) {
@@ -192,16 +206,25 @@ public class IndividualPageTest {
         assertTrue(dialogWith(ViewIds.uiDialogStar0) instanceof StarRatingDialog);
     }
 
+    /**
+     * In a level the dollar banner shows (the server's show_dollar_in_game); below the minimum it
+     * offers no form, with the dollars an answer brings it files a request.
+     */
     @Test
     public void cashOutFilesARequestThatTheHistoryListsAndItsAddressCanBeModified() {
-        // below the minimum the dollar banner offers no form
+        RecyclerView levels = page.findViewById(R.id.quiz_choose_list);
+        tap(levels.getChildAt(0).findViewById(R.id.cl_main_container));
         View banner = page.findViewById(R.id.c_total_gota);
+        TextView choice = page.findViewById(R.id.choice_1);
+        AppRunner.waitFor(() -> banner.isShown() && choice.isShown() && choice.getText().length() > 0);
         tap(banner);
         assertEquals(View.GONE, dialogWith(ResourceIds.iv_cash_out).findViewById(ResourceIds.iv_cash_out).getVisibility());
         tap(dialogWith(ResourceIds.iv_min_cash_out_close).findViewById(ResourceIds.iv_min_cash_out_close));
 
+        // elsewhere the user won $30: the answer's quiz brings it
         runner.server.users().get(AppPrefs.getUserId(page)).dollar = 30f;
-        AppPrefs.setQuizDollar(page, 30f);
+        tap(choice);
+        AppRunner.waitFor(() -> AppPrefs.getQuizDollar(page) == 30f);
         ShadowDialog.reset();
         tap(banner);
         tap(dialogWith(ResourceIds.iv_cash_out).findViewById(ResourceIds.iv_cash_out));
@@ -217,9 +240,12 @@ public class IndividualPageTest {
         tap(form.findViewById(ResourceIds.tv_send));
         AppRunner.waitFor(() -> AppPrefs.getQuizDollar(page) == 20f);
 
+        tap(page.findViewById(R.id.top_button));
         openTab();
         tap(row(R.string.cash_out_history));
         AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains(page.getString(R.string.cash_out_status_pending)));
+        // the row carries the request's day
+        assertTrue(AppRunner.visibleTexts(page).contains(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date())));
         ShadowDialog.reset();
         tap(((ViewGroup) page.findViewById(R.id.cashOutHistoryRecyclerView)).getChildAt(0));
         Dialog record = dialogWith(ResourceIds.tv_send);

@@ -56,16 +56,16 @@ public class QuizTabTest {
         assertTrue(texts.contains("Geography 1"));
         assertTrue(texts.contains("Science 1"));
         RecyclerView chooseList = page.homeFragment.requireView().findViewById(R.id.quiz_choose_list);
-        assertEquals(4, chooseList.getAdapter().getItemCount());
+        assertEquals(6, chooseList.getAdapter().getItemCount());
     }
 
     /**
      * A level asks its questions (quiz/start_quiz) and shows each answer's coins and gems
-     * (quiz/submit_answer); a wrong answer and a timeout ("local_timeout") each cost a life, with
-     * none left the no-lives dialog shows instead of a question, and the refill timer gives one back.
+     * (quiz/submit_answer); a wrong answer and a timeout ("local_timeout") each cost a life, and
+     * with none left the no-lives dialog shows instead of a question.
      */
     @Test
-    public void aLevelAsksItsQuestionsAndSpendsAndRefillsLives() {
+    public void aLevelAsksItsQuestionsAndSpendsLives() {
         page = runner.start(null);
         tapRow("Geography 1");
         waitQuestion("What is the capital of Japan?");
@@ -95,10 +95,25 @@ public class QuizTabTest {
         next();
         assertTrue(CombatTest.texts(ShadowDialog.getLatestDialog()).get(0).startsWith("No lives left. Next life in 09:5"));
         assertEquals(3, runner.server.calls.stream().filter("quiz/start_quiz"::equals).count());
+    }
 
-        // Ten minutes pass on the device's clock (the refill reads the wall clock).
-        AppPrefs.setLifeLastUpdatedTimeStamp(page, AppPrefs.getLifeLastUpdatedTimeStamp(page) - 600_000);
-        AppRunner.waitFor(() -> "1".equals(text(R.id.quiz_life_text)));
+    /**
+     * A life lost to a wrong answer comes back once the server's refill period (shortened here)
+     * has passed: the app's own timer gives it back, and the server's next question agrees.
+     */
+    @Test
+    public void aLostLifeComesBackAfterTheRefillPeriod() {
+        runner.server.refillPeriod = 2;
+        page = runner.start(null);
+        tapRow("Geography 1");
+        waitQuestion("What is the capital of Japan?");
+        answer("Osaka", 1);
+        assertEquals("4", text(R.id.quiz_life_text));
+        AppRunner.waitFor(() -> "5".equals(text(R.id.quiz_life_text)));
+
+        next();
+        waitQuestion("Which is the highest mountain in Japan?");
+        assertEquals("5", text(R.id.quiz_life_text));
     }
 
     /** An unbought level's purchase dialog says "not enough" below its price, else buys and opens it. */
@@ -149,7 +164,7 @@ public class QuizTabTest {
         RecyclerView list = page.homeFragment.requireView().findViewById(R.id.quiz_choose_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (level.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_level_title)).getText())) {
-                list.getChildAt(i).findViewById(R.id.cl_main_container).performClick();
+                AppRunner.tap(list.getChildAt(i).findViewById(R.id.cl_main_container));
                 return;
             }
         }
@@ -189,7 +204,7 @@ public class QuizTabTest {
     private void answer(String choice, int answers) {
         for (int id : CHOICES) {
             if (choice.equals(text(id))) {
-                page.homeFragment.requireView().findViewById(id).performClick();
+                AppRunner.tap(page.homeFragment.requireView().findViewById(id));
                 waitResult(answers);
                 return;
             }
@@ -205,6 +220,6 @@ public class QuizTabTest {
     /** The next question (the resume button). */
     private void next() {
         CombatTest.lookAMoment();
-        page.findViewById(R.id.quiz_resume_button).performClick();
+        AppRunner.tap(page.findViewById(R.id.quiz_resume_button));
     }
 }

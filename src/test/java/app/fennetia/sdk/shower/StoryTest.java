@@ -2,22 +2,19 @@ package app.fennetia.sdk.shower;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.yuyashuai.frameanimation.FrameAnimationView;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,20 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.fennetia.AppRunner;
-import app.fennetia.sdk.DrawableRes2;
+import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
-import app.fennetia.sdk.kenken.KenkenProgress;
 
 /**
- * The challenge stories (shower, kenken) as the quiz level hosts them: built with the event's
- * counts, its view in the level's story container, updateProgress after each right answer,
- * showFailure at the level's end.
+ * The challenge stories (shower, kenken) from the app's start: a challenge level's row opens the
+ * level with its story, each right answer moves the story on (a stage's dialog to close), and the
+ * right answer the challenge needs last ends it with its dialog and the bonus it shows, paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
+    private static final int[] CHOICES = {R.id.choice_1, R.id.choice_2, R.id.choice_3, R.id.choice_4};
     private AppRunner runner;
-    private final List<AnimationHelper.StageResult> results = new ArrayList<>();
+    private MainPageV4Activity page;
 
     @Before
     public void setUp() throws Exception {
@@ -52,128 +49,110 @@ public class StoryTest {
         runner.stop();
     }
 
-    private void answer(AnimationHelper story, int correct) {
-        story.updateProgress(correct, r -> { results.add(r); return kotlin.Unit.INSTANCE; });
-        AppRunner.waitFor(() -> true);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    @Test
+    public void theShowerChallengePlaysToItsCleanedDialogAndPaysItsBonus() {
+        page = runner.start(null);
+        tapLevel("Shower Challenge");
+        FrameAnimationView scene = page.findViewById(R.id.frame_animation);
+        assertEquals("kenken_dirty", scene.getPlayingPath());
+        answer("7", 1);
+        closeStage(R.id.gridSecondImage);
+        assertEquals("kenken_shower", scene.getPlayingPath());
+        answer("White", 2);
+        closeStage(R.id.gridSecondImage);
+        assertEquals("kenken_wet", scene.getPlayingPath());
+        int gems = AppPrefs.getQuizGem(page);
+        answer("24", 3);
+
+        Dialog end = shownWith(R.id.ui_bonus_text);
+        assertEquals("kenken_clean", scene.getPlayingPath());
+        assertEquals("20", text(end, R.id.ui_bonus_text));
+        assertEquals(gems + 1 + 20, AppPrefs.getQuizGem(page)); // the answer's gem and the bonus
+        tapIn(end, R.id.ui_button_dismiss);
+        AppRunner.waitFor(() -> page.findViewById(R.id.tabBar).isShown());
     }
 
-    private void tap(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    @Test
+    public void theKenkenChallengePlaysToItsResultDialogAndPaysItsBonus() {
+        page = runner.start(null);
+        tapLevel("Kenken Challenge");
+        answer("12", 1);
+        closeStage(R.id.gridSecondImage);
+        answer("Honey", 2);
+        closeStage(R.id.gridThirdImage);
+        int gems = AppPrefs.getQuizGem(page);
+        answer("Apple", 3);
+
+        Dialog end = shownWith(R.id.ui_message);
+        assertTrue(Arrays.asList(page.getString(R.string.scorePerfect), page.getString(R.string.scoreHigh),
+                page.getString(R.string.scoreMiddle), page.getString(R.string.scoreLow)).contains(text(end, R.id.ui_message)));
+        assertTrue(end.findViewById(R.id.ui_bonus_text).isShown());
+        assertEquals("+ " + (AppPrefs.getQuizGem(page) - gems - 1), text(end, R.id.ui_bonus_text));
+        tapIn(end, R.id.ui_button_dismiss);
+        AppRunner.waitFor(() -> page.findViewById(R.id.tabBar).isShown());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private String text(int id) {
+        return ((TextView) page.homeFragment.requireView().findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the level's row in the quiz tab's list, scrolled to as a user does. */
+    private void tapLevel(String level) {
+        RecyclerView list = page.homeFragment.requireView().findViewById(R.id.quiz_choose_list);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (level.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_level_title)).getText())) {
+                    AppRunner.tap(list.getChildAt(i).findViewById(R.id.cl_main_container));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + level);
+    }
+
+    /** Waits for the question that offers the choice, taps it and waits for the server's answer. */
+    private void answer(String choice, int answers) {
+        if (answers > 1) {
+            idle();
+            AppRunner.tap(page.findViewById(R.id.quiz_resume_button));
+        }
+        AppRunner.waitFor(() -> page.homeFragment.requireView().findViewById(CHOICES[3]).isShown()
+                && Arrays.stream(CHOICES).anyMatch(id -> choice.equals(text(id))));
+        for (int id : CHOICES) {
+            if (choice.equals(text(id))) {
+                AppRunner.tap(page.homeFragment.requireView().findViewById(id));
+            }
+        }
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_answer"::equals).count() == answers);
+    }
+
+    /** The story's stage dialog: tapping the view closes it, and the level goes on. */
+    private void closeStage(int id) {
+        tapIn(shownWith(id), id);
+        AppRunner.waitFor(() -> page.findViewById(R.id.quiz_resume_button).isShown());
+    }
+
+    private static void tapIn(Dialog dialog, int id) {
+        idle();
+        AppRunner.tap(dialog.findViewById(id));
+        idle();
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void rightAnswersCleanTheShowerAndItsDialogsReportTheirPath() {
-        MainPageV4Activity page = runner.start(null);
-        AnimationHelper story = new ShowerView(page, 0, 10, 50);
-        FrameLayout container = new FrameLayout(page);
-        page.setContentView(container);
-        container.addView(story.getView());
-        View root = story.getView();
-        ProgressBar bar = root.findViewById(R.id.loading_bar);
-        FrameAnimationView scene = root.findViewById(R.id.frame_animation);
-        assertEquals("kenken_dirty", scene.getPlayingPath());
-
-        answer(story, 1);
-        assertEquals(10, bar.getProgress());
-        assertTrue(results.isEmpty());
-        tap(R.id.gridSecondImage);
-        assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
-        assertEquals("kenken_shower", scene.getPlayingPath());
-
-        answer(story, 2);
-        assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
-        answer(story, 4);
-        tap(R.id.gridSecondImage);
-        assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
-        assertTrue(root.findViewById(R.id.icon_image).isShown());
-
-        // the level ends before the story: the failure dialog's retry and leave
-        story.showFailure(r -> { results.add(r); return kotlin.Unit.INSTANCE; });
-        tap(R.id.secondImage);
-        assertEquals(AnimationHelper.StageResult.RETRY, results.remove(0));
-        story.showFailure(r -> { results.add(r); return kotlin.Unit.INSTANCE; });
-        tap(R.id.thirdImage);
-        assertEquals(AnimationHelper.StageResult.LEAVE, results.remove(0));
-
-        answer(story, 10);
-        assertEquals(100, bar.getProgress());
-        assertEquals("kenken_clean", scene.getPlayingPath());
-        TextView bonus = ShadowDialog.getLatestDialog().findViewById(R.id.ui_bonus_text);
-        assertEquals("50", bonus.getText().toString());
-        tap(R.id.ui_button_positive);
-        assertEquals(AnimationHelper.StageResult.RETRY, results.remove(0));
-
-        story.setEnabled(false);
-        assertEquals(-1, story.getBonus());
-        AnimationHelper done = new ShowerView(page, 9, 10, 50);
-        done.updateProgress(10, r -> { results.add(r); return kotlin.Unit.INSTANCE; });
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        tap(R.id.ui_button_dismiss);
-        assertEquals(AnimationHelper.StageResult.LEAVE, results.remove(0));
-    }
-
-    @Test
-    public void rightAnswersDressKenkenAndItsDialogsReportTheirPath() {
-        MainPageV4Activity page = runner.start(null);
-        AnimationHelper story = new KenkenProgress(page, 0, 8, 50);
-        FrameLayout container = new FrameLayout(page);
-        page.setContentView(container);
-        container.addView(story.getView());
-        ProgressBar bar = story.getView().findViewById(R.id.loading_bar);
-
-        // the first right answer: the suit picker; the choice is kept
-        answer(story, 1);
-        assertEquals(10, bar.getProgress());
-        assertTrue(results.isEmpty());
-        tap(R.id.gridSecondImage);
-        assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
-        assertEquals(DrawableRes2.suitOption2, KenkenProgress.Companion.getSuitLevel(page));
-        answer(story, 1);
-        assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
-
-        // a jump opens only the stage reached: the transportation picker
-        answer(story, 7);
-        tap(R.id.gridThirdImage);
-        assertEquals(AnimationHelper.StageResult.NONE, results.remove(0));
-        assertEquals(DrawableRes2.transportationOption3, KenkenProgress.Companion.getTransportationLevel(page));
-
-        // the level ends before the story: the confirm dialog's retry and leave
-        story.showFailure(r -> { results.add(r); return kotlin.Unit.INSTANCE; });
-        tap(R.id.secondImage);
-        assertEquals(AnimationHelper.StageResult.RETRY, results.remove(0));
-        story.showFailure(r -> { results.add(r); return kotlin.Unit.INSTANCE; });
-        tap(R.id.thirdImage);
-        assertEquals(AnimationHelper.StageResult.LEAVE, results.remove(0));
-
-        // progress past the target ends at the last stage: the result dialog with message and bonus
-        answer(story, 12);
-        assertEquals(80, bar.getProgress());
-        Dialog result = ShadowDialog.getLatestDialog();
-        String message = ((TextView) result.findViewById(R.id.ui_message)).getText().toString();
-        assertTrue(message, Arrays.asList(page.getString(R.string.scorePerfect), page.getString(R.string.scoreHigh),
-                page.getString(R.string.scoreMiddle), page.getString(R.string.scoreLow)).contains(message));
-        int bonus = story.getBonus();
-        assertTrue(String.valueOf(bonus), bonus > 0 && bonus <= 50);
-        assertEquals("+ " + bonus, ((TextView) result.findViewById(R.id.ui_bonus_text)).getText().toString());
-        tap(R.id.ui_button_positive);
-        assertEquals(AnimationHelper.StageResult.RETRY, results.remove(0));
-        // a completed story has no failure dialog
-        story.showFailure(r -> { results.add(r); return kotlin.Unit.INSTANCE; });
-        assertSame(result, ShadowDialog.getLatestDialog());
-
-        // a disabled story shows no bonus; dismiss leaves
-        AnimationHelper done = new KenkenProgress(page, 7, 8, 50);
-        done.setEnabled(false);
-        assertEquals(-1, done.getBonus());
-        answer(done, 8);
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.ui_bonus_text).getVisibility());
-        tap(R.id.ui_button_dismiss);
-        assertEquals(AnimationHelper.StageResult.LEAVE, results.remove(0));
-        assertTrue(results.isEmpty());
+    /** The dialog on screen that holds the view, once it shows. */
+    private static Dialog shownWith(int id) {
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
     }
 }
