@@ -103,6 +103,27 @@ public class AppRunner {
         view.performClick();
     }
 
+    /** Taps a level's row in the quiz tab's list, scrolling through its categories as a user does. */
+    public static void tapLevel(MainPageV4Activity page, String level) {
+        androidx.recyclerview.widget.RecyclerView categories =
+                page.homeFragment.requireView().findViewById(app.fennetia.sdk.R.id.level_list);
+        for (int position = 0; position < categories.getAdapter().getItemCount(); position++) {
+            categories.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int i = 0; i < categories.getChildCount(); i++) {
+                ViewGroup rows = categories.getChildAt(i).findViewById(app.fennetia.sdk.R.id.level_list);
+                for (int j = 0; rows != null && j < rows.getChildCount(); j++) {
+                    TextView title = rows.getChildAt(j).findViewById(app.fennetia.sdk.R.id.tv_level_title);
+                    if (title != null && level.contentEquals(title.getText())) {
+                        tap(rows.getChildAt(j).findViewById(app.fennetia.sdk.R.id.cl_main_container));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row " + level);
+    }
+
     /** The texts a user sees on the activity: every shown TextView, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -201,7 +201,8 @@ public class CombatTest {
             AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/start_combat"::equals).count() == count
                     && ((TextView) page.findViewById(R.id.tv_choice_0)).getText().length() > 0);
             AppRunner.tap(page.findViewById(R.id.tv_choice_0));
-            AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_combat_answer"::equals).count() == count);
+            AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_combat_answer"::equals).count() == count
+                    && page.findViewById(R.id.tv_correct_count).isShown());
             lookAMoment();
             if (asked < 3) {
                 AppRunner.tap(page.findViewById(R.id.iv_next));

@@ -67,7 +67,7 @@ public class QuizTabTest {
         assertEquals("10", shownText(R.id.quiz_gem_text));
         assertEquals("5", shownText(R.id.quiz_life_text));
 
-        tapRow("Geography 1");
+        AppRunner.tapLevel(page, "Geography 1");
         waitQuestion("What is the capital of Japan?");
         assertEquals("What is the capital of Japan?", shownText(R.id.question_text));
         for (int id : CHOICES) {
@@ -88,13 +88,13 @@ public class QuizTabTest {
 
     /**
      * A level asks its questions (quiz/start_quiz) and shows each answer's coins and gems
-     * (quiz/submit_answer); a wrong answer and a timeout ("local_timeout") each cost a life, with
-     * none left the no-lives dialog shows instead of a question, and the refill timer gives one back.
+     * (quiz/submit_answer); a wrong answer and a timeout ("local_timeout") each cost a life, and
+     * with none left the no-lives dialog shows instead of a question.
      */
     @Test
-    public void aLevelAsksItsQuestionsAndSpendsAndRefillsLives() {
+    public void aLevelAsksItsQuestionsAndSpendsLives() {
         page = runner.start(null);
-        tapRow("Geography 1");
+        AppRunner.tapLevel(page, "Geography 1");
         waitQuestion("What is the capital of Japan?");
         assertEquals(Arrays.asList("Tokyo", "Osaka", "Kyoto", "Nagoya"), Arrays.asList(text(CHOICES[0]),
                 text(CHOICES[1]), text(CHOICES[2]), text(CHOICES[3])));
@@ -122,10 +122,25 @@ public class QuizTabTest {
         next();
         assertTrue(CombatTest.texts(ShadowDialog.getLatestDialog()).get(0).startsWith("No lives left. Next life in 09:5"));
         assertEquals(3, runner.server.calls.stream().filter("quiz/start_quiz"::equals).count());
+    }
 
-        // Ten minutes pass on the device's clock (the refill reads the wall clock).
-        AppPrefs.setLifeLastUpdatedTimeStamp(page, AppPrefs.getLifeLastUpdatedTimeStamp(page) - 600_000);
-        AppRunner.waitFor(() -> "1".equals(text(R.id.quiz_life_text)));
+    /**
+     * A life lost to a wrong answer comes back once the server's refill period (shortened here)
+     * has passed: the app's own timer gives it back, and the server's next question agrees.
+     */
+    @Test
+    public void aLostLifeComesBackAfterTheRefillPeriod() {
+        runner.server.refillPeriod = 2;
+        page = runner.start(null);
+        AppRunner.tapLevel(page, "Geography 1");
+        waitQuestion("What is the capital of Japan?");
+        answer("Osaka", 1);
+        assertEquals("4", text(R.id.quiz_life_text));
+        AppRunner.waitFor(() -> "5".equals(text(R.id.quiz_life_text)));
+
+        next();
+        waitQuestion("Which is the highest mountain in Japan?");
+        assertEquals("5", text(R.id.quiz_life_text));
     }
 
     /** An unbought level's purchase dialog says "not enough" below its price, else buys and opens it. */
@@ -152,7 +167,7 @@ public class QuizTabTest {
     @Test
     public void theDailyQuizCountsItsQuestionsAndEndsWithItsResult() {
         page = runner.start(null);
-        tapRow("Science 1");
+        AppRunner.tapLevel(page, "Science 1");
         CombatTest.lookAMoment();
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.uiEnterButton));
         String[][] rounds = {{"What is H2O?", "Water"}, {"How many legs does a spider have?", "6"},
@@ -180,19 +195,6 @@ public class QuizTabTest {
     }
 
     /** The level's row in the grid of levels. */
-    private void tapRow(String level) {
-        CombatTest.lookAMoment();
-        RecyclerView categories = page.homeFragment.requireView().findViewById(R.id.level_list);
-        RecyclerView list = categories.getChildAt(0).findViewById(R.id.level_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (level.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_level_title)).getText())) {
-                AppRunner.tap(list.getChildAt(i).findViewById(R.id.cl_main_container));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + level);
-    }
-
     /** The level's card in its category row (scrolled to, as a user does). */
     private View card(String level) {
         RecyclerView categories = page.homeFragment.requireView().findViewById(R.id.level_list);
