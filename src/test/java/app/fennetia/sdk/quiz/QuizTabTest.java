@@ -140,6 +140,29 @@ public class QuizTabTest {
         assertEquals(Arrays.asList("正解数 2 問", "20", "2"), CombatTest.texts(ShadowDialog.getLatestDialog()));
     }
 
+    /** A right answer shows the new score's number, from quiz/submit_answer's leaderboard. */
+    @Test
+    public void aRightAnswerShowsTheNewScore() {
+        page = runner.start(null);
+        CombatTest.lookAMoment();
+        RecyclerView categories = page.homeFragment.requireView().findViewById(R.id.level_list);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            RecyclerView rows = categories.getChildAt(i).findViewById(R.id.level_list);
+            for (int j = 0; rows != null && j < rows.getChildCount(); j++) {
+                TextView title = rows.getChildAt(j).findViewById(R.id.tv_level_title);
+                if (title != null && "Geography 1".contentEquals(title.getText())) {
+                    AppRunner.tap(rows.getChildAt(j).findViewById(R.id.cl_main_container));
+                }
+            }
+        }
+        waitQuestion("What is the capital of Japan?");
+        AppRunner.tap(page.homeFragment.requireView().findViewById(CHOICES[0])); // Tokyo
+        waitResult(1);
+        // A new user's 100 coins (the score) and 10 for the right answer.
+        String score = page.getString(R.string.msg_leaderboard_updated_score, 110);
+        AppRunner.waitFor(() -> text(R.id.tv_quiz_updated_score).startsWith(score));
+    }
+
     private String text(int id) {
         return ((TextView) page.homeFragment.requireView().findViewById(id)).getText().toString();
     }
