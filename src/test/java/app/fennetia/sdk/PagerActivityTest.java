@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.fennetia.AppRunner;
+
 @RunWith(RobolectricTestRunner.class)
 public class PagerActivityTest {
 
@@ -32,7 +34,7 @@ public class PagerActivityTest {
 
         java.util.Set<Integer> images = new java.util.HashSet<>();
         for (int page = 1; page < 3; page++) {
-            next.performClick();
+            AppRunner.tap(next);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(page, pages.getCurrentItem());
             assertEquals(DrawableIds.dot_selected, shadowOf(dots.getChildAt(page).getBackground()).getCreatedFromResId());
@@ -46,7 +48,7 @@ public class PagerActivityTest {
                 R.drawable.pager_section_1, R.drawable.pager_section_2, R.drawable.pager_section_3)));
         assertFalse(next.isShown());
         assertTrue(done.isShown());
-        done.performClick();
+        AppRunner.tap(done);
         assertTrue(pager.isFinishing());
         assertTrue(pager.getSharedPreferences(AppPrefs.userInformationPrefs, 0).getBoolean("HasShownOnboarding", false));
     }
@@ -54,7 +56,7 @@ public class PagerActivityTest {
     @Test
     public void closeLeavesWithoutRecording() {
         PagerActivity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
-        pager.findViewById(R.id.btn_close).performClick();
+        AppRunner.tap(pager.findViewById(R.id.btn_close));
         assertTrue(pager.isFinishing());
         assertFalse(pager.getSharedPreferences(AppPrefs.userInformationPrefs, 0).getBoolean("HasShownOnboarding", false));
     }

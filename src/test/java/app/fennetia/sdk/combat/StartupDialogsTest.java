@@ -88,7 +88,7 @@ public class StartupDialogsTest {
             ok = dialog.findViewById(ResourceIds.tv_mail_ok);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the OK button's debounce
-        ok.performClick();
+        AppRunner.tap(ok);
 
         AppRunner.waitFor(() -> page.mailController.getMailCount() == 0);
         assertEquals(coins + 50, AppPrefs.getQuizCoin(page));
@@ -141,7 +141,7 @@ public class StartupDialogsTest {
     private static void enter(Dialog dialog, String code) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ((EditText) dialog.findViewById(ViewIds.promoCodeInput)).setText(code);
-        dialog.findViewById(ViewIds.checkButton).performClick();
+        AppRunner.tap(dialog.findViewById(ViewIds.checkButton));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -63,8 +63,8 @@ public class GameDialogTest {
 
     @Test
     public void returnsTheButtonPressed() {
-        assertEquals("positive", awaitAfter(d -> d.findViewById(ViewIds.labelText).performClick()));
-        assertEquals("negative", awaitAfter(d -> d.findViewById(ViewIds.hintText).performClick()));
+        assertEquals("positive", awaitAfter(d -> AppRunner.tap(d.findViewById(ViewIds.labelText))));
+        assertEquals("negative", awaitAfter(d -> AppRunner.tap(d.findViewById(ViewIds.hintText))));
         assertEquals("cancel", awaitAfter(GameDialog::cancel));
     }
 }

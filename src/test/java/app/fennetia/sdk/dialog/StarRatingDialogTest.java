@@ -53,10 +53,11 @@ public class StarRatingDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View positive = dialog.findViewById(ViewIds.uiDialogPositiveButton);
         assertFalse(positive.isShown());
-        dialog.findViewById(STARS[stars - 1]).performClick();
+        AppRunner.tap(dialog.findViewById(STARS[stars - 1]));
         assertEquals(stars, dialog.getRating());
         assertTrue(positive.isShown());
-        positive.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // laid out, as the user sees it
+        AppRunner.tap(positive);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(dialog.isShowing());
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -99,7 +99,7 @@ public class CombatTest {
                     && page.findViewById(R.id.tv_correct_count).isShown());
             if (i < rightAnswers.length - 1) {
                 lookAMoment();
-                page.findViewById(R.id.iv_next).performClick();
+                AppRunner.tap(page.findViewById(R.id.iv_next));
             }
         }
         AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("You win"));
@@ -107,24 +107,25 @@ public class CombatTest {
         assertTrue(result.toString(), result.contains("+500"));
 
         // Back on the combat tab the rules don't show again.
-        page.findViewById(R.id.rankingTab).performClick();
+        AppRunner.tap(page.findViewById(R.id.rankingTab));
         openCombatTab();
         assertFalse(texts(ShadowDialog.getLatestDialog()).contains("Combat rules"));
     }
 
     private void openCombatTab() {
         int before = (int) runner.server.calls.stream().filter("user/get_friends_list"::equals).count();
-        page.findViewById(R.id.combatTab).performClick();
+        AppRunner.tap(page.findViewById(R.id.combatTab));
         AppRunner.waitFor(() -> runner.server.calls.stream().filter("user/get_friends_list"::equals).count() > before
                 && AppRunner.visibleTexts(page).stream().anyMatch(t -> t.startsWith("My ID: C")));
     }
 
     private void addFriend(String code) {
         lookAMoment();
-        page.findViewById(R.id.helpButton).performClick();
+        AppRunner.tap(page.findViewById(R.id.helpButton));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.friend_id_input)).setText(code);
-        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        lookAMoment();
+        AppRunner.tap(dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
     }
 
@@ -133,7 +134,7 @@ public class CombatTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView button = list.getChildAt(i).findViewById(R.id.actionButton);
             if (button != null && text.contentEquals(button.getText())) {
-                button.performClick();
+                AppRunner.tap(button);
                 return;
             }
         }
@@ -144,7 +145,7 @@ public class CombatTest {
         for (int id : new int[]{R.id.tv_choice_0, R.id.tv_choice_1, R.id.tv_choice_2, R.id.tv_choice_3}) {
             TextView choice = page.findViewById(id);
             if (text.contentEquals(choice.getText())) {
-                choice.performClick();
+                AppRunner.tap(choice);
                 return;
             }
         }

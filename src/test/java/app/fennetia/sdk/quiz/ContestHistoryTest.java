@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,11 +37,19 @@ public class ContestHistoryTest {
         runner.stop();
     }
 
-    /** Opened as the individual page and the contest enter dialog open it. */
+    /** Opened from the individual page's row. */
     @Test
     public void historyPagesThroughTheServerAndOpensAnEntry() {
         MainPageV4Activity page = runner.start(null);
-        page.setFragment(new ContestHistoryListFragment());
+        AppRunner.tap(page.findViewById(R.id.individualTab));
+        ViewGroup menu = page.findViewById(R.id.menuContainer);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView title = menu.getChildAt(i).findViewById(R.id.row_title_text);
+            if (title != null && page.getString(R.string.contest_history).contentEquals(title.getText())) {
+                CombatTest.lookAMoment();
+                AppRunner.tap(menu.getChildAt(i));
+            }
+        }
         AppRunner.waitFor(() -> page.findViewById(R.id.contestHistoryRecyclerView) != null);
         RecyclerView list = page.findViewById(R.id.contestHistoryRecyclerView);
         AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 10);
@@ -64,7 +74,7 @@ public class ContestHistoryTest {
 
         list.scrollToPosition(0);
         AppRunner.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRunner.tap(list.findViewHolderForAdapterPosition(0).itemView);
         AppRunner.waitFor(() -> page.getCurrentFragment() instanceof ContestHistoryDetailFragment);
         View detail = page.getCurrentFragment().requireView();
         assertTrue(AppRunner.visibleTexts(page).contains("100 participants"));

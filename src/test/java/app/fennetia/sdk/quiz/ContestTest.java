@@ -92,29 +92,29 @@ public class ContestTest {
         assertEquals(1, Collections.frequency(runner.server.calls, "quiz/submit_contest_answer"));
 
         CombatTest.lookAMoment();
-        screen().findViewById(R.id.next_button).performClick();
+        AppRunner.tap(screen().findViewById(R.id.next_button));
         AppRunner.waitFor(() -> page.homeFragment.isVisible());
     }
 
-    /** Taps the contest row, the enter dialog's enter button and the entry fee's purchase. */
+    /** Taps the contest row in its category, the enter dialog's enter button and the entry fee's purchase. */
     private void enterFromTheQuizList() {
         page = runner.start(null);
-        RecyclerView list = page.homeFragment.requireView().findViewById(R.id.quiz_choose_list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == 2) {
-                list.scrollToPosition(i);
-                int row = i;
-                AppRunner.waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
-                CombatTest.lookAMoment();
-                list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        CombatTest.lookAMoment();
+        RecyclerView categories = page.homeFragment.requireView().findViewById(R.id.level_list);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            RecyclerView rows = categories.getChildAt(i).findViewById(R.id.level_list);
+            for (int j = 0; rows != null && j < rows.getChildCount(); j++) {
+                if (rows.getChildViewHolder(rows.getChildAt(j)).getItemViewType() == 2) {
+                    AppRunner.tap(rows.getChildAt(j));
+                }
             }
         }
         Dialog enter = ShadowDialog.getLatestDialog();
         CombatTest.lookAMoment();
-        enter.findViewById(R.id.iv_enter).performClick();
+        AppRunner.tap(enter.findViewById(R.id.iv_enter));
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != enter);
         assertTrue(CombatTest.texts(ShadowDialog.getLatestDialog()).contains("20 level questions"));
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
         AppRunner.waitFor(() -> page.getCurrentFragment() instanceof ContestFragment
                 && text(R.id.next_question_countdown_text).length() > 0);
     }
@@ -122,7 +122,7 @@ public class ContestTest {
     private void choose(String choice) {
         for (int id : new int[]{R.id.option_1, R.id.option_2, R.id.option_3, R.id.option_4}) {
             if (text(id).equals(choice)) {
-                screen().findViewById(id).performClick();
+                AppRunner.tap(screen().findViewById(id));
             }
         }
     }

@@ -66,7 +66,7 @@ public class IndividualPageTest {
     /** Taps after a moment (the app's click listeners drop taps within 600 ms of the last). */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
+        AppRunner.tap(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

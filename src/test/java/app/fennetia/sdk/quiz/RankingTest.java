@@ -47,7 +47,7 @@ public class RankingTest {
 
     @Test
     public void theRankingTabShowsEachBoardWithTheUserRankAndSwitchingLoadsThatBoard() {
-        page.findViewById(R.id.rankingTab).performClick();
+        AppRunner.tap(page.findViewById(R.id.rankingTab));
         awaitBoards(1);
         List<String> texts = AppRunner.visibleTexts(page);
         assertTrue(texts.toString(), texts.contains("Alice"));
@@ -70,7 +70,7 @@ public class RankingTest {
 
     @Test
     public void tappingAChallengeableLeaderStartsACombatAndAFailedLoadShowsNoData() {
-        page.findViewById(R.id.rankingTab).performClick();
+        AppRunner.tap(page.findViewById(R.id.rankingTab));
         awaitBoards(1);
         ((TabLayout) page.findViewById(R.id.k2)).getTabAt(1).select();
         awaitBoards(2);
@@ -80,11 +80,11 @@ public class RankingTest {
             TextView nickname = row.findViewById(R.id.nickname_text);
             if (nickname != null && "Alice".contentEquals(nickname.getText())) {
                 CombatTest.lookAMoment();
-                row.findViewById(R.id.challenge_image).performClick();
+                AppRunner.tap(row.findViewById(R.id.challenge_image));
             }
         }
         AppRunner.waitFor(() -> CombatTest.texts(ShadowDialog.getLatestDialog()).contains("Challenge Alice to a combat?"));
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
         AppRunner.waitFor(() -> runner.server.calls.contains("quiz/start_combat")
                 && ((TextView) page.findViewById(R.id.tv_question)).getText().length() > 0);
 
@@ -93,7 +93,7 @@ public class RankingTest {
             failed.addProperty("status", "FAILED");
             return failed;
         });
-        page.findViewById(R.id.rankingTab).performClick();
+        AppRunner.tap(page.findViewById(R.id.rankingTab));
         ((TabLayout) page.findViewById(R.id.l2)).getTabAt(3).select();
         AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("Oops, could not load"));
     }
