@@ -18,7 +18,7 @@ import java.util.Map;
  */
 final class GameEndpoints {
     static final int COINS_PER_RIGHT_ANSWER = 10, GEMS_PER_RIGHT_ANSWER = 1, TREASURE_TARGET = 2, FRIEND_CORRECT = 1,
-            WINNER_GEMS = 500, SPIN_WHEEL_EVERY = 3;
+            WINNER_GEMS = 500, SPIN_WHEEL_EVERY = 3, ADS_FREE_PER_VIDEO = 5;
     /** The lucky wheel's items (gems); the spin wheel's slots as [questions, ratio of a right answer's gems]. */
     static final int[] LUCKY_WHEEL_ITEMS = {1, 2, 3, 5, 10, 20, 50};
     static final int[][] SPIN_WHEEL = {{0, 2}, {0, 3}, {0, 5}, {0, 10}};
@@ -391,6 +391,8 @@ final class GameEndpoints {
             c.user.wheelLeft--;
             c.user.wheelDaily++;
             body.add("rewarded_video_wheel_result", with("item_won", new com.google.gson.JsonPrimitive(item)));
+        } else if (type == 3) {
+            c.user.adsFree = ADS_FREE_PER_VIDEO;
         } else {
             c.user.gem += type % 4 + 1;
         }

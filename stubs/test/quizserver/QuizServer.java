@@ -41,6 +41,8 @@ public class QuizServer {
         public int age = -1, gender = 0, dailyAnswered = 0, dailyCorrect = 0;
         /** Lucky wheel spins left, and spins used today (the first of a day needs no video). */
         public int wheelLeft = 0, wheelDaily = 0;
+        /** Questions left without interstitials, granted by an ads-free video. */
+        public int adsFree = 0;
         /** Right answers so far (every third offers the spin wheel) and the wheel offered, null when none. */
         public int rightAnswers = 0;
         public JsonArray spinWheel;
@@ -354,6 +356,7 @@ public class QuizServer {
         quiz.addProperty("limited_chances", user.limitedChances);
         quiz.addProperty("total_chances", user.limitedChances);
         quiz.addProperty("used_chances", user.usedChances);
+        quiz.addProperty("ads_free_num", user.adsFree);
         quiz.addProperty("refill_period", refillPeriod);
         quiz.addProperty("remain_refill_time", user.usedChances > 0
                 ? (user.refillFrom + refillPeriod * 1000 - System.currentTimeMillis() + 999) / 1000 : 0);

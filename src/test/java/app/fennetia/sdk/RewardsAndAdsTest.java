@@ -152,9 +152,9 @@ public class RewardsAndAdsTest {
         bridge.rewardedSlotGranted();
         bridge.rewardedSlotClosed();
         AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(page.getString(R.string.ads_free_and_double_reward_get), ShadowToast.getTextOfLatestToast());
-        assertFalse(ad.isShown());
         QuizServer.User me = runner.server.users().get(AppPrefs.getUserId(page));
+        assertEquals(page.getString(R.string.ads_free_and_double_reward_get, me.adsFree), ShadowToast.getTextOfLatestToast());
+        assertFalse(ad.isShown());
         assertEquals(me.gem, AppPrefs.getQuizGem(page));
 
         bridge.rewardedSlotClosed();

@@ -92,11 +92,11 @@ public class ContestTest {
         assertEquals(1, Collections.frequency(runner.server.calls, "quiz/submit_contest_answer"));
 
         CombatTest.lookAMoment();
-        screen().findViewById(R.id.next_button).performClick();
+        AppRunner.tap(screen().findViewById(R.id.next_button));
         AppRunner.waitFor(() -> page.homeFragment.isVisible());
     }
 
-    /** Taps the contest row, the enter dialog's enter button and the entry fee's purchase. */
+    /** Taps the contest row in its category, the enter dialog's enter button and the entry fee's purchase. */
     private void enterFromTheQuizList() {
         page = runner.start(null);
         RecyclerView categories = page.homeFragment.requireView().findViewById(R.id.level_list);
@@ -120,7 +120,7 @@ public class ContestTest {
     private void choose(String choice) {
         for (int id : new int[]{R.id.option_1, R.id.option_2, R.id.option_3, R.id.option_4}) {
             if (text(id).equals(choice)) {
-                screen().findViewById(id).performClick();
+                AppRunner.tap(screen().findViewById(id));
             }
         }
     }
