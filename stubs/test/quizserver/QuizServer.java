@@ -330,6 +330,7 @@ public class QuizServer {
         group.addProperty("period", 3);
         group.addProperty("offset", 1);
         group.addProperty("action_point_mode", 0);
+        group.addProperty("slot_machine_text_image_group", 0);
         body.add("group", group);
         body.addProperty("gems_store_open", true);
         body.addProperty("gems_store_equipments", pageUrl("/gem_store.html"));

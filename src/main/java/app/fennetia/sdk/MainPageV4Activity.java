@@ -631,6 +631,16 @@ public class MainPageV4Activity extends AppCompatActivity {
     public void applyGroupConfig(UserRegisterV4Result.QuizGroupAdsExpBean group) {
         AppPrefs.setAdsFreeVideoDialogGroup(this, group.getAds_free_video_dialog_group());
         AppPrefs.setActionPointMode(this, group.action_point_mode);
+        AppPrefs.setQuizShowAdsPeriod(this, group.getPeriod());
+        AppPrefs.setQuizShowAdsOffset(this, group.getOffset());
+        AppPrefs.setQuizShouldShowAdsInNewbieQuiz(this, group.isShould_show_ads_in_newbie_quiz());
+        AppPrefs.setQuizShowMilkingDialogCancelButton(this, group.isShow_milking_dialog_cancel_button());
+        AppPrefs.setNewbieEnterTestGroup(this, group.getNewbie_enter_test_group());
+        AppPrefs.setNewbieOnboardingGroup(this, group.getNewbie_onboarding_group());
+        AppPrefs.setQuizLevelPictureStyle(this, group.getLevel_picture_style());
+        AppPrefs.setEnableCollectionAnimation(this, group.getEnable_collection_animation());
+        AppPrefs.setSlotMachineTextImageGroup(this, group.getSlot_machine_text_image_group());
+        AppPrefs.setNotifyNewCombatDialogType(this, group.getNotify_new_combat_dialog_type());
     }
 
     /** Keeps the gem store and user-info settings of a login, register or connect answer. */
