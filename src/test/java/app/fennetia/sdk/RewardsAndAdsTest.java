@@ -359,7 +359,6 @@ public class RewardsAndAdsTest {
         }
     }
 
-    /** Taps the level's row in the quiz tab's list. */
     /**
      * Robolectric's ViewAnimator switches its views without playing their in-animation, whose end
      * drives the next frame of a spin: it is played on each switcher's shown view, as a device does.

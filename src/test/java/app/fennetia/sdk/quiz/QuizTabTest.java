@@ -217,7 +217,6 @@ public class QuizTabTest {
         return view.getText().toString();
     }
 
-    /** The level's row in the grid of levels. */
     /** The level's card in its category row (scrolled to, as a user does). */
     private View card(String level) {
         RecyclerView categories = page.homeFragment.requireView().findViewById(R.id.level_list);

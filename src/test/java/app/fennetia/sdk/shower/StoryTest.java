@@ -104,7 +104,6 @@ public class StoryTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Taps the level's row in the quiz tab's list, scrolled to as a user does. */
     /** Waits for the question that offers the choice, taps it and waits for the server's answer. */
     private void answer(String choice, int answers) {
         if (answers > 1) {
