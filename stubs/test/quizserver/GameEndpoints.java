@@ -18,7 +18,7 @@ import java.util.Map;
  */
 final class GameEndpoints {
     static final int COINS_PER_RIGHT_ANSWER = 10, GEMS_PER_RIGHT_ANSWER = 1, TREASURE_TARGET = 2, FRIEND_CORRECT = 1,
-            WINNER_GEMS = 500, SPIN_WHEEL_EVERY = 3, ADS_FREE_PER_VIDEO = 5;
+            WINNER_GEMS = 500, SPIN_WHEEL_EVERY = 3, ADS_FREE_PER_VIDEO = 5, DOUBLE_REWARD_SECONDS = 600;
     /** The lucky wheel's items (gems); the spin wheel's slots as [questions, ratio of a right answer's gems]. */
     static final int[] LUCKY_WHEEL_ITEMS = {1, 2, 3, 5, 10, 20, 50};
     static final int[][] SPIN_WHEEL = {{0, 2}, {0, 3}, {0, 5}, {0, 10}};
@@ -259,6 +259,8 @@ final class GameEndpoints {
         }
         QuizServer.User user = c.user;
         boolean right = rightChoice(question).equals(c.form.get("choice"));
+        // a right answer pays twice while the double-reward buff runs; the score is the user's coins
+        int pay = user.doubleUntil > System.currentTimeMillis() ? 2 : 1, scoreBefore = user.coin, rankBefore = rank(user);
         JsonObject level = level(num(c, "level_id"));
         // the daily quiz counts its answers and costs no chance; a challenge costs one a question
         boolean daily = level != null && level.has("daily");
@@ -266,16 +268,17 @@ final class GameEndpoints {
         if (daily) {
             user.dailyAnswered++;
             user.dailyCorrect += right ? 1 : 0;
+            user.dailyRewardGems += right ? GEMS_PER_RIGHT_ANSWER * pay : 0;
         }
         JsonObject body = new JsonObject();
         body.addProperty("is_correct_answer", right);
         body.addProperty("answer", rightChoice(question));
-        body.addProperty("coin_got", right ? COINS_PER_RIGHT_ANSWER : 0);
-        body.addProperty("entry_got", right ? GEMS_PER_RIGHT_ANSWER : 0);
+        body.addProperty("coin_got", right ? COINS_PER_RIGHT_ANSWER * pay : 0);
+        body.addProperty("entry_got", right ? GEMS_PER_RIGHT_ANSWER * pay : 0);
         body.addProperty("chance_cost", (right && run == null) || daily ? 0 : 1);
         if (right) {
-            user.coin += COINS_PER_RIGHT_ANSWER;
-            user.gem += GEMS_PER_RIGHT_ANSWER;
+            user.coin += COINS_PER_RIGHT_ANSWER * pay;
+            user.gem += GEMS_PER_RIGHT_ANSWER * pay;
             user.rightAnswers++;
             for (JsonElement chest : user.treasures) {
                 JsonObject t = chest.getAsJsonObject();
@@ -305,11 +308,16 @@ final class GameEndpoints {
         }
         body.add("quiz", server.quiz(user));
         body.add("level", levelBean(user, num(c, "level_id")));
-        body.add("leaderboard", leaderboardOf(user));
+        JsonObject board = leaderboardOf(user);
+        board.addProperty("score_diff", user.coin - scoreBefore);
+        // a rank that went up is a negative change
+        board.addProperty("rank_diff", rank(user) - rankBefore);
+        body.add("leaderboard", board);
         body.add("news_ticker", with("news", new JsonArray()));
         // every third right answer offers the spin wheel, which stays offered until the next answer
         user.spinWheel = right && user.rightAnswers % SPIN_WHEEL_EVERY == 0
                 ? new com.google.gson.Gson().toJsonTree(SPIN_WHEEL).getAsJsonArray() : null;
+        user.spinWheelGems = GEMS_PER_RIGHT_ANSWER * pay;
         JsonObject wheel = new JsonObject();
         wheel.addProperty("show", user.spinWheel != null);
         wheel.add("wheel", user.spinWheel);
@@ -369,8 +377,11 @@ final class GameEndpoints {
     }
 
     /**
-     * A video's reward: the spin wheel's (type 4) is a slot of the wheel offered, paying its ratio of a
-     * right answer's gems; the lucky wheel's (10006) is one of its items; any other type pays type % 4 + 1.
+     * A video's reward by its type: 0 gives the lives back (one of the user's refills by video); 1 pays
+     * the daily quiz's gems once more and starts the double-reward buff, which 2 starts again; 3 grants
+     * ads-free questions; the spin wheel's (4) is a slot of the wheel offered, paying its ratio of the
+     * offering answer's gems; the lucky wheel's (10006) is one of its items. The daily quiz's (6) only
+     * lets it start: nothing is paid.
      */
     private JsonObject rewardedVideo(QuizServer.Call c) {
         int type = num(c, "vid_type");
@@ -382,8 +393,8 @@ final class GameEndpoints {
             JsonArray slot = c.user.spinWheel.get(random.nextInt(c.user.spinWheel.size())).getAsJsonArray();
             JsonObject wheel = with("spin_wheel_item_won", slot);
             wheel.addProperty("multiply_coef", slot.get(1).getAsInt());
-            wheel.addProperty("multiplied_entry_num", slot.get(1).getAsInt() * GEMS_PER_RIGHT_ANSWER);
-            c.user.gem += slot.get(1).getAsInt() * GEMS_PER_RIGHT_ANSWER;
+            wheel.addProperty("multiplied_entry_num", slot.get(1).getAsInt() * c.user.spinWheelGems);
+            c.user.gem += slot.get(1).getAsInt() * c.user.spinWheelGems;
             body.add("spin_wheel", wheel);
         } else if (type == 10006) {
             int item = LUCKY_WHEEL_ITEMS[random.nextInt(LUCKY_WHEEL_ITEMS.length)];
@@ -393,8 +404,18 @@ final class GameEndpoints {
             body.add("rewarded_video_wheel_result", with("item_won", new com.google.gson.JsonPrimitive(item)));
         } else if (type == 3) {
             c.user.adsFree = ADS_FREE_PER_VIDEO;
-        } else {
-            c.user.gem += type % 4 + 1;
+        } else if (type == 0) {
+            if (c.user.refillVideos <= 0) {
+                return failed("NO_REFILLS_LEFT");
+            }
+            c.user.refillVideos--;
+            c.user.usedChances = 0;
+        } else if (type == 1) {
+            c.user.gem += c.user.dailyRewardGems;
+            c.user.dailyRewardGems = 0;
+        }
+        if (type == 1 || type == 2) {
+            c.user.doubleUntil = System.currentTimeMillis() + DOUBLE_REWARD_SECONDS * 1000L;
         }
         body.add("quiz", server.quiz(c.user));
         return body;
@@ -660,7 +681,7 @@ final class GameEndpoints {
         board.addProperty("score_current", score);
         board.addProperty("score_diff", scoreDiff);
         board.addProperty("rank_current", rank);
-        board.addProperty("rank_diff", rankBefore - rank);
+        board.addProperty("rank_diff", rank - rankBefore);
         return board;
     }
 

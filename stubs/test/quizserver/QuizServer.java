@@ -43,8 +43,12 @@ public class QuizServer {
         public int wheelLeft = 0, wheelDaily = 0;
         /** Questions left without interstitials, granted by an ads-free video. */
         public int adsFree = 0;
-        /** Right answers so far (every third offers the spin wheel) and the wheel offered, null when none. */
-        public int rightAnswers = 0;
+        /** Lives refills by video left; the gems of the daily quiz its reward video pays once more. */
+        public int refillVideos = 3, dailyRewardGems = 0;
+        /** When the double-reward buff (right answers pay twice) ends, by the server's clock (ms). */
+        public long doubleUntil;
+        /** Right answers so far (every third offers the spin wheel); the wheel offered (null when none), its answer's gems. */
+        public int rightAnswers = 0, spinWheelGems;
         public JsonArray spinWheel;
         /** When the refill period of the next used life began, by the server's clock (ms). */
         public long refillFrom = System.currentTimeMillis();
@@ -357,6 +361,11 @@ public class QuizServer {
         quiz.addProperty("total_chances", user.limitedChances);
         quiz.addProperty("used_chances", user.usedChances);
         quiz.addProperty("ads_free_num", user.adsFree);
+        quiz.addProperty("remain_refill_chances_count", user.refillVideos);
+        JsonObject doubled = new JsonObject();
+        doubled.addProperty("is_doubled", user.doubleUntil > System.currentTimeMillis());
+        doubled.addProperty("remain_time", Math.max(0, (user.doubleUntil - System.currentTimeMillis() + 999) / 1000));
+        quiz.add("double_reward", doubled);
         quiz.addProperty("refill_period", refillPeriod);
         quiz.addProperty("remain_refill_time", user.usedChances > 0
                 ? (user.refillFrom + refillPeriod * 1000 - System.currentTimeMillis() + 999) / 1000 : 0);

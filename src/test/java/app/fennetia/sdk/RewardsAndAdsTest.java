@@ -67,18 +67,20 @@ public class RewardsAndAdsTest {
         runner.stop();
     }
 
+    /** With no video ready, the spin wheel's video tells the user so and pays nothing. */
     @Test
     public void withNoVideoReadyTheUserIsToldSoAndNothingIsPaid() {
         MainPageV4Activity page = runner.start(null);
-        assertFalse(MainPageV4Activity.canShowRewardedVideo(page));
+        play(page, "Geography 1", "Tokyo", "Mount Fuji", "Sea of Japan");
+        AppRunner.waitFor(() -> page.getCurrentFragment() instanceof SpinWheelFragment);
+        idle(2);
+        int gems = AppPrefs.getQuizGem(page);
 
-        page.watchRewardedVideo(3);
-        AppRunner.waitFor(() -> true);
-
-        assertEquals(3, MainPageV4Activity.rewardVideoType);
+        AppRunner.tap(page.getCurrentFragment().requireView().findViewById(R.id.ok));
+        idle(1);
         assertEquals(page.getString(R.string.NO_RV_AVAILABLE), ShadowToast.getTextOfLatestToast());
         assertFalse(runner.server.calls.contains("rewarded_video/back_rewarded_video_log"));
-        assertFalse(BelmeFenManager.INSTANCE.showInterstitial());
+        assertEquals(gems, AppPrefs.getQuizGem(page));
     }
 
     @Test
@@ -131,8 +133,12 @@ public class RewardsAndAdsTest {
     }
 
     /**
-     * The web-based rewarded video loads the page the settings name (here the stand-in's); once
-     * the page reports its slot ready, a video watched to its grant pays its reward type, once.
+     * The web-based rewarded video loads the page the settings name (here the stand-in's). Once it
+     * reports its slot ready, the daily quiz's result offers it: watched to its grant (reward type
+     * 1), it pays the day's gems once more, once, and starts the double reward, whose countdown
+     * shows. A right answer then pays twice and offers the double reward again (type 2): watched,
+     * its countdown starts anew. The last life lost then offers the video that gives the lives back
+     * (type 0; the refills by video left came with the rewards).
      */
     @Test
     public void aWebBasedVideoWatchedToItsGrantPaysItsReward() {
@@ -141,25 +147,63 @@ public class RewardsAndAdsTest {
         WebView ad = rewardedVideoView(page);
         assertEquals(runner.server.pageUrl("/rv.html") + "?adUnit=/rv/unit", shadowOf(ad).getLastLoadedUrl());
         WebBasedRvManager.JsBridge bridge = bridge(ad);
-        assertFalse(MainPageV4Activity.canShowRewardedVideo(page));
         bridge.rewardedSlotReady();
-        assertTrue(MainPageV4Activity.canShowRewardedVideo(page));
+        AppRunner.tapLevel(page, "Science 1");
+        idle(1);
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.uiEnterButton));
+        answer(page, "Water", "6", "Venus");
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_rewarded_video) != null);
+        QuizServer.User me = runner.server.users().get(AppPrefs.getUserId(page));
+        int gems = me.gem;
+        idle(1);
 
-        page.watchRewardedVideo(3);
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_rewarded_video));
         idle(1);
         assertTrue(ad.isShown());
         assertEquals("androidSetUserAgree(true)", shadowOf(ad).getLastEvaluatedJavascript());
         bridge.rewardedSlotGranted();
         bridge.rewardedSlotClosed();
-        AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        QuizServer.User me = runner.server.users().get(AppPrefs.getUserId(page));
-        assertEquals(page.getString(R.string.ads_free_and_double_reward_get, me.adsFree), ShadowToast.getTextOfLatestToast());
+        AppRunner.waitFor(() -> page.getString(R.string.daily_reward_received).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ad.isShown());
+        assertEquals(gems + 1, me.gem);
         assertEquals(me.gem, AppPrefs.getQuizGem(page));
-
+        assertEquals("1", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.pointText));
+        TextView countdown = page.findViewById(R.id.tv_quiz_time);
+        assertTrue(countdown.getText().toString(), countdown.isShown() && countdown.getText().toString().matches("09:5\\d"));
         bridge.rewardedSlotClosed();
         idle(1);
         assertEquals(1, runner.server.calls.stream().filter("rewarded_video/back_rewarded_video_log"::equals).count());
+
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okButton));
+        idle(60);
+        bridge.rewardedSlotReady();
+        play(page, "Geography 1", "Tokyo");
+        AppRunner.waitFor(() -> "+20".equals(text(page.homeFragment.requireView(), R.id.tv_quiz_got_money_num))
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel) != null);
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("08:5\\d"));
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_action));
+        idle(1);
+        bridge.rewardedSlotGranted();
+        bridge.rewardedSlotClosed();
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("rewarded_video/back_rewarded_video_log"::equals).count() == 2
+                && countdown.getText().toString().startsWith("09:5"));
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_action));
+
+        // Elsewhere the lives were spent down to one: a wrong answer takes the last.
+        me.usedChances = 4;
+        bridge.rewardedSlotReady();
+        idle(1);
+        AppRunner.tap(page.findViewById(R.id.quiz_resume_button));
+        answer(page, "Mount Aso");
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_splash_image) != null);
+        assertEquals("0", text(page.homeFragment.requireView(), R.id.quiz_life_text));
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_splash_image));
+        idle(1);
+        bridge.rewardedSlotGranted();
+        bridge.rewardedSlotClosed();
+        AppRunner.waitFor(() -> page.getString(R.string.quiz_answer_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5", text(page.homeFragment.requireView(), R.id.quiz_life_text));
+        assertEquals(2, me.refillVideos);
     }
 
     /**
@@ -334,15 +378,21 @@ public class RewardsAndAdsTest {
         assertTrue(time.getText().toString(), time.isShown() && time.getText().toString().matches("59:5\\d"));
     }
 
-    /** Plays a level from its row, answering its questions with the given choices in turn (the next after each). */
+    /** Plays a level from its row, answering its questions with the given choices. */
     private void play(MainPageV4Activity page, String level, String... choices) {
         AppRunner.tapLevel(page, level);
+        answer(page, choices);
+    }
+
+    /** Answers the level's questions with the given choices in turn (the next after each). */
+    private void answer(MainPageV4Activity page, String... choices) {
+        long before = runner.server.calls.stream().filter("quiz/submit_answer"::equals).count();
         for (int i = 0; i < choices.length; i++) {
             if (i > 0) {
                 idle(1);
                 AppRunner.tap(page.findViewById(R.id.quiz_resume_button));
             }
-            int answers = i + 1;
+            long answers = before + i + 1;
             String choice = choices[i];
             View quiz = page.homeFragment.requireView();
             AppRunner.waitFor(() -> quiz.findViewById(R.id.choice_4).isShown() && text(quiz, R.id.choice_4).length() > 0
@@ -355,7 +405,7 @@ public class RewardsAndAdsTest {
             }
             // the last answer's effect is the caller's to wait for
             AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_answer"::equals).count() == answers
-                    && (answers == choices.length || quiz.findViewById(R.id.tv_quiz_got_money_num).isShown()));
+                    && (answers == before + choices.length || quiz.findViewById(R.id.tv_quiz_got_money_num).isShown()));
         }
     }
 

@@ -183,9 +183,13 @@ public class QuizTabTest {
         assertEquals(Arrays.asList("正解数 2 問", "20", "2"), CombatTest.texts(ShadowDialog.getLatestDialog()));
     }
 
-    /** A right answer shows the new score's number, from quiz/submit_answer's leaderboard. */
+    /**
+     * A right answer shows the new score and rank with their changes, from quiz/submit_answer's
+     * leaderboard: another player's 105 coins rank above a new user's 100, and below its 110.
+     */
     @Test
     public void aRightAnswerShowsTheNewScore() {
+        runner.server.addUser("Rival").coin = 105;
         page = runner.start(null);
         CombatTest.lookAMoment();
         RecyclerView categories = page.homeFragment.requireView().findViewById(R.id.level_list);
@@ -201,9 +205,13 @@ public class QuizTabTest {
         waitQuestion("What is the capital of Japan?");
         AppRunner.tap(page.homeFragment.requireView().findViewById(CHOICES[0])); // Tokyo
         waitResult(1);
-        // A new user's 100 coins (the score) and 10 for the right answer.
-        String score = page.getString(R.string.msg_leaderboard_updated_score, 110);
-        AppRunner.waitFor(() -> text(R.id.tv_quiz_updated_score).startsWith(score));
+        // A new user's 100 coins (the score) and 10 for the right answer, from rank 2 up to 1.
+        String score = page.getString(R.string.msg_leaderboard_updated_score, 110)
+                + page.getString(R.string.text_problem_page_score_up, 10);
+        String rank = page.getString(R.string.msg_leaderboard_updated_ranking, 1)
+                + page.getString(R.string.text_problem_page_rank_up, 1);
+        AppRunner.waitFor(() -> text(R.id.tv_quiz_updated_score).equals(score)
+                && text(R.id.tv_quiz_updated_ranking).equals(rank));
     }
 
     private String text(int id) {
