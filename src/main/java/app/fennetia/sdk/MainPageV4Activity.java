@@ -300,8 +300,7 @@ public class MainPageV4Activity extends AppCompatActivity {
      * Opens the lucky wheel (LuckyWheelButton's tap).
      */
     public void showLuckyWheel() {
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
-                new app.fennetia.sdk.luckywheel.LuckyWheelFragment(), "LuckyWheelFragment").addToBackStack(null).commit();
+        setFragment(new app.fennetia.sdk.luckywheel.LuckyWheelFragment(), "LuckyWheelFragment");
     }
 
     /** The lucky wheel's state of the login's quiz data. */
@@ -375,7 +374,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     /** The quiz tab's page (levels, questions, lives, treasures). */
     public final QuizFragment homeFragment = new QuizFragment();
 
-    /** A level is in play: the tab bar hides until resetMainPage. */
+    /** A level is in play: the tab bar and the lucky wheel button hide until resetMainPage. */
     public void setBusy(boolean busy) {
         isBusy = busy;
         updateTabBarVisibility();
@@ -383,6 +382,7 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     public void updateTabBarVisibility() {
         mTabBar.setVisibility(isBusy ? View.GONE : View.VISIBLE);
+        mLuckyWheelButton.setVisibility(isBusy ? View.GONE : View.VISIBLE);
     }
 
     /** Back from a level to the level list. */
@@ -446,6 +446,11 @@ public class MainPageV4Activity extends AppCompatActivity {
      * Stacks a screen over the current one; popFragment goes back.
      */
     public void setFragment(Fragment fragment) {
+        setFragment(fragment, null);
+    }
+
+    /** As setFragment, under a tag that findFragmentByTag finds. */
+    public void setFragment(Fragment fragment, String tag) {
         if (fragment == null) {
             return;
         }
@@ -454,7 +459,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         if (current != null) {
             transaction.hide(current);
         }
-        transaction.add(R.id.fragment_container, fragment).addToBackStack(null).commit();
+        transaction.add(R.id.fragment_container, fragment, tag).addToBackStack(null).commit();
     }
 
     public void popFragment() {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -266,9 +267,17 @@ public class RewardsAndAdsTest {
         idle(1);
         View wheel = page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment").requireView();
         assertFalse(wheel.findViewById(R.id.badge_image).isShown());
+        // The wheel's spin and close buttons lie on the screen, clear of the floating button.
+        Rect button = new Rect();
+        page.findViewById(R.id.lucky_wheel_button).getGlobalVisibleRect(button);
+        for (int id : new int[]{R.id.footer_layout, R.id.close_button}) {
+            Rect shown = new Rect();
+            assertTrue(wheel.findViewById(id).getGlobalVisibleRect(shown) && !Rect.intersects(shown, button));
+        }
         AppRunner.tap(wheel.findViewById(R.id.close_button));
         idle(1);
         assertNull(page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment"));
+        assertTrue(page.homeFragment.requireView().isShown());
 
         AppRunner.tap(page.findViewById(R.id.lucky_wheel_button));
         idle(1);

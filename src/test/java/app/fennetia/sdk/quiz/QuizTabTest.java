@@ -76,11 +76,13 @@ public class QuizTabTest {
         assertEquals("100", shownText(R.id.quiz_chance_value));
         assertEquals("10", shownText(R.id.quiz_gem_text));
         assertFalse(page.findViewById(R.id.tabBar).isShown());
+        assertFalse(page.findViewById(R.id.lucky_wheel_button).isShown());
         answer("Tokyo", 1);
 
         CombatTest.lookAMoment();
         AppRunner.tap(page.homeFragment.requireView().findViewById(R.id.back_button));
         AppRunner.waitFor(() -> page.findViewById(R.id.tabBar).isShown());
+        assertTrue(page.findViewById(R.id.lucky_wheel_button).isShown());
         assertFalse(page.homeFragment.requireView().findViewById(R.id.choicesLayout).isShown());
         assertTrue(page.homeFragment.requireView().findViewById(R.id.level_list).isShown());
         assertEquals("5", shownText(R.id.quiz_life_text));
