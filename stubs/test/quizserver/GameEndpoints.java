@@ -23,7 +23,8 @@ final class GameEndpoints {
     static final int[] LUCKY_WHEEL_ITEMS = {1, 2, 3, 5, 10, 20, 50};
     static final int[][] SPIN_WHEEL = {{0, 2}, {0, 3}, {0, 5}, {0, 10}};
     /** The remote configs that turn on this app's features. */
-    static final String[] FEATURES = {"show_dollar_in_game", "enable_life_refill_push", "enable_continuous_login_bonus"};
+    static final String[] FEATURES = {"show_dollar_in_game", "enable_life_refill_push", "enable_continuous_login_bonus",
+            "show_give_us_five_stars_button"};
 
     private final QuizServer server;
     /** Per user and level: how many questions were asked (picks the next one). */

@@ -124,6 +124,20 @@ public class AppRunner {
         throw new AssertionError("no row " + level);
     }
 
+    /** Taps the individual page's menu row of that title, after a moment's look (taps closer than 600 ms are dropped). */
+    public static void tapRow(MainPageV4Activity page, int title) {
+        ViewGroup menu = page.findViewById(app.fennetia.sdk.R.id.menuContainer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView text = menu.getChildAt(i).findViewById(app.fennetia.sdk.R.id.row_title_text);
+            if (text != null && page.getString(title).contentEquals(text.getText())) {
+                tap(menu.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + page.getString(title));
+    }
+
     /** The texts a user sees on the activity: every shown TextView, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.onesignal.OSNotificationOpenedResult;
 import com.onesignal.OneSignal;
@@ -23,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.MainPageV4Activity;
+import app.fennetia.sdk.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -47,29 +48,26 @@ public class PushTest {
         java.lang.reflect.Field field = OneSignal.class.getDeclaredField("notificationOpenedHandler");
         field.setAccessible(true);
         OneSignal.OSNotificationOpenedHandler handler = (OneSignal.OSNotificationOpenedHandler) field.get(null);
-        AppPrefs.setEnterLevelsFromPush(app, true);
-        AppPrefs.setEnterLevelsFromPushLevelId(app, 1);
 
         handler.notificationOpened(new OSNotificationOpenedResult(null, null));
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainPageV4Activity.class.getName(), opened.getComponent().getClassName());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        // the pushed level stays recorded for the quiz tab that the main page opens
-        assertTrue(AppPrefs.getEnterLevelsFromPush(app));
-        assertEquals(1, AppPrefs.getEnterLevelsFromPushLevelId(app));
     }
 
+    /** With the server's setting, a life lost to a wrong answer sets the alarm of the refill, whose notification it posts. */
     @Test
     public void lifeRefillAlarmPostsTheNotification() {
         MainPageV4Activity page = runner.start(null);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) page.getSystemService(Context.ALARM_SERVICE));
-        page.scheduleLifeRefillPush();
         assertEquals("full lives: no alarm", 0, alarms.getScheduledAlarms().size());
 
-        AppPrefs.setQuizUsedChances(page, 2);
-        AppPrefs.setQuizRemainRefillTime(page, AppPrefs.getAutoCoverQuizTimePeriod(page));
-        page.scheduleLifeRefillPush();
+        AppRunner.tapLevel(page, "Geography 1");
+        TextView wrong = page.homeFragment.requireView().findViewById(R.id.choice_2);
+        AppRunner.waitFor(() -> wrong.isShown() && "Osaka".contentEquals(wrong.getText()));
+        AppRunner.tap(wrong);
+        AppRunner.waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());

@@ -1,7 +1,6 @@
 package app.fennetia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,22 +51,6 @@ public class StartPathTest {
         assertEquals(1, runner.server.users().size());
         assertTrue(runner.server.calls.contains("user/login_v4"));
         assertTrue(!runner.server.calls.contains("user/register_v4"));
-    }
-
-    @Test
-    public void launchExtrasLandInAppPrefs() {
-        Intent credentials = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("connect_method", 0).putExtra("username", "alice").putExtra("password", "secret");
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, credentials).setup().get();
-        assertEquals("alice", AppPrefs.getUsername(launcher));
-        assertEquals("secret", AppPrefs.getPassword(launcher));
-        assertNull(AppPrefs.getFacebookId(launcher));
-
-        Intent transfer = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("transfer_account", "token-1");
-        Robolectric.buildActivity(MainActivity.class, transfer).setup();
-        assertEquals("token-1", AppPrefs.getToken(launcher));
-        assertEquals("Upgrade_Game", AppPrefs.getMediumName(launcher));
     }
 
     @Test

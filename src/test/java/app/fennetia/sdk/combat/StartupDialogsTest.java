@@ -3,14 +3,14 @@ package app.fennetia.sdk.combat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.fennetia.AppRunner;
+import app.fennetia.MainActivity;
 import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
@@ -70,8 +71,11 @@ public class StartupDialogsTest {
         assertFalse(runner.server.calls.contains("free_gift/enter_user_promotion_code"));
 
         enter(dialog, "P" + bob.uid);
-        AppRunner.waitFor(() -> AppPrefs.getQuizGem(page) == gems + 100);
-        assertFalse(page.promotionController.isAvailable());
+        AppRunner.waitFor(() -> AppPrefs.getQuizGem(page) == gems + 100 && !dialog.isShowing());
+        // the code is used: the individual page offers it no more
+        AppRunner.tap(page.findViewById(R.id.individualTab));
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains(page.getString(R.string.basic_information)));
+        assertFalse(AppRunner.visibleTexts(page).contains(page.getString(R.string.promo_code)));
     }
 
     @Test
@@ -90,37 +94,58 @@ public class StartupDialogsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the OK button's debounce
         AppRunner.tap(ok);
 
-        AppRunner.waitFor(() -> page.mailController.getMailCount() == 0);
-        assertEquals(coins + 50, AppPrefs.getQuizCoin(page));
+        AppRunner.waitFor(() -> AppPrefs.getQuizCoin(page) == coins + 50 && !dialog.isShowing());
         assertEquals(gems + 5, AppPrefs.getQuizGem(page));
-        assertFalse(page.mailController.showNextMail());
+        // the login's one mail is read: no other shows
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(ResourceIds.tv_mail_content) != null));
+    }
+
+    /**
+     * A player who registered on another device (a day ago or more): the app that hands over the
+     * account starts this one, and the login answers with the given extras.
+     */
+    private void startHandedOver(String loginExtras) {
+        QuizServer.User ann = runner.server.addUser("Ann");
+        runner.server.loginExtras = JsonParser.parseString(loginExtras).getAsJsonObject();
+        page = runner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("connect_method", 0).putExtra("username", ann.username).putExtra("password", ann.password));
     }
 
     @Test
     public void theChainShowsItsDialogsInOrderAndOneAskedForWhilePausedShowsOnResume() {
-        Context app = RuntimeEnvironment.getApplication();
-        QuizServer.User ann = runner.server.addUser("Ann");
-        AppPrefs.setUsername(app, ann.username);
-        AppPrefs.setPassword(app, ann.password);
-        AppPrefs.setRegisterTime(app, System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS);
-        runner.server.loginExtras = JsonParser.parseString("{'gems_multiplier': 0.5, 'target_package_name': 'app.new.quiz',"
-                + " 'configs': [{'name': 'enable_continuous_login_bonus', 'value': 1}]}").getAsJsonObject();
-        page = runner.start(null);
+        startHandedOver("{'gems_multiplier': 0.5, 'target_package_name': 'app.new.quiz',"
+                + " 'promotion_code': {'available': true, 'promotion_code': 'P1'}}");
 
         Dialog gcPromote = shownWith(ViewIds.errorText);
         assertEquals(page.getString(R.string.dialog_gc_promote_title), title(gcPromote));
-        gcPromote.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the button's debounce
+        AppRunner.tap(gcPromote.findViewById(ViewIds.hintText));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gcPromote.isShowing());
         Dialog endService = shownWith(ViewIds.errorText);
         assertEquals(page.getString(R.string.dialog_end_service_title), title(endService));
 
-        // Paused, the calendar that follows waits for onResume.
+        // Paused, the promotion code offer that follows waits for onResume.
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(page);
         endService.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(endService, ShadowDialog.getLatestDialog());
         instrumentation.callActivityOnResume(page);
+        shownWith(ViewIds.promoCodeInput);
+    }
+
+    /**
+     * With the server's setting the individual page offers the login bonus, whose row opens the
+     * calendar. (The chain's own calendar waits for a day the user didn't register on, which
+     * Robolectric's 1970 clock for DateUtils.isToday doesn't give a handed-over account.)
+     */
+    @Test
+    public void theLoginBonusRowOpensTheCalendar() {
+        startHandedOver("{}");
+        AppRunner.tap(page.findViewById(R.id.individualTab));
+        AppRunner.waitFor(() -> page.findViewById(R.id.menuContainer).isShown());
+        AppRunner.tapRow(page, R.string.continue_login_button);
         shownWith(ResourceIds.iv_calendar_close);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -20,12 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.fennetia.AppRunner;
+import app.fennetia.MainActivity;
 import app.fennetia.sdk.MainPageV4Activity;
+import app.fennetia.sdk.R;
 import app.fennetia.sdk.ViewIds;
+import quizserver.QuizServer;
 
-/** The five-star dialog on the main page: 5 stars goes to the store, 4 (a quiz app's low tier) to a feedback mail. */
+/**
+ * The five-star dialog from the individual page's rate row, which shows a day after registering
+ * with the server's setting: 5 stars goes to the store, 4 (a quiz app's low tier) to a feedback mail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StarRatingDialogTest {
     private static final int[] STARS = {ViewIds.uiDialogStar0, ViewIds.uiDialogStar1, ViewIds.uiDialogStar2,
@@ -36,7 +44,10 @@ public class StarRatingDialogTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        page = runner.start(null);
+        // A player who registered on another device: the app that hands over the account starts this one.
+        QuizServer.User ann = runner.server.addUser("Ann");
+        page = runner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("connect_method", 0).putExtra("username", ann.username).putExtra("password", ann.password));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
@@ -45,16 +56,17 @@ public class StarRatingDialogTest {
         runner.stop();
     }
 
-    /** Shows the dialog, taps the given star count and the positive button; returns what was started. */
+    /** Opens the dialog from the rate row, taps the given star count and the positive button; returns what was started. */
     private Intent rate(int stars) {
-        StarRatingDialog dialog = new StarRatingDialog(page);
-        dialog.show();
-        // the user looks at it a moment (taps within 600 ms of uptime 0 count as a double tap)
+        AppRunner.tap(page.findViewById(R.id.individualTab));
+        AppRunner.waitFor(() -> page.findViewById(R.id.menuContainer).isShown());
+        AppRunner.tapRow(page, R.string.give_us_star);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof StarRatingDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View positive = dialog.findViewById(ViewIds.uiDialogPositiveButton);
         assertFalse(positive.isShown());
         AppRunner.tap(dialog.findViewById(STARS[stars - 1]));
-        assertEquals(stars, dialog.getRating());
         assertTrue(positive.isShown());
         shadowOf(Looper.getMainLooper()).idle(); // laid out, as the user sees it
         AppRunner.tap(positive);

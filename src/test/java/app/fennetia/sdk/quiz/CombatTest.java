@@ -84,7 +84,8 @@ public class CombatTest {
         // The rules show with the first friend list, once.
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Combat rules"));
         assertTrue(AppPrefs.hasShownCombatRules(page));
-        ShadowDialog.getLatestDialog().dismiss();
+        lookAMoment();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button));
 
         lookAMoment();
         clickRowButton("Play");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,14 +40,7 @@ public class ContestHistoryTest {
     public void historyPagesThroughTheServerAndOpensAnEntry() {
         MainPageV4Activity page = runner.start(null);
         AppRunner.tap(page.findViewById(R.id.individualTab));
-        ViewGroup menu = page.findViewById(R.id.menuContainer);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView title = menu.getChildAt(i).findViewById(R.id.row_title_text);
-            if (title != null && page.getString(R.string.contest_history).contentEquals(title.getText())) {
-                CombatTest.lookAMoment();
-                AppRunner.tap(menu.getChildAt(i));
-            }
-        }
+        AppRunner.tapRow(page, R.string.contest_history);
         AppRunner.waitFor(() -> page.findViewById(R.id.contestHistoryRecyclerView) != null);
         RecyclerView list = page.findViewById(R.id.contestHistoryRecyclerView);
         AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 10);

@@ -41,7 +41,6 @@ import app.fennetia.sdk.R;
 import app.fennetia.sdk.ResourceIds;
 import app.fennetia.sdk.ViewIds;
 import app.fennetia.sdk.control.AvailableThemeControl;
-import app.fennetia.sdk.dialog.StarRatingDialog;
 
 /** The individual page and cash out (issue 10), from the app's start on the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,18 +191,10 @@ public class IndividualPageTest {
 
         tap(row(R.string.contest_history));
         assertTrue(page.getCurrentFragment() instanceof ContestHistoryListFragment);
-        page.popFragment();
+        tap(page.getCurrentFragment().requireView().findViewById(ViewIds.backButton));
         tap(row(R.string.cash_out_history));
         assertTrue(page.getCurrentFragment() instanceof CashOutHistoryFragment);
         AppRunner.waitFor(() -> page.findViewById(R.id.cashOutHistoryEmptyText).isShown());
-
-        // a day after registering, with the server's setting, the rate row shows when the tab is shown again
-        AppPrefs.setRegisterTime(page, System.currentTimeMillis() - 2 * 86400000L);
-        page.getSharedPreferences(AppPrefs.remoteConfigsPrefs, 0).edit().putInt("show_give_us_five_stars_button", 1).commit();
-        page.switchToCombatTab();
-        openTab();
-        tap(row(R.string.give_us_star));
-        assertTrue(dialogWith(ViewIds.uiDialogStar0) instanceof StarRatingDialog);
     }
 
     /**

@@ -57,12 +57,12 @@ public class RankingTest {
 
         // The combat class, then the next page: each loads its board.
         TabLayout classes = page.findViewById(R.id.k2);
-        classes.getTabAt(1).select();
+        AppRunner.tap(classes.getTabAt(1).view);
         awaitBoards(2);
         assertTrue(AppPrefs.hasSeenCombatRank(page));
         assertEquals(View.GONE, page.findViewById(R.id.ivRankingTabRedCircleHint).getVisibility());
         ViewPager pages = page.findViewById(R.id.za);
-        ((TabLayout) page.findViewById(R.id.l2)).getTabAt(2).select();
+        AppRunner.tap(((TabLayout) page.findViewById(R.id.l2)).getTabAt(2).view);
         awaitBoards(3);
         assertEquals(2, pages.getCurrentItem());
         assertTrue(AppRunner.visibleTexts(page).contains("Alice"));
@@ -72,7 +72,7 @@ public class RankingTest {
     public void tappingAChallengeableLeaderStartsACombatAndAFailedLoadShowsNoData() {
         AppRunner.tap(page.findViewById(R.id.rankingTab));
         awaitBoards(1);
-        ((TabLayout) page.findViewById(R.id.k2)).getTabAt(1).select();
+        AppRunner.tap(((TabLayout) page.findViewById(R.id.k2)).getTabAt(1).view);
         awaitBoards(2);
         RecyclerView list = ((ViewPager) page.findViewById(R.id.za)).findViewById(R.id.i2);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -94,7 +94,7 @@ public class RankingTest {
             return failed;
         });
         AppRunner.tap(page.findViewById(R.id.rankingTab));
-        ((TabLayout) page.findViewById(R.id.l2)).getTabAt(3).select();
+        AppRunner.tap(((TabLayout) page.findViewById(R.id.l2)).getTabAt(3).view);
         AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("Oops, could not load"));
     }
 
