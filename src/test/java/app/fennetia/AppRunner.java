@@ -94,9 +94,14 @@ public class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a view as a user does: it has to be shown and have a size on the screen. */
+    /** Taps a view as a user does: it has to be shown, have a size and lie on the screen. */
     public static void tap(View view) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+        // a user first scrolls the lists and pages that hold the view until it is on the screen
+        if (view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
+                || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             throw new AssertionError("can't tap " + view + ": shown " + view.isShown()
                     + ", " + view.getWidth() + "x" + view.getHeight());
         }
