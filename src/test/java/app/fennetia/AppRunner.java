@@ -77,6 +77,12 @@ public class AppRunner {
         return mainPage;
     }
 
+    /** Starts the app as the app that hands over an account does: with the server user's login in the launch. */
+    public MainPageV4Activity startAs(QuizServer.User user) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("connect_method", 0).putExtra("username", user.username).putExtra("password", user.password));
+    }
+
     /** Runs the main looper, letting network threads answer, until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

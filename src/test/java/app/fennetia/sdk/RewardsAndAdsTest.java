@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -298,13 +297,9 @@ public class RewardsAndAdsTest {
      */
     @Test
     public void theLuckyWheelSpinsToTheItemItsVideoWins() {
-        QuizServer.User me = runner.server.addUser("Me");
-        me.wheelLeft = 2;
-        me.wheelDaily = 1;
-        serveWebVideo();
-        MainPageV4Activity page = loginAs(me);
+        MainPageV4Activity page = startWithLuckyWheelSpinsAndAVideoReady();
         WebBasedRvManager.JsBridge bridge = bridge(rewardedVideoView(page));
-        bridge.rewardedSlotReady();
+        QuizServer.User me = runner.server.users().get(AppPrefs.getUserId(page));
 
         int gems = AppPrefs.getQuizGem(page);
         AppRunner.tap(page.findViewById(R.id.lucky_wheel_button));
@@ -464,11 +459,15 @@ public class RewardsAndAdsTest {
         return null;
     }
 
-    private MainPageV4Activity loginAs(QuizServer.User user) {
-        Context app = RuntimeEnvironment.getApplication();
-        AppPrefs.setUsername(app, user.username);
-        AppPrefs.setPassword(app, user.password);
-        return runner.start(null);
+    /** A server user with two lucky wheel spins left (one used today) starts the app; a web video is ready. */
+    private MainPageV4Activity startWithLuckyWheelSpinsAndAVideoReady() {
+        QuizServer.User me = runner.server.addUser("Me");
+        me.wheelLeft = 2;
+        me.wheelDaily = 1;
+        serveWebVideo();
+        MainPageV4Activity page = runner.startAs(me);
+        bridge(rewardedVideoView(page)).rewardedSlotReady();
+        return page;
     }
 
     private static void idle(int seconds) {
@@ -519,13 +518,8 @@ public class RewardsAndAdsTest {
     /** A web-based video closed before its grant pays nothing and gives the lucky wheel back. */
     @Test
     public void aWebVideoClosedBeforeItsGrantGivesTheLuckyWheelBack() {
-        QuizServer.User me = runner.server.addUser("Me");
-        me.wheelLeft = 2;
-        me.wheelDaily = 1;
-        serveWebVideo();
-        MainPageV4Activity page = loginAs(me);
+        MainPageV4Activity page = startWithLuckyWheelSpinsAndAVideoReady();
         WebBasedRvManager.JsBridge bridge = bridge(rewardedVideoView(page));
-        bridge.rewardedSlotReady();
         AppRunner.tap(page.findViewById(R.id.lucky_wheel_button));
         idle(1);
         View wheel = page.getSupportFragmentManager().findFragmentByTag("LuckyWheelFragment").requireView();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,12 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.fennetia.AppRunner;
-import app.fennetia.MainActivity;
 import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
@@ -107,8 +104,7 @@ public class StartupDialogsTest {
     private void startHandedOver(String loginExtras) {
         QuizServer.User ann = runner.server.addUser("Ann");
         runner.server.loginExtras = JsonParser.parseString(loginExtras).getAsJsonObject();
-        page = runner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("connect_method", 0).putExtra("username", ann.username).putExtra("password", ann.password));
+        page = runner.startAs(ann);
     }
 
     @Test

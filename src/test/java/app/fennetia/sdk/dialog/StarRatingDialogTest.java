@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.fennetia.AppRunner;
-import app.fennetia.MainActivity;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
 import app.fennetia.sdk.ViewIds;
@@ -46,8 +45,7 @@ public class StarRatingDialogTest {
         runner = new AppRunner();
         // A player who registered on another device: the app that hands over the account starts this one.
         QuizServer.User ann = runner.server.addUser("Ann");
-        page = runner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("connect_method", 0).putExtra("username", ann.username).putExtra("password", ann.password));
+        page = runner.startAs(ann);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
