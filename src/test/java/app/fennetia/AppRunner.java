@@ -114,6 +114,21 @@ public class AppRunner {
         view.performClick();
     }
 
+    /** Waits for the question on the quiz page to offer the choice, then taps it. */
+    public static void tapChoice(MainPageV4Activity page, String choice) {
+        View quiz = page.homeFragment.requireView();
+        int[] choices = {app.fennetia.sdk.R.id.choice_1, app.fennetia.sdk.R.id.choice_2,
+                app.fennetia.sdk.R.id.choice_3, app.fennetia.sdk.R.id.choice_4};
+        waitFor(() -> quiz.findViewById(choices[3]).isShown() && java.util.Arrays.stream(choices)
+                .anyMatch(id -> choice.contentEquals(((TextView) quiz.findViewById(id)).getText())));
+        for (int id : choices) {
+            if (choice.contentEquals(((TextView) quiz.findViewById(id)).getText())) {
+                tap(quiz.findViewById(id));
+                return;
+            }
+        }
+    }
+
     /** Taps a level's row in the quiz tab's list, scrolling through its categories as a user does. */
     public static void tapLevel(MainPageV4Activity page, String level) {
         androidx.recyclerview.widget.RecyclerView categories =

@@ -28,7 +28,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -397,16 +396,8 @@ public class RewardsAndAdsTest {
                 AppRunner.tap(page.findViewById(R.id.quiz_resume_button));
             }
             long answers = before + i + 1;
-            String choice = choices[i];
+            AppRunner.tapChoice(page, choices[i]);
             View quiz = page.homeFragment.requireView();
-            AppRunner.waitFor(() -> quiz.findViewById(R.id.choice_4).isShown() && text(quiz, R.id.choice_4).length() > 0
-                    && Arrays.asList(text(quiz, R.id.choice_1), text(quiz, R.id.choice_2), text(quiz, R.id.choice_3),
-                    text(quiz, R.id.choice_4)).contains(choice));
-            for (int id : new int[]{R.id.choice_1, R.id.choice_2, R.id.choice_3, R.id.choice_4}) {
-                if (choice.equals(text(quiz, id))) {
-                    AppRunner.tap(quiz.findViewById(id));
-                }
-            }
             // the last answer's effect is the caller's to wait for
             AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_answer"::equals).count() == answers
                     && (answers == before + choices.length || quiz.findViewById(R.id.tv_quiz_got_money_num).isShown()));

@@ -259,14 +259,8 @@ public class QuizTabTest {
     }
 
     private void answer(String choice, int answers) {
-        for (int id : CHOICES) {
-            if (choice.equals(text(id))) {
-                AppRunner.tap(page.homeFragment.requireView().findViewById(id));
-                waitResult(answers);
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + choice);
+        AppRunner.tapChoice(page, choice);
+        waitResult(answers);
     }
 
     private void waitResult(int answers) {

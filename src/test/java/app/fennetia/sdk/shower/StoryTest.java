@@ -35,7 +35,6 @@ import app.fennetia.sdk.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
-    private static final int[] CHOICES = {R.id.choice_1, R.id.choice_2, R.id.choice_3, R.id.choice_4};
     private AppRunner runner;
     private MainPageV4Activity page;
 
@@ -110,13 +109,7 @@ public class StoryTest {
             idle();
             AppRunner.tap(page.findViewById(R.id.quiz_resume_button));
         }
-        AppRunner.waitFor(() -> page.homeFragment.requireView().findViewById(CHOICES[3]).isShown()
-                && Arrays.stream(CHOICES).anyMatch(id -> choice.equals(text(id))));
-        for (int id : CHOICES) {
-            if (choice.equals(text(id))) {
-                AppRunner.tap(page.homeFragment.requireView().findViewById(id));
-            }
-        }
+        AppRunner.tapChoice(page, choice);
         AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_answer"::equals).count() == answers);
     }
 
