@@ -43,29 +43,49 @@ final class GameEndpoints {
         this.server = server;
     }
 
-    /** A new user's mailbox and treasure chests: the first unlocked by right answers, the others by time. */
-    static void welcome(QuizServer.User user) {
-        JsonObject mail = new JsonObject();
-        mail.addProperty("mail_id", user.uid * 10 + 1);
-        mail.addProperty("coin", 50);
-        mail.addProperty("entry", 5);
-        mail.addProperty("dollar", 0f);
-        mail.addProperty("title", "Welcome");
-        mail.addProperty("content", "A gift to start with");
-        mail.addProperty("mail_type", 0);
-        mail.addProperty("read", false);
-        mail.addProperty("received_time", System.currentTimeMillis() / 1000);
-        user.mails.add(mail);
+    /**
+     * A new user's mailbox (a welcome gift and a tip) and treasure chests: the first unlocked by right
+     * answers, the others by time (chestTime seconds, twice that for the third), counting down from now.
+     */
+    static void welcome(QuizServer.User user, long chestTime) {
+        String[][] mails = {{"Welcome", "A gift to start with", "50", "5"}, {"Tip", "Right answers fill the first chest", "0", "3"}};
+        for (int i = 0; i < mails.length; i++) {
+            JsonObject mail = new JsonObject();
+            mail.addProperty("mail_id", user.uid * 10 + 1 + i);
+            mail.addProperty("coin", Integer.parseInt(mails[i][2]));
+            mail.addProperty("entry", Integer.parseInt(mails[i][3]));
+            mail.addProperty("dollar", 0f);
+            mail.addProperty("title", mails[i][0]);
+            mail.addProperty("content", mails[i][1]);
+            mail.addProperty("mail_type", 0);
+            mail.addProperty("read", false);
+            mail.addProperty("received_time", System.currentTimeMillis() / 1000);
+            user.mails.add(mail);
+        }
         for (int type = 0; type < 3; type++) {
             JsonObject chest = new JsonObject();
             chest.addProperty("type", type);
             chest.addProperty("status", type == 0 ? 1 : 0);
             chest.addProperty("unlock_quiz_ongoing", type == 0);
-            chest.addProperty("total_time", type * 3600);
-            chest.addProperty("remain_time", type * 3600);
+            chest.addProperty("total_time", type * chestTime);
+            chest.addProperty("remain_time", type * chestTime);
+            user.chestFrom[type] = System.currentTimeMillis();
             chest.addProperty("unlock_quiz_count", 0);
             chest.addProperty("unlock_quiz_target", TREASURE_TARGET);
             user.treasures.add(chest);
+        }
+    }
+
+    /** A locked time chest's time left by the server's clock; once none is left it is complete (status 3). */
+    static void countDown(QuizServer.User user) {
+        for (int i = 0; i < user.treasures.size(); i++) {
+            JsonObject chest = user.treasures.get(i).getAsJsonObject();
+            if (chest.get("status").getAsInt() == 0) {
+                long left = Math.max(0, (user.chestFrom[i] + chest.get("total_time").getAsLong() * 1000
+                        - System.currentTimeMillis() + 999) / 1000);
+                chest.addProperty("remain_time", left);
+                chest.addProperty("status", left == 0 ? 3 : 0);
+            }
         }
     }
 
@@ -350,6 +370,7 @@ final class GameEndpoints {
         if (index >= c.user.treasures.size() || bag < 0 || bag > 2) {
             return failed("NO_SUCH_TREASURE");
         }
+        countDown(c.user);
         JsonObject chest = c.user.treasures.get(index).getAsJsonObject();
         if (chest.get("status").getAsInt() != 3) {
             return failed("TREASURE_LOCKED");
@@ -366,10 +387,12 @@ final class GameEndpoints {
         JsonObject won = bags.get(bag).getAsJsonObject();
         c.user.coin += won.get("coin").getAsInt();
         c.user.gem += won.get("entry").getAsInt();
-        // opened, the chest is unlocked by right answers again
-        chest.addProperty("status", 1);
-        chest.addProperty("unlock_quiz_ongoing", true);
+        // opened, a time chest counts down again, the other is unlocked by right answers again
+        boolean timed = chest.get("total_time").getAsLong() > 0;
+        chest.addProperty("status", timed ? 0 : 1);
+        chest.addProperty("unlock_quiz_ongoing", !timed);
         chest.addProperty("unlock_quiz_count", 0);
+        c.user.chestFrom[index] = System.currentTimeMillis();
         JsonObject body = with("treasure_bags", bags);
         body.add("treasure_won", won);
         body.addProperty("treasure_bag_index", bag);

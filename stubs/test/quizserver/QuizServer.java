@@ -52,6 +52,8 @@ public class QuizServer {
         public JsonArray spinWheel;
         /** When the refill period of the next used life began, by the server's clock (ms). */
         public long refillFrom = System.currentTimeMillis();
+        /** When each time chest's countdown began, by the server's clock (ms). */
+        public final long[] chestFrom = new long[3];
         /** Per challenge level id: its run's answered and right answers. */
         public final Map<Integer, int[]> challenges = new HashMap<>();
         public final java.util.Set<Integer> unlockedLevels = new java.util.HashSet<>();
@@ -87,6 +89,8 @@ public class QuizServer {
     final JsonObject questions;
     /** How long a used life takes to come back, in seconds (a test may shorten it). */
     public long refillPeriod = 600;
+    /** How long the first time chest counts down, in seconds; the second takes twice that (a test may shorten it). */
+    public long chestTime = 3600;
     /** Fields a test adds to every login and register answer (gems_multiplier, promotion_code, configs...). */
     public JsonObject loginExtras = new JsonObject();
     public final ContestHandlers contests;
@@ -155,7 +159,7 @@ public class QuizServer {
         user.password = UUID.randomUUID().toString();
         user.nickname = nickname;
         users.put(user.uid, user);
-        GameEndpoints.welcome(user);
+        GameEndpoints.welcome(user, chestTime);
         return user;
     }
 
@@ -413,7 +417,14 @@ public class QuizServer {
         quiz.add("levels", levels);
         contests.addTo(user, quiz);
         quiz.add("avail_levels", new JsonArray());
-        quiz.add("mail_list", user.mails);
+        JsonArray unread = new JsonArray();
+        user.mails.forEach(mail -> {
+            if (!mail.getAsJsonObject().get("read").getAsBoolean()) {
+                unread.add(mail);
+            }
+        });
+        quiz.add("mail_list", unread);
+        GameEndpoints.countDown(user);
         quiz.add("treasure_chest", user.treasures);
         quiz.add("cash_out", IndividualPageEndpoints.cashOutRules());
         quiz.add("rewarded_video_wheel_items", gson.toJsonTree(GameEndpoints.LUCKY_WHEEL_ITEMS));

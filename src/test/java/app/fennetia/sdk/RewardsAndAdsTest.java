@@ -368,17 +368,30 @@ public class RewardsAndAdsTest {
         assertEquals(View.VISIBLE, chest.findViewById(R.id.treasure_progress).getVisibility());
     }
 
-    /** A locked chest, tapped, counts down the time it carries. */
+    /**
+     * A locked chest, tapped, counts down the time it carries (shortened here); at its end the chest
+     * is complete, and once that time has passed on the server's clock too it opens and pays.
+     */
     @Test
-    public void aLockedChestTappedCountsDownItsTime() {
+    public void aLockedChestTappedCountsDownItsTimeThenOpensAndPays() throws InterruptedException {
+        runner.server.chestTime = 2;
         MainPageV4Activity page = runner.start(null);
         View chest = page.findViewById(R.id.treasure_container_2);
         TextView time = chest.findViewById(R.id.treasure_remain_time_text);
-        assertEquals("1:00:00", time.getText().toString());
+        assertEquals("00:02", time.getText().toString());
         idle(1);
         AppRunner.tap(chest);
-        idle(2);
-        assertTrue(time.getText().toString(), time.isShown() && time.getText().toString().matches("59:5\\d"));
+        idle(1);
+        assertTrue(time.getText().toString(), time.isShown() && time.getText().toString().matches("00:0[12]"));
+        AppRunner.waitFor(() -> chest.findViewById(R.id.treasure_open_layout).isShown());
+
+        Thread.sleep(2000); // the user waits out the chest's time
+        int coins = AppPrefs.getQuizCoin(page);
+        AppRunner.tap(chest);
+        AppRunner.waitFor(() -> page.getCurrentFragment() instanceof OpenTreasureFragment);
+        idle(5);
+        AppRunner.tap(page.getCurrentFragment().requireView().findViewById(R.id.bagContainer1));
+        AppRunner.waitFor(() -> AppPrefs.getQuizCoin(page) == coins + 40);
     }
 
     /** Plays a level from its row, answering its questions with the given choices. */

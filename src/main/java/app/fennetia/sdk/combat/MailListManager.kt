@@ -52,6 +52,7 @@ class MailListManager(private val mActivity: MainPageV4Activity) {
             // 重新 UI刷新本機金豆點與信件枚數
             mActivity.homeFragment.refreshAfterUpdate(newBalance = true, newLevel = true)
             removeFirstMailAndRefresh()
+            showNextMail()
         } else {
             // On failure the mail stays first in the list, so it will be shown again.
             Toast.makeText(mActivity, R.string.request_failed, Toast.LENGTH_SHORT).show()

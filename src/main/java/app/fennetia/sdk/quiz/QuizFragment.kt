@@ -2264,20 +2264,9 @@ class QuizFragment : Fragment() {
                 }
                 // Remain_time is in seconds and ticks once a second. The null check above guards
                 // only the initial text, so a null remain_time still fails here with a
-                // NullPointerException when the timer is built.
-                countDownTimers[index] = object : CountDownTimer(treasure.remain_time!! * 1000, 1000L) {
-                    override fun onTick(millisUntilFinished: Long) {
-                        // MillisUntilFinished is divided down to whole seconds, so 59500 ms shows
-                        // as "00:59".
-                        textViewRemainTime?.text = DateUtils.formatElapsedTime(millisUntilFinished / 1000)
-                    }
-
-                    override fun onFinish() {
-                        // OnFinish writes zero explicitly, because the last onTick can land before
-                        // the countdown reaches zero.
-                        textViewRemainTime?.text = DateUtils.formatElapsedTime(0L)
-                    }
-                }.start()
+                // NullPointerException when the timer is built. At its end the chest is complete
+                // (status 3) and its slot is bound again.
+                countDownTimers[index] = TreasureCountdownTimer(textViewRemainTime, treasure, this, index, treasure.remain_time!! * 1000).start()
             }
             1 -> {
                 textViewUnlockTime?.visibility = View.VISIBLE

@@ -75,26 +75,46 @@ public class StartupDialogsTest {
         assertFalse(AppRunner.visibleTexts(page).contains(page.getString(R.string.promo_code)));
     }
 
+    /**
+     * The login's mails show one after the other, each read credits its reward; a mail left unread
+     * shows again at the next launch, a read one does not.
+     */
     @Test
-    public void theLoginsMailIsShownAndReadingItCreditsItsReward() {
+    public void theLoginsMailsShowInTurnAndAReadOneNotAgain() {
         page = runner.start(null);
         int coins = AppPrefs.getQuizCoin(page);
         int gems = AppPrefs.getQuizGem(page);
 
-        Dialog dialog = shownWith(ResourceIds.tv_mail_content);
-        assertEquals("A gift to start with", ((TextView) dialog.findViewById(ResourceIds.tv_mail_content)).getText().toString());
-        assertEquals("50", ((TextView) dialog.findViewById(ResourceIds.tv_coin)).getText().toString());
-        View ok = dialog.findViewById(ResourceIds.iv_mail_ok);
+        Dialog welcome = shownWith(ResourceIds.tv_mail_content);
+        assertEquals("A gift to start with", mailText(welcome));
+        assertEquals("50", ((TextView) welcome.findViewById(ResourceIds.tv_coin)).getText().toString());
+        read(welcome);
+        AppRunner.waitFor(() -> AppPrefs.getQuizCoin(page) == coins + 50 && !welcome.isShowing());
+        assertEquals(gems + 5, AppPrefs.getQuizGem(page));
+        Dialog tip = shownWith(ResourceIds.tv_mail_content);
+        assertEquals("Right answers fill the first chest", mailText(tip));
+        tip.cancel(); // the back key: left unread
+
+        page = runner.start(null);
+        Dialog again = shownWith(ResourceIds.tv_mail_content);
+        assertEquals("Right answers fill the first chest", mailText(again));
+        read(again);
+        AppRunner.waitFor(() -> AppPrefs.getQuizGem(page) == gems + 5 + 3 && !again.isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(ResourceIds.tv_mail_content) != null));
+    }
+
+    private static String mailText(Dialog mail) {
+        return ((TextView) mail.findViewById(ResourceIds.tv_mail_content)).getText().toString();
+    }
+
+    /** Taps the mail's OK, which reads it. */
+    private static void read(Dialog mail) {
+        View ok = mail.findViewById(ResourceIds.iv_mail_ok);
         if (ok.getVisibility() != View.VISIBLE) {
-            ok = dialog.findViewById(ResourceIds.tv_mail_ok);
+            ok = mail.findViewById(ResourceIds.tv_mail_ok);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the OK button's debounce
         AppRunner.tap(ok);
-
-        AppRunner.waitFor(() -> AppPrefs.getQuizCoin(page) == coins + 50 && !dialog.isShowing());
-        assertEquals(gems + 5, AppPrefs.getQuizGem(page));
-        // the login's one mail is read: no other shows
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(ResourceIds.tv_mail_content) != null));
     }
 
     /**
