@@ -264,8 +264,9 @@ final class GameEndpoints {
                 || run[0] >= questions.size() || run[1] >= level.getAsJsonObject("challenge").get("num").getAsInt())) {
             c.user.challenges.put(levelId, new int[2]);
         }
-        String key = c.user.uid + "/" + levelId;
-        int n = asked.merge(key, 1, Integer::sum) - 1;
+        // a challenge asks its run's next question; another level the next of all asked
+        int n = level.has("challenge") ? c.user.challenges.get(levelId)[0]
+                : asked.merge(c.user.uid + "/" + levelId, 1, Integer::sum) - 1;
         JsonObject body = ask(questions.get(n % questions.size()).getAsJsonObject(), levelId);
         body.add("quiz", server.quiz(c.user));
         body.add("level", levelBean(c.user, levelId));

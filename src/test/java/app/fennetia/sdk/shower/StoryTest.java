@@ -48,8 +48,9 @@ public class StoryTest {
         runner.stop();
     }
 
+    /** The cleaned dialog's "Start again" begins a new run at the challenge's first question. */
     @Test
-    public void theShowerChallengePlaysToItsCleanedDialogAndPaysItsBonus() {
+    public void theShowerChallengePlaysToItsCleanedDialogPaysItsBonusAndStartsAgain() {
         page = runner.start(null);
         AppRunner.tapLevel(page, "Shower Challenge");
         FrameAnimationView scene = page.findViewById(R.id.frame_animation);
@@ -67,8 +68,9 @@ public class StoryTest {
         assertEquals("kenken_clean", scene.getPlayingPath());
         assertEquals("20", text(end, R.id.ui_bonus_text));
         assertEquals(gems + 1 + 20, AppPrefs.getQuizGem(page)); // the answer's gem and the bonus
-        tapIn(end, R.id.ui_button_dismiss);
-        AppRunner.waitFor(() -> page.findViewById(R.id.tabBar).isShown());
+        tapIn(end, R.id.ui_button_positive);
+        AppRunner.tapChoice(page, "7");
+        assertEquals("How many days are in a week?", text(R.id.question_text));
     }
 
     @Test
