@@ -18,7 +18,7 @@ import java.util.Map;
  */
 final class GameEndpoints {
     static final int COINS_PER_RIGHT_ANSWER = 10, GEMS_PER_RIGHT_ANSWER = 1, TREASURE_TARGET = 2, FRIEND_CORRECT = 1,
-            WINNER_GEMS = 500, SPIN_WHEEL_EVERY = 3, ADS_FREE_PER_VIDEO = 5, DOUBLE_REWARD_SECONDS = 600;
+            WINNER_GEMS = 500, PARTICIPATE_GEMS = 300, SPIN_WHEEL_EVERY = 3, ADS_FREE_PER_VIDEO = 5, DOUBLE_REWARD_SECONDS = 600;
     /** The lucky wheel's items (gems); the spin wheel's slots as [questions, ratio of a right answer's gems]. */
     static final int[] LUCKY_WHEEL_ITEMS = {1, 2, 3, 5, 10, 20, 50};
     static final int[][] SPIN_WHEEL = {{0, 2}, {0, 3}, {0, 5}, {0, 10}};
@@ -557,16 +557,17 @@ final class GameEndpoints {
         }
         JsonObject body = new JsonObject();
         body.addProperty("user_code", "C" + user.uid);
-        body.addProperty("participate_entries", 300);
+        body.addProperty("participate_entries", PARTICIPATE_GEMS);
         body.addProperty("winner_entries", WINNER_GEMS);
         body.addProperty("total_question_num", level(1).getAsJsonArray("questions").size());
-        // running combats go to combat_list; a friend with none running is listed to be challenged
+        // running combats (0, started or not) go to combat_list; a friend with none running is
+        // listed to be challenged
         JsonArray list = new JsonArray();
         Map<Integer, JsonObject> others = new LinkedHashMap<>();
         for (Combat combat : combats.values()) {
             if (combat.user == user) {
                 JsonObject row = new JsonObject();
-                row.addProperty("combat_status", combat.index == 0 ? 0 : finished(combat) ? 2 : 1);
+                row.addProperty("combat_status", finished(combat) ? 2 : 0);
                 row.addProperty("combat_id", combat.id);
                 row.addProperty("wins", finished(combat) && combat.correct > FRIEND_CORRECT ? 1 : 0);
                 row.addProperty("looses", finished(combat) && combat.correct <= FRIEND_CORRECT ? 1 : 0);
@@ -619,13 +620,14 @@ final class GameEndpoints {
 
     private JsonObject startCombat(QuizServer.Call c) {
         Combat combat = combats.get(num(c, "combat_id"));
-        if (combat == null) {
+        // a friend challenged with no combat, or after a finished one, gets a new combat
+        if (combat == null || finished(combat)) {
             QuizServer.User friend = server.users().get(num(c, "friend_id"));
             combat = friend == null ? null : newCombat(c.user, friend);
         }
-        if (combat == null || finished(combat)) {
+        if (combat == null) {
             JsonObject body = failed("COMBAT_UNAVAILABLE");
-            body.addProperty("fail_code", combat == null ? 1 : 2);
+            body.addProperty("fail_code", 1);
             return body;
         }
         JsonArray questions = level(1).getAsJsonArray("questions");
@@ -649,8 +651,10 @@ final class GameEndpoints {
         combat.index++;
         combat.correct += right ? 1 : 0;
         if (finished(combat)) {
-            // each side gets the gems its result shows
-            (combat.correct > FRIEND_CORRECT ? combat.user : combat.friend).gem += WINNER_GEMS;
+            // each side gets the gems its result shows: the winner's, or the loser's for taking part
+            boolean won = combat.correct > FRIEND_CORRECT;
+            combat.user.gem += won ? WINNER_GEMS : PARTICIPATE_GEMS;
+            combat.friend.gem += won ? PARTICIPATE_GEMS : WINNER_GEMS;
         }
         JsonObject body = combatResult(combat);
         body.addProperty("is_correct_answer", right);
@@ -674,8 +678,8 @@ final class GameEndpoints {
             result.addProperty("friend_correct_num", FRIEND_CORRECT);
             result.addProperty("user_using_time", 5.0 * combat.index);
             result.addProperty("friend_using_time", 8.0 * combat.index);
-            result.addProperty("user_entries", winner ? WINNER_GEMS : 0);
-            result.addProperty("friend_entries", winner ? 0 : WINNER_GEMS);
+            result.addProperty("user_entries", winner ? WINNER_GEMS : PARTICIPATE_GEMS);
+            result.addProperty("friend_entries", winner ? PARTICIPATE_GEMS : WINNER_GEMS);
             result.addProperty("is_winner", winner);
             result.addProperty("friend_nickname", combat.friend.nickname);
             result.add("combat_leaderboard", combatLeaderboard(combat.user, winner ? 1 : 0));

@@ -181,45 +181,53 @@ public class CombatTest {
         }
     }
 
-    /** A finished combat left by the combat tab is over: the next Play starts the next combat. */
+    /**
+     * A combat left by a tab mid-round stays open: its row's Play goes on at the next question. Lost,
+     * it pays what the rules give for taking part, and the friend's Challenge starts a new combat.
+     */
     @Test
-    public void aSecondCombatStartsAfterTheFirstWasLeftByTheCombatTab() {
-        QuizServer.User bob = runner.server.addUser("Bob");
-        AppRunner.tap(page.findViewById(R.id.combatTab));
-        AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("Combat rules"));
+    public void aCombatLeftByATabResumesFromItsRowAndItsFriendIsChallengedAgain() throws InterruptedException {
+        String friend = "Friend of " + AppPrefs.getNickname(page);
+        openCombatTab();
+        lookAMoment();
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button));
         lookAMoment();
-        AppRunner.tap(page.findViewById(R.id.helpButton));
-        Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.friend_id_input)).setText("C" + bob.uid);
-        lookAMoment();
-        AppRunner.tap(add.findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
-        AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("You challenged Bob"));
+        AppRunner.tap(firstRowButton());
+        answerCombat(1, "Osaka");
+        openCombatTab();
+        Thread.sleep(500); // the list's answer lands
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Play", ((TextView) firstRowButton()).getText().toString());
 
+        int gems = AppPrefs.getQuizGem(page);
         lookAMoment();
         AppRunner.tap(firstRowButton());
-        for (int asked = 1; asked <= 3; asked++) {
-            int count = asked;
-            AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/start_combat"::equals).count() == count
-                    && ((TextView) page.findViewById(R.id.tv_choice_0)).getText().length() > 0);
-            AppRunner.tap(page.findViewById(R.id.tv_choice_0));
-            AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_combat_answer"::equals).count() == count
-                    && page.findViewById(R.id.tv_correct_count).isShown());
-            lookAMoment();
-            if (asked < 3) {
-                AppRunner.tap(page.findViewById(R.id.iv_next));
-            }
-        }
+        assertEquals("Which is the highest mountain in Japan?", answerCombat(2, "Mount Aso"));
+        lookAMoment();
+        AppRunner.tap(page.findViewById(R.id.iv_next));
+        answerCombat(3, "Red Sea");
+        AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("You lose"));
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("+300"));
+        assertEquals(gems + 300, AppPrefs.getQuizGem(page));
+
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_result_close));
-        AppRunner.tap(page.findViewById(R.id.combatTab));
-        AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("You challenged Bob")
-                && !AppRunner.visibleTexts(page).contains("You challenged Friend of " + AppPrefs.getNickname(page)));
-
+        openCombatTab();
+        assertTrue(AppRunner.visibleTexts(page).contains(friend));
         lookAMoment();
-        AppRunner.tap(firstRowButton());
-        AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/start_combat"::equals).count() == 4
-                && page.getCurrentFragment() instanceof CombatQuestionFragment
-                && page.findViewById(R.id.tv_choice_0).isShown());
+        clickRowButton("Challenge");
+        assertEquals("What is the capital of Japan?", answerCombat(4, "Tokyo"));
+    }
+
+    /** Waits for the combat's question of that count, taps the choice and waits for its answer; returns the question. */
+    private String answerCombat(int asked, String choice) {
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/start_combat"::equals).count() == asked
+                && page.findViewById(R.id.tv_choice_0).isShown()
+                && ((TextView) page.findViewById(R.id.tv_choice_0)).getText().length() > 0);
+        String question = ((TextView) page.findViewById(R.id.tv_question)).getText().toString();
+        clickChoice(choice);
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_combat_answer"::equals).count() == asked
+                && page.findViewById(R.id.tv_correct_count).isShown());
+        return question;
     }
 
     /** The action button of the first combat row (after the main bar and the subtitle). */
