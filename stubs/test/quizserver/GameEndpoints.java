@@ -37,6 +37,8 @@ final class GameEndpoints {
     static final class Combat {
         int id, index, correct;
         QuizServer.User user, friend;
+        /** When the user answered its last question, by the server's clock (ms). */
+        long ended;
     }
 
     GameEndpoints(QuizServer server) {
@@ -300,6 +302,7 @@ final class GameEndpoints {
         body.addProperty("chance_cost", (right && run == null) || daily ? 0 : 1);
         if (right) {
             user.coin += COINS_PER_RIGHT_ANSWER * pay;
+            user.coinsWon.add(new long[]{System.currentTimeMillis(), COINS_PER_RIGHT_ANSWER * pay});
             user.gem += GEMS_PER_RIGHT_ANSWER * pay;
             user.rightAnswers++;
             for (JsonElement chest : user.treasures) {
@@ -523,18 +526,44 @@ final class GameEndpoints {
 
     // ---- leaderboard and friends
 
+    /**
+     * A board of all users by what its class counts in its period: coins won by right answers (class
+     * 0) or combats won (1). The type's tens digit picks a day (0) or a week from Monday (1), its units
+     * digit the running one (0) or the one before (1), by the server's clock; a board is updated until
+     * its period ends.
+     */
     private JsonObject leaderboard(QuizServer.Call c) {
-        List<QuizServer.User> ranked = new ArrayList<>(server.users().values());
-        ranked.sort((a, b) -> b.coin - a.coin);
+        int type = num(c, "leaderboard_type"), boardClass = num(c, "leaderboard_class"), days = type >= 10 ? 7 : 1;
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate from = today.minusDays(type >= 10 ? today.getDayOfWeek().getValue() - 1 : 0)
+                .minusDays(type % 10 == 1 ? days : 0);
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long start = from.atStartOfDay(zone).toInstant().toEpochMilli();
+        long end = from.plusDays(days).atStartOfDay(zone).toInstant().toEpochMilli();
+        Map<QuizServer.User, Integer> scores = new LinkedHashMap<>();
+        for (QuizServer.User user : server.users().values()) {
+            int score = 0;
+            for (long[] won : user.coinsWon) {
+                score += boardClass == 0 && won[0] >= start && won[0] < end ? won[1] : 0;
+            }
+            for (Combat combat : combats.values()) {
+                score += boardClass == 1 && combat.user == user && finished(combat) && combat.correct > FRIEND_CORRECT
+                        && combat.ended >= start && combat.ended < end ? 1 : 0;
+            }
+            scores.put(user, score);
+        }
+        List<QuizServer.User> ranked = new ArrayList<>(scores.keySet());
+        ranked.sort((a, b) -> scores.get(b) - scores.get(a));
         JsonObject body = new JsonObject();
-        body.addProperty("type", num(c, "leaderboard_type"));
-        body.addProperty("leaderboard_name", "Coins");
-        body.addProperty("last_update_time", "2026-01-01 00:00:00");
+        body.addProperty("type", type);
+        body.addProperty("leaderboard_name", (boardClass == 1 ? "Combats won" : "Coins won") + " from " + from);
+        body.addProperty("last_update_time", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+                .format(java.time.Instant.ofEpochMilli(Math.min(end, System.currentTimeMillis())).atZone(zone)));
         JsonArray leaders = new JsonArray();
         for (QuizServer.User user : ranked) {
             JsonObject player = new JsonObject();
-            player.addProperty("rank", rank(user));
-            player.addProperty("score", user.coin);
+            player.addProperty("rank", 1 + scores.values().stream().filter(score -> score > scores.get(user)).count());
+            player.addProperty("score", scores.get(user));
             player.addProperty("nickname", user.nickname);
             player.addProperty("user_id", user.uid);
             player.addProperty("challengable", user != c.user);
@@ -542,7 +571,7 @@ final class GameEndpoints {
             leaders.add(player);
             if (user == c.user) {
                 body.add("current_user", player);
-            } else if (rank(user) < rank(c.user)) {
+            } else if (scores.get(user) > scores.get(c.user)) {
                 body.add("higher_ranked_user", player);
             }
         }
@@ -655,6 +684,7 @@ final class GameEndpoints {
             boolean won = combat.correct > FRIEND_CORRECT;
             combat.user.gem += won ? WINNER_GEMS : PARTICIPATE_GEMS;
             combat.friend.gem += won ? PARTICIPATE_GEMS : WINNER_GEMS;
+            combat.ended = System.currentTimeMillis();
         }
         JsonObject body = combatResult(combat);
         body.addProperty("is_correct_answer", right);

@@ -54,6 +54,8 @@ public class QuizServer {
         public long refillFrom = System.currentTimeMillis();
         /** When each time chest's countdown began, by the server's clock (ms). */
         public final long[] chestFrom = new long[3];
+        /** The coins each right answer won, with its time by the server's clock: {ms, coins}. */
+        public final List<long[]> coinsWon = new java.util.ArrayList<>();
         /** Per challenge level id: its run's answered and right answers. */
         public final Map<Integer, int[]> challenges = new HashMap<>();
         public final java.util.Set<Integer> unlockedLevels = new java.util.HashSet<>();

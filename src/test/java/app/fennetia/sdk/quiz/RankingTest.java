@@ -36,7 +36,7 @@ public class RankingTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        runner.server.addUser("Alice").coin = 900;
+        runner.server.addUser("Alice");
         page = runner.start(null);
     }
 
@@ -45,27 +45,48 @@ public class RankingTest {
         runner.stop();
     }
 
+    /**
+     * Each tab loads its own board: today's quiz board counts the coins a right answer won today,
+     * yesterday's (the next page) none, so Alice leads it; it is dated at its end. The combat class
+     * loads its board too.
+     */
     @Test
-    public void theRankingTabShowsEachBoardWithTheUserRankAndSwitchingLoadsThatBoard() {
+    public void eachRankingTabShowsItsOwnBoard() {
+        AppRunner.tapLevel(page, "Geography 1");
+        AppRunner.tapChoice(page, "Tokyo");
+        AppRunner.waitFor(() -> page.homeFragment.requireView().findViewById(R.id.tv_quiz_got_money_num).isShown());
+        CombatTest.lookAMoment();
+        AppRunner.tap(page.homeFragment.requireView().findViewById(R.id.back_button));
+        AppRunner.waitFor(() -> page.findViewById(R.id.tabBar).isShown());
         AppRunner.tap(page.findViewById(R.id.rankingTab));
-        awaitBoards(1);
-        List<String> texts = AppRunner.visibleTexts(page);
-        assertTrue(texts.toString(), texts.contains("Alice"));
-        assertTrue(texts.contains("900"));
-        assertTrue(texts.contains(AppPrefs.getNickname(page)));
-        assertTrue(texts.contains("2"));
+        AppRunner.waitFor(() -> shownBoard().contains("10"));
+        assertTrue(shownBoard().contains(page.getString(R.string.l2, AppPrefs.getNickname(page))));
 
-        // The combat class, then the next page: each loads its board.
-        TabLayout classes = page.findViewById(R.id.k2);
-        AppRunner.tap(classes.getTabAt(1).view);
-        awaitBoards(2);
+        AppRunner.tap(((TabLayout) page.findViewById(R.id.l2)).getTabAt(1).view);
+        AppRunner.waitFor(() -> shownBoard().contains("Alice") && !shownBoard().contains("10"));
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.za)).getCurrentItem());
+        assertTrue(shownBoard().contains(page.getString(R.string.j2, java.time.LocalDate.now() + " 00:00:00")));
+
+        int boards = (int) runner.server.calls.stream().filter("quiz/get_leaderboard"::equals).count();
+        AppRunner.tap(((TabLayout) page.findViewById(R.id.k2)).getTabAt(1).view);
+        awaitBoards(boards + 1);
         assertTrue(AppPrefs.hasSeenCombatRank(page));
         assertEquals(View.GONE, page.findViewById(R.id.ivRankingTabRedCircleHint).getVisibility());
+    }
+
+    /** The texts of the ranking page that the selected tab names (each page starts with its title). */
+    private List<String> shownBoard() {
+        TabLayout tabs = page.findViewById(R.id.l2);
+        CharSequence title = ((TextView) tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView()
+                .findViewById(R.id.v3)).getText();
         ViewPager pages = page.findViewById(R.id.za);
-        AppRunner.tap(((TabLayout) page.findViewById(R.id.l2)).getTabAt(2).view);
-        awaitBoards(3);
-        assertEquals(2, pages.getCurrentItem());
-        assertTrue(AppRunner.visibleTexts(page).contains("Alice"));
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            List<String> texts = AppRunner.visibleTexts(pages.getChildAt(i));
+            if (!texts.isEmpty() && title.toString().equals(texts.get(0))) {
+                return texts;
+            }
+        }
+        return java.util.Collections.emptyList();
     }
 
     @Test
