@@ -52,6 +52,9 @@ public class QuizServer {
         public JsonArray spinWheel;
         /** When the refill period of the next used life began, by the server's clock (ms). */
         public long refillFrom = System.currentTimeMillis();
+        /** The day of the last login by the server's clock, the days logged in and the run of days in a row. */
+        public java.time.LocalDate lastLogin;
+        public int loginDays, loginRun;
         /** When each time chest's countdown began, by the server's clock (ms). */
         public final long[] chestFrom = new long[3];
         /** The coins each right answer won, with its time by the server's clock: {ms, coins}. */
@@ -308,8 +311,15 @@ public class QuizServer {
         body.addProperty("current_point", user.coin);
         body.addProperty("is_in_jp_server", true);
         body.addProperty("utm_medium_needed", user.utmMedium == null);
-        body.addProperty("continuous_login_days", 1);
-        body.addProperty("discontinuous_login_days", 0);
+        // a login on a new day counts it; the run goes on from the day before, else starts again
+        java.time.LocalDate today = java.time.LocalDate.now();
+        if (!today.equals(user.lastLogin)) {
+            user.loginRun = today.minusDays(1).equals(user.lastLogin) ? user.loginRun + 1 : 1;
+            user.loginDays++;
+            user.lastLogin = today;
+        }
+        body.addProperty("continuous_login_days", user.loginRun);
+        body.addProperty("discontinuous_login_days", user.loginDays);
         body.addProperty("continuous_login_completed", false);
         JsonArray pics = new JsonArray();
         for (int i = 0; i < 7; i++) {

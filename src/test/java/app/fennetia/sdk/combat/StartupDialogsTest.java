@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.fennetia.AppRunner;
 import app.fennetia.sdk.AppPrefs;
+import app.fennetia.sdk.DrawableIds;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
 import app.fennetia.sdk.ResourceIds;
@@ -121,10 +122,11 @@ public class StartupDialogsTest {
      * A player who registered on another device (a day ago or more): the app that hands over the
      * account starts this one, and the login answers with the given extras.
      */
-    private void startHandedOver(String loginExtras) {
+    private QuizServer.User startHandedOver(String loginExtras) {
         QuizServer.User ann = runner.server.addUser("Ann");
         runner.server.loginExtras = JsonParser.parseString(loginExtras).getAsJsonObject();
         page = runner.startAs(ann);
+        return ann;
     }
 
     @Test
@@ -153,16 +155,37 @@ public class StartupDialogsTest {
 
     /**
      * With the server's setting the individual page offers the login bonus, whose row opens the
-     * calendar. (The chain's own calendar waits for a day the user didn't register on, which
-     * Robolectric's 1970 clock for DateUtils.isToday doesn't give a handed-over account.)
+     * calendar: its first day is reached, and a login on the next day reaches the second. (The
+     * chain's own calendar waits for a day the user didn't register on, which Robolectric's 1970
+     * clock for DateUtils.isToday doesn't give a handed-over account.)
      */
     @Test
-    public void theLoginBonusRowOpensTheCalendar() {
-        startHandedOver("{}");
+    public void theLoginBonusRowOpensTheCalendarThatANextDaysLoginMoves() {
+        QuizServer.User ann = startHandedOver("{}");
+        Dialog calendar = openCalendar();
+        AppRunner.waitFor(() -> dayImage(calendar, ResourceIds.iv_day1) == DrawableIds.day_on_1
+                && dayImage(calendar, ResourceIds.iv_day2) == DrawableIds.day_off_2);
+        AppRunner.tap(calendar.findViewById(ResourceIds.iv_calendar_close));
+
+        ann.lastLogin = ann.lastLogin.minusDays(1); // the last login was yesterday
+        page = runner.startAs(ann);
+        Dialog next = openCalendar();
+        AppRunner.waitFor(() -> dayImage(next, ResourceIds.iv_day2) == DrawableIds.day_on_2
+                && dayImage(next, ResourceIds.iv_day3) == DrawableIds.day_off_3);
+    }
+
+    private Dialog openCalendar() {
         AppRunner.tap(page.findViewById(R.id.individualTab));
         AppRunner.waitFor(() -> page.findViewById(R.id.menuContainer).isShown());
         AppRunner.tapRow(page, R.string.continue_login_button);
-        shownWith(ResourceIds.iv_calendar_close);
+        return shownWith(ResourceIds.iv_calendar_close);
+    }
+
+    /** The drawable a calendar day's image shows (0 until it is loaded). */
+    private static int dayImage(Dialog calendar, int id) {
+        android.graphics.drawable.Drawable image = ((android.widget.ImageView) calendar.findViewById(id)).getDrawable();
+        return image instanceof android.graphics.drawable.BitmapDrawable
+                ? shadowOf(((android.graphics.drawable.BitmapDrawable) image).getBitmap()).getCreatedFromResId() : 0;
     }
 
     private static String title(Dialog dialog) {
