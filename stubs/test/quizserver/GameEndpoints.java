@@ -120,6 +120,14 @@ final class GameEndpoints {
     }
 
     void register() {
+        // the star rating dialog's question, replies and buttons ("appName" stands for the app's name)
+        String[][] rating = {{"title", "Do you enjoy appName?"}, {"reply_origin", "Tap a star to rate it"},
+                {"reply_low", "Tell us what to make better"}, {"reply_high", "Thank you! Rate it in the store?"},
+                {"positive_button_high", "Rate"}, {"negative_button_high", "Later"},
+                {"positive_button_low", "Send feedback"}, {"negative_button_low", "No thanks"}};
+        for (String[] text : rating) {
+            server.strings.put("game_5_stars_dialog_" + text[0], text[1]);
+        }
         server.handle("quiz/start_quiz", this::startQuiz);
         server.handle("quiz/submit_answer", this::submitAnswer);
         server.handle("quiz/purchase_level", this::purchaseLevel);

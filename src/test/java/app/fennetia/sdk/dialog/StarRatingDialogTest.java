@@ -11,7 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -54,7 +54,10 @@ public class StarRatingDialogTest {
         runner.stop();
     }
 
-    /** Opens the dialog from the rate row, taps the given star count and the positive button; returns what was started. */
+    /**
+     * Opens the dialog from the rate row, which asks its question, taps the given star count, whose
+     * reply and button label the server's texts give, and the positive button; returns what was started.
+     */
     private Intent rate(int stars) {
         AppRunner.tap(page.findViewById(R.id.individualTab));
         AppRunner.waitFor(() -> page.findViewById(R.id.menuContainer).isShown());
@@ -62,15 +65,24 @@ public class StarRatingDialogTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof StarRatingDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View positive = dialog.findViewById(ViewIds.uiDialogPositiveButton);
+        TextView positive = dialog.findViewById(ViewIds.uiDialogPositiveButton);
         assertFalse(positive.isShown());
+        assertEquals("Do you enjoy Quiz?", text(dialog, ViewIds.uiDialogTitle));
+        assertEquals("Tap a star to rate it", text(dialog, ViewIds.uiDialogReply));
         AppRunner.tap(dialog.findViewById(STARS[stars - 1]));
         assertTrue(positive.isShown());
+        assertEquals(stars == 5 ? "Thank you! Rate it in the store?" : "Tell us what to make better",
+                text(dialog, ViewIds.uiDialogReply));
+        assertEquals(stars == 5 ? "Rate" : "Send feedback", positive.getText().toString());
         shadowOf(Looper.getMainLooper()).idle(); // laid out, as the user sees it
         AppRunner.tap(positive);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(dialog.isShowing());
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
