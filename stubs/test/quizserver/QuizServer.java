@@ -34,8 +34,8 @@ public class QuizServer {
     public static class User {
         public int uid;
         public String username, password, nickname;
-        /** The Facebook and Twitter ids the user logs in with, and the utm values received for the user. */
-        public String facebookId, twitterId, utmMedium, utmCampaign, utmSource;
+        /** The Facebook and Twitter ids and tokens the user logs in with, and the utm values received for the user. */
+        public String facebookId, facebookToken, twitterId, twitterToken, utmMedium, utmCampaign, utmSource;
         public int coin = 100, gem = 10, usedChances = 0, limitedChances = 5;
         public float dollar = 0f;
         public int age = -1, gender = 0, dailyAnswered = 0, dailyCorrect = 0;
@@ -270,26 +270,36 @@ public class QuizServer {
                 return body;
             }
         }
+        return refused();
+    }
+
+    private static JsonObject refused() {
         JsonObject failed = new JsonObject();
         failed.addProperty("status", "FAILED");
         failed.addProperty("reason", 1);
         return failed;
     }
 
-    /** Logs in the user of the Facebook or Twitter id sent; an id not seen before makes a new user. */
+    /**
+     * Logs in the user of the Facebook or Twitter id sent, with that id's token only; an id not seen
+     * before makes a new user with its token.
+     */
     private JsonObject accountLogin(Call call, String idField) {
-        String id = call.form.get(idField);
         boolean facebook = idField.equals("facebook_id");
+        String id = call.form.get(idField), token = call.form.get(facebook ? "facebook_token" : "twitter_token");
         for (User user : users.values()) {
             if (id != null && id.equals(facebook ? user.facebookId : user.twitterId)) {
-                return loginBody(user);
+                return java.util.Objects.equals(token, facebook ? user.facebookToken : user.twitterToken)
+                        ? loginBody(user) : refused();
             }
         }
         User user = addUser("Player" + (users.size() + 1));
         if (facebook) {
             user.facebookId = id;
+            user.facebookToken = token;
         } else {
             user.twitterId = id;
+            user.twitterToken = token;
         }
         return loginBody(user);
     }

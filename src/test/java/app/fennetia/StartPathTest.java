@@ -57,7 +57,9 @@ public class StartPathTest {
     public void launchWithATwitterOrFacebookIdLogsInAsThatServerUser() {
         QuizServer.User ann = runner.server.addUser("Ann"), bob = runner.server.addUser("Bob");
         ann.twitterId = "tw-1";
+        ann.twitterToken = "t";
         bob.facebookId = "fb-1";
+        bob.facebookToken = "t";
         MainPageV4Activity page = runner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("connect_method", 2).putExtra("twitter_id", "tw-1").putExtra("twitter_token", "t"));
         assertEquals(ann.uid, AppPrefs.getUserId(page));
@@ -87,10 +89,23 @@ public class StartPathTest {
 
     @Test
     public void aRefusedLoginShowsTheRequestFailedText() {
-        Intent wrongPassword = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+        launchRefused(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("connect_method", 0).putExtra("username", runner.server.addUser("Bob").username)
-                .putExtra("password", "wrong");
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, wrongPassword).setup().get();
+                .putExtra("password", "wrong"));
+    }
+
+    @Test
+    public void aWrongTokenForAKnownIdShowsTheRequestFailedText() {
+        QuizServer.User bob = runner.server.addUser("Bob");
+        bob.facebookId = "fb-1";
+        bob.facebookToken = "t";
+        launchRefused(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("connect_method", 1).putExtra("facebook_id", "fb-1").putExtra("facebook_token", "wrong"));
+    }
+
+    /** Launches with the given login, which the server refuses: the request-failed text shows, no tab bar. */
+    private void launchRefused(Intent launch) {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         MainPageV4Activity page = Robolectric.buildActivity(MainPageV4Activity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
         AppRunner.waitFor(() -> page.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
