@@ -2236,6 +2236,7 @@ class QuizFragment : Fragment() {
         // The open layout is hidden up front, and only status 3 shows it again, so leaving status
         // 3 always clears it.
         layoutRemainTime?.visibility = View.GONE
+        textViewName?.text = mActivity.resources.getString(treasure.resId.name)
         when (treasure.status) {
             0 -> {
                 textViewUnlockTime?.visibility = View.INVISIBLE
@@ -2288,7 +2289,6 @@ class QuizFragment : Fragment() {
 
                 textViewRemainTime?.visibility = View.INVISIBLE
 
-                textViewName?.text = mActivity.resources.getString(treasure.resId.name)
                 textViewUnlockTime?.text = String.format(mActivity.getString(StringIds.quiz_fragment_quiz_count), treasure.unlock_quiz_count, treasure.unlock_quiz_target)
                 textViewTitle?.text = String.format(mActivity.getString(StringIds.quiz_fragment_quiz_target), treasure.unlock_quiz_target)
 
