@@ -165,9 +165,12 @@ public class QuizTabTest {
         waitQuestion("What gas do plants take in?");
     }
 
-    /** The daily quiz shows its progress per question and, once all are answered, its result. */
+    /**
+     * The daily quiz shows its progress per question and, once all are answered, its result, which
+     * its close button closes for the level list.
+     */
     @Test
-    public void theDailyQuizCountsItsQuestionsAndEndsWithItsResult() {
+    public void theDailyQuizCountsItsQuestionsAndEndsWithItsResultThatCloses() {
         page = runner.start(null);
         AppRunner.tapLevel(page, "Science 1");
         CombatTest.lookAMoment();
@@ -183,6 +186,10 @@ public class QuizTabTest {
             answer(rounds[i][1], i + 1);
         }
         assertEquals(Arrays.asList("正解数 2 問", "20", "2"), CombatTest.texts(ShadowDialog.getLatestDialog()));
+        CombatTest.lookAMoment();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_daily_close));
+        AppRunner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && page.findViewById(R.id.tabBar).isShown());
+        assertTrue(page.homeFragment.requireView().findViewById(R.id.level_list).isShown());
     }
 
     /**
