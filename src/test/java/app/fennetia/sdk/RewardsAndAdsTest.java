@@ -66,7 +66,7 @@ public class RewardsAndAdsTest {
         runner.stop();
     }
 
-    /** With no video ready, the spin wheel's video tells the user so and pays nothing. */
+    /** With no video ready, the spin wheel's video tells the user so and pays nothing; its close button leaves it. */
     @Test
     public void withNoVideoReadyTheUserIsToldSoAndNothingIsPaid() {
         MainPageV4Activity page = runner.start(null);
@@ -80,6 +80,10 @@ public class RewardsAndAdsTest {
         assertEquals(page.getString(R.string.NO_RV_AVAILABLE), ShadowToast.getTextOfLatestToast());
         assertFalse(runner.server.calls.contains("rewarded_video/back_rewarded_video_log"));
         assertEquals(gems, AppPrefs.getQuizGem(page));
+        idle(1);
+        AppRunner.tap(page.getCurrentFragment().requireView().findViewById(R.id.cancel));
+        idle(1);
+        assertFalse(page.getCurrentFragment() instanceof SpinWheelFragment);
     }
 
     @Test
