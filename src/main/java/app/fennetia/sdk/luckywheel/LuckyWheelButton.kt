@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import app.fennetia.sdk.DrawableRes2
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.loadImageResource
@@ -14,6 +13,7 @@ import app.fennetia.sdk.setPressAnimation
 import app.fennetia.sdk.animation.ButtonAnimations
 import app.fennetia.sdk.combat.EventLogManager
 import app.fennetia.sdk.listener.DebouncedClickListener
+import app.fennetia.sdk.view.WordImageView
 
 internal class LuckyWheelButton(context: Context, attrs: AttributeSet?) : app.fennetia.sdk.view.RepeatAnimatorView(context, attrs) {
 	
@@ -34,7 +34,9 @@ internal class LuckyWheelButton(context: Context, attrs: AttributeSet?) : app.fe
 	}
 	
 	override fun createInnerView(inflater: LayoutInflater, parent: ViewGroup): View {
-		val imageView = ImageView(parent.context)
+		// The button's word (its content description) shows on its image.
+		val imageView = WordImageView(parent.context, null)
+		imageView.contentDescription = contentDescription
 		// Loads with a fallback image and no tint.
 		imageView.loadImageResource(DrawableRes2.luckyWheelButton, false)
 		return imageView
