@@ -45,6 +45,7 @@ import app.fennetia.sdk.quiz.IndividualPageV4Fragment;
 import app.fennetia.sdk.quiz.QuizFragment;
 import app.fennetia.sdk.dialog.GameDialog;
 import app.fennetia.sdk.quiz.CombatFragment;
+import app.fennetia.sdk.quiz.CombatQuestionFragment;
 import app.fennetia.sdk.quiz.RankingFragment;
 import app.fennetia.sdk.result.AddFriendResult;
 import app.fennetia.sdk.result.AnnouncementGetResult;
@@ -114,6 +115,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         unbinder = new MainPageV4Activity_ViewBinding(this, getWindow().getDecorView());
         buildRetrofit();
         setupIndividualPageTabs();
+        getSupportFragmentManager().addOnBackStackChangedListener(this::updateTabBarVisibility);
         GetServerListControl.getServerList(this, retrofit, this::showLoginLoading, null);
     }
 
@@ -374,7 +376,10 @@ public class MainPageV4Activity extends AppCompatActivity {
     /** The quiz tab's page (levels, questions, lives, treasures). */
     public final QuizFragment homeFragment = new QuizFragment();
 
-    /** A level is in play: the tab bar and the lucky wheel button hide until resetMainPage. */
+    /**
+     * A level is in play: the tab bar and the lucky wheel button hide until resetMainPage; the
+     * button hides on a combat's question page too.
+     */
     public void setBusy(boolean busy) {
         isBusy = busy;
         updateTabBarVisibility();
@@ -382,7 +387,7 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     public void updateTabBarVisibility() {
         mTabBar.setVisibility(isBusy ? View.GONE : View.VISIBLE);
-        mLuckyWheelButton.setVisibility(isBusy ? View.GONE : View.VISIBLE);
+        mLuckyWheelButton.setVisibility(isBusy || getCurrentFragment() instanceof CombatQuestionFragment ? View.GONE : View.VISIBLE);
     }
 
     /** Back from a level to the level list. */

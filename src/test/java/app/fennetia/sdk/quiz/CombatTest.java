@@ -95,6 +95,8 @@ public class CombatTest {
             AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/start_combat"::equals).count() == asked
                     && page.findViewById(R.id.tv_choice_0).isShown()
                     && ((TextView) page.findViewById(R.id.tv_choice_0)).getText().length() > 0);
+            // the floating lucky wheel button leaves the choices free, as in a level
+            assertFalse(page.findViewById(R.id.lucky_wheel_button).isShown());
             clickChoice(i == 0 ? "Osaka" : rightAnswers[i]);
             AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_combat_answer"::equals).count() == asked
                     && page.findViewById(R.id.tv_correct_count).isShown());
@@ -106,6 +108,11 @@ public class CombatTest {
         AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("You win"));
         List<String> result = texts(ShadowDialog.getLatestDialog());
         assertTrue(result.toString(), result.contains("+500"));
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_result_close));
+        lookAMoment();
+        AppRunner.tap(page.findViewById(R.id.iv_exit));
+        AppRunner.waitFor(() -> !(page.getCurrentFragment() instanceof CombatQuestionFragment));
+        assertTrue(page.findViewById(R.id.lucky_wheel_button).isShown());
 
         // Back on the combat tab the rules don't show again.
         AppRunner.tap(page.findViewById(R.id.rankingTab));
