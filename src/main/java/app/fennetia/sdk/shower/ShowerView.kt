@@ -335,6 +335,7 @@ class ShowerView(private val context: Context, var currentProgress: Int, val tar
 
             binding.fourthImage.loadImageResource(R.drawable.item_dialog_outline)
             binding.firstImage.loadImageResource(itemImage)
+            binding.secondImage.contentDescription = context.getString(R.string.dialog_ok)
             binding.secondImage.setOnClickListener(object : SingleClickListener() {
                 override fun onSingleClick(v: View) {
                     dialog.playDismissAnimation()
