@@ -338,6 +338,7 @@ public class QuizServer {
         body.add("group", group);
         body.addProperty("gems_store_open", true);
         body.addProperty("gems_store_equipments", pageUrl("/gem_store.html"));
+        body.addProperty("user_info_button", "User info");
         body.addProperty("gems_multiplier", 1.0f);
         loginExtras.entrySet().forEach(e -> body.add(e.getKey(), e.getValue()));
         return body;
