@@ -683,6 +683,7 @@ final class GameEndpoints {
         board.addProperty("score_diff", scoreDiff);
         board.addProperty("rank_current", rank);
         board.addProperty("rank_diff", rank - rankBefore);
+        board.addProperty("date", java.time.LocalDate.now().toString());
         return board;
     }
 
