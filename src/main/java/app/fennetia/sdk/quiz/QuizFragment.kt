@@ -2448,6 +2448,8 @@ class QuizFragment : Fragment() {
 
     private fun setupButtons() {
         findCachedViewById(R.id.navContainer)?.visibility = View.VISIBLE
+        // Top leaves a level from its first question on, not only after an answer.
+        bindTopButton()
         findCachedViewById(R.id.infoButton)?.setOnClickListener {
             // Ignores taps until user data has loaded.
             if (mActivity.userData == null) return@setOnClickListener

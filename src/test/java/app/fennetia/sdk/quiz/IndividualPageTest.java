@@ -198,28 +198,23 @@ public class IndividualPageTest {
     }
 
     /**
-     * In a level the dollar banner shows (the server's show_dollar_in_game); below the minimum it
-     * offers no form, with the dollars an answer brings it files a request.
+     * In a level the dollar banner shows (the server's show_dollar_in_game); with the dollars of
+     * the login it files a request, below the minimum it offers no form, and Top, before any
+     * answer, leads back to the list with the tab bar.
      */
     @Test
     public void cashOutFilesARequestThatTheHistoryListsAndItsAddressCanBeModified() {
+        // elsewhere the user won $30: the next start brings it
+        runner.server.users().get(AppPrefs.getUserId(page)).dollar = 30f;
+        page = runner.start(null);
         AppRunner.tapLevel(page, "Geography 1");
         View banner = page.findViewById(R.id.c_total_gota);
         TextView choice = page.findViewById(R.id.choice_1);
         AppRunner.waitFor(() -> banner.isShown() && choice.isShown() && choice.getText().length() > 0);
         tap(banner);
-        assertEquals(View.GONE, dialogWith(ResourceIds.iv_cash_out).findViewById(ResourceIds.iv_cash_out).getVisibility());
-        tap(dialogWith(ResourceIds.iv_min_cash_out_close).findViewById(ResourceIds.iv_min_cash_out_close));
-
-        // elsewhere the user won $30: the answer's quiz brings it
-        runner.server.users().get(AppPrefs.getUserId(page)).dollar = 30f;
-        tap(choice);
-        AppRunner.waitFor(() -> AppPrefs.getQuizDollar(page) == 30f);
-        ShadowDialog.reset();
-        tap(banner);
         tap(dialogWith(ResourceIds.iv_cash_out).findViewById(ResourceIds.iv_cash_out));
         Dialog form = dialogWith(ResourceIds.tv_send);
-        ((Spinner) form.findViewById(ResourceIds.spinner_cash_out)).setSelection(1);
+        ((Spinner) form.findViewById(ResourceIds.spinner_cash_out)).setSelection(5); // $30
         for (int field : new int[]{ResourceIds.et_name, ResourceIds.et_phone, ResourceIds.et_mail, ResourceIds.et_zip}) {
             ((EditText) form.findViewById(field)).setText("x");
         }
@@ -228,8 +223,13 @@ public class IndividualPageTest {
         assertFalse(runner.server.calls.contains("quiz/cash_out"));
         ((EditText) form.findViewById(ResourceIds.et_address)).setText("1 Main St");
         tap(form.findViewById(ResourceIds.tv_send));
-        AppRunner.waitFor(() -> AppPrefs.getQuizDollar(page) == 20f);
+        AppRunner.waitFor(() -> AppPrefs.getQuizDollar(page) == 0f);
+        tap(((android.app.AlertDialog) dialogWith(android.R.id.button1)).getButton(Dialog.BUTTON_POSITIVE));
 
+        ShadowDialog.reset();
+        tap(banner);
+        assertEquals(View.GONE, dialogWith(ResourceIds.iv_cash_out).findViewById(ResourceIds.iv_cash_out).getVisibility());
+        tap(dialogWith(ResourceIds.iv_min_cash_out_close).findViewById(ResourceIds.iv_min_cash_out_close));
         tap(page.findViewById(R.id.top_button));
         openTab();
         tap(row(R.string.cash_out_history));
