@@ -2556,6 +2556,7 @@ class QuizFragment : Fragment() {
         answerLocked = false
         // Clears the answered flag so the next question's answer is taken.
         dialogShown = false
+        answerTimer?.cancel()
         adShown = false
 
         mActivity.resetMainPage()

@@ -127,6 +127,27 @@ public class QuizTabTest {
     }
 
     /**
+     * A question left for the list (Top) ends there: no timeout answer follows and no life is
+     * lost; the level plays on when opened again.
+     */
+    @Test
+    public void aLeftQuestionSendsNoTimeoutAndTakesNoLife() {
+        page = runner.start(null);
+        AppRunner.tapLevel(page, "Geography 1");
+        waitQuestion("What is the capital of Japan?");
+        CombatTest.lookAMoment();
+        AppRunner.tap(page.homeFragment.requireView().findViewById(R.id.top_button));
+        AppRunner.waitFor(() -> page.findViewById(R.id.tabBar).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+
+        AppRunner.tapLevel(page, "Geography 1");
+        waitQuestion("Which is the highest mountain in Japan?");
+        answer("Mount Fuji", 1);
+        assertFalse(ShadowLog.getLogsForTag("QuizAnswerControl").stream().anyMatch(l -> l.msg.contains("choice=local_timeout,")));
+        assertEquals("5", text(R.id.quiz_life_text));
+    }
+
+    /**
      * A life lost to a wrong answer comes back once the server's refill period (shortened here)
      * has passed: the app's own timer gives it back, and the server's next question agrees.
      */
