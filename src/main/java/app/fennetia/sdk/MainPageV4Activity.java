@@ -221,8 +221,8 @@ public class MainPageV4Activity extends AppCompatActivity {
         setupCombatAndRankingTabs();
         BelmeFenManager.INSTANCE.init(this);
         getTitleContainer().loadRvAd();
-        mQuizTab.setOnClickListener(v -> showQuizTab());
-        showQuizTab();
+        mQuizTab.setOnClickListener(v -> switchToQuizTab());
+        switchToQuizTab();
     }
 
     // ---- shared UI (issue 4)
@@ -477,16 +477,16 @@ public class MainPageV4Activity extends AppCompatActivity {
         return null;
     }
 
+    /** Shows the quiz tab, the home tab after login, with no page stacked over it. */
     public void switchToQuizTab() {
+        popStackedPages();
+        showTabFragment(homeFragment);
+    }
+
+    private void popStackedPages() {
         while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             popFragment();
         }
-    }
-
-    /** Shows the quiz tab, the home tab after login. */
-    private void showQuizTab() {
-        switchToQuizTab();
-        showTabFragment(homeFragment);
     }
 
     /** The quiz data of the last login or answer; null until the first one arrives. */
@@ -727,12 +727,12 @@ public class MainPageV4Activity extends AppCompatActivity {
     }
 
     public void switchToCombatTab() {
-        switchToQuizTab();
+        popStackedPages();
         showTabFragment(combatFragment);
     }
 
     public void switchToRankingTab() {
-        switchToQuizTab();
+        popStackedPages();
         showTabFragment(rankingFragment);
     }
 

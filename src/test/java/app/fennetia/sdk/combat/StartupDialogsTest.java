@@ -133,16 +133,22 @@ public class StartupDialogsTest {
 
     /**
      * With the server's setting the individual page offers the login bonus, whose row opens the
-     * calendar. (The chain's own calendar waits for a day the user didn't register on, which
-     * Robolectric's 1970 clock for DateUtils.isToday doesn't give a handed-over account.)
+     * calendar; its Quiz button shows the quiz tab. (The chain's own calendar waits for a day the
+     * user didn't register on, which Robolectric's 1970 clock for DateUtils.isToday doesn't give a
+     * handed-over account.)
      */
     @Test
-    public void theLoginBonusRowOpensTheCalendar() {
+    public void theLoginBonusRowOpensTheCalendarWhoseQuizButtonShowsTheQuizTab() {
         startHandedOver("{}");
         AppRunner.tap(page.findViewById(R.id.individualTab));
         AppRunner.waitFor(() -> page.findViewById(R.id.menuContainer).isShown());
         AppRunner.tapRow(page, R.string.continue_login_button);
-        shownWith(ResourceIds.iv_calendar_close);
+        Dialog calendar = shownWith(ResourceIds.iv_calendar_close);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a look at the calendar
+        AppRunner.tap(calendar.findViewById(ResourceIds.iv_home));
+        AppRunner.waitFor(() -> !calendar.isShowing());
+        assertTrue(page.homeFragment.requireView().findViewById(R.id.level_list).isShown());
+        assertFalse(page.findViewById(R.id.menuContainer).isShown());
     }
 
     private static String title(Dialog dialog) {
