@@ -244,6 +244,8 @@ public class QuizServer {
     private JsonObject register(Call call) {
         User user = addUser("Player" + (users.size() + 1));
         JsonObject body = loginBody(user);
+        // a new user is in the group shown the onboarding
+        body.getAsJsonObject("group").addProperty("newbie_onboarding_group", 1);
         body.addProperty("username", user.username);
         body.addProperty("password", user.password);
         body.addProperty("age", -1);

@@ -52,6 +52,8 @@ public class AppRunner {
     public final QuizServer server = new QuizServer();
     public MainActivity launcher;
     public MainPageV4Activity mainPage;
+    /** What the main page opened as it started (the onboarding on a first run), or null. */
+    public Intent opened;
 
     public AppRunner() throws Exception {
         server.start();
@@ -74,6 +76,7 @@ public class AppRunner {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         mainPage = Robolectric.buildActivity(MainPageV4Activity.class, next).setup().get();
         waitFor(() -> AppPrefs.getUserId(mainPage) > 0 && mainPage.findViewById(app.fennetia.sdk.R.id.tabBar).isShown());
+        opened = shadowOf(mainPage).getNextStartedActivity();
         return mainPage;
     }
 

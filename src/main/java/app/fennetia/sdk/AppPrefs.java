@@ -827,6 +827,10 @@ public class AppPrefs {
         writeBoolean(ctx, userInformationPrefs, hasShownOnboarding, value);
     }
 
+    public static boolean hasShownOnboarding(Context ctx) {
+        return readBooleanWithDefault(ctx, userInformationPrefs, hasShownOnboarding, false);
+    }
+
     public static void setShouldSendReferrer(Context ctx, boolean value) {
         writeBoolean(ctx, installReferrerPrefs, shouldSend, value);
     }

@@ -251,6 +251,10 @@ public class MainPageV4Activity extends AppCompatActivity {
         mailController.setMailList(mailBox);
         mailController.showNextMail();
         onPrepareLoginDone();
+        // the onboarding, when the login's group asks for it and it has not been finished (Done) yet
+        if (AppPrefs.getNewbieOnboardingGroup(this) != 0 && !AppPrefs.hasShownOnboarding(this)) {
+            startActivity(new Intent(this, PagerActivity.class));
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.fennetia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +22,31 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.fennetia.AppRunner;
 
+/** The onboarding, which the main page opens on a first run whose login group asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class PagerActivityTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        runner.stop();
+    }
+
+    /** The first run's onboarding, as the main page opened it. */
+    private PagerActivity firstRunsOnboarding() {
+        runner.start(null);
+        assertEquals(PagerActivity.class.getName(), runner.opened.getComponent().getClassName());
+        return Robolectric.buildActivity(PagerActivity.class, runner.opened).setup().get();
+    }
 
     @Test
-    public void pagesStepWithNextAndDoneRecordsTheOnboarding() {
-        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
+    public void aFirstRunOpensTheOnboardingWhosePagesStepToDoneAndASecondRunDoesNot() {
+        PagerActivity pager = firstRunsOnboarding();
         ViewPager pages = pager.findViewById(R.id.view_pager);
         LinearLayout dots = pager.findViewById(R.id.intro_dots);
         assertEquals(3, dots.getChildCount());
@@ -50,12 +72,14 @@ public class PagerActivityTest {
         assertTrue(done.isShown());
         AppRunner.tap(done);
         assertTrue(pager.isFinishing());
-        assertTrue(pager.getSharedPreferences(AppPrefs.userInformationPrefs, 0).getBoolean("HasShownOnboarding", false));
+
+        runner.start(null);
+        assertNull(runner.opened);
     }
 
     @Test
     public void closeLeavesWithoutRecording() {
-        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
+        PagerActivity pager = firstRunsOnboarding();
         AppRunner.tap(pager.findViewById(R.id.btn_close));
         assertTrue(pager.isFinishing());
         assertFalse(pager.getSharedPreferences(AppPrefs.userInformationPrefs, 0).getBoolean("HasShownOnboarding", false));
