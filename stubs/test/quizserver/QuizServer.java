@@ -39,6 +39,8 @@ public class QuizServer {
         public int coin = 100, gem = 10, usedChances = 0, limitedChances = 5;
         public float dollar = 0f;
         public int age = -1, gender = 0, dailyAnswered = 0, dailyCorrect = 0;
+        /** The newbie onboarding group its logins send (0: not shown the onboarding). */
+        public int onboardingGroup = 0;
         /** Lucky wheel spins left, and spins used today (the first of a day needs no video). */
         public int wheelLeft = 0, wheelDaily = 0;
         /** Questions left without interstitials, granted by an ads-free video. */
@@ -243,9 +245,9 @@ public class QuizServer {
 
     private JsonObject register(Call call) {
         User user = addUser("Player" + (users.size() + 1));
+        // a user registered by the app is in the group shown the onboarding
+        user.onboardingGroup = 1;
         JsonObject body = loginBody(user);
-        // a new user is in the group shown the onboarding
-        body.getAsJsonObject("group").addProperty("newbie_onboarding_group", 1);
         body.addProperty("username", user.username);
         body.addProperty("password", user.password);
         body.addProperty("age", -1);
@@ -337,6 +339,7 @@ public class QuizServer {
         group.addProperty("offset", 1);
         group.addProperty("action_point_mode", 0);
         group.addProperty("slot_machine_text_image_group", 0);
+        group.addProperty("newbie_onboarding_group", user.onboardingGroup);
         body.add("group", group);
         body.addProperty("gems_store_open", true);
         body.addProperty("gems_store_equipments", pageUrl("/gem_store.html"));

@@ -78,10 +78,12 @@ public class PagerActivityTest {
     }
 
     @Test
-    public void closeLeavesWithoutRecording() {
+    public void anOnboardingClosedBeforeDoneOpensAgainOnTheNextRun() {
         PagerActivity pager = firstRunsOnboarding();
         AppRunner.tap(pager.findViewById(R.id.btn_close));
         assertTrue(pager.isFinishing());
-        assertFalse(pager.getSharedPreferences(AppPrefs.userInformationPrefs, 0).getBoolean("HasShownOnboarding", false));
+
+        runner.start(null);
+        assertEquals(PagerActivity.class.getName(), runner.opened.getComponent().getClassName());
     }
 }
