@@ -45,6 +45,7 @@ import app.fennetia.sdk.quiz.IndividualPageV4Fragment;
 import app.fennetia.sdk.quiz.QuizFragment;
 import app.fennetia.sdk.dialog.GameDialog;
 import app.fennetia.sdk.quiz.CombatFragment;
+import app.fennetia.sdk.quiz.CombatQuestionFragment;
 import app.fennetia.sdk.quiz.RankingFragment;
 import app.fennetia.sdk.result.AddFriendResult;
 import app.fennetia.sdk.result.AnnouncementGetResult;
@@ -114,6 +115,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         unbinder = new MainPageV4Activity_ViewBinding(this, getWindow().getDecorView());
         buildRetrofit();
         setupIndividualPageTabs();
+        getSupportFragmentManager().addOnBackStackChangedListener(this::updateTabBarVisibility);
         GetServerListControl.getServerList(this, retrofit, this::showLoginLoading, null);
     }
 
@@ -221,8 +223,8 @@ public class MainPageV4Activity extends AppCompatActivity {
         setupCombatAndRankingTabs();
         BelmeFenManager.INSTANCE.init(this);
         getTitleContainer().loadRvAd();
-        mQuizTab.setOnClickListener(v -> showQuizTab());
-        showQuizTab();
+        mQuizTab.setOnClickListener(v -> switchToQuizTab());
+        switchToQuizTab();
     }
 
     // ---- shared UI (issue 4)
@@ -251,6 +253,10 @@ public class MainPageV4Activity extends AppCompatActivity {
         mailController.setMailList(mailBox);
         mailController.showNextMail();
         onPrepareLoginDone();
+        // the onboarding, when the login's group asks for it and it has not been finished (Done) yet
+        if (AppPrefs.getNewbieOnboardingGroup(this) != 0 && !AppPrefs.hasShownOnboarding(this)) {
+            startActivity(new Intent(this, PagerActivity.class));
+        }
     }
 
     @Override
@@ -374,7 +380,10 @@ public class MainPageV4Activity extends AppCompatActivity {
     /** The quiz tab's page (levels, questions, lives, treasures). */
     public final QuizFragment homeFragment = new QuizFragment();
 
-    /** A level is in play: the tab bar and the lucky wheel button hide until resetMainPage. */
+    /**
+     * A level is in play: the tab bar and the lucky wheel button hide until resetMainPage; the
+     * button hides on a combat's question page too.
+     */
     public void setBusy(boolean busy) {
         isBusy = busy;
         updateTabBarVisibility();
@@ -382,7 +391,7 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     public void updateTabBarVisibility() {
         mTabBar.setVisibility(isBusy ? View.GONE : View.VISIBLE);
-        mLuckyWheelButton.setVisibility(isBusy ? View.GONE : View.VISIBLE);
+        mLuckyWheelButton.setVisibility(isBusy || getCurrentFragment() instanceof CombatQuestionFragment ? View.GONE : View.VISIBLE);
     }
 
     /** Back from a level to the level list. */
@@ -477,16 +486,16 @@ public class MainPageV4Activity extends AppCompatActivity {
         return null;
     }
 
+    /** Shows the quiz tab, the home tab after login, with no page stacked over it. */
     public void switchToQuizTab() {
+        popStackedPages();
+        showTabFragment(homeFragment);
+    }
+
+    private void popStackedPages() {
         while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             popFragment();
         }
-    }
-
-    /** Shows the quiz tab, the home tab after login. */
-    private void showQuizTab() {
-        switchToQuizTab();
-        showTabFragment(homeFragment);
     }
 
     /** The quiz data of the last login or answer; null until the first one arrives. */
@@ -727,12 +736,12 @@ public class MainPageV4Activity extends AppCompatActivity {
     }
 
     public void switchToCombatTab() {
-        switchToQuizTab();
+        popStackedPages();
         showTabFragment(combatFragment);
     }
 
     public void switchToRankingTab() {
-        switchToQuizTab();
+        popStackedPages();
         showTabFragment(rankingFragment);
     }
 

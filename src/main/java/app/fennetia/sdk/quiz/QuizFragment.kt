@@ -2236,6 +2236,7 @@ class QuizFragment : Fragment() {
         // The open layout is hidden up front, and only status 3 shows it again, so leaving status
         // 3 always clears it.
         layoutRemainTime?.visibility = View.GONE
+        textViewName?.text = mActivity.resources.getString(treasure.resId.name)
         when (treasure.status) {
             0 -> {
                 textViewUnlockTime?.visibility = View.INVISIBLE
@@ -2277,7 +2278,6 @@ class QuizFragment : Fragment() {
 
                 textViewRemainTime?.visibility = View.INVISIBLE
 
-                textViewName?.text = mActivity.resources.getString(treasure.resId.name)
                 textViewUnlockTime?.text = String.format(mActivity.getString(StringIds.quiz_fragment_quiz_count), treasure.unlock_quiz_count, treasure.unlock_quiz_target)
                 textViewTitle?.text = String.format(mActivity.getString(StringIds.quiz_fragment_quiz_target), treasure.unlock_quiz_target)
 
@@ -2437,6 +2437,8 @@ class QuizFragment : Fragment() {
 
     private fun setupButtons() {
         findCachedViewById(R.id.navContainer)?.visibility = View.VISIBLE
+        // Top leaves a level from its first question on, not only after an answer.
+        bindTopButton()
         findCachedViewById(R.id.infoButton)?.setOnClickListener {
             // Ignores taps until user data has loaded.
             if (mActivity.userData == null) return@setOnClickListener
@@ -2543,6 +2545,7 @@ class QuizFragment : Fragment() {
         answerLocked = false
         // Clears the answered flag so the next question's answer is taken.
         dialogShown = false
+        answerTimer?.cancel()
         adShown = false
 
         mActivity.resetMainPage()

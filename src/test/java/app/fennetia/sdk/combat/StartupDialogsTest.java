@@ -155,17 +155,21 @@ public class StartupDialogsTest {
 
     /**
      * With the server's setting the individual page offers the login bonus, whose row opens the
-     * calendar: its first day is reached, and a login on the next day reaches the second. (The
-     * chain's own calendar waits for a day the user didn't register on, which Robolectric's 1970
-     * clock for DateUtils.isToday doesn't give a handed-over account.)
+     * calendar: its first day is reached and its Quiz button shows the quiz tab; a login on the next
+     * day reaches the second. (The chain's own calendar waits for a day the user didn't register on,
+     * which Robolectric's 1970 clock for DateUtils.isToday doesn't give a handed-over account.)
      */
     @Test
-    public void theLoginBonusRowOpensTheCalendarThatANextDaysLoginMoves() {
+    public void theLoginBonusCalendarsQuizButtonShowsTheQuizTabAndANextDaysLoginMovesIt() {
         QuizServer.User ann = startHandedOver("{}");
         Dialog calendar = openCalendar();
         AppRunner.waitFor(() -> dayImage(calendar, ResourceIds.iv_day1) == DrawableIds.day_on_1
                 && dayImage(calendar, ResourceIds.iv_day2) == DrawableIds.day_off_2);
-        AppRunner.tap(calendar.findViewById(ResourceIds.iv_calendar_close));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a look at the calendar
+        AppRunner.tap(calendar.findViewById(ResourceIds.iv_home));
+        AppRunner.waitFor(() -> !calendar.isShowing());
+        assertTrue(page.homeFragment.requireView().findViewById(R.id.level_list).isShown());
+        assertFalse(page.findViewById(R.id.menuContainer).isShown());
 
         ann.lastLogin = ann.lastLogin.minusDays(1); // the last login was yesterday
         page = runner.startAs(ann);
