@@ -18,7 +18,7 @@ import java.util.Map;
  */
 final class GameEndpoints {
     static final int COINS_PER_RIGHT_ANSWER = 10, GEMS_PER_RIGHT_ANSWER = 1, TREASURE_TARGET = 2, FRIEND_CORRECT = 1,
-            WINNER_GEMS = 500, SPIN_WHEEL_EVERY = 3, ADS_FREE_PER_VIDEO = 5, DOUBLE_REWARD_SECONDS = 600;
+            WINNER_GEMS = 500, PARTICIPATE_GEMS = 300, SPIN_WHEEL_EVERY = 3, ADS_FREE_PER_VIDEO = 5, DOUBLE_REWARD_SECONDS = 600;
     /** The lucky wheel's items (gems); the spin wheel's slots as [questions, ratio of a right answer's gems]. */
     static final int[] LUCKY_WHEEL_ITEMS = {1, 2, 3, 5, 10, 20, 50};
     static final int[][] SPIN_WHEEL = {{0, 2}, {0, 3}, {0, 5}, {0, 10}};
@@ -37,35 +37,57 @@ final class GameEndpoints {
     static final class Combat {
         int id, index, correct;
         QuizServer.User user, friend;
+        /** When the user answered its last question, by the server's clock (ms). */
+        long ended;
     }
 
     GameEndpoints(QuizServer server) {
         this.server = server;
     }
 
-    /** A new user's mailbox and treasure chests: the first unlocked by right answers, the others by time. */
-    static void welcome(QuizServer.User user) {
-        JsonObject mail = new JsonObject();
-        mail.addProperty("mail_id", user.uid * 10 + 1);
-        mail.addProperty("coin", 50);
-        mail.addProperty("entry", 5);
-        mail.addProperty("dollar", 0f);
-        mail.addProperty("title", "Welcome");
-        mail.addProperty("content", "A gift to start with");
-        mail.addProperty("mail_type", 0);
-        mail.addProperty("read", false);
-        mail.addProperty("received_time", System.currentTimeMillis() / 1000);
-        user.mails.add(mail);
+    /**
+     * A new user's mailbox (a welcome gift and a tip) and treasure chests: the first unlocked by right
+     * answers, the others by time (chestTime seconds, twice that for the third), counting down from now.
+     */
+    static void welcome(QuizServer.User user, long chestTime) {
+        String[][] mails = {{"Welcome", "A gift to start with", "50", "5"}, {"Tip", "Right answers fill the first chest", "0", "3"}};
+        for (int i = 0; i < mails.length; i++) {
+            JsonObject mail = new JsonObject();
+            mail.addProperty("mail_id", user.uid * 10 + 1 + i);
+            mail.addProperty("coin", Integer.parseInt(mails[i][2]));
+            mail.addProperty("entry", Integer.parseInt(mails[i][3]));
+            mail.addProperty("dollar", 0f);
+            mail.addProperty("title", mails[i][0]);
+            mail.addProperty("content", mails[i][1]);
+            mail.addProperty("mail_type", 0);
+            mail.addProperty("read", false);
+            mail.addProperty("received_time", System.currentTimeMillis() / 1000);
+            user.mails.add(mail);
+        }
         for (int type = 0; type < 3; type++) {
             JsonObject chest = new JsonObject();
             chest.addProperty("type", type);
             chest.addProperty("status", type == 0 ? 1 : 0);
             chest.addProperty("unlock_quiz_ongoing", type == 0);
-            chest.addProperty("total_time", type * 3600);
-            chest.addProperty("remain_time", type * 3600);
+            chest.addProperty("total_time", type * chestTime);
+            chest.addProperty("remain_time", type * chestTime);
+            user.chestFrom[type] = System.currentTimeMillis();
             chest.addProperty("unlock_quiz_count", 0);
             chest.addProperty("unlock_quiz_target", TREASURE_TARGET);
             user.treasures.add(chest);
+        }
+    }
+
+    /** A locked time chest's time left by the server's clock; once none is left it is complete (status 3). */
+    static void countDown(QuizServer.User user) {
+        for (int i = 0; i < user.treasures.size(); i++) {
+            JsonObject chest = user.treasures.get(i).getAsJsonObject();
+            if (chest.get("status").getAsInt() == 0) {
+                long left = Math.max(0, (user.chestFrom[i] + chest.get("total_time").getAsLong() * 1000
+                        - System.currentTimeMillis() + 999) / 1000);
+                chest.addProperty("remain_time", left);
+                chest.addProperty("status", left == 0 ? 3 : 0);
+            }
         }
     }
 
@@ -98,6 +120,14 @@ final class GameEndpoints {
     }
 
     void register() {
+        // the star rating dialog's question, replies and buttons ("appName" stands for the app's name)
+        String[][] rating = {{"title", "Do you enjoy appName?"}, {"reply_origin", "Tap a star to rate it"},
+                {"reply_low", "Tell us what to make better"}, {"reply_high", "Thank you! Rate it in the store?"},
+                {"positive_button_high", "Rate"}, {"negative_button_high", "Later"},
+                {"positive_button_low", "Send feedback"}, {"negative_button_low", "No thanks"}};
+        for (String[] text : rating) {
+            server.strings.put("game_5_stars_dialog_" + text[0], text[1]);
+        }
         server.handle("quiz/start_quiz", this::startQuiz);
         server.handle("quiz/submit_answer", this::submitAnswer);
         server.handle("quiz/purchase_level", this::purchaseLevel);
@@ -244,8 +274,9 @@ final class GameEndpoints {
                 || run[0] >= questions.size() || run[1] >= level.getAsJsonObject("challenge").get("num").getAsInt())) {
             c.user.challenges.put(levelId, new int[2]);
         }
-        String key = c.user.uid + "/" + levelId;
-        int n = asked.merge(key, 1, Integer::sum) - 1;
+        // a challenge asks its run's next question; another level the next of all asked
+        int n = level.has("challenge") ? c.user.challenges.get(levelId)[0]
+                : asked.merge(c.user.uid + "/" + levelId, 1, Integer::sum) - 1;
         JsonObject body = ask(questions.get(n % questions.size()).getAsJsonObject(), levelId);
         body.add("quiz", server.quiz(c.user));
         body.add("level", levelBean(c.user, levelId));
@@ -279,6 +310,7 @@ final class GameEndpoints {
         body.addProperty("chance_cost", (right && run == null) || daily ? 0 : 1);
         if (right) {
             user.coin += COINS_PER_RIGHT_ANSWER * pay;
+            user.coinsWon.add(new long[]{System.currentTimeMillis(), COINS_PER_RIGHT_ANSWER * pay});
             user.gem += GEMS_PER_RIGHT_ANSWER * pay;
             user.rightAnswers++;
             for (JsonElement chest : user.treasures) {
@@ -350,6 +382,7 @@ final class GameEndpoints {
         if (index >= c.user.treasures.size() || bag < 0 || bag > 2) {
             return failed("NO_SUCH_TREASURE");
         }
+        countDown(c.user);
         JsonObject chest = c.user.treasures.get(index).getAsJsonObject();
         if (chest.get("status").getAsInt() != 3) {
             return failed("TREASURE_LOCKED");
@@ -366,10 +399,12 @@ final class GameEndpoints {
         JsonObject won = bags.get(bag).getAsJsonObject();
         c.user.coin += won.get("coin").getAsInt();
         c.user.gem += won.get("entry").getAsInt();
-        // opened, the chest is unlocked by right answers again
-        chest.addProperty("status", 1);
-        chest.addProperty("unlock_quiz_ongoing", true);
+        // opened, a time chest counts down again, the other is unlocked by right answers again
+        boolean timed = chest.get("total_time").getAsLong() > 0;
+        chest.addProperty("status", timed ? 0 : 1);
+        chest.addProperty("unlock_quiz_ongoing", !timed);
         chest.addProperty("unlock_quiz_count", 0);
+        c.user.chestFrom[index] = System.currentTimeMillis();
         JsonObject body = with("treasure_bags", bags);
         body.add("treasure_won", won);
         body.addProperty("treasure_bag_index", bag);
@@ -499,18 +534,44 @@ final class GameEndpoints {
 
     // ---- leaderboard and friends
 
+    /**
+     * A board of all users by what its class counts in its period: coins won by right answers (class
+     * 0) or combats won (1). The type's tens digit picks a day (0) or a week from Monday (1), its units
+     * digit the running one (0) or the one before (1), by the server's clock; a board is updated until
+     * its period ends.
+     */
     private JsonObject leaderboard(QuizServer.Call c) {
-        List<QuizServer.User> ranked = new ArrayList<>(server.users().values());
-        ranked.sort((a, b) -> b.coin - a.coin);
+        int type = num(c, "leaderboard_type"), boardClass = num(c, "leaderboard_class"), days = type >= 10 ? 7 : 1;
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate from = today.minusDays(type >= 10 ? today.getDayOfWeek().getValue() - 1 : 0)
+                .minusDays(type % 10 == 1 ? days : 0);
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long start = from.atStartOfDay(zone).toInstant().toEpochMilli();
+        long end = from.plusDays(days).atStartOfDay(zone).toInstant().toEpochMilli();
+        Map<QuizServer.User, Integer> scores = new LinkedHashMap<>();
+        for (QuizServer.User user : server.users().values()) {
+            int score = 0;
+            for (long[] won : user.coinsWon) {
+                score += boardClass == 0 && won[0] >= start && won[0] < end ? won[1] : 0;
+            }
+            for (Combat combat : combats.values()) {
+                score += boardClass == 1 && combat.user == user && finished(combat) && combat.correct > FRIEND_CORRECT
+                        && combat.ended >= start && combat.ended < end ? 1 : 0;
+            }
+            scores.put(user, score);
+        }
+        List<QuizServer.User> ranked = new ArrayList<>(scores.keySet());
+        ranked.sort((a, b) -> scores.get(b) - scores.get(a));
         JsonObject body = new JsonObject();
-        body.addProperty("type", num(c, "leaderboard_type"));
-        body.addProperty("leaderboard_name", "Coins");
-        body.addProperty("last_update_time", "2026-01-01 00:00:00");
+        body.addProperty("type", type);
+        body.addProperty("leaderboard_name", (boardClass == 1 ? "Combats won" : "Coins won") + " from " + from);
+        body.addProperty("last_update_time", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+                .format(java.time.Instant.ofEpochMilli(Math.min(end, System.currentTimeMillis())).atZone(zone)));
         JsonArray leaders = new JsonArray();
         for (QuizServer.User user : ranked) {
             JsonObject player = new JsonObject();
-            player.addProperty("rank", rank(user));
-            player.addProperty("score", user.coin);
+            player.addProperty("rank", 1 + scores.values().stream().filter(score -> score > scores.get(user)).count());
+            player.addProperty("score", scores.get(user));
             player.addProperty("nickname", user.nickname);
             player.addProperty("user_id", user.uid);
             player.addProperty("challengable", user != c.user);
@@ -518,7 +579,7 @@ final class GameEndpoints {
             leaders.add(player);
             if (user == c.user) {
                 body.add("current_user", player);
-            } else if (rank(user) < rank(c.user)) {
+            } else if (scores.get(user) > scores.get(c.user)) {
                 body.add("higher_ranked_user", player);
             }
         }
@@ -533,16 +594,17 @@ final class GameEndpoints {
         }
         JsonObject body = new JsonObject();
         body.addProperty("user_code", "C" + user.uid);
-        body.addProperty("participate_entries", 300);
+        body.addProperty("participate_entries", PARTICIPATE_GEMS);
         body.addProperty("winner_entries", WINNER_GEMS);
         body.addProperty("total_question_num", level(1).getAsJsonArray("questions").size());
-        // running combats go to combat_list; a friend with none running is listed to be challenged
+        // running combats (0, started or not) go to combat_list; a friend with none running is
+        // listed to be challenged
         JsonArray list = new JsonArray();
         Map<Integer, JsonObject> others = new LinkedHashMap<>();
         for (Combat combat : combats.values()) {
             if (combat.user == user) {
                 JsonObject row = new JsonObject();
-                row.addProperty("combat_status", combat.index == 0 ? 0 : finished(combat) ? 2 : 1);
+                row.addProperty("combat_status", finished(combat) ? 2 : 0);
                 row.addProperty("combat_id", combat.id);
                 row.addProperty("wins", finished(combat) && combat.correct > FRIEND_CORRECT ? 1 : 0);
                 row.addProperty("looses", finished(combat) && combat.correct <= FRIEND_CORRECT ? 1 : 0);
@@ -595,13 +657,14 @@ final class GameEndpoints {
 
     private JsonObject startCombat(QuizServer.Call c) {
         Combat combat = combats.get(num(c, "combat_id"));
-        if (combat == null) {
+        // a friend challenged with no combat, or after a finished one, gets a new combat
+        if (combat == null || finished(combat)) {
             QuizServer.User friend = server.users().get(num(c, "friend_id"));
             combat = friend == null ? null : newCombat(c.user, friend);
         }
-        if (combat == null || finished(combat)) {
+        if (combat == null) {
             JsonObject body = failed("COMBAT_UNAVAILABLE");
-            body.addProperty("fail_code", combat == null ? 1 : 2);
+            body.addProperty("fail_code", 1);
             return body;
         }
         JsonArray questions = level(1).getAsJsonArray("questions");
@@ -625,8 +688,11 @@ final class GameEndpoints {
         combat.index++;
         combat.correct += right ? 1 : 0;
         if (finished(combat)) {
-            // each side gets the gems its result shows
-            (combat.correct > FRIEND_CORRECT ? combat.user : combat.friend).gem += WINNER_GEMS;
+            // each side gets the gems its result shows: the winner's, or the loser's for taking part
+            boolean won = combat.correct > FRIEND_CORRECT;
+            combat.user.gem += won ? WINNER_GEMS : PARTICIPATE_GEMS;
+            combat.friend.gem += won ? PARTICIPATE_GEMS : WINNER_GEMS;
+            combat.ended = System.currentTimeMillis();
         }
         JsonObject body = combatResult(combat);
         body.addProperty("is_correct_answer", right);
@@ -650,8 +716,8 @@ final class GameEndpoints {
             result.addProperty("friend_correct_num", FRIEND_CORRECT);
             result.addProperty("user_using_time", 5.0 * combat.index);
             result.addProperty("friend_using_time", 8.0 * combat.index);
-            result.addProperty("user_entries", winner ? WINNER_GEMS : 0);
-            result.addProperty("friend_entries", winner ? 0 : WINNER_GEMS);
+            result.addProperty("user_entries", winner ? WINNER_GEMS : PARTICIPATE_GEMS);
+            result.addProperty("friend_entries", winner ? PARTICIPATE_GEMS : WINNER_GEMS);
             result.addProperty("is_winner", winner);
             result.addProperty("friend_nickname", combat.friend.nickname);
             result.add("combat_leaderboard", combatLeaderboard(combat.user, winner ? 1 : 0));

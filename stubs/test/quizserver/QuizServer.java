@@ -34,8 +34,8 @@ public class QuizServer {
     public static class User {
         public int uid;
         public String username, password, nickname;
-        /** The Facebook and Twitter ids the user logs in with, and the utm values received for the user. */
-        public String facebookId, twitterId, utmMedium, utmCampaign, utmSource;
+        /** The Facebook and Twitter ids and tokens the user logs in with, and the utm values received for the user. */
+        public String facebookId, facebookToken, twitterId, twitterToken, utmMedium, utmCampaign, utmSource;
         public int coin = 100, gem = 10, usedChances = 0, limitedChances = 5;
         public float dollar = 0f;
         public int age = -1, gender = 0, dailyAnswered = 0, dailyCorrect = 0;
@@ -54,6 +54,13 @@ public class QuizServer {
         public JsonArray spinWheel;
         /** When the refill period of the next used life began, by the server's clock (ms). */
         public long refillFrom = System.currentTimeMillis();
+        /** The day of the last login by the server's clock, the days logged in and the run of days in a row. */
+        public java.time.LocalDate lastLogin;
+        public int loginDays, loginRun;
+        /** When each time chest's countdown began, by the server's clock (ms). */
+        public final long[] chestFrom = new long[3];
+        /** The coins each right answer won, with its time by the server's clock: {ms, coins}. */
+        public final List<long[]> coinsWon = new java.util.ArrayList<>();
         /** Per challenge level id: its run's answered and right answers. */
         public final Map<Integer, int[]> challenges = new HashMap<>();
         public final java.util.Set<Integer> unlockedLevels = new java.util.HashSet<>();
@@ -89,6 +96,8 @@ public class QuizServer {
     final JsonObject questions;
     /** How long a used life takes to come back, in seconds (a test may shorten it). */
     public long refillPeriod = 600;
+    /** How long the first time chest counts down, in seconds; the second takes twice that (a test may shorten it). */
+    public long chestTime = 3600;
     /** Fields a test adds to every login and register answer (gems_multiplier, promotion_code, configs...). */
     public JsonObject loginExtras = new JsonObject();
     public final ContestHandlers contests;
@@ -157,7 +166,7 @@ public class QuizServer {
         user.password = UUID.randomUUID().toString();
         user.nickname = nickname;
         users.put(user.uid, user);
-        GameEndpoints.welcome(user);
+        GameEndpoints.welcome(user, chestTime);
         return user;
     }
 
@@ -265,26 +274,36 @@ public class QuizServer {
                 return body;
             }
         }
+        return refused();
+    }
+
+    private static JsonObject refused() {
         JsonObject failed = new JsonObject();
         failed.addProperty("status", "FAILED");
         failed.addProperty("reason", 1);
         return failed;
     }
 
-    /** Logs in the user of the Facebook or Twitter id sent; an id not seen before makes a new user. */
+    /**
+     * Logs in the user of the Facebook or Twitter id sent, with that id's token only; an id not seen
+     * before makes a new user with its token.
+     */
     private JsonObject accountLogin(Call call, String idField) {
-        String id = call.form.get(idField);
         boolean facebook = idField.equals("facebook_id");
+        String id = call.form.get(idField), token = call.form.get(facebook ? "facebook_token" : "twitter_token");
         for (User user : users.values()) {
             if (id != null && id.equals(facebook ? user.facebookId : user.twitterId)) {
-                return loginBody(user);
+                return java.util.Objects.equals(token, facebook ? user.facebookToken : user.twitterToken)
+                        ? loginBody(user) : refused();
             }
         }
         User user = addUser("Player" + (users.size() + 1));
         if (facebook) {
             user.facebookId = id;
+            user.facebookToken = token;
         } else {
             user.twitterId = id;
+            user.twitterToken = token;
         }
         return loginBody(user);
     }
@@ -306,8 +325,15 @@ public class QuizServer {
         body.addProperty("current_point", user.coin);
         body.addProperty("is_in_jp_server", true);
         body.addProperty("utm_medium_needed", user.utmMedium == null);
-        body.addProperty("continuous_login_days", 1);
-        body.addProperty("discontinuous_login_days", 0);
+        // a login on a new day counts it; the run goes on from the day before, else starts again
+        java.time.LocalDate today = java.time.LocalDate.now();
+        if (!today.equals(user.lastLogin)) {
+            user.loginRun = today.minusDays(1).equals(user.lastLogin) ? user.loginRun + 1 : 1;
+            user.loginDays++;
+            user.lastLogin = today;
+        }
+        body.addProperty("continuous_login_days", user.loginRun);
+        body.addProperty("discontinuous_login_days", user.loginDays);
         body.addProperty("continuous_login_completed", false);
         JsonArray pics = new JsonArray();
         for (int i = 0; i < 7; i++) {
@@ -419,7 +445,14 @@ public class QuizServer {
         quiz.add("levels", levels);
         contests.addTo(user, quiz);
         quiz.add("avail_levels", new JsonArray());
-        quiz.add("mail_list", user.mails);
+        JsonArray unread = new JsonArray();
+        user.mails.forEach(mail -> {
+            if (!mail.getAsJsonObject().get("read").getAsBoolean()) {
+                unread.add(mail);
+            }
+        });
+        quiz.add("mail_list", unread);
+        GameEndpoints.countDown(user);
         quiz.add("treasure_chest", user.treasures);
         quiz.add("cash_out", IndividualPageEndpoints.cashOutRules());
         quiz.add("rewarded_video_wheel_items", gson.toJsonTree(GameEndpoints.LUCKY_WHEEL_ITEMS));

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.fennetia.AppRunner;
 import app.fennetia.sdk.AppPrefs;
+import app.fennetia.sdk.DrawableIds;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
 import app.fennetia.sdk.ResourceIds;
@@ -75,36 +76,57 @@ public class StartupDialogsTest {
         assertFalse(AppRunner.visibleTexts(page).contains(page.getString(R.string.promo_code)));
     }
 
+    /**
+     * The login's mails show one after the other, each read credits its reward; a mail left unread
+     * shows again at the next launch, a read one does not.
+     */
     @Test
-    public void theLoginsMailIsShownAndReadingItCreditsItsReward() {
+    public void theLoginsMailsShowInTurnAndAReadOneNotAgain() {
         page = runner.start(null);
         int coins = AppPrefs.getQuizCoin(page);
         int gems = AppPrefs.getQuizGem(page);
 
-        Dialog dialog = shownWith(ResourceIds.tv_mail_content);
-        assertEquals("A gift to start with", ((TextView) dialog.findViewById(ResourceIds.tv_mail_content)).getText().toString());
-        assertEquals("50", ((TextView) dialog.findViewById(ResourceIds.tv_coin)).getText().toString());
-        View ok = dialog.findViewById(ResourceIds.iv_mail_ok);
+        Dialog welcome = shownWith(ResourceIds.tv_mail_content);
+        assertEquals("A gift to start with", mailText(welcome));
+        assertEquals("50", ((TextView) welcome.findViewById(ResourceIds.tv_coin)).getText().toString());
+        read(welcome);
+        AppRunner.waitFor(() -> AppPrefs.getQuizCoin(page) == coins + 50 && !welcome.isShowing());
+        assertEquals(gems + 5, AppPrefs.getQuizGem(page));
+        Dialog tip = shownWith(ResourceIds.tv_mail_content);
+        assertEquals("Right answers fill the first chest", mailText(tip));
+        tip.cancel(); // the back key: left unread
+
+        page = runner.start(null);
+        Dialog again = shownWith(ResourceIds.tv_mail_content);
+        assertEquals("Right answers fill the first chest", mailText(again));
+        read(again);
+        AppRunner.waitFor(() -> AppPrefs.getQuizGem(page) == gems + 5 + 3 && !again.isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(ResourceIds.tv_mail_content) != null));
+    }
+
+    private static String mailText(Dialog mail) {
+        return ((TextView) mail.findViewById(ResourceIds.tv_mail_content)).getText().toString();
+    }
+
+    /** Taps the mail's OK, which reads it. */
+    private static void read(Dialog mail) {
+        View ok = mail.findViewById(ResourceIds.iv_mail_ok);
         if (ok.getVisibility() != View.VISIBLE) {
-            ok = dialog.findViewById(ResourceIds.tv_mail_ok);
+            ok = mail.findViewById(ResourceIds.tv_mail_ok);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the OK button's debounce
         AppRunner.tap(ok);
-
-        AppRunner.waitFor(() -> AppPrefs.getQuizCoin(page) == coins + 50 && !dialog.isShowing());
-        assertEquals(gems + 5, AppPrefs.getQuizGem(page));
-        // the login's one mail is read: no other shows
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(ResourceIds.tv_mail_content) != null));
     }
 
     /**
      * A player who registered on another device (a day ago or more): the app that hands over the
      * account starts this one, and the login answers with the given extras.
      */
-    private void startHandedOver(String loginExtras) {
+    private QuizServer.User startHandedOver(String loginExtras) {
         QuizServer.User ann = runner.server.addUser("Ann");
         runner.server.loginExtras = JsonParser.parseString(loginExtras).getAsJsonObject();
         page = runner.startAs(ann);
+        return ann;
     }
 
     @Test
@@ -133,22 +155,41 @@ public class StartupDialogsTest {
 
     /**
      * With the server's setting the individual page offers the login bonus, whose row opens the
-     * calendar; its Quiz button shows the quiz tab. (The chain's own calendar waits for a day the
-     * user didn't register on, which Robolectric's 1970 clock for DateUtils.isToday doesn't give a
-     * handed-over account.)
+     * calendar: its first day is reached and its Quiz button shows the quiz tab; a login on the next
+     * day reaches the second. (The chain's own calendar waits for a day the user didn't register on,
+     * which Robolectric's 1970 clock for DateUtils.isToday doesn't give a handed-over account.)
      */
     @Test
-    public void theLoginBonusRowOpensTheCalendarWhoseQuizButtonShowsTheQuizTab() {
-        startHandedOver("{}");
-        AppRunner.tap(page.findViewById(R.id.individualTab));
-        AppRunner.waitFor(() -> page.findViewById(R.id.menuContainer).isShown());
-        AppRunner.tapRow(page, R.string.continue_login_button);
-        Dialog calendar = shownWith(ResourceIds.iv_calendar_close);
+    public void theLoginBonusCalendarsQuizButtonShowsTheQuizTabAndANextDaysLoginMovesIt() {
+        QuizServer.User ann = startHandedOver("{}");
+        Dialog calendar = openCalendar();
+        AppRunner.waitFor(() -> dayImage(calendar, ResourceIds.iv_day1) == DrawableIds.day_on_1
+                && dayImage(calendar, ResourceIds.iv_day2) == DrawableIds.day_off_2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a look at the calendar
         AppRunner.tap(calendar.findViewById(ResourceIds.iv_home));
         AppRunner.waitFor(() -> !calendar.isShowing());
         assertTrue(page.homeFragment.requireView().findViewById(R.id.level_list).isShown());
         assertFalse(page.findViewById(R.id.menuContainer).isShown());
+
+        ann.lastLogin = ann.lastLogin.minusDays(1); // the last login was yesterday
+        page = runner.startAs(ann);
+        Dialog next = openCalendar();
+        AppRunner.waitFor(() -> dayImage(next, ResourceIds.iv_day2) == DrawableIds.day_on_2
+                && dayImage(next, ResourceIds.iv_day3) == DrawableIds.day_off_3);
+    }
+
+    private Dialog openCalendar() {
+        AppRunner.tap(page.findViewById(R.id.individualTab));
+        AppRunner.waitFor(() -> page.findViewById(R.id.menuContainer).isShown());
+        AppRunner.tapRow(page, R.string.continue_login_button);
+        return shownWith(ResourceIds.iv_calendar_close);
+    }
+
+    /** The drawable a calendar day's image shows (0 until it is loaded). */
+    private static int dayImage(Dialog calendar, int id) {
+        android.graphics.drawable.Drawable image = ((android.widget.ImageView) calendar.findViewById(id)).getDrawable();
+        return image instanceof android.graphics.drawable.BitmapDrawable
+                ? shadowOf(((android.graphics.drawable.BitmapDrawable) image).getBitmap()).getCreatedFromResId() : 0;
     }
 
     private static String title(Dialog dialog) {
