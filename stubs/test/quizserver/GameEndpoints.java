@@ -17,7 +17,7 @@ import java.util.Map;
  * serial_num = right index + question_id + level_id, as the client decodes it.
  */
 final class GameEndpoints {
-    static final int COINS_PER_RIGHT_ANSWER = 10, GEMS_PER_RIGHT_ANSWER = 1, TREASURE_TARGET = 2, FRIEND_CORRECT = 1,
+    static final int COINS_PER_RIGHT_ANSWER = 10, GEMS_PER_RIGHT_ANSWER = 1, TREASURE_TARGET = 2, TIME_ALLOWED = 20,
             WINNER_GEMS = 500, PARTICIPATE_GEMS = 300, SPIN_WHEEL_EVERY = 3, ADS_FREE_PER_VIDEO = 5, DOUBLE_REWARD_SECONDS = 600;
     /** The lucky wheel's items (gems); the spin wheel's slots as [questions, ratio of a right answer's gems]. */
     static final int[] LUCKY_WHEEL_ITEMS = {1, 2, 3, 5, 10, 20, 50};
@@ -29,16 +29,27 @@ final class GameEndpoints {
     private final QuizServer server;
     /** Per user and level: how many questions were asked (picks the next one). */
     private final Map<String, Integer> asked = new HashMap<>();
-    private final Map<Integer, Combat> combats = new HashMap<>();
+    private final Map<Integer, Combat> combats = new LinkedHashMap<>();
     private final Map<Integer, String> promotionCodes = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
 
-    /** One combat between a user and a friend: the friend's answers are fixed at FRIEND_CORRECT right. */
+    /**
+     * One combat between two users, each playing level 1's questions from its own app: status 0 while
+     * it runs, 1 once both have answered every question, 2 ended by its deadline.
+     */
     static final class Combat {
-        int id, index, correct;
-        QuizServer.User user, friend;
-        /** When the user answered its last question, by the server's clock (ms). */
-        long ended;
+        int id, status;
+        /** The challenger's side, then the defender's. */
+        final Side[] sides = {new Side(), new Side()};
+        /** When it began and when it ended, by the server's clock (ms). */
+        long started = System.currentTimeMillis(), ended;
+    }
+
+    /** A user's side of a combat: questions answered, right answers, when the current one was asked and the time taken (ms). */
+    static final class Side {
+        QuizServer.User user;
+        int index, correct;
+        long asked, time;
     }
 
     GameEndpoints(QuizServer server) {
@@ -143,7 +154,7 @@ final class GameEndpoints {
         server.handle("user/add_friend", this::addFriend);
         server.handle("quiz/start_combat", this::startCombat);
         server.handle("quiz/submit_combat_answer", this::submitCombatAnswer);
-        server.handle("quiz/get_combat_result", c -> combatResult(combats.get(num(c, "combat_id"))));
+        server.handle("quiz/get_combat_result", c -> combatResult(combats.get(num(c, "combat_id")), c.user));
         server.handle("user/set_basic_information", this::setBasicInformation);
         server.handle("user/get_basic_information_v2", this::basicInformation);
         server.handle("user/get_available_themes", c -> with("themes", array("1", "2", "3")));
@@ -224,7 +235,7 @@ final class GameEndpoints {
         body.addProperty("question_type", 1);
         body.addProperty("question_pic", "");
         body.add("choices", question.getAsJsonArray("choices"));
-        body.addProperty("time_allowed", 20);
+        body.addProperty("time_allowed", TIME_ALLOWED);
         body.addProperty("serial_num", question.get("answer").getAsInt() + questionId + levelId);
         return body;
     }
@@ -554,8 +565,9 @@ final class GameEndpoints {
             for (long[] won : user.coinsWon) {
                 score += boardClass == 0 && won[0] >= start && won[0] < end ? won[1] : 0;
             }
-            for (Combat combat : combats.values()) {
-                score += boardClass == 1 && combat.user == user && finished(combat) && combat.correct > FRIEND_CORRECT
+            for (Combat combat : combats()) {
+                Side side = side(combat, user);
+                score += boardClass == 1 && side != null && won(combat, side)
                         && combat.ended >= start && combat.ended < end ? 1 : 0;
             }
             scores.put(user, score);
@@ -587,45 +599,51 @@ final class GameEndpoints {
         return body;
     }
 
-    /** The user's combats, each with its friend; friends come from add_friend (or a stand-in friend). */
+    /**
+     * The user's combats with each friend (as challenger or defender; the row's friend is the other
+     * side); friends come from add_friend (or a stand-in friend, who plays only when a test plays it).
+     */
     private JsonObject friends(QuizServer.User user) {
-        if (combats.values().stream().noneMatch(combat -> combat.user == user)) {
-            newCombat(user, server.addUser("Friend of " + user.nickname));
+        if (combats.values().stream().noneMatch(combat -> side(combat, user) != null)) {
+            combatWith(user, server.addUser("Friend of " + user.nickname));
         }
         JsonObject body = new JsonObject();
         body.addProperty("user_code", "C" + user.uid);
         body.addProperty("participate_entries", PARTICIPATE_GEMS);
         body.addProperty("winner_entries", WINNER_GEMS);
-        body.addProperty("total_question_num", level(1).getAsJsonArray("questions").size());
-        // running combats (0, started or not) go to combat_list; a friend with none running is
-        // listed to be challenged
-        JsonArray list = new JsonArray();
-        Map<Integer, JsonObject> others = new LinkedHashMap<>();
-        for (Combat combat : combats.values()) {
-            if (combat.user == user) {
-                JsonObject row = new JsonObject();
-                row.addProperty("combat_status", finished(combat) ? 2 : 0);
-                row.addProperty("combat_id", combat.id);
-                row.addProperty("wins", finished(combat) && combat.correct > FRIEND_CORRECT ? 1 : 0);
-                row.addProperty("looses", finished(combat) && combat.correct <= FRIEND_CORRECT ? 1 : 0);
-                row.addProperty("user_finished", finished(combat));
-                row.addProperty("consume_chances", true);
-                row.addProperty("remain_time", 86400f);
-                row.addProperty("defender_id", combat.friend.uid);
-                row.addProperty("challenger_id", user.uid);
-                row.addProperty("friend_nickname", combat.friend.nickname);
-                row.addProperty("friend_id", combat.friend.uid);
-                if (finished(combat)) {
-                    others.putIfAbsent(combat.friend.uid, row);
-                } else {
-                    list.add(row);
-                    others.put(combat.friend.uid, null);
-                }
+        body.addProperty("total_question_num", total());
+        // each friend's latest combat goes to combat_list, running (0) or ended (1, 2); a friend whose
+        // latest combat has ended is listed to be challenged again (combat_id 0: a new combat)
+        Map<QuizServer.User, Combat> latest = new LinkedHashMap<>();
+        for (Combat combat : combats()) {
+            Side side = side(combat, user);
+            if (side != null) {
+                latest.put(other(combat, side).user, combat);
+            }
+        }
+        JsonArray list = new JsonArray(), otherFriends = new JsonArray();
+        for (Combat combat : latest.values()) {
+            Side side = side(combat, user), other = other(combat, side);
+            JsonObject row = new JsonObject();
+            row.addProperty("combat_status", combat.status);
+            row.addProperty("combat_id", combat.id);
+            row.addProperty("wins", won(combat, side) ? 1 : 0);
+            row.addProperty("looses", won(combat, other) ? 1 : 0);
+            row.addProperty("user_finished", side.index >= total());
+            row.addProperty("consume_chances", true);
+            row.addProperty("remain_time", combat.status == 0 ? (deadline(combat) - System.currentTimeMillis()) / 1000f : 0f);
+            row.addProperty("defender_id", combat.sides[1].user.uid);
+            row.addProperty("challenger_id", combat.sides[0].user.uid);
+            row.addProperty("friend_nickname", other.user.nickname);
+            row.addProperty("friend_id", other.user.uid);
+            list.add(row);
+            if (combat.status != 0) {
+                JsonObject friend = row.deepCopy();
+                friend.addProperty("combat_id", 0);
+                otherFriends.add(friend);
             }
         }
         body.add("combat_list", list);
-        JsonArray otherFriends = new JsonArray();
-        others.values().stream().filter(row -> row != null).forEach(otherFriends::add);
         body.add("other_friend_list", otherFriends);
         return body;
     }
@@ -636,108 +654,168 @@ final class GameEndpoints {
         if (friend == null || friend == c.user) {
             return failed("NO_SUCH_USER");
         }
-        newCombat(c.user, friend);
+        combatWith(c.user, friend);
         return friends(c.user);
     }
 
-    private Combat newCombat(QuizServer.User user, QuizServer.User friend) {
+    /** The running combat between the two users, whoever challenged, or a new one that the user challenges. */
+    private Combat combatWith(QuizServer.User user, QuizServer.User friend) {
+        for (Combat combat : combats()) {
+            if (combat.status == 0 && side(combat, user) != null && side(combat, friend) != null) {
+                return combat;
+            }
+        }
         Combat combat = new Combat();
         combat.id = combats.size() + 1;
-        combat.user = user;
-        combat.friend = friend;
+        combat.sides[0].user = user;
+        combat.sides[1].user = friend;
         combats.put(combat.id, combat);
         return combat;
     }
 
-    private boolean finished(Combat combat) {
-        return combat.index >= level(1).getAsJsonArray("questions").size();
+    /** Every combat, each ended first if its time is up. */
+    private java.util.Collection<Combat> combats() {
+        combats.values().forEach(this::settle);
+        return combats.values();
     }
 
-    // ---- combat: the questions of level 1 in order
+    private int total() {
+        return level(1).getAsJsonArray("questions").size();
+    }
+
+    private long deadline(Combat combat) {
+        return combat.started + server.combatTime * 1000;
+    }
+
+    private static Side side(Combat combat, QuizServer.User user) {
+        for (Side side : combat.sides) {
+            if (side.user == user) {
+                return side;
+            }
+        }
+        return null;
+    }
+
+    private static Side other(Combat combat, Side side) {
+        return combat.sides[side == combat.sides[0] ? 1 : 0];
+    }
+
+    /**
+     * Ends a running combat once both sides have answered every question (1) or once its time is up
+     * by the server's clock (2: a question left counts as timed out), and pays each side once.
+     */
+    private Combat settle(Combat combat) {
+        boolean done = combat.sides[0].index >= total() && combat.sides[1].index >= total();
+        if (combat.status == 0 && (done || System.currentTimeMillis() >= deadline(combat))) {
+            combat.status = done ? 1 : 2;
+            combat.ended = Math.min(System.currentTimeMillis(), deadline(combat));
+            for (Side side : combat.sides) {
+                side.time += (total() - side.index) * TIME_ALLOWED * 1000L;
+            }
+            for (Side side : combat.sides) {
+                side.user.gem += entries(combat, side);
+            }
+        }
+        return combat;
+    }
+
+    /** Whether the side won the ended combat: more right answers, or as many in less time. */
+    private static boolean won(Combat combat, Side side) {
+        Side other = other(combat, side);
+        return combat.status != 0 && (side.correct > other.correct || side.correct == other.correct && side.time < other.time);
+    }
+
+    /** The gems the combat pays the side: the winner's, or the loser's for taking part (none if it didn't). */
+    private static int entries(Combat combat, Side side) {
+        return won(combat, side) ? WINNER_GEMS : side.index > 0 ? PARTICIPATE_GEMS : 0;
+    }
+
+    // ---- combat: the questions of level 1 in order, the same for both sides
 
     private JsonObject startCombat(QuizServer.Call c) {
         Combat combat = combats.get(num(c, "combat_id"));
-        // a friend challenged with no combat, or after a finished one, gets a new combat
-        if (combat == null || finished(combat)) {
-            QuizServer.User friend = server.users().get(num(c, "friend_id"));
-            combat = friend == null ? null : newCombat(c.user, friend);
+        QuizServer.User friend = server.users().get(num(c, "friend_id"));
+        // a friend challenged (no combat id) plays the running combat between the two, or a new one
+        if (combat == null && friend != null && friend != c.user) {
+            combat = combatWith(c.user, friend);
         }
-        if (combat == null) {
+        Side side = combat == null ? null : side(settle(combat), c.user);
+        if (side == null || combat.status != 0 || side.index >= total()) {
+            // 2: the user's combat is over (the app shows its result)
             JsonObject body = failed("COMBAT_UNAVAILABLE");
-            body.addProperty("fail_code", 1);
+            body.addProperty("fail_code", side == null ? 1 : 2);
             return body;
         }
-        JsonArray questions = level(1).getAsJsonArray("questions");
-        JsonObject body = ask(questions.get(combat.index).getAsJsonObject(), 1);
+        side.asked = System.currentTimeMillis();
+        JsonObject body = ask(level(1).getAsJsonArray("questions").get(side.index).getAsJsonObject(), 1);
         body.addProperty("combat_id", combat.id);
         body.addProperty("level_type", 0);
-        body.addProperty("current_question_index", combat.index + 1);
-        body.addProperty("total_question_num", questions.size());
-        body.addProperty("time_remain", 20);
+        body.addProperty("current_question_index", side.index + 1);
+        body.addProperty("total_question_num", total());
+        body.addProperty("time_remain", TIME_ALLOWED);
         body.add("quiz", server.quiz(c.user));
         return body;
     }
 
+    /** Checks the side's current question; its time is from the question's asking, at most the time allowed. */
     private JsonObject submitCombatAnswer(QuizServer.Call c) {
         Combat combat = combats.get(num(c, "combat_id"));
-        JsonObject question = question(num(c, "question_id"));
-        if (combat == null || question == null || finished(combat)) {
+        Side side = combat == null ? null : side(settle(combat), c.user);
+        if (side == null || combat.status != 0 || side.index >= total()) {
             return failed("COMBAT_UNAVAILABLE");
         }
+        JsonObject question = level(1).getAsJsonArray("questions").get(side.index).getAsJsonObject();
         boolean right = rightChoice(question).equals(c.form.get("choice"));
-        combat.index++;
-        combat.correct += right ? 1 : 0;
-        if (finished(combat)) {
-            // each side gets the gems its result shows: the winner's, or the loser's for taking part
-            boolean won = combat.correct > FRIEND_CORRECT;
-            combat.user.gem += won ? WINNER_GEMS : PARTICIPATE_GEMS;
-            combat.friend.gem += won ? PARTICIPATE_GEMS : WINNER_GEMS;
-            combat.ended = System.currentTimeMillis();
-        }
-        JsonObject body = combatResult(combat);
+        side.time += Math.min(System.currentTimeMillis() - side.asked, TIME_ALLOWED * 1000L);
+        side.index++;
+        side.correct += right ? 1 : 0;
+        JsonObject body = combatResult(settle(combat), c.user);
         body.addProperty("is_correct_answer", right);
-        body.addProperty("user_time_taken", 5.0);
+        body.addProperty("user_time_taken", side.time / 1000.0);
         body.addProperty("answer", rightChoice(question));
-        body.addProperty("user_correct_num", combat.correct);
-        body.addProperty("total_question_num", level(1).getAsJsonArray("questions").size());
+        body.addProperty("user_correct_num", side.correct);
+        body.addProperty("total_question_num", total());
         return body;
     }
 
-    /** The combat's result once the user has answered every question (the friend already has). */
-    private JsonObject combatResult(Combat combat) {
-        if (combat == null) {
+    /** The combat as the user's side sees it: once it has ended, its result (one outcome for both sides). */
+    private JsonObject combatResult(Combat combat, QuizServer.User user) {
+        Side side = combat == null ? null : side(settle(combat), user);
+        if (side == null) {
             return failed("NO_SUCH_COMBAT");
         }
+        Side other = other(combat, side);
         JsonObject body = new JsonObject();
-        if (finished(combat)) {
-            boolean winner = combat.correct > FRIEND_CORRECT;
+        if (combat.status != 0) {
             JsonObject result = new JsonObject();
-            result.addProperty("user_correct_num", combat.correct);
-            result.addProperty("friend_correct_num", FRIEND_CORRECT);
-            result.addProperty("user_using_time", 5.0 * combat.index);
-            result.addProperty("friend_using_time", 8.0 * combat.index);
-            result.addProperty("user_entries", winner ? WINNER_GEMS : PARTICIPATE_GEMS);
-            result.addProperty("friend_entries", winner ? PARTICIPATE_GEMS : WINNER_GEMS);
-            result.addProperty("is_winner", winner);
-            result.addProperty("friend_nickname", combat.friend.nickname);
-            result.add("combat_leaderboard", combatLeaderboard(combat.user, winner ? 1 : 0));
+            result.addProperty("user_correct_num", side.correct);
+            result.addProperty("friend_correct_num", other.correct);
+            result.addProperty("user_using_time", side.time / 1000.0);
+            result.addProperty("friend_using_time", other.time / 1000.0);
+            result.addProperty("user_entries", entries(combat, side));
+            result.addProperty("friend_entries", entries(combat, other));
+            result.addProperty("is_winner", won(combat, side));
+            result.addProperty("friend_nickname", other.user.nickname);
+            result.add("combat_leaderboard", combatLeaderboard(user, won(combat, side) ? 1 : 0));
             body.add("result", result);
         }
         JsonObject quiz = new JsonObject();
-        quiz.addProperty("coin", combat.user.coin);
-        quiz.addProperty("entry", combat.user.gem);
-        quiz.addProperty("dollar", combat.user.dollar);
+        quiz.addProperty("coin", user.coin);
+        quiz.addProperty("entry", user.gem);
+        quiz.addProperty("dollar", user.dollar);
         body.add("quiz", quiz);
-        body.addProperty("friend_nickname", combat.friend.nickname);
+        body.addProperty("friend_nickname", other.user.nickname);
         return body;
     }
 
     /** The user's combat score (combats won) and rank among all users, with this combat's change. */
     private JsonObject combatLeaderboard(QuizServer.User user, int scoreDiff) {
         Map<Integer, Integer> wins = new HashMap<>();
-        for (Combat combat : combats.values()) {
-            if (finished(combat) && combat.correct > FRIEND_CORRECT) {
-                wins.merge(combat.user.uid, 1, Integer::sum);
+        for (Combat combat : combats()) {
+            for (Side side : combat.sides) {
+                if (won(combat, side)) {
+                    wins.merge(side.user.uid, 1, Integer::sum);
+                }
             }
         }
         int score = wins.getOrDefault(user.uid, 0);

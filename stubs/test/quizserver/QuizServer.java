@@ -98,6 +98,8 @@ public class QuizServer {
     public long refillPeriod = 600;
     /** How long the first time chest counts down, in seconds; the second takes twice that (a test may shorten it). */
     public long chestTime = 3600;
+    /** How long a combat runs from its start before it ends by its deadline, in seconds (a test may shorten it). */
+    public long combatTime = 86400;
     /** Fields a test adds to every login and register answer (gems_multiplier, promotion_code, configs...). */
     public JsonObject loginExtras = new JsonObject();
     public final ContestHandlers contests;

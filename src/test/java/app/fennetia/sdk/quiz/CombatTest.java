@@ -70,54 +70,92 @@ public class CombatTest {
         addFriend("C" + bob.uid);
         AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("You challenged Bob"));
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType());
+        // a friend with a running combat gets no second one
+        addFriend("C" + bob.uid);
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("user/add_friend"::equals).count() == 2);
+        assertEquals(1, AppRunner.visibleTexts(page).stream().filter("You challenged Bob"::equals).count());
 
         addFriend("");
         AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("Something went wrong"));
         addFriend("C999999");
-        AppRunner.waitFor(() -> runner.server.calls.stream().filter("user/add_friend"::equals).count() == 3);
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("user/add_friend"::equals).count() == 4);
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Something went wrong"));
     }
 
+    /**
+     * A combat is played by both friends, each from its own app (the app that hands over an account
+     * starts it as the friend, as the friend's device would): the challenger, done first, waits for
+     * the friend, who sees that it challenged them and plays the same questions; then both see one
+     * result, each paid once, and the friend can be challenged again. The rules show once.
+     */
     @Test
-    public void aCombatPlaysItsQuestionsAndEndsWithTheResultAndTheRulesShowOnce() {
+    public void bothFriendsPlayTheCombatThenSeeOneResultAndTheRulesShowOnce() {
+        QuizServer.User ann = runner.server.addUser("Ann"), bob = runner.server.addUser("Bob");
+        ann.gem = 0;
+        bob.gem = 0;
+        page = runner.startAs(ann);
         openCombatTab();
         // The rules show with the first friend list, once.
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Combat rules"));
-        assertTrue(AppPrefs.hasShownCombatRules(page));
         lookAMoment();
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button));
-
+        addFriend("C" + bob.uid);
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("You challenged Bob"));
         lookAMoment();
-        clickRowButton("Play");
-        String[] rightAnswers = {"Tokyo", "Mount Fuji", "Sea of Japan"};
-        for (int i = 0; i < rightAnswers.length; i++) {
-            int asked = i + 1;
-            AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/start_combat"::equals).count() == asked
-                    && page.findViewById(R.id.tv_choice_0).isShown()
-                    && ((TextView) page.findViewById(R.id.tv_choice_0)).getText().length() > 0);
-            // the floating lucky wheel button leaves the choices free, as in a level
-            assertFalse(page.findViewById(R.id.lucky_wheel_button).isShown());
-            clickChoice(i == 0 ? "Osaka" : rightAnswers[i]);
-            AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/submit_combat_answer"::equals).count() == asked
-                    && page.findViewById(R.id.tv_correct_count).isShown());
-            if (i < rightAnswers.length - 1) {
-                lookAMoment();
-                AppRunner.tap(page.findViewById(R.id.iv_next));
-            }
-        }
-        AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("You win"));
-        List<String> result = texts(ShadowDialog.getLatestDialog());
-        assertTrue(result.toString(), result.contains("+500"));
-        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_result_close));
+        clickRowButton("You challenged Bob");
+        playCombat(1, "Tokyo", "Mount Aso", "Sea of Japan");
+        // the floating lucky wheel button leaves the choices free, as in a level
+        assertFalse(page.findViewById(R.id.lucky_wheel_button).isShown());
+        closeWhenShown("Bobの回答を待とう", cn.pedant.SweetAlert.R.id.confirm_button);
         lookAMoment();
         AppRunner.tap(page.findViewById(R.id.iv_exit));
         AppRunner.waitFor(() -> !(page.getCurrentFragment() instanceof CombatQuestionFragment));
         assertTrue(page.findViewById(R.id.lucky_wheel_button).isShown());
-
-        // Back on the combat tab the rules don't show again.
+        // Back on the combat tab, the combat's row shows its result: Bob hasn't played yet.
         AppRunner.tap(page.findViewById(R.id.rankingTab));
         openCombatTab();
+        lookAMoment();
+        clickRowButton("You challenged Bob");
+        closeWhenShown("Bobの回答を待とう", cn.pedant.SweetAlert.R.id.confirm_button);
+
+        page = runner.startAs(bob);
+        openCombatTab();
         assertFalse(texts(ShadowDialog.getLatestDialog()).contains("Combat rules"));
+        lookAMoment();
+        clickRowButton("Ann challenged you");
+        playCombat(4, "Osaka", "Mount Fuji", "Red Sea");
+        closeWhenShown("You lose", R.id.iv_result_close);
+        assertEquals(300, AppPrefs.getQuizGem(page));
+
+        page = runner.startAs(ann);
+        openCombatTab();
+        lookAMoment();
+        clickRowButton("You challenged Bob");
+        AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("You win"));
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("+500"));
+        assertEquals(500, AppPrefs.getQuizGem(page));
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_result_close));
+        lookAMoment();
+        clickRowButton("Challenge");
+        assertEquals("What is the capital of Japan?", answerCombat(7, "Tokyo"));
+    }
+
+    /** Answers the combat's questions from the count of the first, tapping Next between them. */
+    private void playCombat(int asked, String... choices) {
+        for (int i = 0; i < choices.length; i++) {
+            if (i > 0) {
+                lookAMoment();
+                AppRunner.tap(page.findViewById(R.id.iv_next));
+            }
+            answerCombat(asked + i, choices[i]);
+        }
+    }
+
+    /** Waits for the dialog that shows the text and closes it with its button. */
+    private static void closeWhenShown(String text, int button) {
+        AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains(text));
+        lookAMoment();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(button));
     }
 
     private void openCombatTab() {
@@ -137,12 +175,15 @@ public class CombatTest {
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
     }
 
+    /** Taps the action button of the list's row that shows the text (its title or the button's), scrolled to as a user does. */
     private void clickRowButton(String text) {
         RecyclerView list = page.findViewById(R.id.combatRecyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView button = list.getChildAt(i).findViewById(R.id.actionButton);
-            if (button != null && text.contentEquals(button.getText())) {
-                AppRunner.tap(button);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            if (row.findViewById(R.id.actionButton) != null && AppRunner.visibleTexts(row).contains(text)) {
+                AppRunner.tap(row.findViewById(R.id.actionButton));
                 return;
             }
         }
@@ -189,12 +230,12 @@ public class CombatTest {
     }
 
     /**
-     * A combat left by a tab mid-round stays open: its row's Play goes on at the next question. Lost,
-     * it pays what the rules give for taking part, and the friend's Challenge starts a new combat.
+     * A combat left by a tab mid-round stays open: its row's Play goes on at the next question. Not
+     * finished by the friend in its time, it ends by its deadline, and the result pays the winner once.
      */
     @Test
-    public void aCombatLeftByATabResumesFromItsRowAndItsFriendIsChallengedAgain() throws InterruptedException {
-        String friend = "Friend of " + AppPrefs.getNickname(page);
+    public void aCombatLeftByATabResumesFromItsRowAndOneNotFinishedInItsTimeEndsByItsDeadline()
+            throws InterruptedException {
         openCombatTab();
         lookAMoment();
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button));
@@ -212,17 +253,18 @@ public class CombatTest {
         assertEquals("Which is the highest mountain in Japan?", answerCombat(2, "Mount Aso"));
         lookAMoment();
         AppRunner.tap(page.findViewById(R.id.iv_next));
-        answerCombat(3, "Red Sea");
-        AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("You lose"));
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("+300"));
-        assertEquals(gems + 300, AppPrefs.getQuizGem(page));
+        answerCombat(3, "Sea of Japan");
+        closeWhenShown("Friend of " + AppPrefs.getNickname(page) + "の回答を待とう",
+                cn.pedant.SweetAlert.R.id.confirm_button);
 
-        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_result_close));
+        runner.server.combatTime = 0; // the combat's time runs out
         openCombatTab();
-        assertTrue(AppRunner.visibleTexts(page).contains(friend));
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("Ended"));
         lookAMoment();
-        clickRowButton("Challenge");
-        assertEquals("What is the capital of Japan?", answerCombat(4, "Tokyo"));
+        AppRunner.tap(firstRowButton());
+        AppRunner.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("You win"));
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("+500"));
+        assertEquals(gems + 500, AppPrefs.getQuizGem(page));
     }
 
     /** Waits for the combat's question of that count, taps the choice and waits for its answer; returns the question. */
