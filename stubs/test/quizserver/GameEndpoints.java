@@ -356,7 +356,17 @@ final class GameEndpoints {
         wheel.add("wheel", user.spinWheel);
         body.add("spin_wheel", wheel);
         body.add("ads_free_video", new JsonObject());
-        body.add("continuous_login", new JsonObject());
+        // the day's first answer reports the login run, with its day's picture as the login sends it
+        boolean firstToday = !java.time.LocalDate.now().equals(user.lastAnswer);
+        JsonObject login = new JsonObject();
+        login.addProperty("changed", firstToday);
+        if (firstToday) {
+            user.lastAnswer = java.time.LocalDate.now();
+            login.addProperty("days", user.loginRun);
+            login.addProperty("discontinuous_login_days", user.loginDays);
+            login.addProperty("pic", server.pageUrl("/img/day" + Math.min(user.loginRun, 7) + ".png"));
+        }
+        body.add("continuous_login", login);
         return body;
     }
 

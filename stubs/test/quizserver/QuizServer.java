@@ -57,6 +57,8 @@ public class QuizServer {
         /** The day of the last login by the server's clock, the days logged in and the run of days in a row. */
         public java.time.LocalDate lastLogin;
         public int loginDays, loginRun;
+        /** The day of the last quiz answer by the server's clock (a day's first answer reports the login run). */
+        public java.time.LocalDate lastAnswer;
         /** When each time chest's countdown began, by the server's clock (ms). */
         public final long[] chestFrom = new long[3];
         /** The coins each right answer won, with its time by the server's clock: {ms, coins}. */

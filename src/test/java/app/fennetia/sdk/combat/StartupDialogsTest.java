@@ -185,11 +185,17 @@ public class StartupDialogsTest {
         return shownWith(ResourceIds.iv_calendar_close);
     }
 
-    /** The drawable a calendar day's image shows (0 until it is loaded). */
-    private static int dayImage(Dialog calendar, int id) {
+    /** The drawable a calendar image shows, also when scaled to fit (0 until it is loaded). */
+    public static int dayImage(Dialog calendar, int id) {
         android.graphics.drawable.Drawable image = ((android.widget.ImageView) calendar.findViewById(id)).getDrawable();
-        return image instanceof android.graphics.drawable.BitmapDrawable
-                ? shadowOf(((android.graphics.drawable.BitmapDrawable) image).getBitmap()).getCreatedFromResId() : 0;
+        if (!(image instanceof android.graphics.drawable.BitmapDrawable)) {
+            return 0;
+        }
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image).getBitmap();
+        while (shadowOf(bitmap).getCreatedFromBitmap() != null) {
+            bitmap = shadowOf(bitmap).getCreatedFromBitmap();
+        }
+        return shadowOf(bitmap).getCreatedFromResId();
     }
 
     private static String title(Dialog dialog) {

@@ -28,6 +28,7 @@ import app.fennetia.AppRunner;
 import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
+import app.fennetia.sdk.combat.StartupDialogsTest;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import quizserver.QuizServer;
 
@@ -242,6 +243,42 @@ public class QuizTabTest {
                 + page.getString(R.string.text_problem_page_rank_up, 1);
         AppRunner.waitFor(() -> text(R.id.tv_quiz_updated_score).equals(score)
                 && text(R.id.tv_quiz_updated_ranking).equals(rank));
+    }
+
+    /**
+     * The day's first answer brings the login run: the calendar shows its second day reached (the
+     * last login was yesterday) and its first reward lit; the next answer shows no calendar.
+     */
+    @Test
+    public void theDaysFirstAnswerShowsTheLoginCalendarAndTheNextDoesNot() {
+        QuizServer.User ann = runner.server.addUser("Ann");
+        runner.startAs(ann);
+        ann.lastLogin = ann.lastLogin.minusDays(1); // the last login was yesterday
+        page = runner.startAs(ann);
+        AppRunner.tapLevel(page, "Geography 1");
+        waitQuestion("What is the capital of Japan?");
+        assertFalse(calendarShown());
+        answer("Tokyo", 1);
+        AppRunner.waitFor(this::calendarShown);
+        android.app.Dialog calendar = ShadowDialog.getLatestDialog();
+        AppRunner.waitFor(() -> StartupDialogsTest.dayImage(calendar, R.id.iv_day2) == R.drawable.day_on_2
+                && StartupDialogsTest.dayImage(calendar, R.id.iv_day3) == R.drawable.day_off_3
+                && StartupDialogsTest.dayImage(calendar, R.id.iv_reward_1) == R.drawable.reward_on_1
+                && StartupDialogsTest.dayImage(calendar, R.id.iv_reward_2) == R.drawable.reward_off_2);
+        CombatTest.lookAMoment();
+        AppRunner.tap(calendar.findViewById(R.id.iv_calendar_close));
+        AppRunner.waitFor(() -> !calendarShown());
+
+        next();
+        waitQuestion("Which is the highest mountain in Japan?");
+        answer("Mount Fuji", 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(calendarShown());
+    }
+
+    private boolean calendarShown() {
+        return ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog.isShowing() && dialog.findViewById(R.id.iv_calendar_close) != null);
     }
 
     private String text(int id) {
