@@ -15,14 +15,15 @@ import java.util.Set;
  * those of questions.json's level CONTEST_QUESTIONS_LEVEL, entered for a coin fee (`purchase_coin`, taken at
  * quiz/start_contest). A player who hasn't entered once the contest has begun (`started`) only
  * watches (user_contest_status 2). Each player goes through the questions in turn; the statistics
- * count the answers sent so far. quiz/get_contest_history pages through past contests.
+ * count the answers sent so far. At its end time by the server's clock (`endTime`) the contest
+ * ends and a new one opens; quiz/get_contest_history pages through the ended ones, newest first.
  */
 public class ContestHandlers {
     public static final int CONTEST_ID = 77;
     public static final int LEVEL_ID = 900;
     public static final int CONTEST_QUESTIONS_LEVEL = 2;
-    /** Past contests the history pages through (after the live one, once the user has answered in it). */
-    public static final int HISTORY_SIZE = 25;
+    /** How long a contest runs from its opening, in seconds. */
+    static final long CONTEST_TIME = 3600;
     static final int PAGE = 10;
 
     public int purchaseCoin = 20;
@@ -31,12 +32,27 @@ public class ContestHandlers {
     public boolean started = false;
     /** Seconds before a question shows, seconds to answer it, seconds before its result shows. */
     public float startSeconds = 2f, answerSeconds = 10f, revealSeconds = 1f;
+    /** When the running contest ends, by the server's clock (ms); a test may move it sooner. */
+    public long endTime = System.currentTimeMillis() + CONTEST_TIME * 1000;
+
+    /** One contest: its id, its opening time (ms), its players and their answers, its total prize once ended. */
+    private static final class Contest {
+        final int id;
+        final long opened = System.currentTimeMillis();
+        int prize;
+        final Set<Integer> entered = new LinkedHashSet<>(), spectators = new LinkedHashSet<>();
+        /** uid → the choice sent for each question so far. */
+        final Map<Integer, List<String>> answers = new HashMap<>();
+
+        Contest(int id) {
+            this.id = id;
+        }
+    }
 
     private final QuizServer server;
-    private final Set<Integer> entered = new LinkedHashSet<>();
-    private final Set<Integer> spectators = new LinkedHashSet<>();
-    /** uid → the choice sent for each question so far. */
-    private final Map<Integer, List<String>> answers = new HashMap<>();
+    private Contest live = new Contest(CONTEST_ID);
+    /** The ended contests, newest first. */
+    private final List<Contest> ended = new ArrayList<>();
 
     ContestHandlers(QuizServer server) {
         this.server = server;
@@ -57,12 +73,25 @@ public class ContestHandlers {
 
     /** Enters another player who has sent these choices, as another device would. */
     public void enter(QuizServer.User user, String... choices) {
-        entered.add(user.uid);
-        answers.put(user.uid, new ArrayList<>(List.of(choices)));
+        endIfOver();
+        live.entered.add(user.uid);
+        live.answers.put(user.uid, new ArrayList<>(List.of(choices)));
+    }
+
+    /** Once past its end time the live contest goes to the history and a new one opens, not yet begun. */
+    private void endIfOver() {
+        if (System.currentTimeMillis() >= endTime) {
+            live.prize = totalPrize;
+            ended.add(0, live);
+            live = new Contest(live.id + 1);
+            endTime = live.opened + CONTEST_TIME * 1000;
+            started = false;
+        }
     }
 
     /** Adds the contest level (level_type 2) and the contest bean to a user's QuizBean. */
     void addTo(QuizServer.User user, JsonObject quiz) {
+        endIfOver();
         JsonObject level = new JsonObject();
         level.addProperty("id", LEVEL_ID);
         level.addProperty("name", "Contest");
@@ -78,15 +107,15 @@ public class ContestHandlers {
         quiz.getAsJsonArray("levels").add(level);
 
         JsonObject contest = new JsonObject();
-        contest.addProperty("id", CONTEST_ID);
+        contest.addProperty("id", live.id);
         contest.addProperty("prize_type", 0);
         contest.addProperty("type", 0);
         contest.addProperty("purchase_coin", purchaseCoin);
         // Entry is open (remain_enter_time 0) until the start; once started, remain_start_time is 0.
         contest.addProperty("remain_enter_time", 0f);
         contest.addProperty("remain_start_time", started ? 0f : 600f);
-        contest.addProperty("remain_end_time", 3600f);
-        contest.addProperty("has_purchased", entered.contains(user.uid));
+        contest.addProperty("remain_end_time", (endTime - System.currentTimeMillis()) / 1000f);
+        contest.addProperty("has_purchased", live.entered.contains(user.uid));
         contest.addProperty("total_quiz", questions().size());
         contest.addProperty("start_time", "2030-01-01T12:00:00Z");
         contest.addProperty("enter_time", "2030-01-01T11:00:00Z");
@@ -97,29 +126,31 @@ public class ContestHandlers {
     }
 
     private JsonObject start(QuizServer.Call call) {
+        endIfOver();
         JsonObject body = new JsonObject();
         int coinUsed = 0;
-        if (!entered.contains(call.user.uid) && !spectators.contains(call.user.uid)) {
+        if (!live.entered.contains(call.user.uid) && !live.spectators.contains(call.user.uid)) {
             if (started) {
-                spectators.add(call.user.uid);
+                live.spectators.add(call.user.uid);
             } else if (call.user.coin < purchaseCoin) {
                 body.addProperty("status", "NOT_ENOUGH_COIN");
                 return body;
             } else {
                 call.user.coin -= purchaseCoin;
                 coinUsed = purchaseCoin;
-                entered.add(call.user.uid);
+                live.entered.add(call.user.uid);
             }
         }
-        List<String> sent = answers.computeIfAbsent(call.user.uid, uid -> new ArrayList<>());
+        List<String> sent = live.answers.computeIfAbsent(call.user.uid, uid -> new ArrayList<>());
         body.addProperty("coin_used", coinUsed);
-        body.addProperty("user_contest_status", entered.contains(call.user.uid) ? 1 : 2);
+        body.addProperty("user_contest_status", live.entered.contains(call.user.uid) ? 1 : 2);
         addQuestion(body, sent.size());
         return body;
     }
 
     private JsonObject submit(QuizServer.Call call) {
-        List<String> sent = answers.computeIfAbsent(call.user.uid, uid -> new ArrayList<>());
+        endIfOver();
+        List<String> sent = live.answers.computeIfAbsent(call.user.uid, uid -> new ArrayList<>());
         int index = indexOf(Integer.parseInt(call.form.get("question_id")));
         JsonObject body = new JsonObject();
         if (index != sent.size()) {
@@ -166,8 +197,8 @@ public class ContestHandlers {
         return question.getAsJsonArray("choices").get(question.get("answer").getAsInt()).getAsString();
     }
 
-    private int correctCount(int uid) {
-        List<String> sent = answers.getOrDefault(uid, new ArrayList<>());
+    private int correctCount(Contest contest, int uid) {
+        List<String> sent = contest.answers.getOrDefault(uid, new ArrayList<>());
         int correct = 0;
         for (int i = 0; i < sent.size(); i++) {
             if (sent.get(i).equals(answerOf(i))) {
@@ -177,16 +208,44 @@ public class ContestHandlers {
         return correct;
     }
 
+    /** How many of the contest's players have each number of right answers. */
+    private int[] distribution(Contest contest) {
+        int[] distribution = new int[questions().size() + 1];
+        for (int uid : contest.entered) {
+            distribution[correctCount(contest, uid)]++;
+        }
+        return distribution;
+    }
+
+    /** The most right answers a player of the contest has. */
+    private int best(Contest contest) {
+        int best = 0;
+        for (int uid : contest.entered) {
+            best = Math.max(best, correctCount(contest, uid));
+        }
+        return best;
+    }
+
+    /** The nicknames of the contest's leaders, the players with the most right answers. */
+    private JsonArray leaders(Contest contest) {
+        JsonArray leaders = new JsonArray();
+        for (int uid : contest.entered) {
+            if (correctCount(contest, uid) == best(contest)) {
+                leaders.add(server.users().get(uid).nickname);
+            }
+        }
+        return leaders;
+    }
+
     private JsonObject statistics(QuizServer.Call call) {
+        endIfOver();
         int questionId = Integer.parseInt(call.form.get("question_id"));
         int index = indexOf(questionId);
         JsonObject question = questions().get(index).getAsJsonObject();
         JsonArray choices = question.getAsJsonArray("choices");
         int[] counts = new int[choices.size()];
-        int[] distribution = new int[questions().size() + 1];
-        int best = 0;
-        for (int uid : entered) {
-            List<String> sent = answers.getOrDefault(uid, new ArrayList<>());
+        for (int uid : live.entered) {
+            List<String> sent = live.answers.getOrDefault(uid, new ArrayList<>());
             if (index < sent.size()) {
                 for (int c = 0; c < choices.size(); c++) {
                     if (choices.get(c).getAsString().equals(sent.get(index))) {
@@ -194,16 +253,9 @@ public class ContestHandlers {
                     }
                 }
             }
-            distribution[correctCount(uid)]++;
-            best = Math.max(best, correctCount(uid));
         }
-        JsonArray leaders = new JsonArray();
-        for (int uid : entered) {
-            if (correctCount(uid) == best) {
-                leaders.add(server.users().get(uid).nickname);
-            }
-        }
-        List<String> sent = answers.getOrDefault(call.user.uid, new ArrayList<>());
+        JsonArray leaders = leaders(live);
+        List<String> sent = live.answers.getOrDefault(call.user.uid, new ArrayList<>());
         JsonObject statistics = new JsonObject();
         statistics.addProperty("question_id", questionId);
         statistics.add("choices", choices);
@@ -213,63 +265,53 @@ public class ContestHandlers {
         }
         statistics.add("choices_count", countArray);
         JsonArray distributionArray = new JsonArray();
-        for (int count : distribution) {
+        for (int count : distribution(live)) {
             distributionArray.add(count);
         }
         statistics.add("participants_distribution", distributionArray);
-        statistics.addProperty("is_leader", entered.contains(call.user.uid) && correctCount(call.user.uid) == best);
+        statistics.addProperty("is_leader", live.entered.contains(call.user.uid)
+                && correctCount(live, call.user.uid) == best(live));
         statistics.add("leader_list", leaders);
         statistics.addProperty("average_prize", leaders.size() == 0 ? 0f : (float) totalPrize / leaders.size());
 
         JsonObject body = new JsonObject();
         body.addProperty("question_id", questionId);
         body.addProperty("answer", answerOf(index));
-        body.addProperty("correct_answers_count", correctCount(call.user.uid));
-        body.addProperty("user_contest_status", entered.contains(call.user.uid) ? 1 : 2);
+        body.addProperty("correct_answers_count", correctCount(live, call.user.uid));
+        body.addProperty("user_contest_status", live.entered.contains(call.user.uid) ? 1 : 2);
         body.addProperty("user_answer_status", index < sent.size() && sent.get(index).equals(answerOf(index)) ? 1 : 0);
         body.add("statistics", statistics);
         return body;
     }
 
     /**
-     * The live contest once the user has answered in it, then past contests, newest first: one a
-     * day, the user took part in every other one.
+     * A page of the ended contests from `start`, newest first: each with its date, players, winners
+     * (its leaders) and their prize, and the user's own part, counted as the statistics count them.
      */
     private JsonObject history(QuizServer.Call call) {
+        endIfOver();
         int start = Integer.parseInt(call.form.get("start"));
         JsonArray list = new JsonArray();
-        boolean live = answers.containsKey(call.user.uid);
-        if (live && start == 0) {
-            JsonObject contest = new JsonObject();
-            contest.addProperty("start_time", "2030-01-01T12:00:00Z");
-            contest.addProperty("total_participants", entered.size());
-            contest.addProperty("user_participated", entered.contains(call.user.uid));
-            contest.addProperty("user_correct_answers", correctCount(call.user.uid));
-            contest.addProperty("total_quiz", questions().size());
-            contest.add("winner_list", new JsonArray());
-            list.add(contest);
-        }
-        int first = live ? Math.max(start - 1, 0) : start;
-        int end = Math.min(first + PAGE - list.size(), HISTORY_SIZE);
-        for (int i = first; i < end; i++) {
-            JsonObject contest = new JsonObject();
-            contest.addProperty("start_time", String.format("2024-%02d-%02dT12:00:00Z", 12 - i / 28, 28 - i % 28));
-            contest.addProperty("type", 0);
-            contest.addProperty("winner_prize", 5000f);
-            contest.addProperty("total_participants", 100 + i);
-            contest.addProperty("total_prize", 10000);
-            boolean participated = i % 2 == 0;
-            contest.addProperty("user_participated", participated);
-            contest.addProperty("user_correct_answers", participated ? i % 4 : 0);
-            contest.addProperty("user_beaten_participants", participated ? 40 + i : 0);
-            contest.addProperty("total_quiz", 3);
-            contest.addProperty("prize_type", i % 2);
-            contest.addProperty("winner_correct_answers", 3);
-            JsonArray winners = new JsonArray();
-            winners.add("Winner" + i + "a");
-            winners.add("Winner" + i + "b");
-            contest.add("winner_list", winners);
-            list.add(contest);
+        for (Contest contest : ended.subList(Math.min(start, ended.size()), Math.min(start + PAGE, ended.size()))) {
+            boolean participated = contest.entered.contains(call.user.uid);
+            int correct = participated ? correctCount(contest, call.user.uid) : 0, beaten = 0;
+            int[] distribution = distribution(contest);
+            for (int i = 0; i < correct; i++) {
+                beaten += distribution[i];
+            }
+            JsonArray winners = leaders(contest);
+            JsonObject row = new JsonObject();
+            row.addProperty("start_time", java.time.Instant.ofEpochMilli(contest.opened)
+                    .truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+            row.addProperty("total_participants", contest.entered.size());
+            row.addProperty("user_participated", participated);
+            row.addProperty("user_correct_answers", correct);
+            row.addProperty("user_beaten_participants", beaten);
+            row.addProperty("prize_type", 0);
+            row.addProperty("winner_correct_answers", best(contest));
+            row.add("winner_list", winners);
+            row.addProperty("winner_prize", winners.size() == 0 ? 0f : (float) contest.prize / winners.size());
+            list.add(row);
         }
         JsonObject body = new JsonObject();
         body.addProperty("next", start + list.size());

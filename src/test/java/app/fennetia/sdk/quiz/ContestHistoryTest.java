@@ -3,8 +3,6 @@ package app.fennetia.sdk.quiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -12,14 +10,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
 import app.fennetia.AppRunner;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
-import quizserver.ContestHandlers;
+import quizserver.QuizServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContestHistoryTest {
@@ -35,42 +32,35 @@ public class ContestHistoryTest {
         runner.stop();
     }
 
-    /** Opened from the individual page's row. */
+    /**
+     * Opened from the individual page's row, the history pages through the contests that ran; the
+     * bottom reached twice before the next page arrives asks for it once.
+     */
     @Test
-    public void historyPagesThroughTheServerAndOpensAnEntry() {
+    public void historyPagesThroughTheContestsThatRan() {
+        // Bob played in twelve contests on another device, each ended as he finished.
+        QuizServer.User bob = runner.server.addUser("Bob");
+        for (int i = 0; i < 12; i++) {
+            runner.server.contests.enter(bob, "Water", "6", "Venus");
+            runner.server.contests.endTime = System.currentTimeMillis();
+        }
         MainPageV4Activity page = runner.start(null);
         AppRunner.tap(page.findViewById(R.id.individualTab));
         AppRunner.tapRow(page, R.string.contest_history);
         AppRunner.waitFor(() -> page.findViewById(R.id.contestHistoryRecyclerView) != null);
         RecyclerView list = page.findViewById(R.id.contestHistoryRecyclerView);
         AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 10);
-        assertTrue(AppRunner.visibleTexts(page).contains("Contest of 2024/12/28"));
-        assertTrue(AppRunner.visibleTexts(page).contains("2 winners with 3 correct"));
+        assertTrue(AppRunner.visibleTexts(page).contains("1 winner with 1 correct"));
 
-        // Scrolled at the bottom twice before the next page arrives: that page is asked for once.
         runner.server.calls.clear();
         list.scrollBy(0, 100000);
         for (int i = 0; i < 2; i++) {
             list.smoothScrollBy(0, 10);
             list.stopScroll();
         }
-        AppRunner.waitFor(() -> list.getAdapter().getItemCount() >= 20);
+        AppRunner.waitFor(() -> list.getAdapter().getItemCount() >= 12);
         AppRunner.waitFor(() -> true);
         assertEquals(1, Collections.frequency(runner.server.calls, "quiz/get_contest_history"));
-        assertEquals(20, list.getAdapter().getItemCount());
-        list.scrollBy(0, 100000);
-        list.smoothScrollBy(0, 10);
-        list.stopScroll();
-        AppRunner.waitFor(() -> list.getAdapter().getItemCount() == ContestHandlers.HISTORY_SIZE);
-
-        list.scrollToPosition(0);
-        AppRunner.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        AppRunner.tap(list.findViewHolderForAdapterPosition(0).itemView);
-        AppRunner.waitFor(() -> page.getCurrentFragment() instanceof ContestHistoryDetailFragment);
-        View detail = page.getCurrentFragment().requireView();
-        assertTrue(AppRunner.visibleTexts(page).contains("100 participants"));
-        assertTrue(AppRunner.visibleTexts(page).contains("You beat 40 players"));
-        assertTrue(AppRunner.visibleTexts(page).contains("Winner0a, Winner0b"));
-        assertTrue(detail.findViewById(R.id.contestHistoryScoreLayout).isShown());
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 }

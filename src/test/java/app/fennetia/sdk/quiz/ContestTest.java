@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,43 @@ public class ContestTest {
         CombatTest.lookAMoment();
         AppRunner.tap(screen().findViewById(R.id.next_button));
         AppRunner.waitFor(() -> page.homeFragment.isVisible());
+    }
+
+    /**
+     * Once its end time has come, the contest just played heads the individual page's contest
+     * history with its winner, and its entry shows the user's part.
+     */
+    @Test
+    public void aPlayedContestShowsInTheHistoryWithItsWinner() {
+        runner.server.contests.enter(runner.server.addUser("Bob"), "Salt", "6", "Venus");
+        runner.server.contests.enter(runner.server.addUser("Carol"), "Water", "8", "Mercury");
+        enterFromTheQuizList();
+        String[][] rounds = {{"What is H2O?", "Water"}, {"How many legs does a spider have?", "6"},
+                {"Which planet is closest to the sun?", "Mercury"}};
+        for (String[] round : rounds) {
+            AppRunner.waitFor(() -> text(R.id.question_text).equals(round[0]) && screen().findViewById(R.id.option_1).isShown());
+            choose(round[1]);
+        }
+        AppRunner.waitFor(() -> screen().findViewById(R.id.next_button).isShown() && ShadowDialog.getLatestDialog().isShowing());
+        CombatTest.lookAMoment();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_final_result_close));
+        AppRunner.tap(screen().findViewById(R.id.next_button));
+        AppRunner.waitFor(() -> page.homeFragment.isVisible());
+
+        runner.server.contests.endTime = System.currentTimeMillis();
+        AppRunner.tap(page.findViewById(R.id.individualTab));
+        AppRunner.tapRow(page, R.string.contest_history);
+        AppRunner.waitFor(() -> page.getCurrentFragment() instanceof ContestHistoryListFragment);
+        RecyclerView list = screen().findViewById(R.id.contestHistoryRecyclerView);
+        AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.getDefault()).format(new java.util.Date());
+        assertTrue(AppRunner.visibleTexts(page).containsAll(List.of("Contest of " + today, "1 winner with 3 correct")));
+
+        CombatTest.lookAMoment();
+        AppRunner.tap(list.getChildAt(0));
+        AppRunner.waitFor(() -> page.getCurrentFragment() instanceof ContestHistoryDetailFragment);
+        assertTrue(AppRunner.visibleTexts(page).containsAll(List.of("Carol", "3 participants", "Prize per winner: 100000",
+                "You answered 2 correctly", "You beat 1 players")));
     }
 
     /** Taps the contest row in its category, the enter dialog's enter button and the entry fee's purchase. */
