@@ -340,7 +340,8 @@ public class RewardsAndAdsTest {
 
     /**
      * A new user's first chest is completed by right answers (its unlock count); tapped, it shows
-     * its bags, the chosen one pays, and the opened chest is unlocked by answers again.
+     * its bags, the chosen one pays, the quiz tab shows the new coins and gems once the chest's page
+     * is left, and the opened chest is unlocked by answers again.
      */
     @Test
     public void aNewUsersRightAnswersCompleteTheFirstChestThatOpensAndPays() {
@@ -367,7 +368,17 @@ public class RewardsAndAdsTest {
         assertEquals(page.getString(R.string.openTreasureChosen), text(screen, R.id.headlineText));
         assertEquals("40", text(screen, R.id.bagCoinText1));
         assertEquals("2", text(screen, R.id.bagGemText1));
-        assertEquals(runner.server.users().get(AppPrefs.getUserId(page)).gem, AppPrefs.getQuizGem(page));
+        QuizServer.User me = runner.server.users().get(AppPrefs.getUserId(page));
+        assertEquals(me.gem, AppPrefs.getQuizGem(page));
+
+        // past the reveal, its OK leads back to the quiz tab, whose header shows the amounts paid
+        AppRunner.tap(screen.findViewById(R.id.rootLayout));
+        idle(1);
+        AppRunner.tap(screen.findViewById(R.id.confirmButton));
+        idle(1);
+        View quiz = page.homeFragment.requireView();
+        assertEquals(String.valueOf(me.coin), text(quiz, R.id.quiz_chance_value));
+        assertEquals(String.valueOf(me.gem), text(quiz, R.id.quiz_gem_text));
         assertEquals(View.GONE, chest.findViewById(R.id.treasure_open_layout).getVisibility());
         assertEquals(View.VISIBLE, chest.findViewById(R.id.treasure_progress).getVisibility());
     }

@@ -4331,8 +4331,9 @@ class QuizFragment : Fragment() {
         Log.d("QuizFragment", "onHiddenChanged")
         super.onHiddenChanged(z)
         // The fragment was shown again, so lives, user data and the mailbox are refreshed, and the
-        // progress bar is hidden.
-        if (!z) {
+        // progress bar is hidden, once its view shows (the fragment manager shows it only after
+        // this call, and the refreshes skip a page that is not visible).
+        if (!z) view?.post {
             refreshLifeViews()
             refreshAfterUpdate(true, false)
             hideProgressBar()
