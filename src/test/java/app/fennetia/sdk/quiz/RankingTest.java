@@ -3,6 +3,9 @@ package app.fennetia.sdk.quiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -117,6 +120,38 @@ public class RankingTest {
         AppRunner.tap(page.findViewById(R.id.rankingTab));
         AppRunner.tap(((TabLayout) page.findViewById(R.id.l2)).getTabAt(3).view);
         AppRunner.waitFor(() -> AppRunner.visibleTexts(page).contains("Oops, could not load"));
+    }
+
+    /**
+     * The board's last row, scrolled to, keeps its Challenge clear of the floating lucky wheel
+     * button: a tap at its centre asks to challenge that user.
+     */
+    @Test
+    public void theLastRowsChallengeTappedAtItsCentreAsksToChallengeItsUser() {
+        runner.server.addUser("Bob");
+        runner.server.addUser("Carol");
+        AppRunner.tap(page.findViewById(R.id.rankingTab));
+        awaitBoards(1);
+        AppRunner.tap(((TabLayout) page.findViewById(R.id.k2)).getTabAt(1).view);
+        awaitBoards(2);
+        RecyclerView list = ((ViewPager) page.findViewById(R.id.za)).findViewById(R.id.i2);
+        int last = list.getAdapter().getItemCount() - 2;
+        // the user scrolls the last user's row into view
+        list.scrollToPosition(last);
+        CombatTest.lookAMoment();
+        View row = list.findViewHolderForAdapterPosition(last).itemView;
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        CombatTest.lookAMoment();
+        assertEquals("Carol", ((TextView) row.findViewById(R.id.nickname_text)).getText().toString());
+        View challenge = row.findViewById(R.id.challenge_image);
+        assertTrue(challenge.isShown());
+        int[] at = new int[2];
+        challenge.getLocationInWindow(at);
+        float x = at[0] + challenge.getWidth() / 2f, y = at[1] + challenge.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        AppRunner.waitFor(() -> CombatTest.texts(ShadowDialog.getLatestDialog()).contains("Challenge Carol to a combat?"));
     }
 
     private void awaitBoards(int count) {
