@@ -229,8 +229,9 @@ public class ContestHandlers {
     /** The nicknames of the contest's leaders, the players with the most right answers. */
     private JsonArray leaders(Contest contest) {
         JsonArray leaders = new JsonArray();
+        int best = best(contest);
         for (int uid : contest.entered) {
-            if (correctCount(contest, uid) == best(contest)) {
+            if (correctCount(contest, uid) == best) {
                 leaders.add(server.users().get(uid).nickname);
             }
         }
