@@ -125,7 +125,16 @@ object BelmeFenManager {
                 override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) = Unit
                 override fun onAdDisplayed(maxAd: MaxAd) = Unit
                 override fun onAdClicked(maxAd: MaxAd) = Unit
-                override fun onAdDisplayFailed(maxAd: MaxAd?, error: MaxError?) = Unit
+
+                // An interstitial that could not show lets the page go on with no price.
+                override fun onAdDisplayFailed(maxAd: MaxAd?, error: MaxError?) {
+                    when (val page = activity.currentFragment) {
+                        is QuizFragment -> page.onInterstitialDismissed(0f)
+                        is CombatQuestionFragment -> page.onInterstitialDismissed(0f)
+                        is SoundQuestionFragment -> page.onInterstitialDismissed(0f)
+                    }
+                    ad.loadAd()
+                }
             })
             ad.loadAd()
         }
