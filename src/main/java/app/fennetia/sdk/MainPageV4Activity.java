@@ -678,9 +678,13 @@ public class MainPageV4Activity extends AppCompatActivity {
             if (gemStoreFragment == null) {
                 gemStoreFragment = new GemStoreFragment();
             }
+            popStackedPages();
             showTabFragment(gemStoreFragment);
         });
-        mIndividualTab.setOnClickListener(v -> showTabFragment(individualFragment));
+        mIndividualTab.setOnClickListener(v -> {
+            popStackedPages();
+            showTabFragment(individualFragment);
+        });
     }
 
     /** Shows the tab's page in fragment_container and hides the other pages there. */

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -253,5 +254,19 @@ public class IndividualPageTest {
         tap(page.findViewById(R.id.twitterButton));
         assertEquals(page.getString(R.string.twitter_connect_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(runner.server.calls.contains("user/twitter_connect_v4"));
+    }
+
+    /** Another tab, tapped over a page stacked on this one, takes that page away: back then brings no page over the new tab. */
+    @Test
+    public void aTabTappedOverAStackedPageLeavesNoneForBack() {
+        openTab();
+        tap(row(R.string.contest_history));
+        assertTrue(page.getCurrentFragment() instanceof ContestHistoryListFragment);
+        tap(page.findViewById(R.id.gemStoreTab));
+        // the back key
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.individualFragment.isVisible());
     }
 }
