@@ -164,6 +164,14 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
         }
     }
 
+    override fun onViewRecycled(holder: BaseHolder) {
+        super.onViewRecycled(holder)
+        if (holder is CombatHolder) {
+            holder.timer?.cancel()
+            holder.timer = null
+        }
+    }
+
     private fun bindBlankHolder(holder: BlankHolder, position: Int) {}
 
     private fun bindFriendHolder(holder: FriendHolder, position: Int) {
@@ -335,10 +343,15 @@ class CombatAdapter(private val mActivity: MainPageV4Activity) :
         CountDownTimer(millis, interval) {
         override fun onFinish() {
             // Called by every timer that finishes; several combats can fire it.
+            if (mActivity.isFinishing || mActivity.isDestroyed) return
             mActivity.combatController.refreshFriendList()
         }
 
         override fun onTick(millisUntilFinished: Long) {
+            if (mActivity.isFinishing || mActivity.isDestroyed) {
+                cancel()
+                return
+            }
             holder.remainingTimeText?.text = DateUtils.formatElapsedTime(millisUntilFinished / 1000)
         }
 
