@@ -150,8 +150,8 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
         }
         String pictureUrl = level.getPicture();
 
-        // The row state is applied only after the picture loads. If the load fails, onError leaves
-        // the row without a state or click listener.
+        // The row state is applied once the picture load finishes. If the load fails, onError
+        // applies the same state and click listener.
         Picasso.get().load(pictureUrl).fit().into(holder.mMainPicture, new Callback() {
             @Override
             public void onSuccess() {
@@ -177,7 +177,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
 
             @Override
             public void onError(Exception e) {
-
+                onSuccess();
             }
         });
 
@@ -260,10 +260,11 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
             }
         }
 
+        // The listener is cleared first so that a recycled holder cannot keep a listener from an
+        // earlier state; a state-3 row gets none.
+        holder.clMainContainer.setOnClickListener(null);
         if (activity.contest != null) {
             if (presenter.getScore() != 3) {
-                // A state-3 row gets no listener here. A recycled holder keeps any listener it was
-                // given earlier.
                 ViewUtils.setDebouncedClickListener(holder.clMainContainer, view -> onContestTap(view));
             }
         }
@@ -275,6 +276,8 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
 
         if (levelBean.isPlayable()) {
             ViewUtils.setDebouncedClickListener(holder.clMainContainer, view -> onLevelTap(levelBean, view));
+        } else {
+            holder.clMainContainer.setOnClickListener(null);
         }
     }
 
