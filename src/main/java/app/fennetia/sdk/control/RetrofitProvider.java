@@ -95,12 +95,15 @@ public class RetrofitProvider {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Response response = chain.proceed(chain.request());
 
-            // With several Set-Cookie headers, each one overwrites the last, so only the final one
-            // is kept. Only the text before the first space is stored, e.g. "a=1; Path=/" becomes
+            // With several Set-Cookie headers, all of them are joined and stored together. Only the
+            // name and value of each are stored, e.g. "a=1; Path=/" becomes
             // "a=1;".
-            if (!response.headers("Set-Cookie").isEmpty())
+            if (!response.headers("Set-Cookie").isEmpty()) {
+                StringBuilder cookies = new StringBuilder();
                 for (String cookie : response.headers("Set-Cookie"))
-                    saveCookie(cookie.split(" ")[0]);
+                    cookies.append(cookies.length() > 0 ? " " : "").append(cookie.split(";")[0]).append(";");
+                saveCookie(cookies.toString());
+            }
 
             return response;
         }
