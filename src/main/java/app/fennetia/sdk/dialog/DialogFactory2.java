@@ -254,11 +254,14 @@ public class DialogFactory2 {
         ageSpinner.setAdapter(dataAdapter);
         // An age of -1 means none is stored, and the spinner then stays on the prompt row.
         if(result.getAge() != -1) {
-            // Worked example: in 2024, thisYearMinusAge is 2006, so position = 2006 - 1952 - age +
-            // 101 = 155 - age. The confirm handler uses the same formula in the other direction,
-            // so a stored age chosen from this spinner maps back to the same row.
-            int position = thisYearMinusAge - 1952 - result.getAge() + 0x65;
-            ageSpinner.setSelection(position);
+            // Worked example: in 2024, thisYearMinusAge is 2006, so age 30 means birth year 1994
+            // and row 2006 - 1994 + 1 = 13. The confirm handler uses the same mapping in the other
+            // direction, so a stored age chosen from this spinner maps back to the same row.
+            int position = thisYearMinusAge - (thisYear - result.getAge()) + 1;
+            // An age that no row gives, such as one stored by an earlier version, leaves the
+            // prompt row.
+            if(position > 0 && position < list.size())
+                ageSpinner.setSelection(position);
         }
 
         dialog.setContentText(activity.getString(StringIds.confirm));
@@ -274,10 +277,10 @@ public class DialogFactory2 {
                     nicknameErrorLabel.setText(errorMessage);
                 } else {
                     String nickname = nicknameInput.getText().toString();
-                    // This reverses the formula used to preselect the row, so age = K - position
-                    // with the same K. If the year is 2024, K is 155, and row 0 ("Please select")
-                    // yields 155, not -1.
-                    int age = thisYearMinusAge - 1952 - ageSpinner.getSelectedItemPosition() + 0x65;
+                    // This reverses the mapping used to preselect the row. Row 0 ("Please
+                    // select") yields -1, meaning no age is stored.
+                    int position = ageSpinner.getSelectedItemPosition();
+                    int age = position == 0 ? -1 : thisYear - (thisYearMinusAge - position + 1);
                     // The gender is passed through unchanged from the loaded result, because this
                     // dialog only edits nickname and birth year.
                     fragment.updateBasicInformation(nickname, result.getGender(), age);
@@ -363,6 +366,7 @@ public class DialogFactory2 {
                 themeRadioButton.setEnabled(false);
                 themeRadioButton.setText(activity.tabThemes.get(i).getName() + " " + activity.getString(StringIds.coming_soon));
             }
+            themeRadioButton.setTag(i);
             themeRadioGroup.addView(themeRadioButton);
 
             // The stored theme is preselected only when its id falls inside 0..allThemeCount-1.
@@ -375,11 +379,10 @@ public class DialogFactory2 {
         dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                // This maps the checked RadioButton id back to a theme index by subtracting 1 and
-                // taking the remainder modulo the button count. Java's % keeps the sign of the
-                // dividend, so a checked id below 1 gives a result of zero or less rather than a
-                // wrapped index.
-                int selectedTheme = (themeRadioGroup.getCheckedRadioButtonId() - 1) % allThemeCount;
+                // This reads the theme index stored in the checked RadioButton's tag. With no
+                // button checked, the current theme is kept.
+                View checkedButton = themeRadioGroup.findViewById(themeRadioGroup.getCheckedRadioButtonId());
+                int selectedTheme = checkedButton == null ? currentThemeId : (Integer) checkedButton.getTag();
 
                 // Do nothing if selected theme is the same
                 if(selectedTheme != currentThemeId) {

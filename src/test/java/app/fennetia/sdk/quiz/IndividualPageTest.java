@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import app.fennetia.sdk.R;
 import app.fennetia.sdk.ResourceIds;
 import app.fennetia.sdk.ViewIds;
 import app.fennetia.sdk.control.AvailableThemeControl;
+import quizserver.QuizServer;
 
 /** The individual page and cash out (issue 10), from the app's start on the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,5 +270,34 @@ public class IndividualPageTest {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.individualFragment.isVisible());
+    }
+
+    /**
+     * The profile sends the age of the birth year picked, none while the prompt row stays, and
+     * shows that year again when it opens.
+     */
+    @Test
+    public void theProfileSendsTheAgeOfTheBirthYearPicked() {
+        openTab();
+        QuizServer.User me = runner.server.users().get(AppPrefs.getUserId(page));
+        editNickname("Alice");
+        AppRunner.waitFor(() -> ((TextView) page.findViewById(R.id.nicknameText)).getText().toString().equals("Alice"));
+        assertEquals(-1, me.age);
+
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 30);
+        tap(page.findViewById(R.id.nicknameText));
+        Dialog dialog = dialogWith(R.id.age_spinner);
+        Spinner years = dialog.findViewById(R.id.age_spinner);
+        for (int i = 0; i < years.getCount(); i++) {
+            if (years.getItemAtPosition(i).equals(year)) {
+                years.setSelection(i);
+            }
+        }
+        tap(dialog.findViewById(ViewIds.confirm_button));
+        AppRunner.waitFor(() -> me.age == 30);
+
+        ShadowDialog.reset();
+        tap(page.findViewById(R.id.nicknameText));
+        assertEquals(year, ((Spinner) dialogWith(R.id.age_spinner).findViewById(R.id.age_spinner)).getSelectedItem());
     }
 }
