@@ -299,14 +299,16 @@ open class GameDialog(context: Context) : Dialog(context) {
             // The scope is cancelled first, so coroutines launched from getScope stop when the
             // dialog closes. A dismissed dialog cannot use the scope again.
             scope.cancel() // 코루틴 scope cancel
-            super.dismiss()
-
-            val cont = continuation
-            if (cont != null) {
-                cont.resumeWith(kotlin.Result.success(result))
-                // The continuation is cleared after resuming so that a second dismiss does not
-                // resume it twice, which would throw IllegalStateException.
-                continuation = null
+            try {
+                super.dismiss()
+            } finally {
+                val cont = continuation
+                if (cont != null) {
+                    cont.resumeWith(kotlin.Result.success(result))
+                    // The continuation is cleared after resuming so that a second dismiss does not
+                    // resume it twice, which would throw IllegalStateException.
+                    continuation = null
+                }
             }
             if (analyticsEnabled) {
                 EventLogManager.logDialogResult(context, tag, result)
