@@ -30,6 +30,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
     private boolean useCustomWidth;
     private int customWidth;
     private int windowBackgroundResource;
+    private boolean confirmRowRemoved;
 
     public MySweetAlertDialog(Context context, int alertType) {
         super(context, alertType);
@@ -139,9 +140,12 @@ public class MySweetAlertDialog extends SweetAlertDialog {
         if(this.confirmButtonHidden) {
             Button confirmButton = (Button)this.findViewById(ViewIds.confirm_button);
             confirmButton.setVisibility(8);
-            // Drops the last child of the dialog layout as well; this assumes linearLayout was
-            // found, unlike the null check above.
-            linearLayout.removeViewAt(linearLayout.getChildCount() - 1);
+            // Drops the last child of the dialog layout as well, once per dialog; this assumes
+            // linearLayout was found, unlike the null check above.
+            if(!this.confirmRowRemoved) {
+                linearLayout.removeViewAt(linearLayout.getChildCount() - 1);
+                this.confirmRowRemoved = true;
+            }
         }
 
         if(this.useButtonPadding) {
@@ -156,7 +160,9 @@ public class MySweetAlertDialog extends SweetAlertDialog {
         if(this.contentView != null) {
             // Inserted before the last child, so the custom view sits above the bottom row; the
             // title is hidden in its place.
-            linearLayout.addView(this.contentView, linearLayout.getChildCount() - 1);
+            if(this.contentView.getParent() == null) {
+                linearLayout.addView(this.contentView, linearLayout.getChildCount() - 1);
+            }
             TextView titleText = (TextView)this.findViewById(ViewIds.title_text);
             titleText.setVisibility(8);
         }
