@@ -442,9 +442,9 @@ class QuizDialogs {
 
             // Hides rows total-1 through 8, so rows 0..total-2 and the tenth row stay visible.
             // Example: total = 3 hides rows 2..8 and leaves rows 0, 1 and 9. When total is 0 the
-            // range starts at -1 and the !! on linGroup[-1] throws; when total is 10 or more the
+            // range starts at 0 and rows 0..8 are hidden; when total is 10 or more the
             // range is empty and nothing is hidden.
-            for (i in total - 1..8) {
+            for (i in (total - 1).coerceAtLeast(0)..8) {
                 linGroup[i]!!.visibility = View.GONE
             }
 
@@ -455,13 +455,13 @@ class QuizDialogs {
             // Sums the coin and gem lists cumulatively, so each row shows the running total up to
             // that quiz. Example: coins [10, 20, 30] with total = 3 give rows 0 and 1 the values
             // 10 and 30, and row 9 the value 60. Both lists must hold at least total entries, or
-            // indexing throws.
+            // indexing throws. Past ten quizzes, the sums beyond row 8 go to row 9 until the last.
             for (i in 0 until total) {
                 score += quiz.getReward_coin_list()[i].toInt()
                 totalScore = score
                 gem += quiz.getRewardGemList()[i].toInt()
                 totalGem = gem
-                if (i < total - 1) {
+                if (i < total - 1 && i < 9) {
                     pointText[i]?.text = totalScore.toString()
                     gemText[i]?.text = totalGem.toString()
                 } else {
