@@ -314,6 +314,7 @@ class LuckyWheelFragment : DialogFragment() {
                 // other result closes the wheel.
                 GameDialog.Result.POSITIVE.getValue() -> {
                     // User clicked "Spin" button
+                    setState(WheelState.IDLE)
                     onSpinClickStart()
                 }
 
