@@ -121,11 +121,12 @@ class LuckyWheelView(context: Context, attrs: AttributeSet?) : View(context, att
         // rotated. Example: 4 items, index 0 has its middle at -45, so the target is 315, and -45
         // + 315 = 270, which is the top.
         val targetAngle = 270 - angleForIndex(index)
+        spinAnimator?.removeAllListeners()
         spinAnimator?.cancel()
-        spinAnimator = null
-            // The previous animator is cancelled before the new one starts. Its onAnimationCancel
-            // does nothing, so its onFinished callback is never invoked.
-            createRotationAnimator(targetAngle, onFinished).start()
+        spinAnimator =
+            // The previous animator is cancelled before the new one starts. Its listeners are
+            // removed first, so its onFinished callback is never invoked.
+            createRotationAnimator(targetAngle, onFinished).also { it.start() }
     }
 
     override fun onDraw(canvas: Canvas) {
