@@ -66,7 +66,7 @@ class CombatQuestionFragment : Fragment() {
 
         /**
          * Called when the sound setting changes. The countdown sound restarts only while a
-         * question is open (answerReady is false). Turning sound off stops it.
+         * question is open (answerReady is false). Turning sound off pauses it.
          */
         fun updateAmbient() {
             if (AppPrefs.isSoundOn(mainActivity)) {
@@ -74,7 +74,7 @@ class CombatQuestionFragment : Fragment() {
                     ambientMP?.start()
                 }
             } else {
-                ambientMP?.stop()
+                ambientMP?.pause()
             }
         }
 
@@ -390,6 +390,8 @@ class CombatQuestionFragment : Fragment() {
 
     // A combat left any way (its exit, a tab, the back key) is ended, so the next Play starts one.
     override fun onDestroyView() {
+        questionTimer?.cancel()
+        answerReady = true
         super.onDestroyView()
         mainActivity.combatController.clearCombatStarted()
     }

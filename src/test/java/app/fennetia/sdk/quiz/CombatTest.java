@@ -284,4 +284,24 @@ public class CombatTest {
         RecyclerView list = page.findViewById(R.id.combatRecyclerView);
         return list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.actionButton);
     }
+
+    /** A question left by a tab before it is answered sends no timeout later: its row's Play asks it again. */
+    @Test
+    public void aQuestionLeftByATabSendsNoTimeoutAndIsAskedAgain() {
+        openCombatTab();
+        lookAMoment();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button));
+        lookAMoment();
+        AppRunner.tap(firstRowButton());
+        AppRunner.waitFor(() -> runner.server.calls.contains("quiz/start_combat")
+                && ((TextView) page.findViewById(R.id.tv_choice_0)).getText().length() > 0);
+        openCombatTab();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // past the question's time
+
+        AppRunner.tap(firstRowButton());
+        AppRunner.waitFor(() -> runner.server.calls.stream().filter("quiz/start_combat"::equals).count() == 2
+                && ((TextView) page.findViewById(R.id.tv_choice_0)).getText().length() > 0);
+        assertEquals("What is the capital of Japan?", ((TextView) page.findViewById(R.id.tv_question)).getText().toString());
+        assertFalse(runner.server.calls.contains("quiz/submit_combat_answer"));
+    }
 }
