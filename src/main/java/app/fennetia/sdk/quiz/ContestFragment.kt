@@ -136,6 +136,13 @@ class ContestFragment : Fragment() {
         ContestStartControl.start (this@ContestFragment, retrofit, null, null, contestBean.id)
     }
 
+    override fun onDestroy () {
+        cancelAllTimers()
+        cancelTimeoutTimer()
+        releaseAllSounds()
+        super.onDestroy ()
+    }
+
     override fun onCreateView (
         inflater: LayoutInflater,
         group: ViewGroup?,

@@ -1,6 +1,7 @@
 package app.fennetia.sdk.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,5 +171,17 @@ public class ContestTest {
 
     private String text(int id) {
         return ((TextView) screen().findViewById(id)).getText().toString();
+    }
+
+    /** The contest left by a tab mid-question sends no answer when the question's time runs out. */
+    @Test
+    public void aContestLeftByATabSendsNoAnswerAfterwards() {
+        enterFromTheQuizList();
+        AppRunner.waitFor(() -> text(R.id.question_text).equals("What is H2O?"));
+        AppRunner.tap(page.findViewById(R.id.rankingTab));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // past the question's time
+        AppRunner.tap(page.findViewById(R.id.combatTab));
+        AppRunner.waitFor(() -> runner.server.calls.contains("user/get_friends_list"));
+        assertFalse(runner.server.calls.contains("quiz/submit_contest_answer"));
     }
 }
