@@ -1045,7 +1045,7 @@ class QuizFragment : Fragment() {
             return false
         }
 
-        if (levelsBean.name != "New User Intro") {
+        if (levelsBean.name == "New User Intro") {
             if (!AppPrefs.isQuizShouldShowAdsInNewbieQuiz(mActivity)) {
                 Log.d("QuizFragment", "Don't show interstitial in Newbie Quiz.")
                 return false
@@ -2262,12 +2262,11 @@ class QuizFragment : Fragment() {
                 textViewRemainTime?.visibility = View.VISIBLE
                 if (treasure.remain_time != null) {
                     textViewRemainTime?.text = DateUtils.formatElapsedTime(treasure.remain_time!!)
+                    // Remain_time is in seconds and ticks once a second. A null remain_time builds
+                    // no timer. At its end the chest is complete (status 3) and its slot is bound
+                    // again.
+                    countDownTimers[index] = TreasureCountdownTimer(textViewRemainTime, treasure, this, index, treasure.remain_time!! * 1000).start()
                 }
-                // Remain_time is in seconds and ticks once a second. The null check above guards
-                // only the initial text, so a null remain_time still fails here with a
-                // NullPointerException when the timer is built. At its end the chest is complete
-                // (status 3) and its slot is bound again.
-                countDownTimers[index] = TreasureCountdownTimer(textViewRemainTime, treasure, this, index, treasure.remain_time!! * 1000).start()
             }
             1 -> {
                 textViewUnlockTime?.visibility = View.VISIBLE
@@ -3592,7 +3591,6 @@ class QuizFragment : Fragment() {
                 (findCachedViewById(ViewIds.question_text) as TextView?)?.run {
                     text = result.question
                 }
-                bindQuestion(result)
             }
             (findCachedViewById(ViewIds.countdown_text) as TextView?)?.run {
                 visibility = View.VISIBLE
@@ -4449,6 +4447,14 @@ class QuizFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        correctSound?.release()
+        correctSound = null
+        mediaPlayer?.release()
+        mediaPlayer = null
+        wrongSound?.release()
+        wrongSound = null
+        soundPlayer?.release()
+        soundPlayer = null
         super.onDestroyView()
         viewCache.clear()
     }
