@@ -21,6 +21,7 @@ import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.setDebouncedClick
 import java.util.Random
 import kotlin.math.PI
+import kotlin.math.abs
 import kotlin.math.sin
 
 class SoundQuestionFragment : Fragment() {
@@ -71,10 +72,12 @@ class SoundQuestionFragment : Fragment() {
             var idx = 0
             val sampleArray = samples
             val sampleCount = sampleArray.size
+            val peak = sampleArray.maxOf { abs(it) }
+            val scale = if (peak > 1.0) 1.0 / peak else 1.0
 
             for (sampleIndex in 0 until sampleCount) {
-                val sample = sampleArray[sampleIndex]
-                // Samples are not clamped, so a sum beyond 1.0 wraps when converted to 16 bits.
+                val sample = sampleArray[sampleIndex] * scale
+                // Samples are scaled by the peak so the sum stays within 16 bits.
                 pcmSample = (sample * 32767.0).toInt()
                 pcmBytes[idx++] = (pcmSample and 255).toByte()
                 // Low byte first, then high byte, giving little-endian PCM.
