@@ -755,6 +755,8 @@ class SpinWheelFragment : DialogFragment() {
                 bigPrizePlayer?.stop()
                 spinPlayer?.release()
                 bigPrizePlayer?.release()
+                spinPlayer = null
+                bigPrizePlayer = null
             }
         }
 
