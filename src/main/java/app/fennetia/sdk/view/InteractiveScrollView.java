@@ -13,6 +13,10 @@ public class InteractiveScrollView extends ScrollView {
         super(context, attrs, defStyle);
     }
 
+    public InteractiveScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public OnBottomReachedListener getOnBottomReachedListener() {
         return onBottomReachedListener;
     }
