@@ -192,7 +192,12 @@ internal class WebViewActivity : AppCompatActivity() {
                         // If the intent could not be started, load its browser fallback URL if present
                         return if (intent != null) {
                             intent.getStringExtra("browser_fallback_url")?.let { fallbackUrl ->
-                                binding.webView.loadUrl(fallbackUrl)
+                                val fallbackScheme = Uri.parse(fallbackUrl).scheme
+                                if (fallbackScheme.equals("http", ignoreCase = true) ||
+                                    fallbackScheme.equals("https", ignoreCase = true)
+                                ) {
+                                    binding.webView.loadUrl(fallbackUrl)
+                                }
                                 true
                             } ?: true
                         } else true
