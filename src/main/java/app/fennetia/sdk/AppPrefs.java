@@ -783,7 +783,7 @@ public class AppPrefs {
         return isFreeGiftQuizJpApp(ctx) || isQuizJpApp(ctx) || isTriviaJpApp(ctx) || isFreeQuizJpApp(ctx) || isLiteQuizJpApp(ctx);
     }
 
-    // The quiz apps' variants (issue 5): the JP quiz apps play for coins, with quiz hints, treasure
+    // The quiz apps' variants: the JP quiz apps play for coins, with quiz hints, treasure
     // hunt V1 and the treasure row; the US lucky quiz for gems, with hints, V2 and the treasure header.
 
     public static boolean isCoinsMode(Context ctx) {
@@ -897,7 +897,7 @@ public class AppPrefs {
         return "app.free.lucky.quiz.us".equals(ViewUtils.getPackageName(ctx)) || "app.free.lucky.quiz.us.debug".equals(ViewUtils.getPackageName(ctx));
     }
 
-    /** The castle game is none of the quiz apps above (shared UI, issue 4: QuizDialogs' castle layouts). */
+    /** The castle game is none of the quiz apps above (QuizDialogs' castle layouts). */
     public static boolean isCastleApp(Context ctx) {
         return !isAnyQuizApp(ctx) && !isLuckyQuizUsApp(ctx);
     }

@@ -227,7 +227,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         switchToQuizTab();
     }
 
-    // ---- shared UI (issue 4)
+    // ---- shared UI
 
     /** The startup dialog chain; dialogs asked for while paused wait for onResume. */
     public final DialogManager lifeController = new DialogManager(this);
@@ -272,7 +272,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         lifeController.onResume();
     }
 
-    // ---- rewards and ads (issue 6)
+    // ---- rewards and ads
 
     /**
      * What the rewarded video being watched pays for (0 answer, 1 daily reward, 2 double reward,
@@ -336,7 +336,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         lifeController.tryShowNewbieInvite();
     }
 
-    // ---- network layer (issue 3): results of the controls that report to the main page
+    // ---- network layer: results of the controls that report to the main page
 
     /** The Facebook login's answer carries no quiz data or group: the rest goes on as a login's. */
     public void onFacebookLoginResult(UserFacebookLoginV4Result result) {
@@ -375,7 +375,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         }
     }
 
-    // ---- quiz tab (issue 5)
+    // ---- quiz tab
 
     /** The quiz tab's page (levels, questions, lives, treasures). */
     public final QuizFragment homeFragment = new QuizFragment();
@@ -610,7 +610,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         return -1;
     }
 
-    // ---- individual page (issue 10)
+    // ---- individual page
 
     /** A theme the user can pick on the individual page; its index in tabThemes is its id. */
     public static class TabTheme {
@@ -703,12 +703,12 @@ public class MainPageV4Activity extends AppCompatActivity {
         transaction.commitNow();
     }
 
-    // ---- contests (issue 9)
+    // ---- contests
 
     /** The live contest of the quiz bean; the contest level's row, dialogs and screen read it. */
     public UserRegisterV4Result.QuizBean.ContestBean contest;
 
-    // ---- push and alarms (issue 11)
+    // ---- push and alarms
 
     /**
      * Sets the alarm that AlertReceiver turns into the life-refill notification, at the time the
@@ -727,7 +727,7 @@ public class MainPageV4Activity extends AppCompatActivity {
                 .set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, alarm);
     }
 
-    // ---- combat and rankings (issues 7, 8)
+    // ---- combat and rankings
 
     public final CombatManager combatController = new CombatManager(this);
     public final RankingFragment rankingFragment = new RankingFragment();

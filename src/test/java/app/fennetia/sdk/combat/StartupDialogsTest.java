@@ -37,7 +37,7 @@ import app.fennetia.sdk.ResourceIds;
 import app.fennetia.sdk.ViewIds;
 import quizserver.QuizServer;
 
-/** The startup dialogs after login, the promotion code and the mailbox (issue 4), from the app's start on the stand-in. */
+/** The startup dialogs after login, the promotion code and the mailbox, from the app's start on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupDialogsTest {
     private AppRunner runner;

@@ -34,7 +34,7 @@ import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
 import quizserver.QuizServer;
 
-/** Combat with friends (issue 7), from the app's start on the game-server stand-in. */
+/** Combat with friends, from the app's start on the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CombatTest {
     private AppRunner runner;

@@ -30,7 +30,7 @@ import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
 import app.fennetia.sdk.adapter.QuizChooseAdapter;
 
-/** A contest (issue 9) entered from the quiz list, on the contest stand-in (questions of level 2). */
+/** A contest entered from the quiz list, on the contest stand-in (questions of level 2). */
 @RunWith(RobolectricTestRunner.class)
 public class ContestTest {
     private AppRunner runner;

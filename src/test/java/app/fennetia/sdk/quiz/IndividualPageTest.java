@@ -45,7 +45,7 @@ import app.fennetia.sdk.ViewIds;
 import app.fennetia.sdk.control.AvailableThemeControl;
 import quizserver.QuizServer;
 
-/** The individual page and cash out (issue 10), from the app's start on the game-server stand-in. */
+/** The individual page and cash out, from the app's start on the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IndividualPageTest {
     private AppRunner runner;

@@ -30,7 +30,7 @@ import app.fennetia.sdk.AppPrefs;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
 
-/** Rankings (issue 8), from the app's start on the game-server stand-in. */
+/** Rankings, from the app's start on the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
     private AppRunner runner;
