@@ -3,11 +3,10 @@ package com.applovin.exoplayer2.b;
 import android.annotation.TargetApi;
 import android.media.AudioTimestamp;
 import android.media.AudioTrack;
+import android.os.Build;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-
-import com.applovin.exoplayer2.l.ai;
 
 /**
  * Polls AudioTrack timestamps at a state-dependent interval; b holds the state 0 to 4, d the
@@ -25,7 +24,7 @@ final class i_2 {
     public i_2(AudioTrack audioTrack) {
         // Below API 19 there is no holder, so the poller stays in state 3 and a(long) always
         // returns false.
-        if (ai.a_4 >= 19) {
+        if (Build.VERSION.SDK_INT >= 19) {
             this.a = new a(audioTrack);
             d();
             return;
