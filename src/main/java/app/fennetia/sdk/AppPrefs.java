@@ -1843,10 +1843,10 @@ public class AppPrefs {
         setContinuousLoginDays(ctx, result.getContinuous_login_days());
         setDisContinuousLoginDays(ctx, result.getDiscontinuous_login_days());
         setQuizContinueLoginCompleted(ctx, result.getContinuous_login_completed());
-        setQuizContinueLoginPicture1(ctx, (String) result.getContinuous_login_days_pic().get(0));
-        setQuizContinueLoginPicture2(ctx, (String) result.getContinuous_login_days_pic().get(1));
-        setQuizContinueLoginPicture3(ctx, (String) result.getContinuous_login_days_pic().get(2));
-        setQuizContinueLoginPicture4(ctx, (String) result.getContinuous_login_days_pic().get(3));
+        setQuizContinueLoginPicture1(ctx, result.getContinuous_login_days_pic().get(0));
+        setQuizContinueLoginPicture2(ctx, result.getContinuous_login_days_pic().get(1));
+        setQuizContinueLoginPicture3(ctx, result.getContinuous_login_days_pic().get(2));
+        setQuizContinueLoginPicture4(ctx, result.getContinuous_login_days_pic().get(3));
         if (result.getRemain_refill_time() != null) {
             setAutoCoverRemainTime(ctx, (long) result.getRemain_refill_time().intValue());
         }

@@ -190,9 +190,8 @@ public class DialogFactory2 {
 
     public static MySweetAlertDialog createTreasureRuleDialog(MainPageV4Activity activity, int pos) {
         MySweetAlertDialog dialog = new MySweetAlertDialog(activity, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
-        // pos must be a valid index into the treasures list, and the element is expected to be a
-        // Treasure, or the cast fails.
-        Treasure treasure = (Treasure) activity.getTreasures().get(pos);
+        // pos must be a valid index into the treasures list.
+        Treasure treasure = activity.getTreasures().get(pos);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent("see_treasure_rule_dialog", bundle);
@@ -352,7 +351,7 @@ public class DialogFactory2 {
         for(int i=0;i<availableThemeResult.getThemes().size();i++) {
             // Theme ids arrive as strings and are parsed here. A non-numeric entry throws
             // NumberFormatException before the dialog is returned.
-            availableThemeIds.add(Integer.parseInt((String) availableThemeResult.getThemes().get(i)));
+            availableThemeIds.add(Integer.parseInt(availableThemeResult.getThemes().get(i)));
         }
 
         for(int i=0;i<allThemeCount;i++) {

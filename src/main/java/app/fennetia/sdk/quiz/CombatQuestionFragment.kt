@@ -605,13 +605,13 @@ class CombatQuestionFragment : Fragment() {
                     val gridLayout: GridLayout? = view?.findViewById(ViewIds.gl_grid_4x4)
                     for (i in 0..15) {
                         if ((c >= 0) && (c < indexA)) {
-                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[ans] as String))
+                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[ans]))
                         } else if ((indexA <= c) && (c < indexB)) {
-                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 1) % 4] as String))
+                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 1) % 4]))
                         } else if ((indexB <= c) && (c < indexC)) {
-                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 2) % 4] as String))
+                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 2) % 4]))
                         } else if ((indexC <= c) && (c < indexD)) {
-                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 3) % 4] as String))
+                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 3) % 4]))
                         }
                         c++
                     }
@@ -639,11 +639,11 @@ class CombatQuestionFragment : Fragment() {
                             i %= colors.size
                         }
                         if ((c >= 0) && (c < indexA)) {
-                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 1) % 4] as String))
+                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 1) % 4]))
                         } else if ((indexA <= c) && (c < indexB)) {
-                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 2) % 4] as String))
+                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 2) % 4]))
                         } else if ((indexB <= c) && (c < indexC)) {
-                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 3) % 4] as String))
+                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 3) % 4]))
                         } else if ((indexC <= c) && (c < indexD)) {
                             gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(colors[i]))
                         } else if ((indexD <= c) && (c < indexE)) {
@@ -662,7 +662,7 @@ class CombatQuestionFragment : Fragment() {
                 } else if (qt == QuizFragment.NO_LEVEL) {
                     // The group sizes are built from the correct choice read as a number. Group 1
                     // takes colors[0], the colour the question asks about.
-                    val levelList = mainActivity.homeFragment.pickLevelSequence(16, (questionResult.choices[ans] as String).toInt())
+                    val levelList = mainActivity.homeFragment.pickLevelSequence(16, questionResult.choices[ans].toInt())
                     val indexA = levelList[0]
                     val indexB = levelList[0] + levelList[1]
                     val indexC = levelList[0] + levelList[1] + levelList[2]
@@ -713,11 +713,11 @@ class CombatQuestionFragment : Fragment() {
                     val gridLayout: GridLayout? = view?.findViewById(ViewIds.gl_grid_3x3)
                     for (t in 0..8) {
                         if ((c >= 0) && (c < indexA)) {
-                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 1) % 4] as String))
+                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 1) % 4]))
                         } else if ((indexA <= c) && (c < indexB)) {
-                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 2) % 4] as String))
+                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 2) % 4]))
                         } else if ((indexB <= c) && (c < indexC)) {
-                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 3) % 4] as String))
+                            gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 3) % 4]))
                         } else if ((indexC <= c) && (c < indexD)) {
                             gridLayout?.getChildAt(t)?.setBackgroundColor(Color.parseColor(colors[i]))
                         }
@@ -726,7 +726,7 @@ class CombatQuestionFragment : Fragment() {
                     view?.findViewById<TextView>(ViewIds.tv_question)?.text =
                         getString(StringIds.question_missing_color)
                 } else if (qt == QuizFragment.treasureHintLimit) {
-                    val levelList = mainActivity.homeFragment.pickLevelSequence(9, (questionResult.choices[ans] as String).toInt())
+                    val levelList = mainActivity.homeFragment.pickLevelSequence(9, questionResult.choices[ans].toInt())
                     val indexA = levelList[0]
                     val indexB = levelList[0] + levelList[1]
                     val indexC = levelList[0] + levelList[1] + levelList[2]
@@ -770,13 +770,13 @@ class CombatQuestionFragment : Fragment() {
                     // Same colouring as the large sort grid, on the 3x3 grid's 9 cells.
                     for (i in 0..8) {
                         if ((c >= 0) && (c < indexA)) {
-                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[ans] as String))
+                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[ans]))
                         } else if ((indexA <= c) && (c < indexB)) {
-                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 1) % 4] as String))
+                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 1) % 4]))
                         } else if ((indexB <= c) && (c < indexC)) {
-                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 2) % 4] as String))
+                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 2) % 4]))
                         } else if ((indexC <= c) && (c < indexD)) {
-                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 3) % 4] as String))
+                            gridLayout?.getChildAt(i)?.setBackgroundColor(Color.parseColor(questionResult.choices[(ans + 3) % 4]))
                         }
                         c++
                     }
@@ -878,7 +878,7 @@ class CombatQuestionFragment : Fragment() {
 
     private fun bindChoices() {
         repeat(4) { index ->
-            choices[index].text = mainActivity.homeFragment.getQuickResponseLabel(questionResult.choices[index] as String)
+            choices[index].text = mainActivity.homeFragment.getQuickResponseLabel(questionResult.choices[index])
             choices[index].setOnClickListener {
                 chooseAnswer(index)
             }

@@ -930,19 +930,19 @@ class QuizFragment : Fragment() {
         }
 
         view?.findViewById<TextView>(ViewIds.choice_1)?.text =
-            getQuickResponseLabel(result.choices[0] as String)
+            getQuickResponseLabel(result.choices[0])
         view?.findViewById<TextView>(ViewIds.choice_2)?.text =
-            getQuickResponseLabel(result.choices[1] as String)
+            getQuickResponseLabel(result.choices[1])
         view?.findViewById<TextView>(ViewIds.choice_3)?.text =
-            getQuickResponseLabel(result.choices[2] as String)
+            getQuickResponseLabel(result.choices[2])
         view?.findViewById<TextView>(ViewIds.choice_4)?.text =
-            getQuickResponseLabel(result.choices[3] as String)
+            getQuickResponseLabel(result.choices[3])
 
         val choiceTexts = mutableListOf(
-            result.choices[0] as String,
-            result.choices[1] as String,
-            result.choices[2] as String,
-            result.choices[3] as String
+            result.choices[0],
+            result.choices[1],
+            result.choices[2],
+            result.choices[3]
         )
 
         val correctLabel = if (AppPrefs.isLuckyQuizUsApp(mActivity)) "(Correct answer)" else "(正解)"
@@ -967,16 +967,16 @@ class QuizFragment : Fragment() {
         // Each button submits its own zero-based index together with the raw choice text, not the
         // displayed label.
         view?.findViewById<TextView>(ViewIds.choice_1)?.setOnClickListener {
-            submitAnswer(0, result.choices[0] as String)
+            submitAnswer(0, result.choices[0])
         }
         view?.findViewById<TextView>(ViewIds.choice_2)?.setOnClickListener {
-            submitAnswer(1, result.choices[1] as String)
+            submitAnswer(1, result.choices[1])
         }
         view?.findViewById<TextView>(ViewIds.choice_3)?.setOnClickListener {
-            submitAnswer(2, result.choices[2] as String)
+            submitAnswer(2, result.choices[2])
         }
         view?.findViewById<TextView>(ViewIds.choice_4)?.setOnClickListener {
-            submitAnswer(3, result.choices[3] as String)
+            submitAnswer(3, result.choices[3])
         }
 
         applyQuizResult(result.quiz)
