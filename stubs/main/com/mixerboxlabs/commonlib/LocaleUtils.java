@@ -14,7 +14,7 @@ public final class LocaleUtils {
     /** The country of the device's current locale, e.g. "JP"; "" when the locale has none. */
     public static String getCountry(Context context) {
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = context.getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = context.getResources().getConfiguration().locale;

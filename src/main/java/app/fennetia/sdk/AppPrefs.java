@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Static accessors for every value the SDK keeps in SharedPreferences. Each accessor pairs a
- * preference file name (the "preModule") with a key, and all files are opened with mode 0
- * (MODE_PRIVATE). The same key string can appear in different files without clashing. For example,
+ * preference file name (the "preModule") with a key, and all files are opened with
+ * MODE_PRIVATE. The same key string can appear in different files without clashing. For example,
  * shouldShowAds lives in the remoteShowingAds file, while the id key lives in the user information
  * file.
  */
@@ -510,7 +510,7 @@ public class AppPrefs {
      * copy, unaffected by the clear.
      */
     public static Map<String, String> drainSdkExtras(Context ctx) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(sdkExtrasPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(sdkExtrasPrefs, Context.MODE_PRIVATE);
         Map<String, ?> allMap = sharedPreferences.getAll();
         Map<String, String> cast = new HashMap<String, String>();
         for (Map.Entry<String, ?> entry : allMap.entrySet()) {
@@ -915,7 +915,7 @@ public class AppPrefs {
      * something else.
      */
     private static Boolean readBoolean(Context ctx, String preModule, String key) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, false);
     }
 
@@ -943,7 +943,7 @@ public class AppPrefs {
     }
 
     private static Boolean readBooleanWithDefault(Context ctx, String preModule, String key, boolean defaultValue) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, defaultValue);
     }
 
@@ -977,7 +977,7 @@ public class AppPrefs {
     }
 
     private static Float readFloat(Context ctx, String preModule, String key, float defaultValue) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         return sharedPreferences.getFloat(key, defaultValue);
     }
 
@@ -997,7 +997,7 @@ public class AppPrefs {
      * together.
      */
     private static void saveAdInfo(Context ctx, UserRegisterV4Result.AdInfoBean adInfoBean) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(adInformationPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(adInformationPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
 
         edit.putInt(AppPrefs.impressions, adInfoBean.getImpressions());
@@ -1021,7 +1021,7 @@ public class AppPrefs {
      * getUserId, getSelectedThemeId, getOnBackShownTimes and the total click count.
      */
     private static int readInt(Context ctx, String preModule, String key) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, 0);
     }
 
@@ -1046,7 +1046,7 @@ public class AppPrefs {
     }
 
     private static int readIntWithDefault(Context ctx, String preModule, String key, int defaultValue) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, defaultValue);
     }
 
@@ -1068,7 +1068,7 @@ public class AppPrefs {
      * the later one wins.
      */
     private static void saveCcrConfigs(Context ctx, List<UserRegisterV4Result.CcrConfigsBean> ccrConfigs) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(ccrConfigsPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(ccrConfigsPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         for (UserRegisterV4Result.CcrConfigsBean ccr : ccrConfigs) {
             ArrayList<String> arrayList = new ArrayList<String>();
@@ -1092,7 +1092,7 @@ public class AppPrefs {
      * A missing key reads as 0L.
      */
     private static long readLong(Context ctx, String preModule, String key) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         return sharedPreferences.getLong(key, 0);
     }
 
@@ -1106,7 +1106,7 @@ public class AppPrefs {
      * URL passed to getString is only a fallback in case the stored value is absent.
      */
     public static String resolveServerUrl(Context ctx) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(sdkSettingsPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(sdkSettingsPrefs, Context.MODE_PRIVATE);
         if (sharedPreferences.contains(serverUrl)) {
             return sharedPreferences.getString(serverUrl, devServerUrl);
         }
@@ -1126,7 +1126,7 @@ public class AppPrefs {
      * Docs URLs are keyed by name. A repeated name keeps the last value.
      */
     private static void saveInAppDocsUrls(Context ctx, List<UserRegisterV4Result.InAppDocsUrlsBean> inAppDocsUrls) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(inAppDocsUrlsPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(inAppDocsUrlsPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         for (UserRegisterV4Result.InAppDocsUrlsBean urlBean : inAppDocsUrls) {
             edit.putString(urlBean.getName(), urlBean.getValue());
@@ -1143,7 +1143,7 @@ public class AppPrefs {
     }
 
     private static long readLongWithDefault(Context ctx, String preModule, String key, long defaultValue) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         return sharedPreferences.getLong(key, defaultValue);
     }
 
@@ -1166,7 +1166,7 @@ public class AppPrefs {
      * an apply.
      */
     public static void saveReferrer(Context ctx, String value) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(installReferrerPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(installReferrerPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(referrer, value);
         edit.putBoolean(shouldSend, true);
@@ -1186,7 +1186,7 @@ public class AppPrefs {
      * tokens can all return null.
      */
     private static String readString(Context ctx, String preModule, String key) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, null);
     }
 
@@ -1218,7 +1218,7 @@ public class AppPrefs {
     }
 
     private static String readStringWithDefault(Context ctx, String preModule, String key, String defaultValue) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, defaultValue);
     }
 
@@ -1256,7 +1256,7 @@ public class AppPrefs {
      * sees the new value, but a process kill before the disk write can lose it.
      */
     private static void writeBoolean(Context ctx, String preModule, String key, boolean value) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(key, value);
         edit.apply();
@@ -1287,7 +1287,7 @@ public class AppPrefs {
      * same holds for the drawables, forms, docs URLs, CCR configs and stinky tanner configs.
      */
     private static void saveConfigs(Context ctx, List<UserRegisterV4Result.ConfigsBean> configs) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(remoteConfigsPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(remoteConfigsPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         for (UserRegisterV4Result.ConfigsBean stringBean : configs) {
             edit.putInt(stringBean.getName(), stringBean.getValue());
@@ -1304,7 +1304,7 @@ public class AppPrefs {
     }
 
     private static void writeFloat(Context ctx, String preModule, String key, float value) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putFloat(key, value);
         edit.apply();
@@ -1341,7 +1341,7 @@ public class AppPrefs {
      * Drawables are stored by name. Repeated names keep the last image string.
      */
     private static void saveDrawables(Context ctx, List<UserRegisterV4Result.DrawablesBean> drawables) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(remoteDrawablesPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(remoteDrawablesPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         for (UserRegisterV4Result.DrawablesBean drawableBean : drawables) {
             edit.putString(drawableBean.getName(), drawableBean.getImage());
@@ -1358,7 +1358,7 @@ public class AppPrefs {
     }
 
     private static void writeInt(Context ctx, String preModule, String key, int value) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt(key, value);
         edit.apply();
@@ -1380,7 +1380,7 @@ public class AppPrefs {
      * Forms are stored by name with their string value. Repeated names keep the last one.
      */
     private static void saveForms(Context ctx, List<UserRegisterV4Result.FormsBean> forms) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(remoteFormsPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(remoteFormsPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         for (UserRegisterV4Result.FormsBean formBean : forms) {
             edit.putString(formBean.getName(), formBean.getValue());
@@ -1397,7 +1397,7 @@ public class AppPrefs {
     }
 
     private static void writeLong(Context ctx, String preModule, String key, long value) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putLong(key, value);
         edit.apply();
@@ -1426,7 +1426,7 @@ public class AppPrefs {
      * key wins, so the new value is the one kept.
      */
     private static void saveStrings(Context ctx, List<UserRegisterV4Result.StringsBean> strings) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(remoteStringsPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(remoteStringsPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         // drop every previously stored remote string before saving the new set
         for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
@@ -1451,7 +1451,7 @@ public class AppPrefs {
      * default, and the contains checks report it as absent.
      */
     private static void writeString(Context ctx, String preModule, String key, String value) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(preModule, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(key, value);
         edit.apply();
@@ -1470,7 +1470,7 @@ public class AppPrefs {
      * getSelectedThemeId.
      */
     public static void setSelectedThemeId(Context ctx, int value) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(userInformationPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(userInformationPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt(selectedThemeId, value);
         edit.apply();
@@ -1580,8 +1580,8 @@ public class AppPrefs {
      * numbers keep the last entry.
      */
     public static void saveStinkyTannerConfigs(Context ctx, List<UserRegisterV4Result.StinkyTannerConfigsBean> configs) {
-        SharedPreferences failPreferences = ctx.getSharedPreferences(stinkyTannerFailConfigsPrefs, 0);
-        SharedPreferences dismissPreferences = ctx.getSharedPreferences(stinkyTannerDismissConfigsPrefs, 0);
+        SharedPreferences failPreferences = ctx.getSharedPreferences(stinkyTannerFailConfigsPrefs, Context.MODE_PRIVATE);
+        SharedPreferences dismissPreferences = ctx.getSharedPreferences(stinkyTannerDismissConfigsPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor failEdit = failPreferences.edit();
         SharedPreferences.Editor dismissEdit = dismissPreferences.edit();
         for (UserRegisterV4Result.StinkyTannerConfigsBean config : configs) {
@@ -1635,7 +1635,7 @@ public class AppPrefs {
      * written.
      */
     public static void saveFacebookLoginResult(Context ctx, UserFacebookLoginV4Result result) {
-        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, 0).edit();
+        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, Context.MODE_PRIVATE).edit();
         edit.putInt(id, result.getUid());
         edit.putInt(point, result.getCurrent_point());
         edit.putString(nickname, result.getNickname());
@@ -1691,7 +1691,7 @@ public class AppPrefs {
      * untouched and only restamps the time.
      */
     public static void saveLoginResult(Context ctx, UserLoginV4Result result) {
-        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, 0).edit();
+        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, Context.MODE_PRIVATE).edit();
         edit.putInt(id, result.getUid());
         edit.putInt(point, result.getCurrent_point());
         edit.putString(nickname, result.getNickname());
@@ -1741,7 +1741,7 @@ public class AppPrefs {
      * stamp and the register time share one Date, so both hold the same millisecond.
      */
     public static void saveRegisterResult(Context ctx, UserRegisterV4Result result) {
-        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, 0).edit();
+        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, Context.MODE_PRIVATE).edit();
         edit.putInt(id, result.getUid());
         edit.putString(nickname, result.getNickname());
         edit.putString(username, result.getUsername());
@@ -1793,7 +1793,7 @@ public class AppPrefs {
      * Updates only the nickname and avatar. The id and all remote sections stay as they were.
      */
     public static void saveBasicInformationResult(Context ctx, UserSetBasicInformationResult result) {
-        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, 0).edit();
+        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, Context.MODE_PRIVATE).edit();
         edit.putString(nickname, result.getNickname());
         edit.putString(avatar, result.getAvatar_picture());
         edit.apply();
@@ -1833,7 +1833,7 @@ public class AppPrefs {
      * place.
      */
     public static void saveTwitterConnectResult(Context ctx, UserTwitterConnectV4Result result) {
-        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, 0).edit();
+        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, Context.MODE_PRIVATE).edit();
         edit.putInt(id, result.getUid());
         edit.putString(nickname, result.getNickname());
         edit.putString(twitterId, result.getTwitter_id());
@@ -1882,7 +1882,7 @@ public class AppPrefs {
      * remain.
      */
     public static void saveTwitterLoginResult(Context ctx, UserTwitterLoginV4Result result) {
-        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, 0).edit();
+        SharedPreferences.Editor edit = ctx.getSharedPreferences(userInformationPrefs, Context.MODE_PRIVATE).edit();
         edit.putInt(id, result.getUid());
         edit.putString(nickname, result.getNickname());
         edit.putString(avatar, result.getAvatar_picture());
@@ -1918,7 +1918,7 @@ public class AppPrefs {
      * Both keys must exist. A stored empty string still counts as present.
      */
     public static boolean hasUsernameAndPassword(Context ctx) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(userInformationPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(userInformationPrefs, Context.MODE_PRIVATE);
         return sharedPreferences.contains(username) && sharedPreferences.contains(password);
     }
 
@@ -1949,7 +1949,7 @@ public class AppPrefs {
      * True only when both the id and the token keys are present.
      */
     public static boolean hasFacebookAccount(Context ctx) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(userInformationPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(userInformationPrefs, Context.MODE_PRIVATE);
         return sharedPreferences.contains(facebookId) && sharedPreferences.contains(facebookToken);
     }
 
@@ -1977,7 +1977,7 @@ public class AppPrefs {
      * Same presence rule: both the id and the token keys must exist.
      */
     public static boolean hasTwitterAccount(Context ctx) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(userInformationPrefs, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(userInformationPrefs, Context.MODE_PRIVATE);
         return sharedPreferences.contains(twitterId) && sharedPreferences.contains(twitterToken);
     }
 

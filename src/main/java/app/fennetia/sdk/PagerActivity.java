@@ -94,7 +94,7 @@ public class PagerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Lollipop and above draw the layout behind the status bar and then tint it; older
         // versions keep the default window.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -110,12 +110,11 @@ class LevelAdapter(
         // This is rebound on every bind so that a recycled holder refers to the category now at
         // this position.
         holder.detailView.setOnClickListener { view -> this.onCategoryClick(category, view) }
-        // The more icon is shown only when a category has more than 4 levels. 8 is GONE and 0 is
-        // VISIBLE.
+        // The more icon is shown only when a category has more than 4 levels.
         if (category.levels.size <= 4) {
-            holder.moreView.visibility = 8
+            holder.moreView.visibility = View.GONE
         } else {
-            holder.moreView.visibility = 0
+            holder.moreView.visibility = View.VISIBLE
             holder.moreView.setOnClickListener { view -> this.onMoreClick(categoryIndex, view) }
         }
     }

@@ -183,7 +183,7 @@ class RankingAdapter(private val activity: MainPageV4Activity) : RecyclerView.Ad
         // can be set again for this one.
         holder.badgeView?.setOnClickListener(null)
         if (player.challengable) {
-            holder.badgeView?.visibility = 0
+            holder.badgeView?.visibility = View.VISIBLE
             Picasso.get().load(DrawableIds.challenge_icon).fit().into(holder.badgeView)
             ViewUtils.setDebouncedClickListener(holder.badgeView) { view ->
                 this.onChallengeClick(player, view)

@@ -57,9 +57,9 @@ public class MySweetAlertDialog extends SweetAlertDialog {
             confirmButton.setTextSize(14.0F);
             secondButton.setTextSize(14.0F);
             cancelButton.setTextSize(14.0F);
-            // Confirm and cancel share this params object: 32dp high, width -2 (WRAP_CONTENT).
-            LinearLayout.LayoutParams confirmLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dpToPx(this.getContext(), 32.0F));
-            LinearLayout.LayoutParams secondLayoutParams = new LinearLayout.LayoutParams(-2, (int)ViewUtils.dpToPx(this.getContext(), 32.0F));
+            // Confirm and cancel share this params object: 32dp high, width WRAP_CONTENT.
+            LinearLayout.LayoutParams confirmLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int)ViewUtils.dpToPx(this.getContext(), 32.0F));
+            LinearLayout.LayoutParams secondLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int)ViewUtils.dpToPx(this.getContext(), 32.0F));
             // Only the second button gets a 20dp right margin.
             secondLayoutParams.setMargins(0, 0, (int)ViewUtils.dpToPx(this.getContext(), 20.0F), 0);
             confirmButton.setLayoutParams(confirmLayoutParams);
@@ -124,7 +124,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
         this.styleButtons();
         if(!this.showMessage) {
             TextView messageText = (TextView)this.findViewById(cn.pedant.SweetAlert.R.id.content_text);
-            messageText.setVisibility(8);
+            messageText.setVisibility(View.GONE);
         }
 
         if(this.titleTextSize != -1) {
@@ -139,7 +139,7 @@ public class MySweetAlertDialog extends SweetAlertDialog {
 
         if(this.confirmButtonHidden) {
             Button confirmButton = (Button)this.findViewById(ViewIds.confirm_button);
-            confirmButton.setVisibility(8);
+            confirmButton.setVisibility(View.GONE);
             // Drops the last child of the dialog layout as well, once per dialog; this assumes
             // linearLayout was found, unlike the null check above.
             if(!this.confirmRowRemoved) {
@@ -164,14 +164,14 @@ public class MySweetAlertDialog extends SweetAlertDialog {
                 linearLayout.addView(this.contentView, linearLayout.getChildCount() - 1);
             }
             TextView titleText = (TextView)this.findViewById(ViewIds.title_text);
-            titleText.setVisibility(8);
+            titleText.setVisibility(View.GONE);
         }
 
         if(this.useCustomWidth) {
             ViewGroup.LayoutParams params = linearLayout.getLayoutParams();
             params.width = this.customWidth;
-            // -2 is WRAP_CONTENT, so only the width is fixed by setCustomWidth.
-            params.height = -2;
+            // The height wraps the content, so only the width is fixed by setCustomWidth.
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             linearLayout.setLayoutParams(params);
         }
 

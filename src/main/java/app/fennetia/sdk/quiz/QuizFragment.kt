@@ -543,9 +543,8 @@ class QuizFragment : Fragment() {
         }
 
         val toast = Toast.makeText(mActivity, text, Toast.LENGTH_SHORT)
-        // 17 is Gravity.CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL), which places the toast
-        // mid-screen.
-        toast.setGravity(17, 0, 0)
+        // Gravity.CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL) places the toast mid-screen.
+        toast.setGravity(Gravity.CENTER, 0, 0)
         // The toast's view is assumed to be a LinearLayout whose first child is the TextView. A
         // different layout, or a null view, throws here; the error is logged and the toast is
         // still shown at normal text size.
@@ -1715,7 +1714,7 @@ class QuizFragment : Fragment() {
 
     private fun resumeAnimator() {
         // Animator pause and resume exist only from API 19, so older devices skip the resume.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val objectAnimator = animator2
             if (objectAnimator != null && objectAnimator!!.isPaused) {
                 val objectAnimator2 = animator2

@@ -24,7 +24,7 @@ final class i_2 {
     public i_2(AudioTrack audioTrack) {
         // Below API 19 there is no holder, so the poller stays in state 3 and a(long) always
         // returns false.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.a = new a(audioTrack);
             d();
             return;
@@ -33,7 +33,7 @@ final class i_2 {
         a(3);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean a(long nanoSystemTimeNow) {
         a audioTimestampHolder = this.a;
         // Polls no sooner than d after the previous poll; the return value says whether a
@@ -91,7 +91,7 @@ final class i_2 {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public long e() {
         a audioTimestampHolder = this.a;
         if (audioTimestampHolder != null) {
@@ -101,7 +101,7 @@ final class i_2 {
         return -9223372036854775807L;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public long f() {
         a audioTimestampHolder = this.a;
         if (audioTimestampHolder != null) {
@@ -136,7 +136,7 @@ final class i_2 {
         }
     }
 
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     private static final class a {
         /**
          * Last raw frame position, kept to detect wraparound.
