@@ -1702,10 +1702,9 @@ class QuizFragment : Fragment() {
             }
             view2.setVisibility(View.VISIBLE)
         }
-        val view3 = this.view?.findViewById<View>(R.id.layout_treasure_open)
         // The layout background must be an AnimationDrawable; a short enter fade and a 500 ms exit
         // fade are applied before starting it.
-        val animationDrawable = view3?.background as AnimationDrawable?
+        val animationDrawable = view?.background as AnimationDrawable?
         animationDrawable?.setEnterFadeDuration(10)
         animationDrawable?.setExitFadeDuration(500)
         animationDrawable?.start()
@@ -1716,11 +1715,8 @@ class QuizFragment : Fragment() {
         // Animator pause and resume exist only from API 19, so older devices skip the resume.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val objectAnimator = animator2
-            if (objectAnimator != null && objectAnimator!!.isPaused) {
-                val objectAnimator2 = animator2
-                if (objectAnimator2 != null) {
-                    objectAnimator2.resume()
-                }
+            if (objectAnimator != null && objectAnimator.isPaused) {
+                objectAnimator.resume()
             }
         }
     }
@@ -1801,8 +1797,7 @@ class QuizFragment : Fragment() {
                         treasure.unlockQuizRemain
                     )
                 )
-                val textView2 = view?.findViewById<TextView>(R.id.tv_treasure_remain)
-                textView2?.setVisibility(View.VISIBLE)
+                textView?.setVisibility(View.VISIBLE)
                 val imageView = view?.findViewById<ImageView>(R.id.iv_treasure_hint)
                 val clickHandler = View.OnClickListener { view: View ->
                     startDefaultLevel()
@@ -1849,12 +1844,10 @@ class QuizFragment : Fragment() {
                     override fun onAnimationRepeat(animator: Animator) {}
                     override fun onAnimationStart(animator: Animator) {}
                 })
-                val constraintLayout2 = view?.findViewById<ConstraintLayout>(R.id.layout_treasure_hint)
-                constraintLayout2?.setOnClickListener(
+                constraintLayout?.setOnClickListener(
                     AnimatorStartClickListener(animatorSet)
                 )
-                val firebaseAnalytics = analytics
-                firebaseAnalytics?.logEvent("see_treasure_hint_dialog", Bundle())
+                analytics?.logEvent("see_treasure_hint_dialog", Bundle())
                 // answering stays true for 10 seconds after the hint appears, then the timer
                 // resets it.
                 answering = true
@@ -1881,8 +1874,7 @@ class QuizFragment : Fragment() {
         // selectDialogToShow can run before any answer result arrives, so the missing result is
         // logged as an event and the method returns instead of throwing.
         if (!::mAnswerResult.isInitialized) {
-            val firebaseAnalytics = analytics
-            firebaseAnalytics?.logEvent("exception_mAnswerResult_not_initialized", Bundle())
+            analytics?.logEvent("exception_mAnswerResult_not_initialized", Bundle())
             return
         }
         if (answerLocked) {
@@ -1928,18 +1920,15 @@ class QuizFragment : Fragment() {
                 result.continuous_login.discontinuous_login_days
             )
             DialogFactory.createRewardCalendarDialog(mActivity, false).show()
-            val firebaseAnalytics2 = analytics
-            firebaseAnalytics2?.logEvent("uac_complete_continue_login", Bundle())
+            analytics?.logEvent("uac_complete_continue_login", Bundle())
             mActivity.logFacebookEvent("uac_complete_continue_login", Bundle())
             AppPrefs.setQuizContinueLoginCompleted(mActivity, true)
             // The d0 event fires for a same-day login and d1 only within one day; later logins log
             // neither.
             if (mActivity.isLoginToday()) {
-                val firebaseAnalytics3 = analytics
-                firebaseAnalytics3?.logEvent("uac_complete_continue_login_d0", Bundle())
+                analytics?.logEvent("uac_complete_continue_login_d0", Bundle())
             } else if (mActivity.isWithinDays(1L)) {
-                val firebaseAnalytics4 = analytics
-                firebaseAnalytics4?.logEvent("uac_complete_continue_login_d1", Bundle())
+                analytics?.logEvent("uac_complete_continue_login_d1", Bundle())
                 mActivity.logFacebookEvent("uac_complete_continue_login_d1", Bundle())
             }
             z = true
@@ -2016,15 +2005,8 @@ class QuizFragment : Fragment() {
             if (!AppPrefs.isQuizHasFinishNewbieQuiz(mActivity)) {
                 AppPrefs.setQuizHasFinishNewbieQuiz(activity, true)
                 mActivity.levels = result.quiz.getLevels()
-                val quizChooseAdapter = chooseAdapter
-                if (quizChooseAdapter != null) {
-                    val levels = mActivity.levels
-                    quizChooseAdapter.setLevels(convertLevels(levels))
-                }
-                val quizChooseAdapter2 = chooseAdapter
-                if (quizChooseAdapter2 != null) {
-                    quizChooseAdapter2.notifyDataSetChanged()
-                }
+                chooseAdapter?.setLevels(convertLevels(mActivity.levels))
+                chooseAdapter?.notifyDataSetChanged()
             }
             DialogFactory2.createReloadDialog(mActivity, this).show()
         } else if (!levelsBean.isIs_event() || eventBean.getAnswered() != eventBean.getTotal()) {
@@ -2063,27 +2045,13 @@ class QuizFragment : Fragment() {
                 return
             }
             mActivity.levels = result.quiz.getLevels()
-            val quizChooseAdapter3 = chooseAdapter
-            if (quizChooseAdapter3 != null) {
-                val levels2 = mActivity.levels
-                quizChooseAdapter3.setLevels(convertLevels(levels2))
-            }
-            val quizChooseAdapter4 = chooseAdapter
-            if (quizChooseAdapter4 != null) {
-                quizChooseAdapter4.notifyDataSetChanged()
-            }
+            chooseAdapter?.setLevels(convertLevels(mActivity.levels))
+            chooseAdapter?.notifyDataSetChanged()
             DialogFactory2.createRetryDialog(mActivity, this).show()
         } else {
             mActivity.levels = result.quiz.getLevels()
-            val quizChooseAdapter5 = chooseAdapter
-            if (quizChooseAdapter5 != null) {
-                val levels3 = mActivity.levels
-                quizChooseAdapter5.setLevels(convertLevels(levels3))
-            }
-            val quizChooseAdapter6 = chooseAdapter
-            if (quizChooseAdapter6 != null) {
-                quizChooseAdapter6.notifyDataSetChanged()
-            }
+            chooseAdapter?.setLevels(convertLevels(mActivity.levels))
+            chooseAdapter?.notifyDataSetChanged()
             DialogFactory2.createRetryDialog(mActivity, this).show()
         }
     }
@@ -4381,10 +4349,9 @@ class QuizFragment : Fragment() {
                 }
             })
 
-        val tmp = this
         // The hint click is bound 600 ms later, on the main looper of this thread.
         Handler().postDelayed({
-            bindHintClick(tmp)
+            bindHintClick(this)
 
         }, 600)
     }

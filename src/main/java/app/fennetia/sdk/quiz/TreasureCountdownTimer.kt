@@ -23,10 +23,7 @@ class TreasureCountdownTimer(
     }
 
     override fun onTick(millisUntilFinished: Long) {
-        val v = timerText
-        if (v != null) {
-            // Whole seconds are formatted as elapsed time, e.g. 125000 ms becomes "02:05".
-            v.text = DateUtils.formatElapsedTime(millisUntilFinished / 1000)
-        }
+        // Whole seconds are formatted as elapsed time, e.g. 125000 ms becomes "02:05".
+        timerText?.text = DateUtils.formatElapsedTime(millisUntilFinished / 1000)
     }
 }
