@@ -95,13 +95,13 @@ internal class RewardedVideoAdManager(private val activity : Activity,
                         listener?.onAdHidden(maxAd)
                     }
 
-                    override fun onAdLoadFailed(s: String?, error: MaxError?) {
+                    override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
                         // Exponential backoff: 5 s * 2^attempts, with the exponent capped at 4
                         val retryDelay = 5 * TimeUnit.SECONDS.toMillis(2.0.pow(min(4.0, adUnit.attempts)).toLong())
                         // The delay is computed before attempts is incremented, so failures wait 5
                         // s, 10 s, 20 s, 40 s, then 80 s for every later failure.
                         adUnit.attempts++
-                        Log.d("BelmeFenLog", "Rewarded Load Failed => AdUnit $s, $error next retry time $retryDelay ms")
+                        Log.d("BelmeFenLog", "Rewarded Load Failed => AdUnit $adUnitId, $error next retry time $retryDelay ms")
 
                         adUnit.scope.launch {
                             delay(retryDelay)
@@ -115,7 +115,7 @@ internal class RewardedVideoAdManager(private val activity : Activity,
 
                             mrvad.loadAd()
                         }
-                        listener?.onAdLoadFailed(s, error)
+                        listener?.onAdLoadFailed(adUnitId, error)
                     }
 
                     override fun onAdLoaded(maxAd: MaxAd) {

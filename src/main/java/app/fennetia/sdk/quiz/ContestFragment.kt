@@ -60,10 +60,10 @@ class ContestFragment : Fragment() {
     private var timeoutTimer: CountDownTimer? = null
     private val activityLazy: MainPageV4Activity by lazy { getActivity() as MainPageV4Activity }
 
-    private inner class NextQuestionCountdown (l: Long) : CountDownTimer(l, 1000) {
+    private inner class NextQuestionCountdown (millisInFuture: Long) : CountDownTimer(millisInFuture, 1000) {
 
-        override fun onTick(l: Long) {
-            val hms = DateUtils.formatElapsedTime(l / 1000)
+        override fun onTick(millisUntilFinished: Long) {
+            val hms = DateUtils.formatElapsedTime(millisUntilFinished / 1000)
             // Question 1 gets its own prefix because there is no previous question to count from.
             val showText = if (nextQuestion.questionNum == 1) {
                 mainActivity.getString(StringIds.first_question_countdown_prefix) + hms
@@ -79,10 +79,10 @@ class ContestFragment : Fragment() {
         }
     }
 
-    private inner class ResultCountdown(l: Long) : CountDownTimer(l, 1000){
+    private inner class ResultCountdown(millisInFuture: Long) : CountDownTimer(millisInFuture, 1000){
 
-        override fun onTick(l: Long) {
-            val hms = DateUtils.formatElapsedTime(l / 1000)
+        override fun onTick(millisUntilFinished: Long) {
+            val hms = DateUtils.formatElapsedTime(millisUntilFinished / 1000)
             val showText =
                 mainActivity.getString(StringIds.result_countdown_prefix) + hms
 

@@ -261,7 +261,7 @@ class QuizFragment : Fragment() {
     private var soundPlayer: MediaPlayer? = null
     private val maxQuestionIdx = 1
     private var questionIdx = 0
-    private var animator2: ObjectAnimator? = null
+    private var newsTickerAnimator: ObjectAnimator? = null
     private var animator = AnimatorSet()
     private var answering = false
     private var answeringQuestion = false
@@ -418,7 +418,7 @@ class QuizFragment : Fragment() {
         // ObjectAnimator.pause() exists only from API 19 (KITKAT) onward, and pausing is skipped
         // until the layout is marked ready.
         if (isReady && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            animator2?.pause()
+            newsTickerAnimator?.pause()
         }
     }
 
@@ -500,7 +500,7 @@ class QuizFragment : Fragment() {
         // While the activity is paused the layout is left as it is, and isReady keeps its value.
         if (mActivity.isPaused) return
         isReady = false
-        animator2?.cancel()
+        newsTickerAnimator?.cancel()
         // INVISIBLE keeps the layout's space so surrounding views do not shift.
         view?.findViewById<LinearLayout>(ViewIds.animation_layout)?.visibility = View.INVISIBLE
     }
@@ -1578,8 +1578,8 @@ class QuizFragment : Fragment() {
         val kenkenItemKinds = KenkenProgress.KenkenItemKind.values()
         val levels = ArrayList<Int>(kenkenItemKinds.size)
         val length = kenkenItemKinds.size
-        for (i3 in 0 until length) {
-            levels.add(KenkenProgress.Companion.getPreference(mActivity, kenkenItemKinds[i3].name))
+        for (i in 0 until length) {
+            levels.add(KenkenProgress.Companion.getPreference(mActivity, kenkenItemKinds[i].name))
         }
         val companion = KenkenProgress.Companion
         val computeScore = companion.computeScore(levels)
@@ -1679,9 +1679,9 @@ class QuizFragment : Fragment() {
         return true
     }
 
-    private fun setTreasureImage(i2: Int) {
-        val treasure = mActivity.getTreasures().get(i2)
-        val imageView = mTreasureContainers[i2]?.findViewById<ImageView>(R.id.iv_treasure_bg)
+    private fun setTreasureImage(index: Int) {
+        val treasure = mActivity.getTreasures().get(index)
+        val imageView = mTreasureContainers[index]?.findViewById<ImageView>(R.id.iv_treasure_bg)
         if (imageView != null) {
             imageView.setImageResource(treasure.resId.background)
         }
@@ -1693,14 +1693,14 @@ class QuizFragment : Fragment() {
         mActivity.isDoubledReward = true
         val view = this.view?.findViewById<View>(R.id.layout_treasure_open)
         view?.setVisibility(View.VISIBLE)
-        val view2 = view?.findViewById<ImageView>(R.id.iv_treasure_open)
-        if (view2 != null) {
+        val openImage = view?.findViewById<ImageView>(R.id.iv_treasure_open)
+        if (openImage != null) {
             if (AppPrefs.isTreasureHuntV1(mActivity)) {
-                Picasso.get().load(R.drawable.box_open).into(view2)
+                Picasso.get().load(R.drawable.box_open).into(openImage)
             } else if (AppPrefs.isTreasureHuntV2(mActivity)) {
-                Picasso.get().load(R.drawable.box_open_purple).into(view2)
+                Picasso.get().load(R.drawable.box_open_purple).into(openImage)
             }
-            view2.setVisibility(View.VISIBLE)
+            openImage.setVisibility(View.VISIBLE)
         }
         // The layout background must be an AnimationDrawable; a short enter fade and a 500 ms exit
         // fade are applied before starting it.
@@ -1714,22 +1714,22 @@ class QuizFragment : Fragment() {
     private fun resumeAnimator() {
         // Animator pause and resume exist only from API 19, so older devices skip the resume.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val objectAnimator = animator2
+            val objectAnimator = newsTickerAnimator
             if (objectAnimator != null && objectAnimator.isPaused) {
                 objectAnimator.resume()
             }
         }
     }
 
-    private fun updateTreasureLabel(i2: Int) {
+    private fun updateTreasureLabel(index: Int) {
         if (!AppPrefs.isTreasureHuntV2(mActivity)) return
-        val treasure = mActivity.getTreasures().get(i2)
-        val textView = mTreasureContainers[i2]?.findViewById<TextView>(R.id.tv_treasure_status)
-        val n = treasure.type
+        val treasure = mActivity.getTreasures().get(index)
+        val textView = mTreasureContainers[index]?.findViewById<TextView>(R.id.tv_treasure_status)
+        val type = treasure.type
         // Type 0 is bronze, 1 silver, 2 gold; other types leave the background unchanged.
-        if (n != 0) {
-            if (n != 1) {
-                if (n == 2 && textView != null) {
+        if (type != 0) {
+            if (type != 1) {
+                if (type == 2 && textView != null) {
                     textView.setBackgroundResource(R.drawable.icon_gold)
                 }
             } else if (textView != null) {
@@ -1740,11 +1740,11 @@ class QuizFragment : Fragment() {
         }
         // Status 0 shows the countdown label, 1 and 2 hide it, 3 shows the open-box label, and
         // other values leave it unchanged.
-        val n2 = treasure.status
-        if (n2 != 0) {
-            if (n2 != 1) {
-                if (n2 != 2) {
-                    if (n2 == 3) {
+        val status = treasure.status
+        if (status != 0) {
+            if (status != 1) {
+                if (status != 2) {
+                    if (status == 3) {
                         if (textView != null) {
                             textView.setText(mActivity.getString(R.string.treasure_firstbox_openbox))
                         }
@@ -1852,7 +1852,7 @@ class QuizFragment : Fragment() {
                 // resets it.
                 answering = true
                 object : CountDownTimer(10000, 1000) {
-                    override fun onTick(j: Long) {}
+                    override fun onTick(millisUntilFinished: Long) {}
                     override fun onFinish() {
                         answering = false
                     }
@@ -1889,7 +1889,7 @@ class QuizFragment : Fragment() {
         // correct counts checked below are current.
         this.eventBean = eventBean
         // set once another dialog has already been shown for this answer
-        var z = false
+        var anotherDialogShown = false
         if (result.continuous_login.changed) {
             AppPrefs.setQuizContinueLoginDays(
                 mActivity,
@@ -1931,7 +1931,7 @@ class QuizFragment : Fragment() {
                 analytics?.logEvent("uac_complete_continue_login_d1", Bundle())
                 mActivity.logFacebookEvent("uac_complete_continue_login_d1", Bundle())
             }
-            z = true
+            anotherDialogShown = true
         }
         // The ads-free dialog needs a rewarded video with best CPM of at least 1.0, for example
         // 0.8 logs step 4 and shows nothing, while 1.2 shows the reward toast.
@@ -1947,7 +1947,7 @@ class QuizFragment : Fragment() {
                 } else {
                     mActivity.logEvent("show_ads_free_video_dialog_step_3", Bundle())
                     showRewardToast(mAnswerResult.ads_free_video.question_num)
-                    z = true
+                    anotherDialogShown = true
                 }
             }
         }
@@ -1962,23 +1962,23 @@ class QuizFragment : Fragment() {
             )
             createQuizResultDialog.setOnDismissListener { dialogInterface -> onDialogDismiss(this, dialogInterface) }
             createQuizResultDialog.show()
-            z = true
+            anotherDialogShown = true
         }
-        // With action point mode 1 a milking result clears z, so even if an earlier dialog was
-        // shown the fallback chain below can still run.
+        // With action point mode 1 a milking result clears anotherDialogShown, so even if an
+        // earlier dialog was shown the fallback chain below can still run.
         if (result.quiz.milking) {
             if (AppPrefs.getActionPointMode(mActivity) == 1) {
-                z = false
+                anotherDialogShown = false
             } else {
                 DialogFactory2.createRewardDialog(mActivity, correctCount).show()
-                z = true
+                anotherDialogShown = true
             }
         }
         if (mActivity.hasTreasures()) {
             for (i in 0..2) {
                 if (mActivity.getTreasures().get(i).is_countdown_start) {
                     DialogFactory.createNewTreasureDialog(mActivity, i).show()
-                    z = true
+                    anotherDialogShown = true
                 }
             }
         }
@@ -2013,9 +2013,9 @@ class QuizFragment : Fragment() {
             // Skipped when a challenge level reached its required correct count; that case falls
             // through to refresh levels and offer a retry.
             if (!levelsBean.isChallengeLevel() || eventBean.correct_num != eventBean.correct_answers_challenge_num) {
-                // Any dialog already shown for this answer (z) suppresses the life and reward
-                // dialogs so two do not stack.
-                if (z) {
+                // Any dialog already shown for this answer (anotherDialogShown) suppresses the life
+                // and reward dialogs so two do not stack.
+                if (anotherDialogShown) {
                     return
                 }
                 // The life-required dialog wins over the pending-reward dialog; with neither
@@ -2661,28 +2661,29 @@ class QuizFragment : Fragment() {
 
         // Destinations are taken relative to mainContainer so they match the coordinates of the
         // icons added to the overlay.
-        val duration2: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.coinsIcon) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
+        val coinsTarget: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.coinsIcon) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
 
-        val duration3: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.gameCoinIcon) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
+        val gameCoinTarget: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.gameCoinIcon) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
 
-        val duration4: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.infoButton) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
+        val infoTarget: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.infoButton) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
 
-        // Index ranges in the loop are [0, coinCount) for coins, [coinCount, key) for lucky coins
-        // and [key, varCoin) for quiz gains. A zero count makes its range empty.
-        val key = coinCount + luckyCoinCount
-        val varCoin = quizCount + key
+        // Index ranges in the loop are [0, coinCount) for coins, [coinCount, luckyCoinEnd) for
+        // lucky coins and [luckyCoinEnd, iconCount) for quiz gains. A zero count makes its range
+        // empty.
+        val luckyCoinEnd = coinCount + luckyCoinCount
+        val iconCount = quizCount + luckyCoinEnd
 
-        for (i2 in 0 until varCoin) {
+        for (i in 0 until iconCount) {
             val imageView = ImageView(mActivity)
-            // Lucky-coin icons (indices coinCount until key) are 40dp wide; coin and quiz icons
-            // are 30dp. All icons are 30dp tall.
-            val hSize = if (i2 < coinCount || i2 >= key) 30.0f else 40.0f
-            imageView.layoutParams = ConstraintLayout.LayoutParams(ViewUtils.dpToPx(mActivity, hSize).toInt(), ViewUtils.dpToPx(mActivity, 30.0f).toInt())
+            // Lucky-coin icons (indices coinCount until luckyCoinEnd) are 40dp wide; coin and quiz
+            // icons are 30dp. All icons are 30dp tall.
+            val iconWidth = if (i < coinCount || i >= luckyCoinEnd) 30.0f else 40.0f
+            imageView.layoutParams = ConstraintLayout.LayoutParams(ViewUtils.dpToPx(mActivity, iconWidth).toInt(), ViewUtils.dpToPx(mActivity, 30.0f).toInt())
 
             // Select icon for all sorts of gains
-            if (i2 in 0 until coinCount) {
+            if (i in 0 until coinCount) {
                 imageView.setImageResource(R.drawable.coin)
-            } else if (i2 in coinCount until key) {
+            } else if (i in coinCount until luckyCoinEnd) {
                 imageView.setImageResource(R.drawable.dollar_coin)
             } else {
                 Picasso.get().load(R.drawable.trophy).fit().into(imageView)
@@ -2690,11 +2691,11 @@ class QuizFragment : Fragment() {
 
             val destination: Pair<Float, Float> = when {
                 // Coins fly to the coins icon
-                i2 < coinCount -> duration2
+                i < coinCount -> coinsTarget
                 // Lucky coins fly to the game coin icon
-                i2 < key -> duration3
+                i < luckyCoinEnd -> gameCoinTarget
                 // Quiz gains fly to the info button
-                else -> duration4
+                else -> infoTarget
             }
 
             // Every icon starts from the position given by computeCellSize()
@@ -2706,7 +2707,7 @@ class QuizFragment : Fragment() {
             // Spreads the start delays over 0–499 ms by wrapping at 500. With 40 icons, icon 10
             // waits 10*1000/40 = 250 ms, and icon 25 waits 625 % 500 = 125 ms, so the later half
             // interleaves with the first.
-            val delay = i2 * 500L * 2 / varCoin % 500
+            val delay = i * 500L * 2 / iconCount % 500
 
             imageView.visibility = View.VISIBLE
             val played = AtomicBoolean(false)
@@ -3668,7 +3669,7 @@ class QuizFragment : Fragment() {
 
             animator.duration = ((screenWidth + extraDistance) * 10).toLong()
             animator.interpolator = LinearInterpolator()
-            animator2 = animator
+            newsTickerAnimator = animator
             animator.addListener(object : AnimatorListenerAdapter() {
 
                 // The flag is cleared before the next item starts, or the guard above would stop
@@ -3694,7 +3695,7 @@ class QuizFragment : Fragment() {
 
             })
 
-            animator2?.start()
+            newsTickerAnimator?.start()
 
         } catch (e: Exception) {
             ViewUtils.logException(e)
@@ -4235,8 +4236,8 @@ class QuizFragment : Fragment() {
         }
     }
 
-    fun setEnterFromPush(z: Boolean) {
-        enterFromPush = z
+    fun setEnterFromPush(fromPush: Boolean) {
+        enterFromPush = fromPush
     }
 
     fun refreshAdapter2() {
@@ -4292,13 +4293,13 @@ class QuizFragment : Fragment() {
         return inflater.inflate(LayoutRes.fragment_quiz, viewGroup, false)
     }
 
-    override fun onHiddenChanged(z: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         Log.d("QuizFragment", "onHiddenChanged")
-        super.onHiddenChanged(z)
+        super.onHiddenChanged(hidden)
         // The fragment was shown again, so lives, user data and the mailbox are refreshed, and the
         // progress bar is hidden, once its view shows (the fragment manager shows it only after
         // this call, and the refreshes skip a page that is not visible).
-        if (!z) view?.post {
+        if (!hidden) view?.post {
             refreshLifeViews()
             refreshAfterUpdate(true, false)
             hideProgressBar()
@@ -4360,8 +4361,8 @@ class QuizFragment : Fragment() {
         return coinsCollected
     }
 
-    fun setAnswerLocked(z: Boolean) {
-        this.answerLocked = z
+    fun setAnswerLocked(locked: Boolean) {
+        this.answerLocked = locked
     }
 
     // While an ad is available, the level is remembered and the ad page is shown first.

@@ -246,8 +246,8 @@ class SoundQuestionFragment : Fragment() {
         handler.postDelayed({ hideAnswerIcon(this) }, 2000L)
     }
 
-    private fun hideAnswerIcon(c: SoundQuestionFragment) {
-        c.view?.findViewById<ImageView>(ViewIds.iv_answer_result)?.visibility = View.GONE
+    private fun hideAnswerIcon(fragment: SoundQuestionFragment) {
+        fragment.view?.findViewById<ImageView>(ViewIds.iv_answer_result)?.visibility = View.GONE
     }
 
     private fun startRound() {
@@ -334,8 +334,8 @@ class SoundQuestionFragment : Fragment() {
 
     }
 
-    private fun onChoiceClicked(c: SoundQuestionFragment, idx: Int, v: View) {
-        c.onChoiceSelected(idx)
+    private fun onChoiceClicked(fragment: SoundQuestionFragment, idx: Int, v: View) {
+        fragment.onChoiceSelected(idx)
     }
 
     private fun onChoiceSelected(idx: Int) {
@@ -402,18 +402,18 @@ class SoundQuestionFragment : Fragment() {
         }
     }
 
-    private fun onNextClick(c: SoundQuestionFragment, v: View) {
-        c.exitQuiz()
+    private fun onNextClick(fragment: SoundQuestionFragment, v: View) {
+        fragment.exitQuiz()
     }
 
-    private fun onReplayClick(c: SoundQuestionFragment, v: View) {
+    private fun onReplayClick(fragment: SoundQuestionFragment, v: View) {
         // Replay is ignored while an interstitial is pending, so its dismissal cannot start a
         // second round.
-        if (!c.awaitingAd) c.startQuestion()
+        if (!fragment.awaitingAd) fragment.startQuestion()
     }
 
-    private fun onPlayToneClick(c: SoundQuestionFragment, v: View) {
-        c.playCorrectTone()
+    private fun onPlayToneClick(fragment: SoundQuestionFragment, v: View) {
+        fragment.playCorrectTone()
     }
 
     private fun updateIcons() {
