@@ -48,8 +48,8 @@ class CashOutHistoryAdapter(private val activity: MainPageV4Activity) : Recycler
             1 -> this.activity.getString(StringIds.cash_out_status_completed)
             else -> ""
         }
-        // cash_out_num is spread as the single format argument of the localized amount string.
-        holder.amountView.text = String.format(this.activity.getString(StringIds.cash_out_amount), *arrayOf(item.cash_out_num))
+        // cash_out_num is the single format argument of the localized amount string.
+        holder.amountView.text = String.format(this.activity.getString(StringIds.cash_out_amount), item.cash_out_num)
         holder.timeView.text = ViewUtils.formatDate(item.cash_out_time)
         // The listener is set again on every bind so that a recycled row opens the dialog for its
         // current item.

@@ -532,13 +532,13 @@ class QuizFragment : Fragment() {
             String.format(
                 Locale.getDefault(),
                 mActivity.getString(StringIds.text_slot_machine_reward),
-                *arrayOf<Any?>(reward)
+                reward
             )
         } else {
             String.format(
                 Locale.getDefault(),
                 mActivity.getString(StringIds.text_slot_machine_reward_big_prize),
-                *arrayOf<Any?>(bigPrize, bigPrizeAmount)
+                bigPrize, bigPrizeAmount
             )
         }
 
