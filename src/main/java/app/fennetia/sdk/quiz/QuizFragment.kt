@@ -261,7 +261,7 @@ class QuizFragment : Fragment() {
     private var soundPlayer: MediaPlayer? = null
     private val maxQuestionIdx = 1
     private var questionIdx = 0
-    private var animator2: ObjectAnimator? = null
+    private var newsTickerAnimator: ObjectAnimator? = null
     private var animator = AnimatorSet()
     private var answering = false
     private var answeringQuestion = false
@@ -418,7 +418,7 @@ class QuizFragment : Fragment() {
         // ObjectAnimator.pause() exists only from API 19 (KITKAT) onward, and pausing is skipped
         // until the layout is marked ready.
         if (isReady && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            animator2?.pause()
+            newsTickerAnimator?.pause()
         }
     }
 
@@ -500,7 +500,7 @@ class QuizFragment : Fragment() {
         // While the activity is paused the layout is left as it is, and isReady keeps its value.
         if (mActivity.isPaused) return
         isReady = false
-        animator2?.cancel()
+        newsTickerAnimator?.cancel()
         // INVISIBLE keeps the layout's space so surrounding views do not shift.
         view?.findViewById<LinearLayout>(ViewIds.animation_layout)?.visibility = View.INVISIBLE
     }
@@ -532,20 +532,19 @@ class QuizFragment : Fragment() {
             String.format(
                 Locale.getDefault(),
                 mActivity.getString(StringIds.text_slot_machine_reward),
-                *arrayOf<Any?>(reward)
+                reward
             )
         } else {
             String.format(
                 Locale.getDefault(),
                 mActivity.getString(StringIds.text_slot_machine_reward_big_prize),
-                *arrayOf<Any?>(bigPrize, bigPrizeAmount)
+                bigPrize, bigPrizeAmount
             )
         }
 
         val toast = Toast.makeText(mActivity, text, Toast.LENGTH_SHORT)
-        // 17 is Gravity.CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL), which places the toast
-        // mid-screen.
-        toast.setGravity(17, 0, 0)
+        // Gravity.CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL) places the toast mid-screen.
+        toast.setGravity(Gravity.CENTER, 0, 0)
         // The toast's view is assumed to be a LinearLayout whose first child is the TextView. A
         // different layout, or a null view, throws here; the error is logged and the toast is
         // still shown at normal text size.
@@ -930,19 +929,19 @@ class QuizFragment : Fragment() {
         }
 
         view?.findViewById<TextView>(ViewIds.choice_1)?.text =
-            getQuickResponseLabel(result.choices[0] as String)
+            getQuickResponseLabel(result.choices[0])
         view?.findViewById<TextView>(ViewIds.choice_2)?.text =
-            getQuickResponseLabel(result.choices[1] as String)
+            getQuickResponseLabel(result.choices[1])
         view?.findViewById<TextView>(ViewIds.choice_3)?.text =
-            getQuickResponseLabel(result.choices[2] as String)
+            getQuickResponseLabel(result.choices[2])
         view?.findViewById<TextView>(ViewIds.choice_4)?.text =
-            getQuickResponseLabel(result.choices[3] as String)
+            getQuickResponseLabel(result.choices[3])
 
         val choiceTexts = mutableListOf(
-            result.choices[0] as String,
-            result.choices[1] as String,
-            result.choices[2] as String,
-            result.choices[3] as String
+            result.choices[0],
+            result.choices[1],
+            result.choices[2],
+            result.choices[3]
         )
 
         val correctLabel = if (AppPrefs.isLuckyQuizUsApp(mActivity)) "(Correct answer)" else "(正解)"
@@ -967,16 +966,16 @@ class QuizFragment : Fragment() {
         // Each button submits its own zero-based index together with the raw choice text, not the
         // displayed label.
         view?.findViewById<TextView>(ViewIds.choice_1)?.setOnClickListener {
-            submitAnswer(0, result.choices[0] as String)
+            submitAnswer(0, result.choices[0])
         }
         view?.findViewById<TextView>(ViewIds.choice_2)?.setOnClickListener {
-            submitAnswer(1, result.choices[1] as String)
+            submitAnswer(1, result.choices[1])
         }
         view?.findViewById<TextView>(ViewIds.choice_3)?.setOnClickListener {
-            submitAnswer(2, result.choices[2] as String)
+            submitAnswer(2, result.choices[2])
         }
         view?.findViewById<TextView>(ViewIds.choice_4)?.setOnClickListener {
-            submitAnswer(3, result.choices[3] as String)
+            submitAnswer(3, result.choices[3])
         }
 
         applyQuizResult(result.quiz)
@@ -1045,7 +1044,7 @@ class QuizFragment : Fragment() {
             return false
         }
 
-        if (levelsBean.name != "New User Intro") {
+        if (levelsBean.name == "New User Intro") {
             if (!AppPrefs.isQuizShouldShowAdsInNewbieQuiz(mActivity)) {
                 Log.d("QuizFragment", "Don't show interstitial in Newbie Quiz.")
                 return false
@@ -1579,8 +1578,8 @@ class QuizFragment : Fragment() {
         val kenkenItemKinds = KenkenProgress.KenkenItemKind.values()
         val levels = ArrayList<Int>(kenkenItemKinds.size)
         val length = kenkenItemKinds.size
-        for (i3 in 0 until length) {
-            levels.add(KenkenProgress.Companion.getPreference(mActivity, kenkenItemKinds[i3].name))
+        for (i in 0 until length) {
+            levels.add(KenkenProgress.Companion.getPreference(mActivity, kenkenItemKinds[i].name))
         }
         val companion = KenkenProgress.Companion
         val computeScore = companion.computeScore(levels)
@@ -1680,9 +1679,9 @@ class QuizFragment : Fragment() {
         return true
     }
 
-    private fun setTreasureImage(i2: Int) {
-        val treasure = mActivity.getTreasures().get(i2)
-        val imageView = mTreasureContainers[i2]?.findViewById<ImageView>(R.id.iv_treasure_bg)
+    private fun setTreasureImage(index: Int) {
+        val treasure = mActivity.getTreasures().get(index)
+        val imageView = mTreasureContainers[index]?.findViewById<ImageView>(R.id.iv_treasure_bg)
         if (imageView != null) {
             imageView.setImageResource(treasure.resId.background)
         }
@@ -1694,19 +1693,18 @@ class QuizFragment : Fragment() {
         mActivity.isDoubledReward = true
         val view = this.view?.findViewById<View>(R.id.layout_treasure_open)
         view?.setVisibility(View.VISIBLE)
-        val view2 = view?.findViewById<ImageView>(R.id.iv_treasure_open)
-        if (view2 != null) {
+        val openImage = view?.findViewById<ImageView>(R.id.iv_treasure_open)
+        if (openImage != null) {
             if (AppPrefs.isTreasureHuntV1(mActivity)) {
-                Picasso.get().load(R.drawable.box_open).into(view2)
+                Picasso.get().load(R.drawable.box_open).into(openImage)
             } else if (AppPrefs.isTreasureHuntV2(mActivity)) {
-                Picasso.get().load(R.drawable.box_open_purple).into(view2)
+                Picasso.get().load(R.drawable.box_open_purple).into(openImage)
             }
-            view2.setVisibility(View.VISIBLE)
+            openImage.setVisibility(View.VISIBLE)
         }
-        val view3 = this.view?.findViewById<View>(R.id.layout_treasure_open)
         // The layout background must be an AnimationDrawable; a short enter fade and a 500 ms exit
         // fade are applied before starting it.
-        val animationDrawable = view3?.background as AnimationDrawable?
+        val animationDrawable = view?.background as AnimationDrawable?
         animationDrawable?.setEnterFadeDuration(10)
         animationDrawable?.setExitFadeDuration(500)
         animationDrawable?.start()
@@ -1715,26 +1713,23 @@ class QuizFragment : Fragment() {
 
     private fun resumeAnimator() {
         // Animator pause and resume exist only from API 19, so older devices skip the resume.
-        if (Build.VERSION.SDK_INT >= 19) {
-            val objectAnimator = animator2
-            if (objectAnimator != null && objectAnimator!!.isPaused) {
-                val objectAnimator2 = animator2
-                if (objectAnimator2 != null) {
-                    objectAnimator2.resume()
-                }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            val objectAnimator = newsTickerAnimator
+            if (objectAnimator != null && objectAnimator.isPaused) {
+                objectAnimator.resume()
             }
         }
     }
 
-    private fun updateTreasureLabel(i2: Int) {
+    private fun updateTreasureLabel(index: Int) {
         if (!AppPrefs.isTreasureHuntV2(mActivity)) return
-        val treasure = mActivity.getTreasures().get(i2)
-        val textView = mTreasureContainers[i2]?.findViewById<TextView>(R.id.tv_treasure_status)
-        val n = treasure.type
+        val treasure = mActivity.getTreasures().get(index)
+        val textView = mTreasureContainers[index]?.findViewById<TextView>(R.id.tv_treasure_status)
+        val type = treasure.type
         // Type 0 is bronze, 1 silver, 2 gold; other types leave the background unchanged.
-        if (n != 0) {
-            if (n != 1) {
-                if (n == 2 && textView != null) {
+        if (type != 0) {
+            if (type != 1) {
+                if (type == 2 && textView != null) {
                     textView.setBackgroundResource(R.drawable.icon_gold)
                 }
             } else if (textView != null) {
@@ -1745,11 +1740,11 @@ class QuizFragment : Fragment() {
         }
         // Status 0 shows the countdown label, 1 and 2 hide it, 3 shows the open-box label, and
         // other values leave it unchanged.
-        val n2 = treasure.status
-        if (n2 != 0) {
-            if (n2 != 1) {
-                if (n2 != 2) {
-                    if (n2 == 3) {
+        val status = treasure.status
+        if (status != 0) {
+            if (status != 1) {
+                if (status != 2) {
+                    if (status == 3) {
                         if (textView != null) {
                             textView.setText(mActivity.getString(R.string.treasure_firstbox_openbox))
                         }
@@ -1802,8 +1797,7 @@ class QuizFragment : Fragment() {
                         treasure.unlockQuizRemain
                     )
                 )
-                val textView2 = view?.findViewById<TextView>(R.id.tv_treasure_remain)
-                textView2?.setVisibility(View.VISIBLE)
+                textView?.setVisibility(View.VISIBLE)
                 val imageView = view?.findViewById<ImageView>(R.id.iv_treasure_hint)
                 val clickHandler = View.OnClickListener { view: View ->
                     startDefaultLevel()
@@ -1850,17 +1844,15 @@ class QuizFragment : Fragment() {
                     override fun onAnimationRepeat(animator: Animator) {}
                     override fun onAnimationStart(animator: Animator) {}
                 })
-                val constraintLayout2 = view?.findViewById<ConstraintLayout>(R.id.layout_treasure_hint)
-                constraintLayout2?.setOnClickListener(
+                constraintLayout?.setOnClickListener(
                     AnimatorStartClickListener(animatorSet)
                 )
-                val firebaseAnalytics = analytics
-                firebaseAnalytics?.logEvent("see_treasure_hint_dialog", Bundle())
+                analytics?.logEvent("see_treasure_hint_dialog", Bundle())
                 // answering stays true for 10 seconds after the hint appears, then the timer
                 // resets it.
                 answering = true
                 object : CountDownTimer(10000, 1000) {
-                    override fun onTick(j: Long) {}
+                    override fun onTick(millisUntilFinished: Long) {}
                     override fun onFinish() {
                         answering = false
                     }
@@ -1882,8 +1874,7 @@ class QuizFragment : Fragment() {
         // selectDialogToShow can run before any answer result arrives, so the missing result is
         // logged as an event and the method returns instead of throwing.
         if (!::mAnswerResult.isInitialized) {
-            val firebaseAnalytics = analytics
-            firebaseAnalytics?.logEvent("exception_mAnswerResult_not_initialized", Bundle())
+            analytics?.logEvent("exception_mAnswerResult_not_initialized", Bundle())
             return
         }
         if (answerLocked) {
@@ -1898,7 +1889,7 @@ class QuizFragment : Fragment() {
         // correct counts checked below are current.
         this.eventBean = eventBean
         // set once another dialog has already been shown for this answer
-        var z = false
+        var anotherDialogShown = false
         if (result.continuous_login.changed) {
             AppPrefs.setQuizContinueLoginDays(
                 mActivity,
@@ -1929,21 +1920,18 @@ class QuizFragment : Fragment() {
                 result.continuous_login.discontinuous_login_days
             )
             DialogFactory.createRewardCalendarDialog(mActivity, false).show()
-            val firebaseAnalytics2 = analytics
-            firebaseAnalytics2?.logEvent("uac_complete_continue_login", Bundle())
+            analytics?.logEvent("uac_complete_continue_login", Bundle())
             mActivity.logFacebookEvent("uac_complete_continue_login", Bundle())
             AppPrefs.setQuizContinueLoginCompleted(mActivity, true)
             // The d0 event fires for a same-day login and d1 only within one day; later logins log
             // neither.
             if (mActivity.isLoginToday()) {
-                val firebaseAnalytics3 = analytics
-                firebaseAnalytics3?.logEvent("uac_complete_continue_login_d0", Bundle())
+                analytics?.logEvent("uac_complete_continue_login_d0", Bundle())
             } else if (mActivity.isWithinDays(1L)) {
-                val firebaseAnalytics4 = analytics
-                firebaseAnalytics4?.logEvent("uac_complete_continue_login_d1", Bundle())
+                analytics?.logEvent("uac_complete_continue_login_d1", Bundle())
                 mActivity.logFacebookEvent("uac_complete_continue_login_d1", Bundle())
             }
-            z = true
+            anotherDialogShown = true
         }
         // The ads-free dialog needs a rewarded video with best CPM of at least 1.0, for example
         // 0.8 logs step 4 and shows nothing, while 1.2 shows the reward toast.
@@ -1959,7 +1947,7 @@ class QuizFragment : Fragment() {
                 } else {
                     mActivity.logEvent("show_ads_free_video_dialog_step_3", Bundle())
                     showRewardToast(mAnswerResult.ads_free_video.question_num)
-                    z = true
+                    anotherDialogShown = true
                 }
             }
         }
@@ -1974,23 +1962,23 @@ class QuizFragment : Fragment() {
             )
             createQuizResultDialog.setOnDismissListener { dialogInterface -> onDialogDismiss(this, dialogInterface) }
             createQuizResultDialog.show()
-            z = true
+            anotherDialogShown = true
         }
-        // With action point mode 1 a milking result clears z, so even if an earlier dialog was
-        // shown the fallback chain below can still run.
+        // With action point mode 1 a milking result clears anotherDialogShown, so even if an
+        // earlier dialog was shown the fallback chain below can still run.
         if (result.quiz.milking) {
             if (AppPrefs.getActionPointMode(mActivity) == 1) {
-                z = false
+                anotherDialogShown = false
             } else {
                 DialogFactory2.createRewardDialog(mActivity, correctCount).show()
-                z = true
+                anotherDialogShown = true
             }
         }
         if (mActivity.hasTreasures()) {
             for (i in 0..2) {
                 if (mActivity.getTreasures().get(i).is_countdown_start) {
                     DialogFactory.createNewTreasureDialog(mActivity, i).show()
-                    z = true
+                    anotherDialogShown = true
                 }
             }
         }
@@ -2017,24 +2005,17 @@ class QuizFragment : Fragment() {
             if (!AppPrefs.isQuizHasFinishNewbieQuiz(mActivity)) {
                 AppPrefs.setQuizHasFinishNewbieQuiz(activity, true)
                 mActivity.levels = result.quiz.getLevels()
-                val quizChooseAdapter = chooseAdapter
-                if (quizChooseAdapter != null) {
-                    val levels = mActivity.levels
-                    quizChooseAdapter.setLevels(convertLevels(levels))
-                }
-                val quizChooseAdapter2 = chooseAdapter
-                if (quizChooseAdapter2 != null) {
-                    quizChooseAdapter2.notifyDataSetChanged()
-                }
+                chooseAdapter?.setLevels(convertLevels(mActivity.levels))
+                chooseAdapter?.notifyDataSetChanged()
             }
             DialogFactory2.createReloadDialog(mActivity, this).show()
         } else if (!levelsBean.isIs_event() || eventBean.getAnswered() != eventBean.getTotal()) {
             // Skipped when a challenge level reached its required correct count; that case falls
             // through to refresh levels and offer a retry.
             if (!levelsBean.isChallengeLevel() || eventBean.correct_num != eventBean.correct_answers_challenge_num) {
-                // Any dialog already shown for this answer (z) suppresses the life and reward
-                // dialogs so two do not stack.
-                if (z) {
+                // Any dialog already shown for this answer (anotherDialogShown) suppresses the life
+                // and reward dialogs so two do not stack.
+                if (anotherDialogShown) {
                     return
                 }
                 // The life-required dialog wins over the pending-reward dialog; with neither
@@ -2064,27 +2045,13 @@ class QuizFragment : Fragment() {
                 return
             }
             mActivity.levels = result.quiz.getLevels()
-            val quizChooseAdapter3 = chooseAdapter
-            if (quizChooseAdapter3 != null) {
-                val levels2 = mActivity.levels
-                quizChooseAdapter3.setLevels(convertLevels(levels2))
-            }
-            val quizChooseAdapter4 = chooseAdapter
-            if (quizChooseAdapter4 != null) {
-                quizChooseAdapter4.notifyDataSetChanged()
-            }
+            chooseAdapter?.setLevels(convertLevels(mActivity.levels))
+            chooseAdapter?.notifyDataSetChanged()
             DialogFactory2.createRetryDialog(mActivity, this).show()
         } else {
             mActivity.levels = result.quiz.getLevels()
-            val quizChooseAdapter5 = chooseAdapter
-            if (quizChooseAdapter5 != null) {
-                val levels3 = mActivity.levels
-                quizChooseAdapter5.setLevels(convertLevels(levels3))
-            }
-            val quizChooseAdapter6 = chooseAdapter
-            if (quizChooseAdapter6 != null) {
-                quizChooseAdapter6.notifyDataSetChanged()
-            }
+            chooseAdapter?.setLevels(convertLevels(mActivity.levels))
+            chooseAdapter?.notifyDataSetChanged()
             DialogFactory2.createRetryDialog(mActivity, this).show()
         }
     }
@@ -2262,12 +2229,11 @@ class QuizFragment : Fragment() {
                 textViewRemainTime?.visibility = View.VISIBLE
                 if (treasure.remain_time != null) {
                     textViewRemainTime?.text = DateUtils.formatElapsedTime(treasure.remain_time!!)
+                    // Remain_time is in seconds and ticks once a second. A null remain_time builds
+                    // no timer. At its end the chest is complete (status 3) and its slot is bound
+                    // again.
+                    countDownTimers[index] = TreasureCountdownTimer(textViewRemainTime, treasure, this, index, treasure.remain_time!! * 1000).start()
                 }
-                // Remain_time is in seconds and ticks once a second. The null check above guards
-                // only the initial text, so a null remain_time still fails here with a
-                // NullPointerException when the timer is built. At its end the chest is complete
-                // (status 3) and its slot is bound again.
-                countDownTimers[index] = TreasureCountdownTimer(textViewRemainTime, treasure, this, index, treasure.remain_time!! * 1000).start()
             }
             1 -> {
                 textViewUnlockTime?.visibility = View.VISIBLE
@@ -2695,28 +2661,29 @@ class QuizFragment : Fragment() {
 
         // Destinations are taken relative to mainContainer so they match the coordinates of the
         // icons added to the overlay.
-        val duration2: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.coinsIcon) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
+        val coinsTarget: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.coinsIcon) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
 
-        val duration3: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.gameCoinIcon) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
+        val gameCoinTarget: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.gameCoinIcon) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
 
-        val duration4: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.infoButton) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
+        val infoTarget: Pair<Float, Float> = ViewUtils.getRelativePosition(findCachedViewById(R.id.infoButton) as ImageView?, findCachedViewById(R.id.mainContainer) as RelativeLayout?)
 
-        // Index ranges in the loop are [0, coinCount) for coins, [coinCount, key) for lucky coins
-        // and [key, varCoin) for quiz gains. A zero count makes its range empty.
-        val key = coinCount + luckyCoinCount
-        val varCoin = quizCount + key
+        // Index ranges in the loop are [0, coinCount) for coins, [coinCount, luckyCoinEnd) for
+        // lucky coins and [luckyCoinEnd, iconCount) for quiz gains. A zero count makes its range
+        // empty.
+        val luckyCoinEnd = coinCount + luckyCoinCount
+        val iconCount = quizCount + luckyCoinEnd
 
-        for (i2 in 0 until varCoin) {
+        for (i in 0 until iconCount) {
             val imageView = ImageView(mActivity)
-            // Lucky-coin icons (indices coinCount until key) are 40dp wide; coin and quiz icons
-            // are 30dp. All icons are 30dp tall.
-            val hSize = if (i2 < coinCount || i2 >= key) 30.0f else 40.0f
-            imageView.layoutParams = ConstraintLayout.LayoutParams(ViewUtils.dpToPx(mActivity, hSize).toInt(), ViewUtils.dpToPx(mActivity, 30.0f).toInt())
+            // Lucky-coin icons (indices coinCount until luckyCoinEnd) are 40dp wide; coin and quiz
+            // icons are 30dp. All icons are 30dp tall.
+            val iconWidth = if (i < coinCount || i >= luckyCoinEnd) 30.0f else 40.0f
+            imageView.layoutParams = ConstraintLayout.LayoutParams(ViewUtils.dpToPx(mActivity, iconWidth).toInt(), ViewUtils.dpToPx(mActivity, 30.0f).toInt())
 
             // Select icon for all sorts of gains
-            if (i2 in 0 until coinCount) {
+            if (i in 0 until coinCount) {
                 imageView.setImageResource(R.drawable.coin)
-            } else if (i2 in coinCount until key) {
+            } else if (i in coinCount until luckyCoinEnd) {
                 imageView.setImageResource(R.drawable.dollar_coin)
             } else {
                 Picasso.get().load(R.drawable.trophy).fit().into(imageView)
@@ -2724,11 +2691,11 @@ class QuizFragment : Fragment() {
 
             val destination: Pair<Float, Float> = when {
                 // Coins fly to the coins icon
-                i2 < coinCount -> duration2
+                i < coinCount -> coinsTarget
                 // Lucky coins fly to the game coin icon
-                i2 < key -> duration3
+                i < luckyCoinEnd -> gameCoinTarget
                 // Quiz gains fly to the info button
-                else -> duration4
+                else -> infoTarget
             }
 
             // Every icon starts from the position given by computeCellSize()
@@ -2740,7 +2707,7 @@ class QuizFragment : Fragment() {
             // Spreads the start delays over 0–499 ms by wrapping at 500. With 40 icons, icon 10
             // waits 10*1000/40 = 250 ms, and icon 25 waits 625 % 500 = 125 ms, so the later half
             // interleaves with the first.
-            val delay = i2 * 500L * 2 / varCoin % 500
+            val delay = i * 500L * 2 / iconCount % 500
 
             imageView.visibility = View.VISIBLE
             val played = AtomicBoolean(false)
@@ -3592,7 +3559,6 @@ class QuizFragment : Fragment() {
                 (findCachedViewById(ViewIds.question_text) as TextView?)?.run {
                     text = result.question
                 }
-                bindQuestion(result)
             }
             (findCachedViewById(ViewIds.countdown_text) as TextView?)?.run {
                 visibility = View.VISIBLE
@@ -3703,7 +3669,7 @@ class QuizFragment : Fragment() {
 
             animator.duration = ((screenWidth + extraDistance) * 10).toLong()
             animator.interpolator = LinearInterpolator()
-            animator2 = animator
+            newsTickerAnimator = animator
             animator.addListener(object : AnimatorListenerAdapter() {
 
                 // The flag is cleared before the next item starts, or the guard above would stop
@@ -3729,7 +3695,7 @@ class QuizFragment : Fragment() {
 
             })
 
-            animator2?.start()
+            newsTickerAnimator?.start()
 
         } catch (e: Exception) {
             ViewUtils.logException(e)
@@ -4270,8 +4236,8 @@ class QuizFragment : Fragment() {
         }
     }
 
-    fun setEnterFromPush(z: Boolean) {
-        enterFromPush = z
+    fun setEnterFromPush(fromPush: Boolean) {
+        enterFromPush = fromPush
     }
 
     fun refreshAdapter2() {
@@ -4327,13 +4293,13 @@ class QuizFragment : Fragment() {
         return inflater.inflate(LayoutRes.fragment_quiz, viewGroup, false)
     }
 
-    override fun onHiddenChanged(z: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         Log.d("QuizFragment", "onHiddenChanged")
-        super.onHiddenChanged(z)
+        super.onHiddenChanged(hidden)
         // The fragment was shown again, so lives, user data and the mailbox are refreshed, and the
         // progress bar is hidden, once its view shows (the fragment manager shows it only after
         // this call, and the refreshes skip a page that is not visible).
-        if (!z) view?.post {
+        if (!hidden) view?.post {
             refreshLifeViews()
             refreshAfterUpdate(true, false)
             hideProgressBar()
@@ -4384,10 +4350,9 @@ class QuizFragment : Fragment() {
                 }
             })
 
-        val tmp = this
         // The hint click is bound 600 ms later, on the main looper of this thread.
         Handler().postDelayed({
-            bindHintClick(tmp)
+            bindHintClick(this)
 
         }, 600)
     }
@@ -4396,8 +4361,8 @@ class QuizFragment : Fragment() {
         return coinsCollected
     }
 
-    fun setAnswerLocked(z: Boolean) {
-        this.answerLocked = z
+    fun setAnswerLocked(locked: Boolean) {
+        this.answerLocked = locked
     }
 
     // While an ad is available, the level is remembered and the ad page is shown first.
@@ -4449,6 +4414,14 @@ class QuizFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        correctSound?.release()
+        correctSound = null
+        mediaPlayer?.release()
+        mediaPlayer = null
+        wrongSound?.release()
+        wrongSound = null
+        soundPlayer?.release()
+        soundPlayer = null
         super.onDestroyView()
         viewCache.clear()
     }

@@ -21,6 +21,7 @@ import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.setDebouncedClick
 import java.util.Random
 import kotlin.math.PI
+import kotlin.math.abs
 import kotlin.math.sin
 
 class SoundQuestionFragment : Fragment() {
@@ -71,10 +72,12 @@ class SoundQuestionFragment : Fragment() {
             var idx = 0
             val sampleArray = samples
             val sampleCount = sampleArray.size
+            val peak = sampleArray.maxOf { abs(it) }
+            val scale = if (peak > 1.0) 1.0 / peak else 1.0
 
             for (sampleIndex in 0 until sampleCount) {
-                val sample = sampleArray[sampleIndex]
-                // Samples are not clamped, so a sum beyond 1.0 wraps when converted to 16 bits.
+                val sample = sampleArray[sampleIndex] * scale
+                // Samples are scaled by the peak so the sum stays within 16 bits.
                 pcmSample = (sample * 32767.0).toInt()
                 pcmBytes[idx++] = (pcmSample and 255).toByte()
                 // Low byte first, then high byte, giving little-endian PCM.
@@ -243,8 +246,8 @@ class SoundQuestionFragment : Fragment() {
         handler.postDelayed({ hideAnswerIcon(this) }, 2000L)
     }
 
-    private fun hideAnswerIcon(c: SoundQuestionFragment) {
-        c.view?.findViewById<ImageView>(ViewIds.iv_answer_result)?.visibility = View.GONE
+    private fun hideAnswerIcon(fragment: SoundQuestionFragment) {
+        fragment.view?.findViewById<ImageView>(ViewIds.iv_answer_result)?.visibility = View.GONE
     }
 
     private fun startRound() {
@@ -331,8 +334,8 @@ class SoundQuestionFragment : Fragment() {
 
     }
 
-    private fun onChoiceClicked(c: SoundQuestionFragment, idx: Int, v: View) {
-        c.onChoiceSelected(idx)
+    private fun onChoiceClicked(fragment: SoundQuestionFragment, idx: Int, v: View) {
+        fragment.onChoiceSelected(idx)
     }
 
     private fun onChoiceSelected(idx: Int) {
@@ -399,18 +402,18 @@ class SoundQuestionFragment : Fragment() {
         }
     }
 
-    private fun onNextClick(c: SoundQuestionFragment, v: View) {
-        c.exitQuiz()
+    private fun onNextClick(fragment: SoundQuestionFragment, v: View) {
+        fragment.exitQuiz()
     }
 
-    private fun onReplayClick(c: SoundQuestionFragment, v: View) {
+    private fun onReplayClick(fragment: SoundQuestionFragment, v: View) {
         // Replay is ignored while an interstitial is pending, so its dismissal cannot start a
         // second round.
-        if (!c.awaitingAd) c.startQuestion()
+        if (!fragment.awaitingAd) fragment.startQuestion()
     }
 
-    private fun onPlayToneClick(c: SoundQuestionFragment, v: View) {
-        c.playCorrectTone()
+    private fun onPlayToneClick(fragment: SoundQuestionFragment, v: View) {
+        fragment.playCorrectTone()
     }
 
     private fun updateIcons() {

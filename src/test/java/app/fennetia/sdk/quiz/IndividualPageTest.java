@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -41,8 +43,9 @@ import app.fennetia.sdk.R;
 import app.fennetia.sdk.ResourceIds;
 import app.fennetia.sdk.ViewIds;
 import app.fennetia.sdk.control.AvailableThemeControl;
+import quizserver.QuizServer;
 
-/** The individual page and cash out (issue 10), from the app's start on the game-server stand-in. */
+/** The individual page and cash out, from the app's start on the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IndividualPageTest {
     private AppRunner runner;
@@ -253,5 +256,48 @@ public class IndividualPageTest {
         tap(page.findViewById(R.id.twitterButton));
         assertEquals(page.getString(R.string.twitter_connect_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(runner.server.calls.contains("user/twitter_connect_v4"));
+    }
+
+    /** Another tab, tapped over a page stacked on this one, takes that page away: back then brings no page over the new tab. */
+    @Test
+    public void aTabTappedOverAStackedPageLeavesNoneForBack() {
+        openTab();
+        tap(row(R.string.contest_history));
+        assertTrue(page.getCurrentFragment() instanceof ContestHistoryListFragment);
+        tap(page.findViewById(R.id.gemStoreTab));
+        // the back key
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.individualFragment.isVisible());
+    }
+
+    /**
+     * The profile sends the age of the birth year picked, none while the prompt row stays, and
+     * shows that year again when it opens.
+     */
+    @Test
+    public void theProfileSendsTheAgeOfTheBirthYearPicked() {
+        openTab();
+        QuizServer.User me = runner.server.users().get(AppPrefs.getUserId(page));
+        editNickname("Alice");
+        AppRunner.waitFor(() -> ((TextView) page.findViewById(R.id.nicknameText)).getText().toString().equals("Alice"));
+        assertEquals(-1, me.age);
+
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 30);
+        tap(page.findViewById(R.id.nicknameText));
+        Dialog dialog = dialogWith(R.id.age_spinner);
+        Spinner years = dialog.findViewById(R.id.age_spinner);
+        for (int i = 0; i < years.getCount(); i++) {
+            if (years.getItemAtPosition(i).equals(year)) {
+                years.setSelection(i);
+            }
+        }
+        tap(dialog.findViewById(ViewIds.confirm_button));
+        AppRunner.waitFor(() -> me.age == 30);
+
+        ShadowDialog.reset();
+        tap(page.findViewById(R.id.nicknameText));
+        assertEquals(year, ((Spinner) dialogWith(R.id.age_spinner).findViewById(R.id.age_spinner)).getSelectedItem());
     }
 }
