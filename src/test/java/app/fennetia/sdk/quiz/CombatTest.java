@@ -177,6 +177,11 @@ public class CombatTest {
 
     /** Taps the action button of the list's row that shows the text (its title or the button's), scrolled to as a user does. */
     private void clickRowButton(String text) {
+        AppRunner.waitFor(() -> tapRowButton(text));
+    }
+
+    /** Taps the action button of the row that shows the text, once the friend list shows it. */
+    private boolean tapRowButton(String text) {
         RecyclerView list = page.findViewById(R.id.combatRecyclerView);
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
@@ -184,10 +189,10 @@ public class CombatTest {
             View row = list.findViewHolderForAdapterPosition(position).itemView;
             if (row.findViewById(R.id.actionButton) != null && AppRunner.visibleTexts(row).contains(text)) {
                 AppRunner.tap(row.findViewById(R.id.actionButton));
-                return;
+                return true;
             }
         }
-        throw new AssertionError("no " + text + " button");
+        return false;
     }
 
     private void clickChoice(String text) {
