@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import app.fennetia.sdk.AppPrefs;
@@ -52,6 +53,8 @@ public class AppRunner {
     public final QuizServer server = new QuizServer();
     public MainActivity launcher;
     public MainPageV4Activity mainPage;
+    /** Turns the main page as a device does (configurationChange after a qualifier change). */
+    public ActivityController<MainPageV4Activity> mainPageController;
     /** What the main page opened as it started (the onboarding on a first run), or null. */
     public Intent opened;
 
@@ -74,7 +77,8 @@ public class AppRunner {
                 ? Robolectric.buildActivity(MainActivity.class).setup().get()
                 : Robolectric.buildActivity(MainActivity.class, launchIntent).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
-        mainPage = Robolectric.buildActivity(MainPageV4Activity.class, next).setup().get();
+        mainPageController = Robolectric.buildActivity(MainPageV4Activity.class, next).setup();
+        mainPage = mainPageController.get();
         waitFor(() -> AppPrefs.getUserId(mainPage) > 0 && mainPage.findViewById(app.fennetia.sdk.R.id.tabBar).isShown());
         opened = shadowOf(mainPage).getNextStartedActivity();
         return mainPage;

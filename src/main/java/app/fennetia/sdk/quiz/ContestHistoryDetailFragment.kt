@@ -25,11 +25,18 @@ import butterknife.ButterKnife
 import com.squareup.picasso.Picasso
 
 /**
- * Shows one contest history entry passed in through the constructor. After recreation the
- * framework rebuilds fragments with the no-argument constructor, which this class lacks.
+ * Shows one contest history entry passed in through the constructor. The entry is kept in the
+ * arguments, so the framework's no-argument constructor rebuilds it after recreation.
  */
-class ContestHistoryDetailFragment(private val contestHistory:
-                                   ContestGetHistoryResult.ContestHistoryBean) : Fragment() {
+class ContestHistoryDetailFragment() : Fragment() {
+
+    constructor(contestHistory: ContestGetHistoryResult.ContestHistoryBean) : this() {
+        arguments = Bundle().apply { putSerializable("contest_history", contestHistory) }
+    }
+
+    private val contestHistory by lazy {
+        requireArguments().getSerializable("contest_history") as ContestGetHistoryResult.ContestHistoryBean
+    }
 
     /**
      * Casts on first use, so the host must be MainPageV4Activity. Any other host fails with

@@ -8,7 +8,7 @@ class ContestGetHistoryResult {
     var next:Int = 0
     var contest_history: List<ContestHistoryBean> = emptyList()
 
-    class ContestHistoryBean {
+    class ContestHistoryBean : java.io.Serializable {
         var start_time : String = ""// 開始時間
         // -1 marks a type the response did not supply.
         var type : Int = -1

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -62,5 +63,26 @@ public class ContestHistoryTest {
         AppRunner.waitFor(() -> true);
         assertEquals(1, Collections.frequency(runner.server.calls, "quiz/get_contest_history"));
         assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    /** The device turned while a contest's detail shows: the main page is made anew and goes on. */
+    @Test
+    public void aPageTurnedWhileAContestsDetailShowsIsMadeAnew() {
+        QuizServer.User bob = runner.server.addUser("Bob");
+        runner.server.contests.enter(bob, "Water", "6", "Venus");
+        runner.server.contests.endTime = System.currentTimeMillis();
+        MainPageV4Activity page = runner.start(null);
+        AppRunner.tap(page.findViewById(R.id.individualTab));
+        AppRunner.tapRow(page, R.string.contest_history);
+        AppRunner.waitFor(() -> page.findViewById(R.id.contestHistoryRecyclerView) != null);
+        RecyclerView list = page.findViewById(R.id.contestHistoryRecyclerView);
+        AppRunner.waitFor(() -> list.getChildCount() > 0);
+        AppRunner.tap(list.getChildAt(0));
+        AppRunner.waitFor(() -> page.findViewById(R.id.contestHistoryWinnerListText) != null);
+        assertTrue(AppRunner.visibleTexts(page).contains("Bob"));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        MainPageV4Activity turned = runner.mainPageController.configurationChange().visible().get();
+        AppRunner.waitFor(() -> turned.findViewById(R.id.tabBar).isShown());
     }
 }
