@@ -248,13 +248,14 @@ public class PagerActivity extends AppCompatActivity {
     }
 
     /**
-     * Each image array holds pageCount entries for the app type that uses it (3 for the quiz apps).
+     * Each image array holds pageCount entries for the app type that uses it (3 for the quiz apps,
+     * 4 for the lucky quiz).
      */
     public static class SectionFragment extends Fragment {
 
         ImageView imageView;
         int[] tabletImages = {R.drawable.pager_section_1, R.drawable.pager_section_2, R.drawable.pager_section_3};
-        int[] phoneImages = {};
+        int[] phoneImages = {R.drawable.pager_section_1, R.drawable.pager_section_2, R.drawable.pager_section_3, R.drawable.pager_section_4};
 
         /**
          * The section number is kept in the arguments so it survives the fragment being recreated.
